@@ -1,0 +1,5 @@
+package com.android.cardlibrary.cards.utils;
+
+public class ConfigListener {
+
+}

@@ -1,0 +1,6 @@
+package com.android.library.chatapp.listener;
+
+public interface GroupCreatedListener {
+    void onGroupCreatedSucessfully();
+    void onGroupCreationFailed();
+}

@@ -1,0 +1,9 @@
+package com.android.library.chatapp.listener;
+
+public interface UserRegisterListener {
+
+    void onRegisterFailure(String reason);
+
+    void onRegisterSucessfull(String address);
+
+}

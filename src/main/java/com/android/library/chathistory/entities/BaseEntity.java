@@ -1,0 +1,8 @@
+package com.android.library.chathistory.entities;
+
+/**
+ * Base entity class.
+ */
+public class BaseEntity {
+
+}

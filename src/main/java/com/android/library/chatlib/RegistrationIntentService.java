@@ -1,0 +1,54 @@
+package com.android.library.chatlib;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.library.http.HTTPLibrary;
+import com.google.gson.k;
+
+import org.json.JSONObject;
+
+import retrofit2.l;
+
+public class RegistrationIntentService extends IntentService implements HTTPLibrary.ApiCallback {
+
+    public RegistrationIntentService() {
+        super("RegistrationIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            Bundle bundle = intent.getExtras();
+            if (bundle != null) {
+                JSONObject jsonObject;
+                try {
+                    jsonObject = new JSONObject();
+                    jsonObject.put("username", bundle.getString("username"));
+                    jsonObject.put("password", bundle.getString("password"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                HTTPLibrary.post(this, this, 100, CommunicationConfig.Register.REGISTER_BASE_URL,
+                        CommunicationConfig.Register.REGISTER_APPEND_URL, jsonObject, null);
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess(int requestCode, l<k> response) {
+
+    }
+
+    @Override
+    public void onError(int requestCode, l<k> response) {
+
+    }
+
+    @Override
+    public void onFailure(Throwable throwable) {
+
+    }
+}

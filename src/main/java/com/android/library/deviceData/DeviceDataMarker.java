@@ -1,0 +1,8 @@
+package com.android.library.deviceData;
+
+/**
+ * Marker interface for device data.
+ */
+public interface DeviceDataMarker {
+
+}

@@ -1,0 +1,757 @@
+package com.android.library.http;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.apps.config.util.CLog;
+import com.android.library.http.database.BatchDbHelper;
+import com.android.library.http.executor.ExecutorHolder;
+import com.android.library.http.models.AbstractFileUploadDownload;
+import com.android.library.http.okhttp.OkHttpClientUtil;
+import com.android.library.http.utils.DeviceUtil;
+import com.android.library.http.utils.EventDataEnricher;
+import com.android.library.http.utils.HttpLibUtil;
+import com.android.library.http.utils.MultipartUpload;
+import com.android.library.http.utils.UrlUtil;
+import com.google.gson.e;
+import com.google.gson.f;
+import com.google.gson.k;
+import com.google.gson.n;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.aa;
+import okhttp3.v;
+import okhttp3.y;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.b.i;
+import retrofit2.b.j;
+import retrofit2.b.o;
+import retrofit2.b.q;
+import retrofit2.b.r;
+import retrofit2.b.u;
+import retrofit2.b.w;
+import retrofit2.b.x;
+import retrofit2.b_2;
+import retrofit2.l;
+import retrofit2.m;
+
+public class HTTPLibrary {
+
+    private static m postRetrofit = null;
+    private static m uploadRetrofit = null;
+    private static m analyticsRetrofit = null;
+    private static m getRetrofit = null;
+
+    public enum HTTPTYPE {
+        GET,
+        POST,
+        ANALYTICS,
+        UPLOAD,
+        DOWNLOAD,
+    }
+
+    public interface ApiCallback {
+
+        void onSuccess(int requestCode, l<k> response);
+
+        void onError(int requestCode, l<k> response);
+
+        void onFailure(Throwable t);
+
+    }
+
+    public interface FileDownloadListener {
+
+        void onFileDownloadedSuccess(int requestCode, l<aa> response);
+
+        void onFileDownloadedError(int requestCode, int responseCode, String message);
+
+        void onFileDownloadedFailure(int requestCode, Throwable t);
+
+        void onFileDownloadedProgress(int requestCode, AbstractFileUploadDownload progress);
+
+    }
+
+    public interface UploadListener {
+
+        void onSuccess2(int category, String message, int position);
+
+        void onError2(int category, String message, int position);
+
+        void onWarning(int category, String message, int position);
+
+        void onProgress(AbstractFileUploadDownload progress);
+
+    }
+
+    public interface HTTPLibraryNetworkAPIService {
+
+        @o
+        b_2<k> postData(@x String pathURL, @retrofit2.b.a_2 com.google.gson.m data);
+
+        @o
+        b_2<k> postData(@x String pathURL, @j Map<String, String> mParams, @retrofit2.b.a_2 com.google.gson.m data);
+
+        @o
+        b_2<k> postData(@u Map<String, String> mParams, @x String pathURL, @retrofit2.b.a_2 com.google.gson.m data);
+
+        @o
+        b_2<k> postData(@x String apiKey, @u Map<String, String> mParams, @j Map<String, String> mParams2, @retrofit2.b.a_2 com.google.gson.m data);
+
+        @o
+        b_2<k> postData1(@x String pathURL, @retrofit2.b.a_2 com.google.gson.m data);
+
+        @retrofit2.b.f
+        b_2<k> getData(@x String pathURL);
+
+        @retrofit2.b.f
+        b_2<k> getData(@x String pathURL, @j Map<String, String> mParams);
+
+        @retrofit2.b.f
+        b_2<k> getData(@x String pathURL, @u Map<String, String> mParams, @j Map<String, String> mParams2);
+
+        @retrofit2.b.f
+        b_2<k> getData(@u Map<String, String> mParams, @x String pathURL);
+
+        @o(a = "events")
+        @retrofit2.b.k(a = {
+                "enc:true"
+        })
+        b_2<k> postEvents(@retrofit2.b.a_2 com.google.gson.m mJsonObject);
+
+        @retrofit2.b.l
+        @o
+        b_2<k> uploadFile(@x String pathURL, @r Map<String, y> data, @q okhttp3.u.b theFiles);
+
+        @retrofit2.b.e
+        @o
+        b_2<k> postGCM(@x String path, @retrofit2.b.d Map<String, String> data);
+
+        @w
+        @retrofit2.b.f
+        b_2<aa> downloadFile(@x String fileUrl);
+
+        @w
+        @retrofit2.b.f
+        b_2<aa> downloadFile(@x String fileUrl, @i(a = "cUserAgent") String cUserAgent);
+
+    }
+
+    // Accessors used by callback classes declared in other files.
+    static void access$4300(ProgressDialog dialog) {
+        hideDialog(dialog);
+    }
+
+    static void access$4400(FileDownloadListener fileDownloadListener, int requestCode, File file, l<aa> response) throws IOException {
+        saveResponseToFile(fileDownloadListener, requestCode, file, response);
+    }
+
+    public static v createSslClient(Context mContext, int timeOutSec, final HTTPTYPE types, boolean debuggable) throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException, UnrecoverableKeyException, KeyManagementException {
+        return OkHttpClientUtil.getSSLClientByInputStream(mContext, timeOutSec, new v(), types, debuggable);
+    }
+
+    public static v getOkHttpClientForHTTPSHParamsorQParams(Context context, String apiKey, @j Map<String, String> headers, int timeOutSec, final HTTPTYPE types, boolean debuggable) throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException, UnrecoverableKeyException, KeyManagementException {
+        return OkHttpClientUtil.getSSLClientByInputStreamHParamsOrQParams(context, headers, timeOutSec, new v(), types, debuggable);
+    }
+
+    private static <T> T getPostService(Context mContext, String apiKey, Class<T> service, int timeOutInSec) {
+        try {
+            if (postRetrofit == null) {
+                postRetrofit = new m.a_2()
+                        .a(apiKey)
+                        .a(retrofit2.a.a.a_2.a())
+                        .a((createSslClient(mContext, timeOutInSec, HTTPTYPE.POST, false)))
+                        .a();
+
+            }
+        } catch (KeyStoreException e) {
+            e.printStackTrace();
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (UnrecoverableKeyException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+        return postRetrofit.a(service);
+    }
+
+    /**
+     * Builds the POST service on a client that sends the given header params,
+     * with the given timeout.
+     */
+    public static <T> T getInstancePOSTHParamsorQParams(Context context, String apiKey, @j Map<String, String> mParams, Class<T> service, int mTimeOutInSec) {
+        try {
+            if (postRetrofit == null) {
+                postRetrofit = new m.a_2()
+                        .a(apiKey)
+                        .a(retrofit2.a.a.a_2.a())
+                        .a((getOkHttpClientForHTTPSHParamsorQParams(context, apiKey, mParams, mTimeOutInSec, HTTPTYPE.POST, false)))
+                        .a();
+
+            }
+        } catch (KeyStoreException e) {
+            e.printStackTrace();
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (UnrecoverableKeyException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+        return postRetrofit.a(service);
+    }
+
+    public static <T> T getAnalyticsService(Context mContext, String apiKey, Class<T> service) {
+        try {
+            if (analyticsRetrofit == null) {
+                analyticsRetrofit = new m.a_2()
+                        .a(apiKey)
+                        .a(retrofit2.a.a.a_2.a())
+                        .a(createSslClient(mContext, 10, HTTPTYPE.ANALYTICS, false))
+                        .a();
+            }
+        } catch (KeyStoreException e) {
+            e.printStackTrace();
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (UnrecoverableKeyException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+        return analyticsRetrofit.a(service);
+    }
+
+    private static <T> T getGetService(Context mContext, String apiKey, Class<T> service, int timeOutInSec, boolean debuggable) {
+        try {
+            if (getRetrofit == null) {
+                getRetrofit = new m.a_2()
+                        .a(apiKey)
+                        .a(retrofit2.a.a.a_2.a())
+                        .a((createSslClient(mContext, timeOutInSec, HTTPTYPE.GET, debuggable)))
+                        .a();
+
+            }
+        } catch (KeyStoreException e) {
+            e.printStackTrace();
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (UnrecoverableKeyException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+        return getRetrofit.a(service);
+    }
+
+    public static void postAnalyticsEventsOnBatch(Context mContext, String baseURL, JSONObject postJson) {
+        try {
+            if (postJson == null) {
+                CLog.error("HTTPLibraryError", "Post analytics json is empty or null");
+                return;
+            }
+            String[] mandatoryParams = new String[]{"category", "subCategory", "identifier", "version", "actionId"};
+            for (String param : mandatoryParams) {
+                if (!postJson.has(param)) {
+                    CLog.debug("HTTPLibrary", "Adding " + param + " as empty string because field is missing");
+                    try {
+                        postJson.put(param, "");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            boolean condition = postJson.optJSONArray("values") != null;
+            if (condition) {
+                String baseUrl = UrlUtil.addTrailingSlash(baseURL);
+                JSONArray jsonArrayValues = EventDataEnricher.encryptValues(mContext, postJson);
+                try {
+                    postJson.put("values", jsonArrayValues);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                BatchDbHelper.getInstance(mContext).insertBatch(baseUrl, postJson.toString());
+            } else {
+                CLog.error("HTTPLibraryError", "Values JSONArray not present in the request json");
+            }
+        } catch (Exception e) {
+            CLog.error("HTTPLibrary", "Exception is " + e);
+        }
+    }
+
+    // No-op.
+    public static void postAnalyticsEventsOnBatch(Context mContext, String baseURL, JSONObject postJson, int soTimeout, int requestCode) {
+    }
+
+    // No-op.
+    public static void postAnalyticsEvents(Context mContext, String baseURL, JSONObject postJson, int soTimeout, int requestCode) {
+    }
+
+    public static void postGCM(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, HashMap<String, String> postData, int timeOutInSec) {
+        try {
+            if (!UrlUtil.isNotEmpty(baseURL)) {
+                CLog.error("HTTPLibraryError", "The Base URL cannot be empty and it should always end with slash ('/')");
+            } else if (!(apiURL != null)) {
+                CLog.error("HTTPLibraryError", "The Append URL can be a empty String but should not be 'null' and it should not start with slash ('/')");
+            } else {
+                String baseUrl = UrlUtil.addTrailingSlash(baseURL);
+                String path = baseUrl + UrlUtil.removeLeadingSlash(apiURL);
+                HTTPLibraryNetworkAPIService gcmService = getGetService(mContext, baseUrl, HTTPLibraryNetworkAPIService.class, timeOutInSec, false);
+                if (gcmService != null) {
+                    gcmService.postGCM(path, postData).a(new retrofit2.d<k>() {
+                        @Override
+                        public void a(l<k> response) {
+                            if (response.a.a()) {
+                                if (callback != null) {
+                                    callback.onSuccess(requestCode, response);
+                                }
+                            } else {
+                                if (callback != null) {
+                                    callback.onError(requestCode, response);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void a(Throwable t) {
+                            if (callback != null) {
+                                callback.onFailure(t);
+                            }
+                        }
+                    });
+                } else {
+                    CLog.error("HTTPLibraryError", "The Base URL should always starts with HTTP or HTTPS URL");
+                }
+            }
+        } catch (Exception e) {
+            CLog.error("HTTPLibrary", e.getMessage());
+        }
+    }
+
+    public static void post(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, JSONObject postJson, ProgressDialog progressDialog) {
+        Log.i("httpDebug", "posting called " + baseURL + " append " + apiURL);
+        post(mContext, callback, requestCode, baseURL, apiURL, postJson, progressDialog, 10);
+    }
+
+    public static void post(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, JSONObject postJson, ProgressDialog progressDialog, int soTimeout) {
+        Log.i("httpDebug", "executePOST called " + baseURL + " append " + apiURL);
+        if (!UrlUtil.isNotEmpty(baseURL)) {
+            CLog.error("HTTPLibraryError", "The Base URL cannot be empty and it should always end with slash ('/')");
+        } else if (!(apiURL != null)) {
+            CLog.error("HTTPLibraryError", "The Append URL can be a empty String but should not be 'null' and it should not start with slash ('/')");
+        } else {
+            String baseUrl = UrlUtil.addTrailingSlash(baseURL);
+            String apiKey = baseUrl + UrlUtil.removeLeadingSlash(apiURL);
+            HTTPLibraryNetworkAPIService networkAPIService = getPostService(mContext, baseUrl, HTTPLibraryNetworkAPIService.class, soTimeout);
+            if (networkAPIService == null) {
+                CLog.error("HTTPLibraryError", "The Base URL should always starts with HTTP or HTTPS URL");
+            } else {
+                JSONObject finalPostJson = EventDataEnricher.addDeviceInfo(postJson, mContext);
+                n parser = new n();
+                b_2<k> call = networkAPIService.postData(apiKey, (com.google.gson.m) parser.a(finalPostJson.toString()));
+                showDialog(progressDialog);
+                call.a(new HTTPLibraryClosure5(progressDialog, baseURL, apiURL, callback, requestCode));
+            }
+        }
+    }
+
+    public static final <T> T parseResponse(k response, Class<T> className) {
+        // json parsing starts here
+        String jsonData = new e().a(response);
+        f jsonObject = new f();
+        jsonObject.b = true;
+        return jsonObject.a().a(jsonData, className);
+    }
+
+    public static <T> String toJson(T object) {
+        return new e().a(object);
+    }
+
+    private static void showDialog(ProgressDialog progressBar) {
+        if (progressBar != null)
+            progressBar.show();
+    }
+
+    private static void hideDialog(ProgressDialog progressBar) {
+        try {
+            if (progressBar != null && progressBar.isShowing()) {
+                progressBar.dismiss();
+            }
+        } catch (IllegalArgumentException e) {
+            CLog.debug("HTTPLibraryError", "Random Behaviour exception handled");
+        }
+    }
+
+    private static void executeGET(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, final ProgressDialog dialog, int soTimeout, @u Map<String, String> mParams, @j Map<String, String> mHParams, boolean debuggable) {
+        CLog.debug("HTTPLibrary", " *** GET URL *** " + baseURL);
+        if (UrlUtil.isNotEmpty(baseURL)) {
+            if (!(apiURL != null)) {
+                CLog.error("HTTPLibraryError", "The Append URL can be a empty String but should not be 'null' and it should not start with slash ('/')");
+            } else {
+                String baseUrl = UrlUtil.addTrailingSlash(baseURL);
+                String apiKey = baseUrl + UrlUtil.removeLeadingSlash(apiURL);
+                HTTPLibraryNetworkAPIService networkAPIService = getGetService(mContext, baseUrl, HTTPLibraryNetworkAPIService.class, soTimeout, debuggable);
+                if (networkAPIService == null) {
+                    CLog.error("HTTPLibraryError", "The Base URL should always starts with HTTP or HTTPS URL");
+                } else {
+                    final b_2<k> call;
+                    if (mParams == null && mHParams == null) {
+                        call = networkAPIService.getData(apiKey);
+                    } else if (mParams == null && mHParams != null) {
+                        call = networkAPIService.getData(apiKey, mHParams);
+                    } else if (mParams != null && mHParams == null) {
+                        call = networkAPIService.getData(mParams, apiKey);
+                    } else {
+                        call = networkAPIService.getData(apiKey, mParams, mHParams);
+                    }
+
+                    showDialog(dialog);
+                    call.a(new retrofit2.d<k>() {
+
+                        @Override
+                        public void a(l<k> response) {
+                            hideDialog(dialog);
+
+                            if (response.a.a()) {
+                                CLog.debug("HTTPLibrary", "Success Response" + response.a.f.a("uid"));
+                                if (callback != null) {
+                                    callback.onSuccess(requestCode, response);
+                                }
+                            } else {
+                                CLog.debug("HTTPLibrary", "Error Response" + response.a.d_3);
+                                if (callback != null) {
+                                    callback.onError(requestCode, response);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void a(Throwable t) {
+                            CLog.debug("HTTPLibrary", "Failure Response");
+                            CLog.debug("HTTPLibrary", "exception is " + t);
+                            hideDialog(dialog);
+                            if (callback != null) {
+                                callback.onFailure(t);
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+
+    public static void executePOSTHParamsOrQParams(Context context, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, @u Map<String, String> mParams, @j Map<String, String> mHParams, JSONObject postJson, ProgressDialog progressDialog, int soTimeout) {
+        CLog.debug("HTTPLibrary", " *** POST URL *** " + baseURL);
+        if (DeviceUtil.getAvailableStorageMb() > 5) {
+            if (UrlUtil.isNotEmpty(baseURL)) {
+                if (!(apiURL != null)) {
+                    CLog.error("HTTPLibraryError", "The Append URL can be a empty String but should not be 'null' and it should not start with slash ('/')");
+                } else {
+                    String baseUrl = UrlUtil.addTrailingSlash(baseURL);
+                    String apiKey = baseUrl + UrlUtil.removeLeadingSlash(apiURL);
+                    HTTPLibraryNetworkAPIService networkAPIService = getInstancePOSTHParamsorQParams(context, baseUrl, mHParams, HTTPLibraryNetworkAPIService.class, soTimeout);
+                    if (networkAPIService == null) {
+                        CLog.error("HTTPLibraryError", "The Base URL should always starts with HTTP or HTTPS URL");
+                    } else {
+                        JSONObject finalPostJson = EventDataEnricher.addDeviceInfo(postJson, context);
+                        final b_2<k> call;
+                        if (mParams == null && mHParams == null) {
+                            n parser = new n();
+                            call = networkAPIService.postData(apiKey, (com.google.gson.m) parser.a(finalPostJson.toString()));
+                        } else if (mParams == null && mHParams != null) {
+                            n parser = new n();
+                            call = networkAPIService.postData(apiKey, mHParams, (com.google.gson.m) parser.a(finalPostJson.toString()));
+                        } else if (mParams != null && mHParams == null) {
+                            n parser = new n();
+                            call = networkAPIService.postData(mParams, apiKey, (com.google.gson.m) parser.a(finalPostJson.toString()));
+                        } else {
+                            n parser = new n();
+                            call = networkAPIService.postData(apiKey, mParams, mHParams, (com.google.gson.m) parser.a(finalPostJson.toString()));
+                        }
+                        showDialog(progressDialog);
+                        call.a(new retrofit2.d<k>() {
+
+                            @Override
+                            public void a(l<k> response) {
+                                hideDialog(progressDialog);
+                                if (response.a.a()) {
+                                    CLog.debug("HTTPLibrary", "Success Response");
+                                    if (callback != null) {
+                                        callback.onSuccess(requestCode, response);
+                                    }
+                                } else {
+                                    CLog.debug("HTTPLibrary", "Error Response");
+                                    if (callback != null) {
+                                        callback.onError(requestCode, response);
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void a(Throwable t) {
+                                CLog.debug("HTTPLibrary", "Failure Response");
+                                CLog.debug("HTTPLibrary", "exception is " + t);
+                                hideDialog(progressDialog);
+
+                                if (callback != null) {
+                                    callback.onFailure(t);
+                                }
+                            }
+                        });
+                    }
+                }
+            } else {
+                CLog.error("HTTPLibraryError", "The Base URL cannot be empty and it should always end with slash ('/')");
+            }
+        } else {
+            if (callback != null) {
+                callback.onFailure(new Throwable("Storage space is less than 5 MB"));
+            }
+        }
+    }
+
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog) {
+        get(mContext, callback, requestCode, baseURL, apiURL, progressDialog, 10, null);
+    }
+
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, boolean debuggable) {
+        get(mContext, callback, requestCode, baseURL, apiURL, progressDialog, 10, null, debuggable);
+    }
+
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, @u Map<String, String> mParams) {
+        get(mContext, callback, requestCode, baseURL, apiURL, progressDialog, 10, mParams);
+    }
+
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, @j Map<String, String> mHParams, ProgressDialog progressDialog) {
+        executeGET(mContext, callback, requestCode, baseURL, apiURL, progressDialog, 10, null, mHParams, false);
+    }
+
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, @u Map<String, String> mParams, boolean debuggable) {
+        get(mContext, callback, requestCode, baseURL, apiURL, progressDialog, 10, mParams, debuggable);
+    }
+
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, int soTimeout) {
+        executeGET(mContext, callback, requestCode, baseURL, apiURL, progressDialog, soTimeout, null, null, false);
+    }
+
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, int soTimeout, boolean debuggable) {
+        executeGET(mContext, callback, requestCode, baseURL, apiURL, progressDialog, soTimeout, null, null, debuggable);
+    }
+
+
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, int soTimeout, @u Map<String, String> mParams) {
+        executeGET(mContext, callback, requestCode, baseURL, apiURL, progressDialog, soTimeout, mParams, null, false);
+    }
+
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, int soTimeout, @u Map<String, String> mParams, boolean debuggable) {
+        executeGET(mContext, callback, requestCode, baseURL, apiURL, progressDialog, soTimeout, mParams, null, debuggable);
+    }
+
+    public static void uploadFile(final Context mContext, final UploadListener uploadListener, final int requestCode, final String baseURL, final String apiURL, final String paramName, final File file, final int soTimeout, final String userId, final String extension) {
+        if (HttpLibUtil.isNetworkAvailable(mContext)) {
+            ExecutorHolder.executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        MultipartUpload multipart = new MultipartUpload(uploadListener, requestCode, baseURL + apiURL, soTimeout);
+                        multipart.addFormField("user_id", userId);
+                        multipart.addFormField("extension", extension);
+                        multipart.addFilePart(paramName, file);
+                        multipart.complete();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        if (uploadListener != null) {
+                            uploadListener.onError2(requestCode, "IO Exception uploading the file", 600);
+                        }
+                    }
+                }
+            });
+        } else {
+            if (uploadListener != null)
+                uploadListener.onError2(requestCode, "No Internet connection", 601);
+        }
+    }
+
+    public static b_2<aa> downloadFile2(final Context context, final FileDownloadListener fileDownloadListener, final int requestCode, final String baseURL, final String apiURL, final File file) {
+        return downloadFileWithTimeout(context, fileDownloadListener, requestCode, baseURL, apiURL, 20, file, null);
+    }
+
+    public static b_2<aa> downloadFileWithTimeout(final Context context, final FileDownloadListener fileDownloadListener, final int requestCode, final String baseURL, final String apiURL, final int timeOutInSec, final File file, final String userAgent) {
+        long startCurrentMilliTime = System.currentTimeMillis();
+        CLog.debug("HTTPLibrary", "Timeout in seconds for download " + timeOutInSec);
+        CLog.debug("HTTPLibrary", "Current time in milli seconds for download " + startCurrentMilliTime);
+
+        b_2<aa> call = null;
+        if (UrlUtil.isNotEmpty(baseURL)) {
+            if (!TextUtils.isEmpty(apiURL)) {
+                String baseUrl = UrlUtil.addTrailingSlash(baseURL);
+                String apiKey = baseUrl + UrlUtil.removeLeadingSlash(apiURL);
+                HTTPLibraryNetworkAPIService networkAPIService = HttpClientManager.getInstance().getRetrofit(context, baseUrl, timeOutInSec).a(HTTPLibraryNetworkAPIService.class);
+                if (networkAPIService != null) {
+                    if (userAgent == null) {
+                        call = networkAPIService.downloadFile(apiKey);
+                    } else {
+                        call = networkAPIService.downloadFile(apiKey, userAgent);
+                    }
+
+                    call.a(new retrofit2.d<aa>() {
+                        @Override
+                        public void a(final l<aa> response) {
+                            CLog.debug("HTTPLibrary", "Response Code Image code " + response.a.c);
+                            if (response.a.a()) {
+                                CLog.debug("HTTPLibrary", "onSuccessResponse" + response.a.c);
+                                ExecutorHolder.executor.submit(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            saveResponseToFile(fileDownloadListener, requestCode, file, response);
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                            } else {
+                                if (fileDownloadListener != null) {
+                                    fileDownloadListener.onFileDownloadedError(requestCode, response.a.c, response.a.d_3);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void a(Throwable t) {
+                            CLog.debug("HTTPLibrary", "onFailure Called for download");
+                            CLog.debug("HTTPLibrary", t.getMessage());
+                            long endCurrentMilliTime = System.currentTimeMillis();
+                            CLog.debug("HTTPLibrary", "Current time in onFailure in milli seconds for download " + endCurrentMilliTime);
+                            CLog.debug("HTTPLibrary", "Time diff in milli seconds for download " + (endCurrentMilliTime - startCurrentMilliTime));
+                            if (fileDownloadListener != null) {
+                                fileDownloadListener.onFileDownloadedFailure(requestCode, t);
+                            }
+                        }
+                    });
+                } else {
+                    CLog.error("HTTPLibraryError", "The Base URL should always starts with HTTP or HTTPS URL");
+                }
+            } else {
+                CLog.debug("HTTPLibrary", "The Append URL cannot be empty or null");
+            }
+        } else {
+            CLog.debug("HTTPLibrary", "The Base URL cannot be empty and it should always end with slash ('/')");
+        }
+
+        return call;
+    }
+
+    // Writes the downloaded body to the file, reporting progress about once per second.
+    private static void saveResponseToFile(FileDownloadListener fileDownloadListener, int requestCode, File file, l<aa> response) throws IOException {
+        aa body = response.b;
+        InputStream input;
+        OutputStream output;
+        try {
+            byte jsonData[] = new byte[4096];
+
+            long end = body.b();
+
+            input = new BufferedInputStream(body.d(), 8192);
+            output = new FileOutputStream(file);
+            //total read.
+            long total = 0;
+            int currentSecond = 1;
+            long timePassed;
+            long startTime = System.currentTimeMillis();
+            int count;
+            while ((count = input.read(jsonData)) != -1) {
+                total += count;
+                long currentTime = System.currentTimeMillis();
+
+                int size = (int) (end / (Math.pow(1024, 2)));
+                int progress = (int) ((total * 100) / end);
+                timePassed = currentTime - startTime;
+
+                AbstractFileUploadDownload mFileUploadDownload = new AbstractFileUploadDownload();
+                mFileUploadDownload.setTotalFileSize(size);
+                if (timePassed > (currentSecond * 1000)) {
+                    mFileUploadDownload.setCurrentFileSize(total);
+                    mFileUploadDownload.setProgress(progress);
+
+                    if (fileDownloadListener != null) {
+                        fileDownloadListener.onFileDownloadedProgress(requestCode, mFileUploadDownload);
+                    }
+                    currentSecond++;
+                }
+                output.write(jsonData, 0, count);
+            }
+
+            if (fileDownloadListener != null) {
+                fileDownloadListener.onFileDownloadedSuccess(requestCode, response);
+            }
+
+            output.flush();
+            output.close();
+            input.close();
+
+        } catch (IOException e) {
+            if (fileDownloadListener != null) {
+                fileDownloadListener.onFileDownloadedError(requestCode, response.a.c, e.getMessage());
+            }
+        }
+    }
+
+    public static l<k> postAnalyticsJson(Context mContext, String baseURL, com.google.gson.m postJson) throws IOException {
+        if (!UrlUtil.isNotEmpty(baseURL)) {
+            CLog.error("HTTPLibraryError", "The Base URL cannot be empty and it should always end with slash ('/')");
+            return null;
+        }
+
+        String baseUrl = UrlUtil.addTrailingSlash(baseURL);
+        CLog.debug("HTTPLibrary", "*** ANALYTICS BASE URL *** " + baseUrl);
+
+        HTTPLibraryNetworkAPIService networkAPIService = getAnalyticsService(mContext, baseUrl, HTTPLibraryNetworkAPIService.class);
+
+        if (networkAPIService != null) {
+            CLog.debug("HTTPLibrary", " *** ANALYTICS JSON POST *** " + EventDataEnricher.addDeviceInfoToGson(postJson, mContext).toString());
+            return networkAPIService.postEvents(postJson).a();
+
+        } else {
+            CLog.error("HTTPLibraryError", "The Base URL should always starts with HTTP or HTTPS URL");
+            return null;
+        }
+    }
+}

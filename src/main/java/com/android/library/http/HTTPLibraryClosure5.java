@@ -1,0 +1,54 @@
+package com.android.library.http;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+
+import com.android.apps.config.util.CLog;
+import com.google.gson.k;
+
+import retrofit2.d;
+import retrofit2.l;
+
+final class HTTPLibraryClosure5 implements d<k> {
+    final ProgressDialog progressDialog;
+    final String url;
+    final String append;
+    final HTTPLibrary.ApiCallback callback;
+    final int requestId;
+
+    HTTPLibraryClosure5(ProgressDialog progressDialog, String url, String append, HTTPLibrary.ApiCallback callback, int requestId) {
+        this.progressDialog = progressDialog;
+        this.url = url;
+        this.append = append;
+        this.callback = callback;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public final void a(l<k> response) {
+        HTTPLibrary.access$4300(progressDialog);
+        Log.i("httpDebug", "onsuccess called " + url + " append " + append);
+        if (response.a.a()) {
+            CLog.b("HTTPLibrary", "Success Response");
+            if (callback != null) {
+                callback.onSuccess(requestId, response);
+            }
+        } else {
+            CLog.b("HTTPLibrary", "Error Response");
+            if (callback != null) {
+                callback.onError(requestId, response);
+            }
+        }
+    }
+
+    @Override
+    public final void a(Throwable throwable) {
+        Log.i("httpDebug", "onfailure called " + url + " append " + append);
+        CLog.b("HTTPLibrary", "Failure Response");
+        CLog.b("HTTPLibrary", "exception is " + throwable);
+        HTTPLibrary.access$4300(progressDialog);
+        if (callback != null) {
+            callback.onFailure(throwable);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.evrevex.blockmute;
+
+public interface BlockListListener {
+
+}

@@ -1,0 +1,7 @@
+package com.evrevex.common.utils;
+
+import android.graphics.Typeface;
+
+public final class FontHolder {
+    public static Typeface typeface;
+}

@@ -1,0 +1,4 @@
+package com.evrevex.common.utils;
+
+public final class RmnCallbacks {
+}

@@ -1,0 +1,5 @@
+package com.evrevex.ui.attachment;
+
+interface AttachmentSource {
+
+}

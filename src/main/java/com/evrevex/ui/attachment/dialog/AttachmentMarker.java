@@ -1,0 +1,4 @@
+package com.evrevex.ui.attachment.dialog;
+
+interface AttachmentMarker {
+}

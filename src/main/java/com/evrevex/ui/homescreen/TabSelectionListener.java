@@ -1,0 +1,6 @@
+package com.evrevex.ui.homescreen;
+
+public interface TabSelectionListener {
+
+    void onTabSelected(int position);
+}

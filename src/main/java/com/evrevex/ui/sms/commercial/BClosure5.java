@@ -1,0 +1,18 @@
+package com.evrevex.ui.sms.commercial;
+
+final class BClosure5 implements Runnable {
+
+    final CommercialChatAdapter adapter;
+    final CommercialChatAdapter.MessageViewHolder holder;
+
+    BClosure5(CommercialChatAdapter adapter, CommercialChatAdapter.MessageViewHolder holder) {
+        super();
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    public final void run() {
+        holder.itemView.animate().alpha(0.0F).setDuration(500L);
+        holder.itemView.animate().alpha(1.0F).setDuration(500L);
+    }
+}

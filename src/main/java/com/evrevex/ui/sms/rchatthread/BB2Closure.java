@@ -1,0 +1,21 @@
+package com.evrevex.ui.sms.rchatthread;
+
+import com.android.vcard.VCardEntry;
+import com.evrevex.communication.mms.reosmms.MmsUtils;
+
+final class BB2Closure implements com.android.vcard.c {
+	final ChatThreadAdapter.ContactViewHolder holder;
+
+	BB2Closure (ChatThreadAdapter.ContactViewHolder holder) {
+		super();
+		this.holder = holder;
+		return;
+	}
+
+	@Override
+	public final void a(VCardEntry entry)
+	{
+		MmsUtils.insertContact(this.holder.adapter.activity, entry);
+		return;
+	}
+}

@@ -1,0 +1,44 @@
+package com.evrevex.ui.view;
+
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+
+import com.evrevex.Global;
+import com.evrevex.osp.message.R;
+
+public final class LineDividerDecoration extends RecyclerView.ItemDecoration {
+    private Drawable divider;
+
+    public LineDividerDecoration(Resources resources) {
+        divider = resources.getDrawable(R.drawable.line_divider);
+    }
+
+
+    @Override
+    public final void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        int dividerMargin = (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP,
+                65,
+                Global.getInstance().getResources().getDisplayMetrics()
+        );
+        int left = 0;
+        int right = parent.getWidth();
+
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = parent.getChildAt(i);
+
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+
+            int top = child.getBottom() + params.bottomMargin;
+            int bottom = top + divider.getIntrinsicHeight();
+
+            divider.setBounds(left, top, right, bottom);
+            divider.draw(c);
+        }
+    }
+}
