@@ -19,11 +19,12 @@ import com.evrevex.common.utils.MessageUtils;
 import com.evrevex.common.utils.ReceiverFilters;
 import com.evrevex.ui.AfterAuthWaitScreen;
 import com.digits.sdk.android.DigitsAuthButton;
-import com.digits.sdk.android.as;
-import com.digits.sdk.android.au;
-import com.digits.sdk.android.g;
+import com.digits.sdk.android.DigitsOAuthSigning;
+import com.digits.sdk.android.DigitsSession;
+import com.digits.sdk.android.AuthCallback;
+import com.digits.sdk.android.DigitsException;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.l;
+import com.twitter.sdk.android.core.TwitterCore;
 
 import java.util.Map;
 
@@ -31,19 +32,19 @@ public class AuthActivity extends Activity {
 
     ProgressDialog progressDialog;
 
-    g authCallback = new g() {
+    AuthCallback authCallback = new AuthCallback() {
 
         @Override
-        public void a(au session, String phoneNumber) {
+        public void success(DigitsSession session, String phoneNumber) {
 
             OtpRequestModel model=new OtpRequestModel();
             model.setPhoneNumber(phoneNumber);
 
-            if(session.d != null){
+            if(session.getAuthToken() != null){
                 AnalyticsEvents.logAuth(true);
-                TwitterAuthConfig authConfig = l.a().d_3;
+                TwitterAuthConfig authConfig = TwitterCore.getInstance().getAuthConfig();
 
-                Map<String, String> headerMap = new as(authConfig, session.d).a();
+                Map<String, String> headerMap = new DigitsOAuthSigning(authConfig, session.getAuthToken()).getOAuthEchoHeadersForVerifyCredentials();
                 model.setAuthServiceProvider(headerMap.get("X-Auth-Service-Provider"));
                 model.setCredentialsAuthorization(headerMap.get("X-Verify-Credentials-Authorization"));
                 model.save();
@@ -61,7 +62,7 @@ public class AuthActivity extends Activity {
 
 
         @Override
-        public void a() {
+        public void failure(DigitsException exception) {
             AnalyticsEvents.logAuth(false);
             finish();
         }
@@ -101,7 +102,7 @@ public class AuthActivity extends Activity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
-    public g getAuthCallback(){
+    public AuthCallback getAuthCallback(){
         return authCallback;
     }
 

@@ -19,9 +19,9 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.android.library.chathistory.entities.Contact;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evrevex.Global;
 import com.evrevex.common.utils.CircleCropTransformation;
 import com.evrevex.osp.message.R;
@@ -144,8 +144,8 @@ final class ContactListAdapter extends CursorAdapter implements SectionIndexer {
 
         Uri uri = (profilePicUri != null) ? Uri.parse(profilePicUri) : null;
 
-        g_2.b(Global.getInstance()).a(uri).e().a().a(DiskCacheStrategy.ALL).a(new d[]{new CircleCropTransformation(Global.getInstance())})
-                .f(AvatarUtils.createLetterAvatar(contactName)).a(holder.profilePicView);
+        Glide.with(Global.getInstance()).load(uri).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).transform(new BitmapTransformation[]{new CircleCropTransformation(Global.getInstance())})
+                .error(AvatarUtils.createLetterAvatar(contactName)).into(holder.profilePicView);
 
         int indexToHiglight = -1;
         if (!TextUtils.isEmpty(searchText)) {

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 
 import com.android.apps.config.util.CLog;
 import com.android.library.chathistory.entities.Message;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evrevex.Global;
 import com.evrevex.common.chatstore.MessageStore;
@@ -275,12 +275,12 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
             else
                 contactDefaultDrawable = defaultGroupIcon;
 
-            g_2.b(Global.getInstance())
-                    .a(message.groupImageUrl)
-                    .a(contactDefaultDrawable)
-                    .a(DiskCacheStrategy.ALL)
-                    .f(contactDefaultDrawable)
-                    .a(messageViewHolder.avatarImage);
+            Glide.with(Global.getInstance())
+                    .load(message.groupImageUrl)
+                    .placeholder(contactDefaultDrawable)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(contactDefaultDrawable)
+                    .into(messageViewHolder.avatarImage);
         } else {
             messageViewHolder.titleView.setText((message.contactName == null) ? message.address : message.contactName);
 
@@ -295,14 +295,14 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
             }
             messageViewHolder.avatarImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-            g_2.b(messageViewHolder.avatarImage.getContext())
-                    .a(contactImageUri)
-                    .e()
-                    .a()
-                    .a(DiskCacheStrategy.ALL)
-                    .a(new CircleCropTransformation(messageViewHolder.avatarImage.getContext()))
-                    .f(drawable)
-                    .a(messageViewHolder.avatarImage);
+            Glide.with(messageViewHolder.avatarImage.getContext())
+                    .load(contactImageUri)
+                    .centerCrop()
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(new CircleCropTransformation(messageViewHolder.avatarImage.getContext()))
+                    .error(drawable)
+                    .into(messageViewHolder.avatarImage);
 
         }
 

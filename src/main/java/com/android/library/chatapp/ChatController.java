@@ -20,7 +20,7 @@ import com.android.library.chatapp.utils.ChatLibConstants;
 import com.android.library.chatapp.utils.ChatLibWorker;
 import com.android.library.http.HTTPLibrary;
 import com.google.gson.Gson;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Connection utility class to connect, auth, manage connection and do related jobs
@@ -509,14 +509,14 @@ public class ChatController implements PingFailedListener {
 
                 HTTPLibrary.post(context, new HTTPLibrary.ApiCallback() {
                     @Override
-                    public void onSuccess(int statusCode, l<k> response) {
-                        CLog.d("ChatLibManager", "onSuccess: " + response.b);
+                    public void onSuccess(int statusCode, Response<JsonElement> response) {
+                        CLog.d("ChatLibManager", "onSuccess: " + response.body());
                         if (listener != null) listener.onRosterLoadedSuccessfully(null);
                     }
 
                     @Override
-                    public void onError(int statusCode, l<k> response) {
-                        CLog.d("ChatLibManager", "onError: " + response.c);
+                    public void onError(int statusCode, Response<JsonElement> response) {
+                        CLog.d("ChatLibManager", "onError: " + response.errorBody());
                         if (listener != null) listener.onRosterLoadingFailed();
                     }
 

@@ -11,12 +11,12 @@ import com.android.library.chatapp.model.RosterItem;
 import com.android.library.chatapp.utils.ChatAppPrefUtils;
 import com.android.library.chatapp.utils.ChatLibConstants;
 import com.android.library.http.HTTPLibrary;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
 import java.io.IOException;
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Handles when user registration need to be done and handles all callbacks of sending message to server
@@ -107,7 +107,7 @@ public class ChatLibManager implements HTTPLibrary.ApiCallback {
      * Handles success case of network call
      */
     @Override
-    public void onSuccess(int requestId, l<k> response) {
+    public void onSuccess(int requestId, Response<JsonElement> response) {
         CLog.d(TAG, "onSuccess: ");
         if (listener != null && requestId == REQUEST_REGISTER) {
             ChatAppPrefUtils.getInstance(context).saveUsername(username);
@@ -120,9 +120,9 @@ public class ChatLibManager implements HTTPLibrary.ApiCallback {
     }
 
     @Override
-    public void onError(int requestId, l<k> response) {
+    public void onError(int requestId, Response<JsonElement> response) {
         try {
-            CLog.d(TAG, "onError: "+response.c.e());
+            CLog.d(TAG, "onError: "+response.errorBody().string());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.library.http.HTTPLibrary;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
 import org.json.JSONObject;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 public class RegistrationIntentService extends IntentService implements HTTPLibrary.ApiCallback {
 
@@ -38,12 +38,12 @@ public class RegistrationIntentService extends IntentService implements HTTPLibr
     }
 
     @Override
-    public void onSuccess(int requestCode, l<k> response) {
+    public void onSuccess(int requestCode, Response<JsonElement> response) {
 
     }
 
     @Override
-    public void onError(int requestCode, l<k> response) {
+    public void onError(int requestCode, Response<JsonElement> response) {
 
     }
 

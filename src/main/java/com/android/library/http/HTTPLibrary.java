@@ -15,10 +15,11 @@ import com.android.library.http.utils.EventDataEnricher;
 import com.android.library.http.utils.HttpLibUtil;
 import com.android.library.http.utils.MultipartUpload;
 import com.android.library.http.utils.UrlUtil;
-import com.google.gson.e;
-import com.google.gson.f;
-import com.google.gson.k;
-import com.google.gson.n;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -34,32 +35,41 @@ import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.v;
-import okhttp3.y;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.b.i;
-import retrofit2.b.j;
-import retrofit2.b.o;
-import retrofit2.b.q;
-import retrofit2.b.r;
-import retrofit2.b.u;
-import retrofit2.b.w;
-import retrofit2.b.x;
-import retrofit2.b_2;
-import retrofit2.l;
-import retrofit2.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public class HTTPLibrary {
 
-    private static m postRetrofit = null;
-    private static m uploadRetrofit = null;
-    private static m analyticsRetrofit = null;
-    private static m getRetrofit = null;
+    private static Retrofit postRetrofit = null;
+    private static Retrofit uploadRetrofit = null;
+    private static Retrofit analyticsRetrofit = null;
+    private static Retrofit getRetrofit = null;
 
     public enum HTTPTYPE {
         GET,
@@ -71,9 +81,9 @@ public class HTTPLibrary {
 
     public interface ApiCallback {
 
-        void onSuccess(int requestCode, l<k> response);
+        void onSuccess(int requestCode, Response<JsonElement> response);
 
-        void onError(int requestCode, l<k> response);
+        void onError(int requestCode, Response<JsonElement> response);
 
         void onFailure(Throwable t);
 
@@ -81,7 +91,7 @@ public class HTTPLibrary {
 
     public interface FileDownloadListener {
 
-        void onFileDownloadedSuccess(int requestCode, l<aa> response);
+        void onFileDownloadedSuccess(int requestCode, Response<ResponseBody> response);
 
         void onFileDownloadedError(int requestCode, int responseCode, String message);
 
@@ -105,54 +115,54 @@ public class HTTPLibrary {
 
     public interface HTTPLibraryNetworkAPIService {
 
-        @o
-        b_2<k> postData(@x String pathURL, @retrofit2.b.a_2 com.google.gson.m data);
+        @POST
+        Call<JsonElement> postData(@Url String pathURL, @Body JsonObject data);
 
-        @o
-        b_2<k> postData(@x String pathURL, @j Map<String, String> mParams, @retrofit2.b.a_2 com.google.gson.m data);
+        @POST
+        Call<JsonElement> postData(@Url String pathURL, @HeaderMap Map<String, String> mParams, @Body JsonObject data);
 
-        @o
-        b_2<k> postData(@u Map<String, String> mParams, @x String pathURL, @retrofit2.b.a_2 com.google.gson.m data);
+        @POST
+        Call<JsonElement> postData(@QueryMap Map<String, String> mParams, @Url String pathURL, @Body JsonObject data);
 
-        @o
-        b_2<k> postData(@x String apiKey, @u Map<String, String> mParams, @j Map<String, String> mParams2, @retrofit2.b.a_2 com.google.gson.m data);
+        @POST
+        Call<JsonElement> postData(@Url String apiKey, @QueryMap Map<String, String> mParams, @HeaderMap Map<String, String> mParams2, @Body JsonObject data);
 
-        @o
-        b_2<k> postData1(@x String pathURL, @retrofit2.b.a_2 com.google.gson.m data);
+        @POST
+        Call<JsonElement> postData1(@Url String pathURL, @Body JsonObject data);
 
-        @retrofit2.b.f
-        b_2<k> getData(@x String pathURL);
+        @GET
+        Call<JsonElement> getData(@Url String pathURL);
 
-        @retrofit2.b.f
-        b_2<k> getData(@x String pathURL, @j Map<String, String> mParams);
+        @GET
+        Call<JsonElement> getData(@Url String pathURL, @HeaderMap Map<String, String> mParams);
 
-        @retrofit2.b.f
-        b_2<k> getData(@x String pathURL, @u Map<String, String> mParams, @j Map<String, String> mParams2);
+        @GET
+        Call<JsonElement> getData(@Url String pathURL, @QueryMap Map<String, String> mParams, @HeaderMap Map<String, String> mParams2);
 
-        @retrofit2.b.f
-        b_2<k> getData(@u Map<String, String> mParams, @x String pathURL);
+        @GET
+        Call<JsonElement> getData(@QueryMap Map<String, String> mParams, @Url String pathURL);
 
-        @o(a = "events")
-        @retrofit2.b.k(a = {
+        @POST("events")
+        @Headers({
                 "enc:true"
         })
-        b_2<k> postEvents(@retrofit2.b.a_2 com.google.gson.m mJsonObject);
+        Call<JsonElement> postEvents(@Body JsonObject mJsonObject);
 
-        @retrofit2.b.l
-        @o
-        b_2<k> uploadFile(@x String pathURL, @r Map<String, y> data, @q okhttp3.u.b theFiles);
+        @Multipart
+        @POST
+        Call<JsonElement> uploadFile(@Url String pathURL, @PartMap Map<String, RequestBody> data, @Part MultipartBody.Part theFiles);
 
-        @retrofit2.b.e
-        @o
-        b_2<k> postGCM(@x String path, @retrofit2.b.d Map<String, String> data);
+        @FormUrlEncoded
+        @POST
+        Call<JsonElement> postGCM(@Url String path, @FieldMap Map<String, String> data);
 
-        @w
-        @retrofit2.b.f
-        b_2<aa> downloadFile(@x String fileUrl);
+        @Streaming
+        @GET
+        Call<ResponseBody> downloadFile(@Url String fileUrl);
 
-        @w
-        @retrofit2.b.f
-        b_2<aa> downloadFile(@x String fileUrl, @i(a = "cUserAgent") String cUserAgent);
+        @Streaming
+        @GET
+        Call<ResponseBody> downloadFile(@Url String fileUrl, @Header("cUserAgent") String cUserAgent);
 
     }
 
@@ -161,26 +171,26 @@ public class HTTPLibrary {
         hideDialog(dialog);
     }
 
-    static void access$4400(FileDownloadListener fileDownloadListener, int requestCode, File file, l<aa> response) throws IOException {
+    static void access$4400(FileDownloadListener fileDownloadListener, int requestCode, File file, Response<ResponseBody> response) throws IOException {
         saveResponseToFile(fileDownloadListener, requestCode, file, response);
     }
 
-    public static v createSslClient(Context mContext, int timeOutSec, final HTTPTYPE types, boolean debuggable) throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException, UnrecoverableKeyException, KeyManagementException {
-        return OkHttpClientUtil.getSSLClientByInputStream(mContext, timeOutSec, new v(), types, debuggable);
+    public static OkHttpClient createSslClient(Context mContext, int timeOutSec, final HTTPTYPE types, boolean debuggable) throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException, UnrecoverableKeyException, KeyManagementException {
+        return OkHttpClientUtil.getSSLClientByInputStream(mContext, timeOutSec, new OkHttpClient(), types, debuggable);
     }
 
-    public static v getOkHttpClientForHTTPSHParamsorQParams(Context context, String apiKey, @j Map<String, String> headers, int timeOutSec, final HTTPTYPE types, boolean debuggable) throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException, UnrecoverableKeyException, KeyManagementException {
-        return OkHttpClientUtil.getSSLClientByInputStreamHParamsOrQParams(context, headers, timeOutSec, new v(), types, debuggable);
+    public static OkHttpClient getOkHttpClientForHTTPSHParamsorQParams(Context context, String apiKey, @HeaderMap Map<String, String> headers, int timeOutSec, final HTTPTYPE types, boolean debuggable) throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException, UnrecoverableKeyException, KeyManagementException {
+        return OkHttpClientUtil.getSSLClientByInputStreamHParamsOrQParams(context, headers, timeOutSec, new OkHttpClient(), types, debuggable);
     }
 
     private static <T> T getPostService(Context mContext, String apiKey, Class<T> service, int timeOutInSec) {
         try {
             if (postRetrofit == null) {
-                postRetrofit = new m.a_2()
-                        .a(apiKey)
-                        .a(retrofit2.a.a.a_2.a())
-                        .a((createSslClient(mContext, timeOutInSec, HTTPTYPE.POST, false)))
-                        .a();
+                postRetrofit = new Retrofit.Builder()
+                        .baseUrl(apiKey)
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .client((createSslClient(mContext, timeOutInSec, HTTPTYPE.POST, false)))
+                        .build();
 
             }
         } catch (KeyStoreException e) {
@@ -196,21 +206,21 @@ public class HTTPLibrary {
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
-        return postRetrofit.a(service);
+        return postRetrofit.create(service);
     }
 
     /**
      * Builds the POST service on a client that sends the given header params,
      * with the given timeout.
      */
-    public static <T> T getInstancePOSTHParamsorQParams(Context context, String apiKey, @j Map<String, String> mParams, Class<T> service, int mTimeOutInSec) {
+    public static <T> T getInstancePOSTHParamsorQParams(Context context, String apiKey, @HeaderMap Map<String, String> mParams, Class<T> service, int mTimeOutInSec) {
         try {
             if (postRetrofit == null) {
-                postRetrofit = new m.a_2()
-                        .a(apiKey)
-                        .a(retrofit2.a.a.a_2.a())
-                        .a((getOkHttpClientForHTTPSHParamsorQParams(context, apiKey, mParams, mTimeOutInSec, HTTPTYPE.POST, false)))
-                        .a();
+                postRetrofit = new Retrofit.Builder()
+                        .baseUrl(apiKey)
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .client((getOkHttpClientForHTTPSHParamsorQParams(context, apiKey, mParams, mTimeOutInSec, HTTPTYPE.POST, false)))
+                        .build();
 
             }
         } catch (KeyStoreException e) {
@@ -226,17 +236,17 @@ public class HTTPLibrary {
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
-        return postRetrofit.a(service);
+        return postRetrofit.create(service);
     }
 
     public static <T> T getAnalyticsService(Context mContext, String apiKey, Class<T> service) {
         try {
             if (analyticsRetrofit == null) {
-                analyticsRetrofit = new m.a_2()
-                        .a(apiKey)
-                        .a(retrofit2.a.a.a_2.a())
-                        .a(createSslClient(mContext, 10, HTTPTYPE.ANALYTICS, false))
-                        .a();
+                analyticsRetrofit = new Retrofit.Builder()
+                        .baseUrl(apiKey)
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .client(createSslClient(mContext, 10, HTTPTYPE.ANALYTICS, false))
+                        .build();
             }
         } catch (KeyStoreException e) {
             e.printStackTrace();
@@ -251,17 +261,17 @@ public class HTTPLibrary {
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
-        return analyticsRetrofit.a(service);
+        return analyticsRetrofit.create(service);
     }
 
     private static <T> T getGetService(Context mContext, String apiKey, Class<T> service, int timeOutInSec, boolean debuggable) {
         try {
             if (getRetrofit == null) {
-                getRetrofit = new m.a_2()
-                        .a(apiKey)
-                        .a(retrofit2.a.a.a_2.a())
-                        .a((createSslClient(mContext, timeOutInSec, HTTPTYPE.GET, debuggable)))
-                        .a();
+                getRetrofit = new Retrofit.Builder()
+                        .baseUrl(apiKey)
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .client((createSslClient(mContext, timeOutInSec, HTTPTYPE.GET, debuggable)))
+                        .build();
 
             }
         } catch (KeyStoreException e) {
@@ -277,7 +287,7 @@ public class HTTPLibrary {
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
-        return getRetrofit.a(service);
+        return getRetrofit.create(service);
     }
 
     public static void postAnalyticsEventsOnBatch(Context mContext, String baseURL, JSONObject postJson) {
@@ -334,10 +344,10 @@ public class HTTPLibrary {
                 String path = baseUrl + UrlUtil.removeLeadingSlash(apiURL);
                 HTTPLibraryNetworkAPIService gcmService = getGetService(mContext, baseUrl, HTTPLibraryNetworkAPIService.class, timeOutInSec, false);
                 if (gcmService != null) {
-                    gcmService.postGCM(path, postData).a(new retrofit2.d<k>() {
+                    gcmService.postGCM(path, postData).enqueue(new Callback<JsonElement>() {
                         @Override
-                        public void a(l<k> response) {
-                            if (response.a.a()) {
+                        public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                            if (response.isSuccessful()) {
                                 if (callback != null) {
                                     callback.onSuccess(requestCode, response);
                                 }
@@ -349,7 +359,7 @@ public class HTTPLibrary {
                         }
 
                         @Override
-                        public void a(Throwable t) {
+                        public void onFailure(Call<JsonElement> call, Throwable t) {
                             if (callback != null) {
                                 callback.onFailure(t);
                             }
@@ -383,24 +393,24 @@ public class HTTPLibrary {
                 CLog.error("HTTPLibraryError", "The Base URL should always starts with HTTP or HTTPS URL");
             } else {
                 JSONObject finalPostJson = EventDataEnricher.addDeviceInfo(postJson, mContext);
-                n parser = new n();
-                b_2<k> call = networkAPIService.postData(apiKey, (com.google.gson.m) parser.a(finalPostJson.toString()));
+                JsonParser parser = new JsonParser();
+                Call<JsonElement> call = networkAPIService.postData(apiKey, (JsonObject) parser.parse(finalPostJson.toString()));
                 showDialog(progressDialog);
-                call.a(new HTTPLibraryClosure5(progressDialog, baseURL, apiURL, callback, requestCode));
+                call.enqueue(new HTTPLibraryClosure5(progressDialog, baseURL, apiURL, callback, requestCode));
             }
         }
     }
 
-    public static final <T> T parseResponse(k response, Class<T> className) {
+    public static final <T> T parseResponse(JsonElement response, Class<T> className) {
         // json parsing starts here
-        String jsonData = new e().a(response);
-        f jsonObject = new f();
-        jsonObject.b = true;
-        return jsonObject.a().a(jsonData, className);
+        String jsonData = new Gson().toJson(response);
+        GsonBuilder jsonObject = new GsonBuilder();
+        jsonObject.setLenient();
+        return jsonObject.create().fromJson(jsonData, className);
     }
 
     public static <T> String toJson(T object) {
-        return new e().a(object);
+        return new Gson().toJson(object);
     }
 
     private static void showDialog(ProgressDialog progressBar) {
@@ -418,7 +428,7 @@ public class HTTPLibrary {
         }
     }
 
-    private static void executeGET(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, final ProgressDialog dialog, int soTimeout, @u Map<String, String> mParams, @j Map<String, String> mHParams, boolean debuggable) {
+    private static void executeGET(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, final ProgressDialog dialog, int soTimeout, @QueryMap Map<String, String> mParams, @HeaderMap Map<String, String> mHParams, boolean debuggable) {
         CLog.debug("HTTPLibrary", " *** GET URL *** " + baseURL);
         if (UrlUtil.isNotEmpty(baseURL)) {
             if (!(apiURL != null)) {
@@ -430,7 +440,7 @@ public class HTTPLibrary {
                 if (networkAPIService == null) {
                     CLog.error("HTTPLibraryError", "The Base URL should always starts with HTTP or HTTPS URL");
                 } else {
-                    final b_2<k> call;
+                    final Call<JsonElement> call;
                     if (mParams == null && mHParams == null) {
                         call = networkAPIService.getData(apiKey);
                     } else if (mParams == null && mHParams != null) {
@@ -442,19 +452,19 @@ public class HTTPLibrary {
                     }
 
                     showDialog(dialog);
-                    call.a(new retrofit2.d<k>() {
+                    call.enqueue(new Callback<JsonElement>() {
 
                         @Override
-                        public void a(l<k> response) {
+                        public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                             hideDialog(dialog);
 
-                            if (response.a.a()) {
-                                CLog.debug("HTTPLibrary", "Success Response" + response.a.f.a("uid"));
+                            if (response.isSuccessful()) {
+                                CLog.debug("HTTPLibrary", "Success Response" + response.headers().get("uid"));
                                 if (callback != null) {
                                     callback.onSuccess(requestCode, response);
                                 }
                             } else {
-                                CLog.debug("HTTPLibrary", "Error Response" + response.a.d_3);
+                                CLog.debug("HTTPLibrary", "Error Response" + response.message());
                                 if (callback != null) {
                                     callback.onError(requestCode, response);
                                 }
@@ -462,7 +472,7 @@ public class HTTPLibrary {
                         }
 
                         @Override
-                        public void a(Throwable t) {
+                        public void onFailure(Call<JsonElement> call, Throwable t) {
                             CLog.debug("HTTPLibrary", "Failure Response");
                             CLog.debug("HTTPLibrary", "exception is " + t);
                             hideDialog(dialog);
@@ -477,7 +487,7 @@ public class HTTPLibrary {
     }
 
 
-    public static void executePOSTHParamsOrQParams(Context context, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, @u Map<String, String> mParams, @j Map<String, String> mHParams, JSONObject postJson, ProgressDialog progressDialog, int soTimeout) {
+    public static void executePOSTHParamsOrQParams(Context context, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, @QueryMap Map<String, String> mParams, @HeaderMap Map<String, String> mHParams, JSONObject postJson, ProgressDialog progressDialog, int soTimeout) {
         CLog.debug("HTTPLibrary", " *** POST URL *** " + baseURL);
         if (DeviceUtil.getAvailableStorageMb() > 5) {
             if (UrlUtil.isNotEmpty(baseURL)) {
@@ -491,27 +501,27 @@ public class HTTPLibrary {
                         CLog.error("HTTPLibraryError", "The Base URL should always starts with HTTP or HTTPS URL");
                     } else {
                         JSONObject finalPostJson = EventDataEnricher.addDeviceInfo(postJson, context);
-                        final b_2<k> call;
+                        final Call<JsonElement> call;
                         if (mParams == null && mHParams == null) {
-                            n parser = new n();
-                            call = networkAPIService.postData(apiKey, (com.google.gson.m) parser.a(finalPostJson.toString()));
+                            JsonParser parser = new JsonParser();
+                            call = networkAPIService.postData(apiKey, (JsonObject) parser.parse(finalPostJson.toString()));
                         } else if (mParams == null && mHParams != null) {
-                            n parser = new n();
-                            call = networkAPIService.postData(apiKey, mHParams, (com.google.gson.m) parser.a(finalPostJson.toString()));
+                            JsonParser parser = new JsonParser();
+                            call = networkAPIService.postData(apiKey, mHParams, (JsonObject) parser.parse(finalPostJson.toString()));
                         } else if (mParams != null && mHParams == null) {
-                            n parser = new n();
-                            call = networkAPIService.postData(mParams, apiKey, (com.google.gson.m) parser.a(finalPostJson.toString()));
+                            JsonParser parser = new JsonParser();
+                            call = networkAPIService.postData(mParams, apiKey, (JsonObject) parser.parse(finalPostJson.toString()));
                         } else {
-                            n parser = new n();
-                            call = networkAPIService.postData(apiKey, mParams, mHParams, (com.google.gson.m) parser.a(finalPostJson.toString()));
+                            JsonParser parser = new JsonParser();
+                            call = networkAPIService.postData(apiKey, mParams, mHParams, (JsonObject) parser.parse(finalPostJson.toString()));
                         }
                         showDialog(progressDialog);
-                        call.a(new retrofit2.d<k>() {
+                        call.enqueue(new Callback<JsonElement>() {
 
                             @Override
-                            public void a(l<k> response) {
+                            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                                 hideDialog(progressDialog);
-                                if (response.a.a()) {
+                                if (response.isSuccessful()) {
                                     CLog.debug("HTTPLibrary", "Success Response");
                                     if (callback != null) {
                                         callback.onSuccess(requestCode, response);
@@ -525,7 +535,7 @@ public class HTTPLibrary {
                             }
 
                             @Override
-                            public void a(Throwable t) {
+                            public void onFailure(Call<JsonElement> call, Throwable t) {
                                 CLog.debug("HTTPLibrary", "Failure Response");
                                 CLog.debug("HTTPLibrary", "exception is " + t);
                                 hideDialog(progressDialog);
@@ -555,15 +565,15 @@ public class HTTPLibrary {
         get(mContext, callback, requestCode, baseURL, apiURL, progressDialog, 10, null, debuggable);
     }
 
-    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, @u Map<String, String> mParams) {
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, @QueryMap Map<String, String> mParams) {
         get(mContext, callback, requestCode, baseURL, apiURL, progressDialog, 10, mParams);
     }
 
-    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, @j Map<String, String> mHParams, ProgressDialog progressDialog) {
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, @HeaderMap Map<String, String> mHParams, ProgressDialog progressDialog) {
         executeGET(mContext, callback, requestCode, baseURL, apiURL, progressDialog, 10, null, mHParams, false);
     }
 
-    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, @u Map<String, String> mParams, boolean debuggable) {
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, @QueryMap Map<String, String> mParams, boolean debuggable) {
         get(mContext, callback, requestCode, baseURL, apiURL, progressDialog, 10, mParams, debuggable);
     }
 
@@ -576,11 +586,11 @@ public class HTTPLibrary {
     }
 
 
-    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, int soTimeout, @u Map<String, String> mParams) {
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, int soTimeout, @QueryMap Map<String, String> mParams) {
         executeGET(mContext, callback, requestCode, baseURL, apiURL, progressDialog, soTimeout, mParams, null, false);
     }
 
-    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, int soTimeout, @u Map<String, String> mParams, boolean debuggable) {
+    public static void get(Context mContext, final ApiCallback callback, final int requestCode, String baseURL, String apiURL, ProgressDialog progressDialog, int soTimeout, @QueryMap Map<String, String> mParams, boolean debuggable) {
         executeGET(mContext, callback, requestCode, baseURL, apiURL, progressDialog, soTimeout, mParams, null, debuggable);
     }
 
@@ -609,21 +619,21 @@ public class HTTPLibrary {
         }
     }
 
-    public static b_2<aa> downloadFile2(final Context context, final FileDownloadListener fileDownloadListener, final int requestCode, final String baseURL, final String apiURL, final File file) {
+    public static Call<ResponseBody> downloadFile2(final Context context, final FileDownloadListener fileDownloadListener, final int requestCode, final String baseURL, final String apiURL, final File file) {
         return downloadFileWithTimeout(context, fileDownloadListener, requestCode, baseURL, apiURL, 20, file, null);
     }
 
-    public static b_2<aa> downloadFileWithTimeout(final Context context, final FileDownloadListener fileDownloadListener, final int requestCode, final String baseURL, final String apiURL, final int timeOutInSec, final File file, final String userAgent) {
+    public static Call<ResponseBody> downloadFileWithTimeout(final Context context, final FileDownloadListener fileDownloadListener, final int requestCode, final String baseURL, final String apiURL, final int timeOutInSec, final File file, final String userAgent) {
         long startCurrentMilliTime = System.currentTimeMillis();
         CLog.debug("HTTPLibrary", "Timeout in seconds for download " + timeOutInSec);
         CLog.debug("HTTPLibrary", "Current time in milli seconds for download " + startCurrentMilliTime);
 
-        b_2<aa> call = null;
+        Call<ResponseBody> call = null;
         if (UrlUtil.isNotEmpty(baseURL)) {
             if (!TextUtils.isEmpty(apiURL)) {
                 String baseUrl = UrlUtil.addTrailingSlash(baseURL);
                 String apiKey = baseUrl + UrlUtil.removeLeadingSlash(apiURL);
-                HTTPLibraryNetworkAPIService networkAPIService = HttpClientManager.getInstance().getRetrofit(context, baseUrl, timeOutInSec).a(HTTPLibraryNetworkAPIService.class);
+                HTTPLibraryNetworkAPIService networkAPIService = HttpClientManager.getInstance().getRetrofit(context, baseUrl, timeOutInSec).create(HTTPLibraryNetworkAPIService.class);
                 if (networkAPIService != null) {
                     if (userAgent == null) {
                         call = networkAPIService.downloadFile(apiKey);
@@ -631,12 +641,12 @@ public class HTTPLibrary {
                         call = networkAPIService.downloadFile(apiKey, userAgent);
                     }
 
-                    call.a(new retrofit2.d<aa>() {
+                    call.enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void a(final l<aa> response) {
-                            CLog.debug("HTTPLibrary", "Response Code Image code " + response.a.c);
-                            if (response.a.a()) {
-                                CLog.debug("HTTPLibrary", "onSuccessResponse" + response.a.c);
+                        public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                            CLog.debug("HTTPLibrary", "Response Code Image code " + response.code());
+                            if (response.isSuccessful()) {
+                                CLog.debug("HTTPLibrary", "onSuccessResponse" + response.code());
                                 ExecutorHolder.executor.submit(new Runnable() {
                                     @Override
                                     public void run() {
@@ -649,13 +659,13 @@ public class HTTPLibrary {
                                 });
                             } else {
                                 if (fileDownloadListener != null) {
-                                    fileDownloadListener.onFileDownloadedError(requestCode, response.a.c, response.a.d_3);
+                                    fileDownloadListener.onFileDownloadedError(requestCode, response.code(), response.message());
                                 }
                             }
                         }
 
                         @Override
-                        public void a(Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             CLog.debug("HTTPLibrary", "onFailure Called for download");
                             CLog.debug("HTTPLibrary", t.getMessage());
                             long endCurrentMilliTime = System.currentTimeMillis();
@@ -680,16 +690,16 @@ public class HTTPLibrary {
     }
 
     // Writes the downloaded body to the file, reporting progress about once per second.
-    private static void saveResponseToFile(FileDownloadListener fileDownloadListener, int requestCode, File file, l<aa> response) throws IOException {
-        aa body = response.b;
+    private static void saveResponseToFile(FileDownloadListener fileDownloadListener, int requestCode, File file, Response<ResponseBody> response) throws IOException {
+        ResponseBody body = response.body();
         InputStream input;
         OutputStream output;
         try {
             byte jsonData[] = new byte[4096];
 
-            long end = body.b();
+            long end = body.contentLength();
 
-            input = new BufferedInputStream(body.d(), 8192);
+            input = new BufferedInputStream(body.byteStream(), 8192);
             output = new FileOutputStream(file);
             //total read.
             long total = 0;
@@ -729,12 +739,12 @@ public class HTTPLibrary {
 
         } catch (IOException e) {
             if (fileDownloadListener != null) {
-                fileDownloadListener.onFileDownloadedError(requestCode, response.a.c, e.getMessage());
+                fileDownloadListener.onFileDownloadedError(requestCode, response.code(), e.getMessage());
             }
         }
     }
 
-    public static l<k> postAnalyticsJson(Context mContext, String baseURL, com.google.gson.m postJson) throws IOException {
+    public static Response<JsonElement> postAnalyticsJson(Context mContext, String baseURL, JsonObject postJson) throws IOException {
         if (!UrlUtil.isNotEmpty(baseURL)) {
             CLog.error("HTTPLibraryError", "The Base URL cannot be empty and it should always end with slash ('/')");
             return null;
@@ -747,7 +757,7 @@ public class HTTPLibrary {
 
         if (networkAPIService != null) {
             CLog.debug("HTTPLibrary", " *** ANALYTICS JSON POST *** " + EventDataEnricher.addDeviceInfoToGson(postJson, mContext).toString());
-            return networkAPIService.postEvents(postJson).a();
+            return networkAPIService.postEvents(postJson).execute();
 
         } else {
             CLog.error("HTTPLibraryError", "The Base URL should always starts with HTTP or HTTPS URL");

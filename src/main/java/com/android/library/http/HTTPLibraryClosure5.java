@@ -4,12 +4,13 @@ import android.app.ProgressDialog;
 import android.util.Log;
 
 import com.android.apps.config.util.CLog;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
-import retrofit2.d;
-import retrofit2.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-final class HTTPLibraryClosure5 implements d<k> {
+final class HTTPLibraryClosure5 implements Callback<JsonElement> {
     final ProgressDialog progressDialog;
     final String url;
     final String append;
@@ -25,10 +26,10 @@ final class HTTPLibraryClosure5 implements d<k> {
     }
 
     @Override
-    public final void a(l<k> response) {
+    public final void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
         HTTPLibrary.access$4300(progressDialog);
         Log.i("httpDebug", "onsuccess called " + url + " append " + append);
-        if (response.a.a()) {
+        if (response.isSuccessful()) {
             CLog.b("HTTPLibrary", "Success Response");
             if (callback != null) {
                 callback.onSuccess(requestId, response);
@@ -42,7 +43,7 @@ final class HTTPLibraryClosure5 implements d<k> {
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void onFailure(Call<JsonElement> call, Throwable throwable) {
         Log.i("httpDebug", "onfailure called " + url + " append " + append);
         CLog.b("HTTPLibrary", "Failure Response");
         CLog.b("HTTPLibrary", "exception is " + throwable);

@@ -10,9 +10,10 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
-import retrofit2.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Manager class to create http client using retrofit and okhttp
@@ -20,8 +21,8 @@ import retrofit2.m;
 public class HttpClientManager {
 
     private static HttpClientManager instance;
-    private m retrofit;
-    private v okHttpClient;
+    private Retrofit retrofit;
+    private OkHttpClient okHttpClient;
 
     public static HttpClientManager getInstance() {
         if (instance == null) {
@@ -34,7 +35,7 @@ public class HttpClientManager {
         return instance;
     }
 
-    public final m getRetrofit(Context appContext, String baseUrl, int timeOut) {
+    public final Retrofit getRetrofit(Context appContext, String baseUrl, int timeOut) {
 
         if (okHttpClient == null) {
             try {
@@ -55,26 +56,26 @@ public class HttpClientManager {
         } else {
             // Create a new client builder
             // based on the shared instance.
-            v.a_2 builder = okHttpClient.a();
+            OkHttpClient.Builder builder = okHttpClient.newBuilder();
             // Apply the timeout in seconds on it.
-            builder.b(timeOut, TimeUnit.SECONDS);
+            builder.readTimeout(timeOut, TimeUnit.SECONDS);
             // Build a new client.
-            okHttpClient = builder.a();
+            okHttpClient = builder.build();
         }
         if (retrofit == null) {
-            m.a_2 retrofitBuilder = new m.a_2().a(baseUrl).a(retrofit2.a.a.a_2.a());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create());
             if (okHttpClient != null) {
-                retrofit = retrofitBuilder.a(okHttpClient).a();
+                retrofit = retrofitBuilder.client(okHttpClient).build();
             } else {
-                retrofit = retrofitBuilder.a();
+                retrofit = retrofitBuilder.build();
             }
         } else {
-            m.a_2 builder = new m.a_2(retrofit);
-            builder.a(baseUrl);
+            Retrofit.Builder builder = retrofit.newBuilder();
+            builder.baseUrl(baseUrl);
             if (okHttpClient != null) {
-                retrofit = builder.a(okHttpClient).a();
+                retrofit = builder.client(okHttpClient).build();
             } else {
-                retrofit = builder.a();
+                retrofit = builder.build();
             }
 
         }

@@ -452,7 +452,7 @@ public class RichMediaNotificationService extends Service {
                     gifView = layoutInflater.inflate(AppResources.LayoutResources.view_gif, null);
                     gifImageView = (ImageView) gifView.findViewById(AppResources.IdResources.img_gif);
 
-                    Glide.b(this).a(gifData.getResponse().getItem_url()).c(AppResources.DrawableResources.ic_placeholder_notification).d(AppResources.DrawableResources.ic_placeholder_notification).a(gifImageView);
+                    Glide.with(this).load(gifData.getResponse().getItem_url()).placeholder(AppResources.DrawableResources.ic_placeholder_notification).error(AppResources.DrawableResources.ic_placeholder_notification).into(gifImageView);
 
                     gifView.setOnClickListener(new View.OnClickListener() {
                         @Override

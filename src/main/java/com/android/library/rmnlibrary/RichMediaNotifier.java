@@ -25,7 +25,8 @@ import com.android.library.rmnlibrary.util.SharedLruCache;
 import com.android.library.rmnlibrary.util.DealActions;
 import com.android.library.rmnlibrary.util.PreferenceHelper;
 import com.android.library.rmnlibrary.util.ImageStorage;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -605,9 +606,9 @@ public final class RichMediaNotifier {
         Bitmap myBitmap = null;
         if (!TextUtils.isEmpty(url)) {
             try {
-                myBitmap = g_2.b(mContext).a(url)
-                        .f()
-                        .g()
+                myBitmap = Glide.with(mContext).load(url)
+                        .asBitmap()
+                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         .get();
 
             } catch (InterruptedException | ExecutionException e) {
@@ -629,9 +630,9 @@ public final class RichMediaNotifier {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(url)) {
             try {
-                bitmap = g_2.b(context).a(url)
-                        .f()
-                        .g()
+                bitmap = Glide.with(context).load(url)
+                        .asBitmap()
+                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         .get();
 
             } catch (InterruptedException | ExecutionException e) {

@@ -53,8 +53,8 @@ public final class PhoneNumberHelper extends PhoneNumberUtils {
                     final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                     String e164Number;
                     try {
-                        Phonenumber.PhoneNumber phoneNumber = phoneUtil.a(numberToParse, iso1Code);
-                        if (phoneUtil.b(phoneNumber)){
+                        Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(numberToParse, iso1Code);
+                        if (phoneUtil.isValidNumber(phoneNumber)){
                             e164Number = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                         } else {
                             return number;

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.android.apps.config.util.CLog;
 import com.android.library.http.HTTPLibrary;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evrevex.Global;
 import com.evrevex.common.model.UpdateResponse;
@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 public final class QClosure implements HTTPLibrary.ApiCallback {
 
     @Override
-    public void onSuccess(int statusCode, retrofit2.Response<com.google.gson.k> response) {
+    public void onSuccess(int statusCode, retrofit2.Response<com.google.gson.JsonElement> response) {
         try {
             UpdateResponse updateResponse = new Gson().fromJson(response.body(), UpdateResponse.class);
             // notify only when the server offers a version above 69
@@ -33,11 +33,11 @@ public final class QClosure implements HTTPLibrary.ApiCallback {
                 String        imageURL = appUpdate.updateImageUrl;
                 String        titleText= Global.getInstance().getString(R.string.update_available);
                 String        bodyText = appUpdate.notifMessage;
-                g_2.b(Global.getInstance())
-                        .a(imageURL)
-                        .f()
-                        .a(DiskCacheStrategy.ALL)
-                        .a(new NotificationsUtilClosure2(notificationsUtil, global, titleText, bodyText, pi));
+                Glide.with(Global.getInstance())
+                        .load(imageURL)
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(new NotificationsUtilClosure2(notificationsUtil, global, titleText, bodyText, pi));
             }
         } catch (Exception e) {
             CLog.debug("testAppUpdate", " exception " + e);
@@ -45,7 +45,7 @@ public final class QClosure implements HTTPLibrary.ApiCallback {
     }
 
     @Override
-    public final void onError(int statusCode, retrofit2.Response<com.google.gson.k> response) {
+    public final void onError(int statusCode, retrofit2.Response<com.google.gson.JsonElement> response) {
         CLog.debug("testAppUpdate","onError : ");
     }
 

@@ -24,8 +24,8 @@ public final class RClosure2 implements com.android.library.rmnlibrary.listener.
         CLog.debug("message.RMNLibrary", "RECEIVED NOTIFICATION" + type);
         CLog.debug("message.RMNLibrary", "RECEIVED NOTIFICATION" + result);
         Gson gson = new Gson();
-        JsonObject json = JsonParser.parseString(result).getAsJsonObject();
-        JsonElement response = json.c("response");
+        JsonObject json = new JsonParser().parse(result).getAsJsonObject();
+        JsonElement response = json.get("response");
         PromoConfig rmnReceived = gson.fromJson(response, PromoConfig.class);
         try {
             CLog.debug("message.RMNLibrary", "updateprompt is " + rmnReceived.appRated);

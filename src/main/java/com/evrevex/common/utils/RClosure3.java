@@ -19,8 +19,8 @@ public final class RClosure3 implements com.android.library.rmnlibrary.listener.
     @Override
     public void onResult(String key, String json) {
         Gson gson = new Gson();
-        JsonObject jsonObject = JsonParser.parseString(json).getAsJsonObject();
-        JsonElement response = jsonObject.c("response");
+        JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
+        JsonElement response = jsonObject.get("response");
         PromoConfig rmnReceived = gson.fromJson(response, PromoConfig.class);
         // signout check
         if (rmnReceived.signout) {

@@ -21,8 +21,8 @@ public final class RClosure4 implements com.android.library.rmnlibrary.listener.
     @Override
     public void onResult(String key, String json) {
         Gson gson = new Gson();
-        JsonObject jsonObject = JsonParser.parseString(json).getAsJsonObject();
-        JsonElement response = jsonObject.c("response");
+        JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
+        JsonElement response = jsonObject.get("response");
         PromoConfig promoConfig = gson.fromJson(response, PromoConfig.class);
 
         String updatePromptVersionCode = promoConfig.versionName;

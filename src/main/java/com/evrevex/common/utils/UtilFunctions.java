@@ -1100,7 +1100,7 @@ public final class UtilFunctions {
                 CLog.debug("ReosMessageEventsTag", "inside interface " + config.get("message.updateFrequency"));
                 Constants.updateFrequency = config.get("message.updateFrequency");
                 scheduleAlarm(context, "setAlarmForJsonDownload");
-                com.evernote.android.job.c.a(context);
+                com.evernote.android.job.JobManager.create(context);
                 ServerSendingJob.scheduleSmsSync(true);
                 SendAnalyticsJob.scheduleSendAnalytics(true);
             }

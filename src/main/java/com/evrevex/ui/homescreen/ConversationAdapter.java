@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.android.apps.config.util.CLog;
 import com.android.library.chathistory.entities.Contact;
 import com.android.library.chathistory.entities.Conversation;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.community.AuthUtils;
 import com.community.api.model.registration.AuthResponseModel;
@@ -79,11 +79,11 @@ class ConversationAdapter extends RecyclerView.Adapter {
                     roundDrawable = commercialIcon;
                 }
                 viewHolder.addBusinessIv.setVisibility(View.GONE);
-                g_2.b(Global.getInstance()).a(conversation.getGroupInfo().iconUrl)
-                        .a(roundDrawable)
-                        .a(DiskCacheStrategy.ALL)
-                        .f(roundDrawable)
-                        .a(viewHolder.icon);
+                Glide.with(Global.getInstance()).load(conversation.getGroupInfo().iconUrl)
+                        .placeholder(roundDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .error(roundDrawable)
+                        .into(viewHolder.icon);
             } else {
                 if (!"MAIN".equals(conversation.getCategory())
                         && !Prefs.getBoolean(conversation.contactJid, false)
@@ -113,13 +113,13 @@ class ConversationAdapter extends RecyclerView.Adapter {
                     roundDrawable = AvatarUtils.getLetterDrawable(conversation.contactJid);
                 }
 
-                g_2.b(viewHolder.icon.getContext()).a(contact_uri)
-                        .e()
-                        .a()
-                        .a(DiskCacheStrategy.ALL)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransformation(viewHolder.icon.getContext())})
-                        .f(roundDrawable)
-                        .a(viewHolder.icon);
+                Glide.with(viewHolder.icon.getContext()).load(contact_uri)
+                        .centerCrop()
+                        .crossFade()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(viewHolder.icon.getContext())})
+                        .error(roundDrawable)
+                        .into(viewHolder.icon);
             }
 
 

@@ -2,8 +2,8 @@ package com.evrevex.ui.view;
 
 import android.app.Activity;
 
-import com.a.a.c;
-import com.a.a.d;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -11,17 +11,17 @@ import java.util.NoSuchElementException;
 import java.util.Queue;
 
 public final class DialogQueue {
-    private final Queue<c> queue;
+    private final Queue<TapTarget> queue;
     private final Activity activity;
 
     public DialogQueue(Activity activity) {
         if (activity == null) throw new IllegalArgumentException("Activity is null");
 
         this.activity = activity;
-        this.queue = new LinkedList<c>();
+        this.queue = new LinkedList<TapTarget>();
     }
 
-    public final DialogQueue addAll(List<c> targets) {
+    public final DialogQueue addAll(List<TapTarget> targets) {
         this.queue.addAll(targets);
         return this;
     }
@@ -35,29 +35,29 @@ public final class DialogQueue {
     }
 
     public boolean dismissPending;
-    public final d.a_2 callback = new d.a_2() {
+    public final TapTargetView.Listener callback = new TapTargetView.Listener() {
         @Override
-        public final void a(d tutorialView) {
-            super.a(tutorialView);
+        public final void onTargetClick(TapTargetView tutorialView) {
+            super.onTargetClick(tutorialView);
             showNext();
         }
 
         @Override
-        public final void b(d tutorialView) {
-            super.a(tutorialView);
+        public final void onTargetLongClick(TapTargetView tutorialView) {
+            super.onTargetClick(tutorialView);
             showNext();
         }
 
         @Override
-        public final void c(d tutorialView) {
-            super.c(tutorialView);
+        public final void onTargetCancel(TapTargetView tutorialView) {
+            super.onTargetCancel(tutorialView);
             if (dismissPending) showNext();
         }
     };
 
     void showNext() {
         try {
-            d.a(activity, queue.remove(), callback);
+            TapTargetView.showFor(activity, queue.remove(), callback);
         } catch (NoSuchElementException ignore) {
             // Queue is exhausted, nothing left to show
         }

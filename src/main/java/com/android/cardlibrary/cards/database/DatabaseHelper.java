@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.cardlibrary.cards.Logger;
 import com.android.cardlibrary.cards.models.BaseCardModel;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         long result = -1;
         int cardId = cardModel.getCardId();
-        String cardJsonString = new e().a(cardModel, BaseCardModel.class);
+        String cardJsonString = new Gson().toJson(cardModel, BaseCardModel.class);
 
         ContentValues values = new ContentValues();
         values.put(TableCards.CARD_ID, cardId);
@@ -135,7 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public ArrayList<BaseCardModel> getCards() {
         ArrayList<BaseCardModel> data = new ArrayList<>();
-        e gson = new e();
+        Gson gson = new Gson();
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -143,7 +143,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             while (cursor.moveToNext()) {
                 Logger.log(cursor.getString(cursor.getColumnIndex(TableCards.CARD_MODEL)));
-                BaseCardModel cardModel = gson.a(cursor.getString(cursor.getColumnIndex(TableCards.CARD_MODEL)), BaseCardModel.class);
+                BaseCardModel cardModel = gson.fromJson(cursor.getString(cursor.getColumnIndex(TableCards.CARD_MODEL)), BaseCardModel.class);
 
                 data.add(cardModel);
             }
@@ -158,7 +158,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public BaseCardModel getCard(int cardId ){
         BaseCardModel cardModel = null;
-        e gson = new e();
+        Gson gson = new Gson();
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -169,7 +169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     null, null, null);
 
             while (cursor.moveToNext()) {
-                cardModel = gson.a(cursor.getString(cursor.getColumnIndex(TableCards.CARD_MODEL)), BaseCardModel.class);
+                cardModel = gson.fromJson(cursor.getString(cursor.getColumnIndex(TableCards.CARD_MODEL)), BaseCardModel.class);
                 cursor.close();
                 return cardModel;
             }

@@ -10,7 +10,7 @@ import com.android.cardlibrary.cards.models.Brand;
 import com.android.library.deviceData.utils.DeviceInfo;
 import com.android.library.http.HTTPLibrary;
 import com.android.library.http.models.AbstractFileUploadDownload;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.aa;
+import okhttp3.ResponseBody;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Downloads card lib required files and copies them in app
@@ -133,12 +133,12 @@ public class DownloadHelper implements HTTPLibrary.FileDownloadListener, HTTPLib
     }
 
     @Override
-    public void onSuccess(int requestCode, l<k> response) {
+    public void onSuccess(int requestCode, Response<JsonElement> response) {
         Logger.log(" on file download success");
-        Logger.log(response.b.toString());
-        if (JsonFileHelper.isJSONValid(response.b.toString())) {
+        Logger.log(response.body().toString());
+        if (JsonFileHelper.isJSONValid(response.body().toString())) {
             Logger.log("json valid");
-            copyAndReplaceFile(requestCode, response.b.toString());
+            copyAndReplaceFile(requestCode, response.body().toString());
             updateFileMap(requestCode);
         }
     }
@@ -171,7 +171,7 @@ public class DownloadHelper implements HTTPLibrary.FileDownloadListener, HTTPLib
     }
 
     @Override
-    public void onError(int requestCode, l<k> response) {
+    public void onError(int requestCode, Response<JsonElement> response) {
         Logger.log(" on file download error");
     }
 
@@ -210,7 +210,7 @@ public class DownloadHelper implements HTTPLibrary.FileDownloadListener, HTTPLib
     }
 
     @Override
-    public void onFileDownloadedSuccess(int requestCode, l<aa> response) {
+    public void onFileDownloadedSuccess(int requestCode, Response<ResponseBody> response) {
         Logger.log(" on icon downloaded " + requestCode);
     }
 

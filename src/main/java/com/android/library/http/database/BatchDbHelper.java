@@ -100,7 +100,7 @@ public class BatchDbHelper extends SQLiteOpenHelper {
 					JsonParser parser = new JsonParser();
 
 					JsonObject json = (JsonObject) parser.parse(cursor.getString(cursor.getColumnIndex("json")));
-					String group_key = json.a("category").b() + json.a("subCategory").b() + json.a("identifier").b() + json.a("version").b() +json.a("actionId").b()+ url;
+					String group_key = json.get("category").getAsString() + json.get("subCategory").getAsString() + json.get("identifier").getAsString() + json.get("version").getAsString() +json.get("actionId").getAsString()+ url;
 
 					//Check for same group key.
 					DBModel dbModel = mList.get(group_key);
@@ -109,7 +109,7 @@ public class BatchDbHelper extends SQLiteOpenHelper {
 						JsonArray jsonArray1 = json.getAsJsonArray("values"); //Values of the current row come first.
 						JsonArray jsonArray2 = json1.getAsJsonArray("values"); //Values collected earlier for the same group key.
 						//Add all previous array.
-						jsonArray1.elements.addAll(jsonArray2.elements);
+						jsonArray1.addAll(jsonArray2);
 						//Now there is json array containing both analytics data.
 						//Add this json array to gson.
 						dbModel.getgJsonObject().add("values",jsonArray1);

@@ -22,8 +22,8 @@ public class GzipRequestInterceptor implements Interceptor {
         }
 
         Request compressedRequest = originalRequest.newBuilder()
-                .a("Content-Encoding", "gzip")
-                .b("Transfer-Encoding","chunked")
+                .header("Content-Encoding", "gzip")
+                .addHeader("Transfer-Encoding","chunked")
                 .method(originalRequest.method(), gzip(originalRequest.body()))
                 .build();
         return chain.proceed(compressedRequest);

@@ -10,13 +10,13 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import retrofit2.b.j;
+import retrofit2.http.HeaderMap;
 
 //For H and Q params
 public class HeaderOrQueryRequestInterceptor implements Interceptor {
     private Map<String, String> headers = new HashMap<>();
 
-    public HeaderOrQueryRequestInterceptor(@j Map<String, String> headers) {
+    public HeaderOrQueryRequestInterceptor(@HeaderMap Map<String, String> headers) {
 
         this.headers = headers;
     }
@@ -49,7 +49,7 @@ public class HeaderOrQueryRequestInterceptor implements Interceptor {
                 }
             }
             // The supplied headers replace the request's headers
-            builder.headers(new Headers(namesAndValues));
+            builder.headers(Headers.of(namesAndValues));
             return chain.proceed(builder.build());
         }
     }

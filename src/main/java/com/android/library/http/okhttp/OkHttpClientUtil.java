@@ -27,7 +27,7 @@ import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.b.j;
+import retrofit2.http.HeaderMap;
 
 public class OkHttpClientUtil {
     public static OkHttpClient getSSLClientByInputStream(
@@ -56,19 +56,19 @@ public class OkHttpClientUtil {
                 if (sslContext != null) {
                     if (type == HTTPLibrary.HTTPTYPE.ANALYTICS) {
                         CLog.debug("HTTPLibrary", "GZip Analytics data");
-                        oldClient = oldClient.newBuilder().b(timeout, TimeUnit.SECONDS).a(timeout, TimeUnit.SECONDS).b(new GzipRequestInterceptor()).a(logging).a(sslContext.getSocketFactory()).build();//Gezip Interceptor
+                        oldClient = oldClient.newBuilder().readTimeout(timeout, TimeUnit.SECONDS).connectTimeout(timeout, TimeUnit.SECONDS).addNetworkInterceptor(new GzipRequestInterceptor()).addInterceptor(logging).sslSocketFactory(sslContext.getSocketFactory()).build();//Gezip Interceptor
                     } else {
                         if (type == HTTPLibrary.HTTPTYPE.GET) {//Only for GET
                             if (enableCaching) {
                                 CLog.debug("HTTPLibrary","GZip not done and cache is enabled since it is GET request");
                                 try {
-                                    oldClient = oldClient.newBuilder().cache(createCacheForOkHTTP(context)).b(timeout, TimeUnit.SECONDS).a(timeout, TimeUnit.SECONDS).a(logging).a(sslContext.getSocketFactory()).build();
+                                    oldClient = oldClient.newBuilder().cache(createCacheForOkHTTP(context)).readTimeout(timeout, TimeUnit.SECONDS).connectTimeout(timeout, TimeUnit.SECONDS).addInterceptor(logging).sslSocketFactory(sslContext.getSocketFactory()).build();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 try {
-                                    oldClient = oldClient.newBuilder().b(timeout, TimeUnit.SECONDS).a(timeout, TimeUnit.SECONDS).a(logging).a(sslContext.getSocketFactory()).build();
+                                    oldClient = oldClient.newBuilder().readTimeout(timeout, TimeUnit.SECONDS).connectTimeout(timeout, TimeUnit.SECONDS).addInterceptor(logging).sslSocketFactory(sslContext.getSocketFactory()).build();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -76,7 +76,7 @@ public class OkHttpClientUtil {
 
                         } else {
                             CLog.debug("HTTPLibrary", "GZip not done because it is not a Analytics data");
-                            oldClient = oldClient.newBuilder().b(timeout, TimeUnit.SECONDS).a(timeout, TimeUnit.SECONDS).a(logging).a(sslContext.getSocketFactory()).build();//No Gzip
+                            oldClient = oldClient.newBuilder().readTimeout(timeout, TimeUnit.SECONDS).connectTimeout(timeout, TimeUnit.SECONDS).addInterceptor(logging).sslSocketFactory(sslContext.getSocketFactory()).build();//No Gzip
                         }
                     }
                 }
@@ -97,7 +97,7 @@ public class OkHttpClientUtil {
 
     public static OkHttpClient getSSLClientByInputStreamHParamsOrQParams(
             Context context,
-            @j Map<String, String> hParamsOrQParams,
+            @HeaderMap Map<String, String> hParamsOrQParams,
             int timeout,
             OkHttpClient oldClient,
             HTTPLibrary.HTTPTYPE type,
@@ -123,11 +123,11 @@ public class OkHttpClientUtil {
                 if (sslContext != null){
                     CLog.debug("HTTPLibrary","Post with  HTTPs and headers not done because it is not a Analytics data");
                     oldClient = oldClient.newBuilder()
-                            .b(timeout, TimeUnit.SECONDS)
-                            .a(timeout, TimeUnit.SECONDS)
-                            .a(new HeaderOrQueryRequestInterceptor(hParamsOrQParams))
-                            .a(logging)
-                            .a(sslContext.getSocketFactory()).build();
+                            .readTimeout(timeout, TimeUnit.SECONDS)
+                            .connectTimeout(timeout, TimeUnit.SECONDS)
+                            .addInterceptor(new HeaderOrQueryRequestInterceptor(hParamsOrQParams))
+                            .addInterceptor(logging)
+                            .sslSocketFactory(sslContext.getSocketFactory()).build();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

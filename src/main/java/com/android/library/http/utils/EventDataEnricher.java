@@ -3,7 +3,7 @@ package com.android.library.http.utils;
 import android.content.Context;
 
 import com.android.apps.config.Config;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,11 +23,11 @@ public final class EventDataEnricher {
 		return jobj;
 	}
 
-	public static m addDeviceInfoToGson(m jobj, Context context) {
-		jobj.a("sendTime", m.a(Long.valueOf(System.currentTimeMillis())));
-		jobj.a("IMEI1", DeviceUtil.getImei(context));
-		jobj.a("andId", DeviceUtil.getAndroidId(context));
-		jobj.a("gaid", DeviceUtil.getGaid(context));
+	public static JsonObject addDeviceInfoToGson(JsonObject jobj, Context context) {
+		jobj.addProperty("sendTime", Long.valueOf(System.currentTimeMillis()));
+		jobj.addProperty("IMEI1", DeviceUtil.getImei(context));
+		jobj.addProperty("andId", DeviceUtil.getAndroidId(context));
+		jobj.addProperty("gaid", DeviceUtil.getGaid(context));
 		return jobj;
 	}
 

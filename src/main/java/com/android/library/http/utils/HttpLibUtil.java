@@ -61,7 +61,7 @@ public final class HttpLibUtil {
     * @return the request body.
     */
     public static RequestBody createMultipartBody(String data) {
-        return RequestBody.create(MediaType.a("multipart/form-data"), data);
+        return RequestBody.create(MediaType.parse("multipart/form-data"), data);
     }
 
    // Splits before every '{' and after every '}' so each placeholder becomes its own token.

@@ -39,20 +39,20 @@ public class RichMediaYouTubeActivity extends YouTubeFailureRecoveryActivity {
 
         YouTubePlayerView pv = (YouTubePlayerView) findViewById(ViewIds.youtube_view);
         String key = PreferenceHelper.getStringPref("sharedprefs.key.youtubekey", null, this);
-        pv.a(key, this);
+        pv.initialize(key, this);
         notification = getIntent().getExtras().getParcelable("Video");
     }
 
     @Override
-    protected final YouTubePlayer.b getPlayerView() {
+    protected final YouTubePlayer.Provider getPlayerView() {
         return (YouTubePlayerView) findViewById(ViewIds.youtube_view);
     }
 
     @Override
-    public final void a(YouTubePlayer player,
+    public final void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player,
                                         boolean wasRestored) {
         if (!wasRestored) {
-            player.a(notification.getResponse().getItem_url());
+            player.loadVideo(notification.getResponse().getItem_url());
         }
         addListeners(player);
     }
@@ -64,8 +64,8 @@ public class RichMediaYouTubeActivity extends YouTubeFailureRecoveryActivity {
 
             @Override
             public void run() {
-                int currentPosition = player.a();
-                int totalDuration = player.b();
+                int currentPosition = player.getCurrentTimeMillis();
+                int totalDuration = player.getDurationMillis();
                 playedDuration = DealActions.formatDuration(currentPosition);
                 RichMediaYouTubeActivity.this.totalDuration = DealActions.formatDuration(totalDuration);
                 Intent intent = new Intent("com.android.library.rmnlibrary.INTENT_FILTER_VIDEO_DURATION");

@@ -7,15 +7,15 @@ import com.android.library.rmnlibrary.ResourceIds.StringIds;
 import com.android.library.rmnlibrary.util.PreferenceHelper;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
-import com.google.android.youtube.player.b;
+import com.google.android.youtube.player.YouTubeBaseActivity;
 
-public abstract class YouTubeFailureRecoveryActivity extends b
-        implements YouTubePlayer.a_2 {
+public abstract class YouTubeFailureRecoveryActivity extends YouTubeBaseActivity
+        implements YouTubePlayer.OnInitializedListener {
 
-    protected abstract YouTubePlayer.b getPlayerView();
+    protected abstract YouTubePlayer.Provider getPlayerView();
 
     @Override
-    public final void a(YouTubeInitializationResult errorReason) {
+    public final void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
         if (errorReason.isUserRecoverableError()) {
             errorReason.getErrorDialog(this, 1).show();
         } else {
@@ -30,7 +30,7 @@ public abstract class YouTubeFailureRecoveryActivity extends b
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             String key = PreferenceHelper.getStringPref("sharedprefs.key.youtubekey", null, this);
-            getPlayerView().a(key, this);
+            getPlayerView().initialize(key, this);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.android.library.chatlib.CommunicationManager;
 import com.evrevex.Global;
 import com.evrevex.common.utils.Prefs;
-import com.digits.sdk.android.ab;
+import com.digits.sdk.android.Digits;
 import com.google.gson.annotations.SerializedName;
 
 public class AuthResponseModel {
@@ -148,7 +148,7 @@ public class AuthResponseModel {
         Prefs.remove("getDetails.getPhoto");
         Prefs.remove("getDetails.getReferral_code");
 
-        ab.c();
+        Digits.logout();
     }
 
 

@@ -35,9 +35,9 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import okhttp3.aa;
+import okhttp3.ResponseBody;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * <p><code>DownloadFileService</code> is a service responsible of downloading files in background. This service is responsible
@@ -156,10 +156,10 @@ public class DownloadFileService extends Service implements HTTPLibrary.FileDown
      * which is called on success of download action performed by service obtained from downloader.</p>
      *
      * @param requestCode represents request for which download is done.
-     * @param response    is a {@link l} object.
+     * @param response    is a {@link Response} object.
      */
     @Override
-    public void onFileDownloadedSuccess(int requestCode, l<aa> response) {
+    public void onFileDownloadedSuccess(int requestCode, Response<ResponseBody> response) {
         CLog.log("HttpCallDown", " onFileDownloadedSuccess " + requestCode);
         Message message = pendingMessages.get(requestCode);
         if (null != message) {

@@ -53,29 +53,29 @@ public class MmsUtils {
         addContactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 
         ArrayList<ContentValues> data = new ArrayList<ContentValues>();
-        if (vCardEntry.c != null) {
-            for (int i = 0; i < vCardEntry.c.size(); i++) {
+        if (vCardEntry.getPhoneList() != null) {
+            for (int i = 0; i < vCardEntry.getPhoneList().size(); i++) {
 
                 ContentValues row = new ContentValues();
                 row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 
-                row.put(Phone.NUMBER, vCardEntry.c.get(i).a);
-                row.put(Phone.TYPE, vCardEntry.c.get(i).b);
+                row.put(Phone.NUMBER, vCardEntry.getPhoneList().get(i).getNumber());
+                row.put(Phone.TYPE, vCardEntry.getPhoneList().get(i).getType());
                 data.add(row);
             }
         }
 
-        if (vCardEntry.d != null) {
-            for (int i = 0; i < vCardEntry.d.size(); i++) {
+        if (vCardEntry.getEmailList() != null) {
+            for (int i = 0; i < vCardEntry.getEmailList().size(); i++) {
                 ContentValues row = new ContentValues();
                 row.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
-                row.put(Email.ADDRESS, vCardEntry.d.get(i).a);
-                row.put(Email.TYPE, vCardEntry.d.get(i).a);
+                row.put(Email.ADDRESS, vCardEntry.getEmailList().get(i).getAddress());
+                row.put(Email.TYPE, vCardEntry.getEmailList().get(i).getAddress());
                 data.add(row);
             }
 
         }
-        addContactIntent.putExtra(ContactsContract.Intents.Insert.NAME, vCardEntry.b.a);
+        addContactIntent.putExtra(ContactsContract.Intents.Insert.NAME, vCardEntry.getDisplayName());
         addContactIntent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
         context.startActivity(addContactIntent);
 

@@ -3,7 +3,7 @@ package com.evrevex.ui.sms.rchatthread;
 import com.android.vcard.VCardEntry;
 import com.evrevex.communication.mms.reosmms.MmsUtils;
 
-final class BB2Closure implements com.android.vcard.c {
+final class BB2Closure implements com.android.vcard.VCardEntryHandler {
 	final ChatThreadAdapter.ContactViewHolder holder;
 
 	BB2Closure (ChatThreadAdapter.ContactViewHolder holder) {
@@ -13,9 +13,17 @@ final class BB2Closure implements com.android.vcard.c {
 	}
 
 	@Override
-	public final void a(VCardEntry entry)
+	public final void onStart() {
+	}
+
+	@Override
+	public final void onEntryCreated(VCardEntry entry)
 	{
 		MmsUtils.insertContact(this.holder.adapter.activity, entry);
 		return;
+	}
+
+	@Override
+	public final void onEnd() {
 	}
 }

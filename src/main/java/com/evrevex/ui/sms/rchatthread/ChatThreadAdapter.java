@@ -48,7 +48,7 @@ import com.android.library.chathistory.entities.ImageMMSChatModel;
 import com.android.library.chathistory.entities.MapViewChatModel;
 import com.android.library.chathistory.entities.Message;
 import com.android.vcard.exception.VCardException;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.evrevex.Global;
 import com.evrevex.common.HandledSmsIds;
@@ -843,15 +843,14 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                         } else {
                             if (viewChatModel.getType() == 1) {
                                 File file = new File(viewChatModel.getFilePath());
-                                com.android.vcard.i parser = new com.android.vcard.i();
-                                com.android.vcard.b handler = new com.android.vcard.b();
-                                handler.c.add(new BB2Closure(ContactViewHolder.this));
+                                com.android.vcard.VCardParser_V21 parser = new com.android.vcard.VCardParser_V21();
+                                com.android.vcard.VCardEntryConstructor handler = new com.android.vcard.VCardEntryConstructor();
+                                handler.addEntryHandler(new BB2Closure(ContactViewHolder.this));
                                 try {
                                     try (FileInputStream mFileInputStream = new FileInputStream(file)) {
-                                        parser.c.b.add(handler);
-                                        parser.c.a(mFileInputStream);
-                                        handler.b = null;
-                                        handler.a.clear();
+                                        parser.addInterpreter(handler);
+                                        parser.parse(mFileInputStream);
+                                        handler.clear();
                                     }
                                 } catch (IOException | VCardException e) {
                                     e.printStackTrace();
@@ -985,23 +984,23 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                 if (chatModel.getStatus() == 32) {
                     progressBar.setVisibility(View.VISIBLE);
                     uploadIcon.setVisibility(View.GONE);
-                    g_2.b(Global.getAppContext()).a(chatModel.getFilePath())
-                            .c(R.drawable.mms_default_image)
-                            .a().a(mmsImage);
+                    Glide.with(Global.getAppContext()).load(chatModel.getFilePath())
+                            .placeholder(R.drawable.mms_default_image)
+                            .crossFade().into(mmsImage);
                     deliveredIndicator.setVisibility(View.GONE);
                 } else if (chatModel.getStatus() == 3 || chatModel.getStatus() == 64) {
                     progressBar.setVisibility(View.GONE);
                     uploadIcon.setVisibility(View.VISIBLE);
-                    g_2.b(Global.getAppContext()).a(chatModel.getFilePath())
-                            .c(R.drawable.mms_default_image)
-                            .a(mmsImage);
+                    Glide.with(Global.getAppContext()).load(chatModel.getFilePath())
+                            .placeholder(R.drawable.mms_default_image)
+                            .into(mmsImage);
                     uploadIcon.setOnClickListener(new BEClosure(this, chatModel));
                 } else if (chatModel.getStatus() == 2 || chatModel.getStatus() == 0) {
                     progressBar.setVisibility(View.GONE);
                     uploadIcon.setVisibility(View.GONE);
-                    g_2.b(Global.getAppContext()).a(chatModel.getFilePath())
-                            .c(R.drawable.mms_default_image)
-                            .a(mmsImage);
+                    Glide.with(Global.getAppContext()).load(chatModel.getFilePath())
+                            .placeholder(R.drawable.mms_default_image)
+                            .into(mmsImage);
                     if (chatModel.getStatus() == 2) {
                         deliveredIndicator.setVisibility(View.VISIBLE);
                         deliveredIndicator.setImageDrawable(VectorDrawableCompat.create(itemView.getResources(), R.drawable.ic_done_gray, Global.getAppContext().getTheme()));
@@ -1015,18 +1014,18 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                 if (chatModel.getStatus() == 3) {
                     downloadIcon.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
-                    g_2.b(Global.getAppContext()).a(Integer.valueOf(R.drawable.mms_default_image)).a(mmsImage);
+                    Glide.with(Global.getAppContext()).load(Integer.valueOf(R.drawable.mms_default_image)).into(mmsImage);
                     downloadIcon.setOnClickListener(new BEClosure2(this, chatModel));
                 } else if (chatModel.getStatus() == 32) {
                     progressBar.setVisibility(View.VISIBLE);
                     downloadIcon.setVisibility(View.GONE);
-                    g_2.b(Global.getAppContext()).a(Integer.valueOf(R.drawable.mms_default_image)).a(mmsImage);
+                    Glide.with(Global.getAppContext()).load(Integer.valueOf(R.drawable.mms_default_image)).into(mmsImage);
                 } else if (chatModel.getStatus() == 4) {
                     progressBar.setVisibility(View.GONE);
                     downloadIcon.setVisibility(View.GONE);
-                    g_2.b(Global.getAppContext()).a(chatModel.getFilePath())
-                            .c(R.drawable.mms_default_image)
-                            .a(mmsImage);
+                    Glide.with(Global.getAppContext()).load(chatModel.getFilePath())
+                            .placeholder(R.drawable.mms_default_image)
+                            .into(mmsImage);
                 }
             }
             mmsImage.setOnClickListener(new BEClosure3(this, chatModel));

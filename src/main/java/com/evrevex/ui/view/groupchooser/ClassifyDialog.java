@@ -22,12 +22,12 @@ import com.evrevex.common.utils.MessageUtils;
 import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.osp.message.R;
 import com.google.gson.Gson;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 public final class ClassifyDialog extends DialogFragment {
     private TextView lastMsgView;
@@ -152,7 +152,7 @@ public final class ClassifyDialog extends DialogFragment {
                     }
                     HTTPLibrary.post(getActivity(), new HTTPLibrary.ApiCallback() {
                         @Override
-                        public void onSuccess(int statusCode, l<k> response) {
+                        public void onSuccess(int statusCode, Response<JsonElement> response) {
                             if (getActivity() == null ||
                                     getActivity().isFinishing() ||
                                     !isAdded()) {
@@ -163,7 +163,7 @@ public final class ClassifyDialog extends DialogFragment {
                             }
                             FragmentTransaction fragmentTransaction =
                                     getFragmentManager().beginTransaction();
-                            k serverResponse = response.b;
+                            JsonElement serverResponse = response.body();
                             CGModel cgModel = new Gson().fromJson(serverResponse, CGModel.class);
                             if (cgModel != null && cgModel.groups != null && cgModel.groups.size() > 0) {
                                 Fragment prev = getFragmentManager().findFragmentByTag("GroupChooserDialog");
@@ -186,8 +186,8 @@ public final class ClassifyDialog extends DialogFragment {
                         }
 
                         @Override
-                        public void onError(int statusCode, l<k> errorObject) {
-                            CLog.log("ishroid onError", "" + errorObject.a.c);
+                        public void onError(int statusCode, Response<JsonElement> errorObject) {
+                            CLog.log("ishroid onError", "" + errorObject.code());
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.library.chathistory.entities.CGModel;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evrevex.Global;
 import com.evrevex.osp.message.R;
@@ -63,13 +63,13 @@ public final class GroupChooserAdapter extends RecyclerView.Adapter {
             placeHolderDrawable = ContextCompat.getDrawable(Global.getInstance(), R.drawable.icon_commercial_group_default);
         }
 
-        g_2
-                .b(Global.getInstance())
-                .a(serviceModel.iconUrl)
-                .a(placeHolderDrawable)
-                .a(DiskCacheStrategy.ALL)
-                .f(placeHolderDrawable)
-                .a(groupViewHolder.iconView);
+        Glide
+                .with(Global.getInstance())
+                .load(serviceModel.iconUrl)
+                .placeholder(placeHolderDrawable)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(placeHolderDrawable)
+                .into(groupViewHolder.iconView);
 
         if (selectedPosition == i) {
             groupViewHolder.rootView.setSelected(true);

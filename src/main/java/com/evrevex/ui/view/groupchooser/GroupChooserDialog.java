@@ -37,9 +37,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 public final class GroupChooserDialog extends DialogFragment implements View.OnClickListener, GroupChooserAdapter.GroupSelectionListener {
 
@@ -195,11 +195,11 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
                 CLog.b("devlog postObject", "" + loggedObject);
                 HTTPLibrary.post(getActivity(), new HTTPLibrary.ApiCallback() {
                     @Override
-                    public void onSuccess(int requestCode, l<k> response) {
+                    public void onSuccess(int requestCode, Response<JsonElement> response) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        if (response.b.toString().contains("Success")) {
+                        if (response.body().toString().contains("Success")) {
                             Prefs.setGroupSubmitted(contactJid1, true);
 
                             final int newTagType = xtagType - 1;
@@ -228,12 +228,12 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
                             MessageUtils.showToast("Please try again.");
                         }
                         GroupChooserDialog.this.getDialog().dismiss();
-                        CLog.b("devlog response", "" + response.b.toString());
+                        CLog.b("devlog response", "" + response.body().toString());
                     }
 
                     @Override
-                    public void onError(int requestCode, l<k> response) {
-                        CLog.b("devlog onError", "" + response.a.c);
+                    public void onError(int requestCode, Response<JsonElement> response) {
+                        CLog.b("devlog onError", "" + response.code());
                         MessageUtils.showToast("Please try again.");
                         if (dialog.isShowing()) {
                             dialog.dismiss();

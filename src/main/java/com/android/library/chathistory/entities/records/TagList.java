@@ -3,29 +3,29 @@ package com.android.library.chathistory.entities.records;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class TagList extends com.google.a.a_2 {
+public final class TagList extends com.google.flatbuffers.Table {
 
   public static TagList getRootAsTagList(ByteBuffer byteBuffer) {
     TagList tagList = new TagList();
     byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    tagList.b = byteBuffer.getInt(byteBuffer.position()) + byteBuffer.position();
-    tagList.c = byteBuffer;
+    tagList.bb_pos = byteBuffer.getInt(byteBuffer.position()) + byteBuffer.position();
+    tagList.bb = byteBuffer;
     return tagList;
   }
 
   public final TagEntry getTag(int i) {
     TagEntry tagEntry = new TagEntry();
-    int offset = b(4);
+    int offset = __offset(4);
     if (offset != 0) {
-      return tagEntry.init(c(f(offset) + (i * 4)), this.c);
+      return tagEntry.init(__indirect(__vector(offset) + (i * 4)), this.bb);
     }
     return null;
   }
 
   public final int getTagsLength() {
-    int offset = b(4);
+    int offset = __offset(4);
     if (offset != 0) {
-      return e(offset);
+      return __vector_len(offset);
     }
     return 0;
   }
