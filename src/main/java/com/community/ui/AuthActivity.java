@@ -16,7 +16,7 @@ import com.evrevex.Global;
 import com.evrevex.common.SmsIdQueue;
 import com.evrevex.common.analytics.AnalyticsEvents;
 import com.evrevex.common.utils.MessageUtils;
-import com.evrevex.common.utils.ReceiverFilters;
+import com.evrevex.common.utils.IntentFilters;
 import com.evrevex.ui.AfterAuthWaitScreen;
 import com.digits.sdk.android.DigitsAuthButton;
 import com.digits.sdk.android.DigitsOAuthSigning;
@@ -86,7 +86,7 @@ public class AuthActivity extends Activity {
         progressDialog.setMessage("verifying....");
         progressDialog.setCancelable(false);
 
-        IntentFilter filter = ReceiverFilters.withActions(new IntentFilter());
+        IntentFilter filter = IntentFilters.addDefaultActions(new IntentFilter());
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
 
         if(OtpRequestModel.obtain()!=null){

@@ -21,7 +21,7 @@ public class FeatureActivity extends AppCompatActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getTheme().applyStyle(new ThemeHelper(this).getInstance().getResId(), true);
+        getTheme().applyStyle(new ThemeHelper(this).getCurrentTheme().getResId(), true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feature);
 

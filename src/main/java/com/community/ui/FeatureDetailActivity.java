@@ -39,7 +39,7 @@ public class FeatureDetailActivity extends AppCompatActivity implements HTTPLibr
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getTheme().applyStyle(new ThemeHelper(this).getInstance().getResId(), true);
+        getTheme().applyStyle(new ThemeHelper(this).getCurrentTheme().getResId(), true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feature_detail);
 

@@ -32,7 +32,7 @@ public class FeatureSubmitActivity extends AppCompatActivity implements HTTPLibr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        getTheme().applyStyle(new ThemeHelper(this).getInstance().getResId(), true);
+        getTheme().applyStyle(new ThemeHelper(this).getCurrentTheme().getResId(), true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feature_submit);
 

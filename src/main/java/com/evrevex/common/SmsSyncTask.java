@@ -44,7 +44,7 @@ final class SmsSyncTask extends PriorityTask {
             CLog.debug(SmsObserver.TAG, "sms is not null updating " + smsId);
 
             // received messages are skipped while this is the default sms app
-            if (message.getMessageType() == 1 && UtilFunctions.isDefaultSmsApp()) {
+            if (message.getType() == 1 && UtilFunctions.isDefaultSmsApp()) {
                 return;
             }
 
@@ -59,14 +59,14 @@ final class SmsSyncTask extends PriorityTask {
                     //Adding the sms classification to resolve conversation
                     int threadIdentifier = 0;
 
-                    if (message.getMessageType() != 2) {
+                    if (message.getType() != 2) {
                         if (UtilFunctions.matchesKeywordPattern(message.getBody())) { //Keyword Based SMS
                             threadIdentifier = 1;
                         } else {
                             threadIdentifier = InterfaceClass.classifySmsCode(message.getAddress(), message.getBody(), Global.getInstance());
                         }
                     }
-                    message.setThreadIdentifier(threadIdentifier);
+                    message.setMsgTag(threadIdentifier);
 
                     //update the sms
                     MessageDao.updateMessage(Global.getInstance(), message);

@@ -145,7 +145,7 @@ final class ContactListAdapter extends CursorAdapter implements SectionIndexer {
         Uri uri = (profilePicUri != null) ? Uri.parse(profilePicUri) : null;
 
         Glide.with(Global.getInstance()).load(uri).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).transform(new BitmapTransformation[]{new CircleCropTransformation(Global.getInstance())})
-                .error(AvatarUtils.createLetterAvatar(contactName)).into(holder.profilePicView);
+                .error(AvatarUtils.getLetterDrawable(contactName)).into(holder.profilePicView);
 
         int indexToHiglight = -1;
         if (!TextUtils.isEmpty(searchText)) {

@@ -24,10 +24,10 @@ public class InterfaceClass {
         CLog.debug("message.IncomingSms", "Init Called");
 
         Global.getInstance();
-        int init = InterfaceClass.init(UtilFunctions.getFilePath("ndkfile", "tfidf.json"),
-                UtilFunctions.getFilePath("ndkfile", "pnp_clf.json"),
-                UtilFunctions.getFilePath("ndkfile", "promnotif_clf.json"),
-                UtilFunctions.getFilePath("ndkfile", "category_regexes.json"),
+        int init = InterfaceClass.init(UtilFunctions.getCachedFilePath("ndkfile", "tfidf.json"),
+                UtilFunctions.getCachedFilePath("ndkfile", "pnp_clf.json"),
+                UtilFunctions.getCachedFilePath("ndkfile", "promnotif_clf.json"),
+                UtilFunctions.getCachedFilePath("ndkfile", "category_regexes.json"),
                 0, false);
 
         CLog.debug("message.IncomingSms", "Init Returned : " + init);
@@ -42,17 +42,17 @@ public class InterfaceClass {
         } else {
             MessageFilter.init(context);
             if (MessageFilter.isWhitelisted(sender)) {
-                if (UtilFunctions.isKnownSender(context, sender)) {
+                if (UtilFunctions.isContact(context, sender)) {
                     predictionResult = UtilFunctions.SMS_TYPE.MAIN;
                 } else {
-                    if (UtilFunctions.isNotificationBody(body)) {
+                    if (UtilFunctions.matchesKeywordPattern(body)) {
                         predictionResult = UtilFunctions.SMS_TYPE.NOTIFICATION;
                     } else {
-                        predictionResult = UtilFunctions.toSmsType(InterfaceClass.makePrediction(body, sender));
+                        predictionResult = UtilFunctions.smsTypeFromIndex(InterfaceClass.makePrediction(body, sender));
                     }
                 }
             } else {
-                predictionResult = UtilFunctions.toSmsType(InterfaceClass.makePrediction(body, sender));
+                predictionResult = UtilFunctions.smsTypeFromIndex(InterfaceClass.makePrediction(body, sender));
                 if (predictionResult == UtilFunctions.SMS_TYPE.MAIN) {
                     predictionResult = UtilFunctions.SMS_TYPE.PROMO;
                 }
@@ -66,7 +66,7 @@ public class InterfaceClass {
 
         MessageFilter.init(context);
         if (MessageFilter.isWhitelisted(sender)) {
-            if (UtilFunctions.isKnownSender(context, sender)) {
+            if (UtilFunctions.isContact(context, sender)) {
                 predictionCode = 0;
             } else {
                 predictionCode = InterfaceClass.makePrediction(body, sender);

@@ -57,7 +57,7 @@ public class ShowIrctcInformationAlertDialogs extends Activity {
             }
 
             try {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, UtilFunctions.getDialogTheme());
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, UtilFunctions.getDialogThemeId());
                 builder.setTitle(getString(R.string.seats_information));
                 builder.setItems(seatsArray, new DialogInterface.OnClickListener() {
 
@@ -88,7 +88,7 @@ public class ShowIrctcInformationAlertDialogs extends Activity {
             final String fromTo = intent.getStringExtra("com.evrevex.message.key.irctcfromto");
 
             final CharSequence[] options = {getString(R.string.pnr_status), getString(R.string.train_status)};
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, UtilFunctions.getDialogTheme());
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, UtilFunctions.getDialogThemeId());
             builder.setTitle(getString(R.string.check_status));
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override

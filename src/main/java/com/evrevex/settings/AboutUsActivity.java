@@ -70,7 +70,7 @@ public class AboutUsActivity extends AppCompatActivity {
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                 startActivity(intent);
                                 } catch (Exception e) {
-                                        CLog.b("MessengerTag", "Exception : " + e);
+                                        CLog.debug("MessengerTag", "Exception : " + e);
                                 }
                         }
                 });
@@ -83,7 +83,7 @@ public class AboutUsActivity extends AppCompatActivity {
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                 startActivity(intent);
                                 } catch (Exception e) {
-                                        CLog.b("MessengerTag", "Exception : " + e);
+                                        CLog.debug("MessengerTag", "Exception : " + e);
                                 }
                         }
                 });
@@ -97,7 +97,7 @@ public class AboutUsActivity extends AppCompatActivity {
                                                 startActivity(intent);
 
                                 } catch (Exception e) {
-                                        CLog.b("MessengerTag", "Exception : " + e);
+                                        CLog.debug("MessengerTag", "Exception : " + e);
                                 }
                         }
                 });
@@ -110,7 +110,7 @@ public class AboutUsActivity extends AppCompatActivity {
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                 startActivity(intent);
                                 } catch (Exception e) {
-                                        CLog.b("MessengerTag", "Exception : " + e);
+                                        CLog.debug("MessengerTag", "Exception : " + e);
                                 }
                         }
                 });

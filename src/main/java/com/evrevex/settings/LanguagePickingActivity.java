@@ -99,19 +99,19 @@ public class LanguagePickingActivity extends AppCompatActivity {
         continueLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CLog.b("testLangCont", "picker.getValue : " + picker.getValue() + "  , languages : " + supportedLanguages[picker.getValue()]);
+                CLog.debug("testLangCont", "picker.getValue : " + picker.getValue() + "  , languages : " + supportedLanguages[picker.getValue()]);
                 selectedLanguage = Prefs.getString("com.evrevex.languagechange", getString(R.string.english));
                 String language = supportedLanguages[picker.getValue()];
-                CLog.b("testLangCont", "continue clicked : " + language);
+                CLog.debug("testLangCont", "continue clicked : " + language);
 
-                CLog.b("testNotiftag", "SharePrefUtils.getBooleanPref(Constants.FROM_MAIN_ACTIVITY,false) : " +Prefs.getBoolean("from_main_activity",false));
+                CLog.debug("testNotiftag", "SharePrefUtils.getBooleanPref(Constants.FROM_MAIN_ACTIVITY,false) : " +Prefs.getBoolean("from_main_activity",false));
 
                 if(Prefs.getBoolean("from_main_activity",false)){
                     Prefs.putBoolean("from_main_activity",false);
                     Prefs.putBoolean("com.evrevex.islanguagechanged",true);
                     calledFromMain = true;
 
-                    CLog.b("testLangCont", "called from main");
+                    CLog.debug("testLangCont", "called from main");
                 }
 
                 if (language != null) {
@@ -122,8 +122,8 @@ public class LanguagePickingActivity extends AppCompatActivity {
 
                     if (!selectedLanguage.equals(language)) {
                         //Code For Language Selected
-                        CLog.b("testLangCont", "languageMap.get(selectedLanguage) : " + languageMap.get(language));
-                        CLog.b("testSettKill", "KEY_KILL_SETTINGS : " + "");
+                        CLog.debug("testLangCont", "languageMap.get(selectedLanguage) : " + languageMap.get(language));
+                        CLog.debug("testSettKill", "KEY_KILL_SETTINGS : " + "");
                         Prefs.putBoolean("KEY_KILL_SETTINGS", true);
                         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
                         analyticsEvent.userId = AnalyticsEvents.getDeviceId2();

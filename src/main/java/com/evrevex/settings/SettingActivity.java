@@ -142,7 +142,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             AnalyticsEvents.trackPageView();
             analyticsSent = true;
         }
-        CLog.d("testDefault", "UtilFunctions.isThisDefaultSmsApp(getApplicationContext()) : "+UtilFunctions.isDefaultSmsApp());
+        CLog.log("testDefault", "UtilFunctions.isThisDefaultSmsApp(getApplicationContext()) : "+UtilFunctions.isDefaultSmsApp());
         if (!UtilFunctions.isDefaultSmsApp() && defaultAppTv != null) {
             defaultAppTv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
         } else {
@@ -151,7 +151,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // CHECK IF ACTIVITY HAS TO KILL HERE
         if (Prefs.getBoolean("KEY_KILL_SETTINGS", false)) {
-            CLog.d("testSettKill", "should kill Settings");
+            CLog.log("testSettKill", "should kill Settings");
             Prefs.putBoolean("KEY_KILL_SETTINGS", false);
         }
     }
@@ -175,14 +175,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 String ringToneTitle = getRingtoneTitle(mRingtoneUri);
                 selectedNotificationSoundTv.setText(ringToneTitle);
                 AppSettings.getInstance().setRingtoneUri(mRingtoneUri.toString());
-                CLog.d("message.SettingsAct", "sound uri in Settings result " + mRingtoneUri);
+                CLog.log("message.SettingsAct", "sound uri in Settings result " + mRingtoneUri);
             } else {
                 selectedNotificationSoundTv.setText(getResources().getString(R.string.default_notification));
                 AppSettings.getInstance().setRingtoneUri("");
             }
 
         } else if (requestCode == 20) {
-            CLog.d("message.SettingsAct", "Result code is " + resultCode);
+            CLog.log("message.SettingsAct", "Result code is " + resultCode);
             boolean isDefaultSmsApp = UtilFunctions.isDefaultSmsApp();
             if (isDefaultSmsApp) {
                 defaultAppTv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.tv_disabled_color));
@@ -453,7 +453,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // show the title of the selected notification ringtone
         String ringtoneUriString = AppSettings.getInstance().getRingtoneUri();
         Uri ringtoneUri = Uri.parse(ringtoneUriString);
-        CLog.d("message.SettingsAct", " ringtoneUriString " + ringtoneUriString + " | " + ringtoneUri + " | " + getRingtoneTitle(ringtoneUri));
+        CLog.log("message.SettingsAct", " ringtoneUriString " + ringtoneUriString + " | " + ringtoneUri + " | " + getRingtoneTitle(ringtoneUri));
         selectedNotificationSoundTv.setText(getRingtoneTitle(ringtoneUri));
 
 
@@ -767,7 +767,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public final void onColorSelected(int color) {
-                CLog.d("position", String.valueOf(color));
+                CLog.log("position", String.valueOf(color));
             }
         };
 

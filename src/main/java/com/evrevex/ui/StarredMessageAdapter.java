@@ -271,7 +271,7 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
             messageViewHolder.avatarImage.setBackground(null);
             messageViewHolder.avatarImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-                contactDefaultDrawable = AvatarUtils.getDrawable(message.groupName);
+                contactDefaultDrawable = AvatarUtils.getLetterDrawable(message.groupName);
             else
                 contactDefaultDrawable = defaultGroupIcon;
 
@@ -288,10 +288,10 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
             Drawable drawable = contactDefaultDrawable;
             if (message.contactName != null && message.contactName.length() > 0) {
                 contactImageUri = message.photoUri != null ? Uri.parse(message.photoUri) : null;
-                drawable = AvatarUtils.getDrawable(message.contactName);
+                drawable = AvatarUtils.getLetterDrawable(message.contactName);
 
             } else if (!TextUtils.isEmpty(message.address) && Character.isLetter(message.address.charAt(0))) {
-                drawable = AvatarUtils.getDrawable(message.address);
+                drawable = AvatarUtils.getLetterDrawable(message.address);
             }
             messageViewHolder.avatarImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -308,7 +308,7 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
 
         messageViewHolder.bodyView.setText(message.body);
         try {
-            messageViewHolder.timeView.setText(UtilFunctions.formatTimestamp(message.timestamp));
+            messageViewHolder.timeView.setText(UtilFunctions.formatRelativeDate(message.timestamp));
         } catch (final NumberFormatException e) {
             messageViewHolder.timeView.setText("");
         }

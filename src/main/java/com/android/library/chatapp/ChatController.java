@@ -153,7 +153,7 @@ public class ChatController implements PingFailedListener {
             @Override
             public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
                 if (packet instanceof Message) {
-                    CLog.d("ChatLibManager", "processPacket: "+packet.toString());
+                    CLog.log("ChatLibManager", "processPacket: "+packet.toString());
                     Message message = (Message) packet;
                     String from = message.getFrom();
                     // notifications from the server admin account ask for a roster sync
@@ -183,7 +183,7 @@ public class ChatController implements PingFailedListener {
 
     private void makeSureUserLoggedIn() throws IOException, XMPPException, SmackException {
         if (!connection.isConnected()) {
-            CLog.d("ChatLibManager", "makeSureUserLoggedIn: for connect");
+            CLog.log("ChatLibManager", "makeSureUserLoggedIn: for connect");
             connect();
         }
     }
@@ -213,7 +213,7 @@ public class ChatController implements PingFailedListener {
             @Override
             public void run() {
                 if (!connection.isConnected()) {
-                    CLog.d("ChatLibManager", "connect() doInBackground: Connecting");
+                    CLog.log("ChatLibManager", "connect() doInBackground: Connecting");
                     try {
                         connection.connect();
                         ReconnectionManager reconnectionManager = ReconnectionManager.getInstanceFor(connection);
@@ -247,7 +247,7 @@ public class ChatController implements PingFailedListener {
             @Override
             public void run() {
                 try {
-                    CLog.d("XMPPController", "login: loginUser:" + loginUser);
+                    CLog.log("XMPPController", "login: loginUser:" + loginUser);
                     if (!connection.isAuthenticated()) {
                         connection.login(loginUser, passwordUser);
                     }
@@ -351,14 +351,14 @@ public class ChatController implements PingFailedListener {
         workerThread.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
-                CLog.d("ChatLibManager", "sendMessage: init");
+                CLog.log("ChatLibManager", "sendMessage: init");
                 ChatLibManager.getInstance(context).updateMessageCount();
                 try {
                     makeSureUserLoggedIn();
                 } catch (IOException | SmackException | XMPPException e) {
                     e.printStackTrace();
                 }
-                CLog.d("ChatLibManager", "sendMessage: user is logged in");
+                CLog.log("ChatLibManager", "sendMessage: user is logged in");
                 String body = gson.toJson(data);
                 Chat newChat = getChat(data.getReceiver());
                 Message message = new Message();
@@ -378,7 +378,7 @@ public class ChatController implements PingFailedListener {
                             mucManager.sendMessage(data.getReceiver(),message);
                             break;
                     }
-                    CLog.d("ChatLibManager", "sendMessage: message send");
+                    CLog.log("ChatLibManager", "sendMessage: message send");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -395,14 +395,14 @@ public class ChatController implements PingFailedListener {
         workerThread.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
-                CLog.d("ChatLibManager", "sendMessage: init"+packet.toXML());
+                CLog.log("ChatLibManager", "sendMessage: init"+packet.toXML());
                 ChatLibManager.getInstance(context).updateMessageCount();
                 try {
                     makeSureUserLoggedIn();
                 } catch (IOException | SmackException | XMPPException e) {
                     e.printStackTrace();
                 }
-                CLog.d("ChatLibManager", "sendMessage: user is logged in");
+                CLog.log("ChatLibManager", "sendMessage: user is logged in");
                 Chat newChat = getChat(packet.getTo());
 
                 try{
@@ -503,20 +503,20 @@ public class ChatController implements PingFailedListener {
                     }
                 }
                 jsonObject.put("rosters",array);
-                CLog.d("ChatLibManager", "addUsersToRoster: rosters:"+array.toString());
+                CLog.log("ChatLibManager", "addUsersToRoster: rosters:"+array.toString());
 
 
 
                 HTTPLibrary.post(context, new HTTPLibrary.ApiCallback() {
                     @Override
                     public void onSuccess(int statusCode, Response<JsonElement> response) {
-                        CLog.d("ChatLibManager", "onSuccess: " + response.body());
+                        CLog.log("ChatLibManager", "onSuccess: " + response.body());
                         if (listener != null) listener.onRosterLoadedSuccessfully(null);
                     }
 
                     @Override
                     public void onError(int statusCode, Response<JsonElement> response) {
-                        CLog.d("ChatLibManager", "onError: " + response.errorBody());
+                        CLog.log("ChatLibManager", "onError: " + response.errorBody());
                         if (listener != null) listener.onRosterLoadingFailed();
                     }
 
@@ -532,7 +532,7 @@ public class ChatController implements PingFailedListener {
 
     @Override
     public void pingFailed() {
-        CLog.d("ChatLibManager", "pingFailed: ");
+        CLog.log("ChatLibManager", "pingFailed: ");
     }
 
     /**
@@ -543,40 +543,40 @@ public class ChatController implements PingFailedListener {
 
         @Override
         public void connected(XMPPConnection connection) {
-            CLog.d("ChatLibManager", "connected: ");
+            CLog.log("ChatLibManager", "connected: ");
             afterConnected();
             login();
         }
 
         @Override
         public void connectionClosed() {
-            CLog.d("ChatLibManager", "connectionClosed: ");
+            CLog.log("ChatLibManager", "connectionClosed: ");
             chatCreated = false;
             if(callbacksToParent != null) callbacksToParent.connectionClosed();
         }
 
         @Override
         public void connectionClosedOnError(Exception e) {
-            CLog.d("ChatLibManager", "connectionClosedOnError: " + e.getMessage());
+            CLog.log("ChatLibManager", "connectionClosedOnError: " + e.getMessage());
             chatCreated = false;
             if(callbacksToParent != null) callbacksToParent.connectionClosed();
         }
 
         @Override
         public void reconnectingIn(int seconds) {
-            CLog.d("ChatLibManager", "reconnectingIn: ");
+            CLog.log("ChatLibManager", "reconnectingIn: ");
         }
 
         @Override
         public void reconnectionFailed(Exception e) {
-            CLog.d("ChatLibManager", "reconnectionFailed: ");
+            CLog.log("ChatLibManager", "reconnectionFailed: ");
             chatCreated = false;
             if(callbacksToParent != null) callbacksToParent.connectionClosed();
         }
 
         @Override
         public void reconnectionSuccessful() {
-            CLog.d("ChatLibManager", "reconnectionSuccessful: ");
+            CLog.log("ChatLibManager", "reconnectionSuccessful: ");
             chatCreated = true;
             if(callbacksToParent != null) callbacksToParent.reconnectSucessfull();
             sendPresence();
@@ -584,7 +584,7 @@ public class ChatController implements PingFailedListener {
 
         @Override
         public void authenticated(XMPPConnection connection, boolean resumed) {
-            CLog.d("ChatLibManager", "authenticated: ");
+            CLog.log("ChatLibManager", "authenticated: ");
             afterAuthenticated();
             new Thread(new Runnable() {
                 @Override

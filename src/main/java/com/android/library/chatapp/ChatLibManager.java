@@ -108,7 +108,7 @@ public class ChatLibManager implements HTTPLibrary.ApiCallback {
      */
     @Override
     public void onSuccess(int requestId, Response<JsonElement> response) {
-        CLog.d(TAG, "onSuccess: ");
+        CLog.log(TAG, "onSuccess: ");
         if (listener != null && requestId == REQUEST_REGISTER) {
             ChatAppPrefUtils.getInstance(context).saveUsername(username);
             ChatAppPrefUtils.getInstance(context).saveUserpassword(password);
@@ -122,7 +122,7 @@ public class ChatLibManager implements HTTPLibrary.ApiCallback {
     @Override
     public void onError(int requestId, Response<JsonElement> response) {
         try {
-            CLog.d(TAG, "onError: "+response.errorBody().string());
+            CLog.log(TAG, "onError: "+response.errorBody().string());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -136,7 +136,7 @@ public class ChatLibManager implements HTTPLibrary.ApiCallback {
 
     @Override
     public void onFailure(Throwable t) {
-        CLog.d(TAG, "onFailure: ");
+        CLog.log(TAG, "onFailure: ");
         if (listener != null){
             username = null;
             password = null;

@@ -48,7 +48,7 @@ public class CommunicationService extends ChatService {
     @Override
     public void onCreate() {
         super.onCreate();
-        CLog.a(CommunicationManager.TAG, "onCreate: ");
+        CLog.info(CommunicationManager.TAG, "onCreate: ");
         mHandler = new Handler(handlerThread.getLooper());
         messageManager = MessageManager.getInstance(this);
 
@@ -68,7 +68,7 @@ public class CommunicationService extends ChatService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        CLog.a(CommunicationManager.TAG, "onStartCommand: ");
+        CLog.info(CommunicationManager.TAG, "onStartCommand: ");
         messageManager.setMessageListener();
 
         final boolean firstTimeFinished = ChatLibPrefUtils.getInstance(this).getFirstTimeFinished();
@@ -195,7 +195,7 @@ public class CommunicationService extends ChatService {
             throw new IllegalArgumentException("Must contain recipient as 'counterPart' ");
         }
 
-        if(message.getConversationUuid() == null || message.getConversationId() == null){
+        if(message.getConversationUuid() == null || message.getConversation() == null){
             throw new IllegalArgumentException("conversationUuid cannot be null and must have conversation");
         }
 
@@ -373,7 +373,7 @@ public class CommunicationService extends ChatService {
             }
             items.add(new RosterItem(number, number, RosterItem.ACTION.ADD));
         }
-        CLog.a(CommunicationManager.TAG, "addRoster: " +items.size());
+        CLog.info(CommunicationManager.TAG, "addRoster: " +items.size());
         if(items.size() > 0)
             addUsersToRoster(items, new RosterLoadListener() {
                 @Override

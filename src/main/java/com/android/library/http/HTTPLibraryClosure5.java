@@ -30,12 +30,12 @@ final class HTTPLibraryClosure5 implements Callback<JsonElement> {
         HTTPLibrary.access$4300(progressDialog);
         Log.i("httpDebug", "onsuccess called " + url + " append " + append);
         if (response.isSuccessful()) {
-            CLog.b("HTTPLibrary", "Success Response");
+            CLog.debug("HTTPLibrary", "Success Response");
             if (callback != null) {
                 callback.onSuccess(requestId, response);
             }
         } else {
-            CLog.b("HTTPLibrary", "Error Response");
+            CLog.debug("HTTPLibrary", "Error Response");
             if (callback != null) {
                 callback.onError(requestId, response);
             }
@@ -45,8 +45,8 @@ final class HTTPLibraryClosure5 implements Callback<JsonElement> {
     @Override
     public final void onFailure(Call<JsonElement> call, Throwable throwable) {
         Log.i("httpDebug", "onfailure called " + url + " append " + append);
-        CLog.b("HTTPLibrary", "Failure Response");
-        CLog.b("HTTPLibrary", "exception is " + throwable);
+        CLog.debug("HTTPLibrary", "Failure Response");
+        CLog.debug("HTTPLibrary", "exception is " + throwable);
         HTTPLibrary.access$4300(progressDialog);
         if (callback != null) {
             callback.onFailure(throwable);

@@ -271,7 +271,7 @@ public class RichMediaNotificationService extends Service {
                             }
                         });
                     } catch (Exception e) {
-                        CLog.b("RMNLibrary", "Exception in generate music notification " + e.getMessage());
+                        CLog.debug("RMNLibrary", "Exception in generate music notification " + e.getMessage());
                     }
                     break;
                 case "Video":
@@ -397,30 +397,30 @@ public class RichMediaNotificationService extends Service {
                     RichMediaNotifier.handleAction(this, audioData.getResponse().getNotifications().get(cTAPos).getDeal_id(), audioData, audioData.getResponse().getNotifications().get(cTAPos).getAction1(), true);
                     break;
                 case "com.android.library.rmnlibrary.DISMISS.CAROUSEL":
-                    CLog.b("RMNLibrary", "Dismissed Carousel Notification");
+                    CLog.debug("RMNLibrary", "Dismissed Carousel Notification");
                     ImageStorage.deleteNotificationImages(this, carouselData);
                     break;
                 case "com.android.library.rmnlibrary.DISMISS.BASIC":
                     ImageStorage.deleteNotificationImages(this, basicData);
-                    CLog.b("RMNLibrary", "Dismissed Basic Notification");
+                    CLog.debug("RMNLibrary", "Dismissed Basic Notification");
                     break;
                 case "com.android.library.rmnlibrary.DISMISS.MULTIPLE":
-                    CLog.b("RMNLibrary", "Dismissed Multiple Notification");
+                    CLog.debug("RMNLibrary", "Dismissed Multiple Notification");
                     ImageStorage.deleteNotificationImages(this, multipleData);
                     break;
                 case "com.android.library.rmnlibrary.DISMISS.GIF":
-                    CLog.b("RMNLibrary", "Dismissed Gif Notification");
+                    CLog.debug("RMNLibrary", "Dismissed Gif Notification");
                     break;
                 case "com.android.library.rmnlibrary.DISMISS.VIDEO":
-                    CLog.b("RMNLibrary", "Dismissed Video Notification");
+                    CLog.debug("RMNLibrary", "Dismissed Video Notification");
                     ImageStorage.deleteNotificationImages(this, videoData);
                     break;
                 case "com.android.library.rmnlibrary.DISMISS.SINGLE":
-                    CLog.b("RMNLibrary", "Dismissed Single Notification");
+                    CLog.debug("RMNLibrary", "Dismissed Single Notification");
                     ImageStorage.deleteNotificationImages(this, singleData);
                     break;
                 case "com.android.library.rmnlibrary.DISMISS.AUDIO":
-                    CLog.b("RMNLibrary", "Dismissed Audio Notification");
+                    CLog.debug("RMNLibrary", "Dismissed Audio Notification");
                     audioData = RichMediaNotifier.getNotificationOrFetch(this, "Audio", audioData, AbstractNotification.class);
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
@@ -437,7 +437,7 @@ public class RichMediaNotificationService extends Service {
                         if (!TextUtils.isEmpty(PreferenceHelper.getStringPref("sharedprefs.key.youtubekey", null, this))) {
                             RichMediaNotifier.startActivityWithNotification(this, RichMediaYouTubeActivity.class, "Video", videoData);
                         } else {
-                            CLog.b("RMNLibrary", "YouTube API Key Should not be null or empty");
+                            CLog.debug("RMNLibrary", "YouTube API Key Should not be null or empty");
                         }
                     } else {
                         RichMediaNotifier.startActivityWithNotification(this, RichMediaVideoActivity.class, "Video", videoData);
@@ -606,10 +606,10 @@ public class RichMediaNotificationService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        CLog.b("RMNLibrary", "onTaskRemoved is called");
+        CLog.debug("RMNLibrary", "onTaskRemoved is called");
 
         if (audioNotification != null) {
-            CLog.b("RMNLibrary", "Removed audio notification from notification ");
+            CLog.debug("RMNLibrary", "Removed audio notification from notification ");
             RichMediaNotifier.cancelNotification(this, 1111);
             audioData = RichMediaNotifier.getNotificationOrFetch(this, "Audio", audioData, AbstractNotification.class);
             ImageStorage.deleteNotificationImages(this, audioData);

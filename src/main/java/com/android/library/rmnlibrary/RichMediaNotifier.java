@@ -103,19 +103,19 @@ public final class RichMediaNotifier {
 
     public static void loadImages(Context context, int imageViewRes, RemoteViews rv, AbstractNotification notification) {
         Bitmap bitmap = ImageStorage.readBitmap(context, ImageStorage.getDownloadDir(context), DealActions.getBannerFileName(notification.getResponse().getNotification_type()));
-        CLog.b("RMNLibrary", " Load images into notificaction " + ImageStorage.getDownloadDir(context) + DealActions.getBannerFileName(notification.getResponse().getNotification_type()));
+        CLog.debug("RMNLibrary", " Load images into notificaction " + ImageStorage.getDownloadDir(context) + DealActions.getBannerFileName(notification.getResponse().getNotification_type()));
         rv.setImageViewBitmap(imageViewRes, bitmap);
     }
 
     public static void loadIcons(Context context, int imageViewRes, RemoteViews rv, AbstractNotification notification) {
         Bitmap bitmap = ImageStorage.readBitmap(context, ImageStorage.getDownloadDir(context), DealActions.getIconFileName(notification.getResponse().getNotification_type()));
-        CLog.b("RMNLibrary", " Load icons into notificaction " + ImageStorage.getDownloadDir(context) + DealActions.getIconFileName(notification.getResponse().getNotification_type()));
+        CLog.debug("RMNLibrary", " Load icons into notificaction " + ImageStorage.getDownloadDir(context) + DealActions.getIconFileName(notification.getResponse().getNotification_type()));
         rv.setImageViewBitmap(imageViewRes, bitmap);
     }
 
     public static void loadIconFromUrl(Context context, int imageViewRes, RemoteViews rv, String icon_url) {
         Bitmap bitmap = ImageStorage.readBitmap(context, ImageStorage.getDownloadDir(context), DealActions.getIconFileName(icon_url));
-        CLog.b("RMNLibrary", " Load icons into notificaction " + ImageStorage.getDownloadDir(context) + DealActions.getIconFileName(icon_url));
+        CLog.debug("RMNLibrary", " Load icons into notificaction " + ImageStorage.getDownloadDir(context) + DealActions.getIconFileName(icon_url));
         rv.setImageViewBitmap(imageViewRes, bitmap);
     }
 
@@ -270,13 +270,13 @@ public final class RichMediaNotifier {
                                 ImageStorage.saveBannerByType(context, downloadBitmap(context, entityList.get(i).getBanner()), filtered_notification_for_multiple.getResponse().getNotification_type() + i);
                                 ImageStorage.saveIconByType(context, loadBitmapOrDefault(context, entityList.get(i).getIcon1()), filtered_notification_for_multiple.getResponse().getNotification_type() + i);
                             } catch (Exception e) {
-                                CLog.c("RMNLibrary", "Null pointer exception in bitmap");
+                                CLog.error("RMNLibrary", "Null pointer exception in bitmap");
                             }
                         }
-                        CLog.b("RMNLibrary", "NOTIFICATION SIZE FOR CAROUSSEL IS == " + carousalSize + " SO SHOWING CAROUSSEL");
+                        CLog.debug("RMNLibrary", "NOTIFICATION SIZE FOR CAROUSSEL IS == " + carousalSize + " SO SHOWING CAROUSSEL");
                         displayType = "Carousel";
                     } else {
-                        CLog.b("RMNLibrary", "NOTIFICATION SIZE FOR CAROUSSEL IS == " + carousalSize + " SO SHOWING SINGLE");
+                        CLog.debug("RMNLibrary", "NOTIFICATION SIZE FOR CAROUSSEL IS == " + carousalSize + " SO SHOWING SINGLE");
 
                         displayType = "Single";
 
@@ -315,7 +315,7 @@ public final class RichMediaNotifier {
             intent.setAction(displayType);
             context.startService(intent);
         } else {
-            CLog.b("RMNLibrary", "Nofitication is not shown because of action id null or validitity or silent notification");
+            CLog.debug("RMNLibrary", "Nofitication is not shown because of action id null or validitity or silent notification");
         }
     }
 
@@ -566,8 +566,8 @@ public final class RichMediaNotifier {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CLog.b("RMNLibrary", event.toString());
-        CLog.b("RMNLibrary", event.toString());
+        CLog.debug("RMNLibrary", event.toString());
+        CLog.debug("RMNLibrary", event.toString());
         HTTPLibrary.postAnalyticsEvents(context, httpPostUrl, event, 2, 10);
     }
 
@@ -593,8 +593,8 @@ public final class RichMediaNotifier {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CLog.b("RMNLibrary", httpPostUrl);
-        CLog.b("RMNLibrary", event.toString());
+        CLog.debug("RMNLibrary", httpPostUrl);
+        CLog.debug("RMNLibrary", event.toString());
         HTTPLibrary.postAnalyticsEvents(context, httpPostUrl, event, 2, 10);
     }
 
@@ -612,7 +612,7 @@ public final class RichMediaNotifier {
                         .get();
 
             } catch (InterruptedException | ExecutionException e) {
-                CLog.c("RMNLibrary", "Problem while downloading images using Glide " + e.getMessage());
+                CLog.error("RMNLibrary", "Problem while downloading images using Glide " + e.getMessage());
                 myBitmap = null;
             }
         }
@@ -636,7 +636,7 @@ public final class RichMediaNotifier {
                         .get();
 
             } catch (InterruptedException | ExecutionException e) {
-                CLog.c("RMNLibrary", "Problem while downloading images using Glide " + e.getMessage());
+                CLog.error("RMNLibrary", "Problem while downloading images using Glide " + e.getMessage());
                 bitmap = null;
             }
         } else {

@@ -2158,12 +2158,12 @@ public final class UtilFunctions {
 
             final DateChatModel lastMessageDateCompare = new DateChatModel(messages.get(messages.size() - 1).getTimestamp());
             if (lastMessageDateCompare.equals(new DateChatModel(System.currentTimeMillis()))) {
-                message.showDate = false;
+                message.dateVisible = false;
             } else {
-                message.showDate = true;
+                message.dateVisible = true;
             }
         } else {
-            message.showDate = true;
+            message.dateVisible = true;
         }
     }
 

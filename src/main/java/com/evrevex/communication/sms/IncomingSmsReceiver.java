@@ -133,13 +133,13 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                 message = MmsClassifier.parseMessage(msgBody);
                 if (message == null) {
                     message = new Message();
-                    message.setContentType(0);
-                    message.setCategory(4);
+                    message.setAttachmentType(0);
+                    message.setMsgTag(4);
                 }
             } else {
                 message = new Message();
-                message.setContentType(0);
-                message.setCategory(4);
+                message.setAttachmentType(0);
+                message.setMsgTag(4);
             }
 
 
@@ -160,7 +160,7 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         multipleSim = subscriptionManager.getActiveSubscriptionInfoCountMax() != 1;
                     }
                     if (multipleSim) {
-                        message.simSlot = simId;
+                        message.simId = simId;
                     }
                 }
 

@@ -379,11 +379,11 @@ public class LoadSmsService extends Service {
         }
 
         conversation.created = message.getDate();
-        conversation.lastMessageId = message.getRowId();
+        conversation.lastMessageId = message.getId();
         conversation.lastMsg = message.getBody();
         conversation.lastDate = message.getDate();
         conversation.lastMsgTime = message.getDate();
-        conversation.lastMessageExtra = message.getExtra();
+        conversation.attributes = message.getMediaExtra();
         conversation.userTag = "NOT_SET";
         conversation.status = 0;
 
@@ -392,7 +392,7 @@ public class LoadSmsService extends Service {
 
         // only addresses that look like phone numbers are looked up in contacts
         if (address.matches("^\\+?[\\/.()-]*([0-9][\\/.()-]*){8,}$")) {
-            conversation.savedContact = UtilFunctions.isSavedContact(Global.getInstance(), address);
+            conversation.savedContact = UtilFunctions.isContact(Global.getInstance(), address);
         }
 
         try {
@@ -457,8 +457,8 @@ public class LoadSmsService extends Service {
 
             index = cursor.getColumnIndexOrThrow("_id");
             if(index != -1) {
-                message.setMessageId(cursor.getString(index));
-                message.setUuid(message.getMessageId());
+                message.setId(cursor.getString(index));
+                message.setUuid(message.getId());
             }
 
             index = cursor.getColumnIndex("body");
@@ -498,7 +498,7 @@ public class LoadSmsService extends Service {
                 String type = cursor.getString(index);
                 type.equals(Integer.toString(Telephony.Sms.MESSAGE_TYPE_DRAFT));
                 message.setType(cursor.getInt(index));
-                message.setSubType(0);
+                message.setAttachmentType(0);
             }
 
             index = cursor.getColumnIndex("status");

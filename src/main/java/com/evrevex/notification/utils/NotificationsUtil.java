@@ -131,10 +131,10 @@ public final class NotificationsUtil {
                 clickIntent.putExtra("key_from", "from_notification");
                 clickIntent.putExtra("conversation", conversationModel);
                 clickIntent.putExtra("key_thread_id", conversationModel.getThreadId());
-                clickIntent.putExtra("key_sms_id", conversationModel.smsId);
+                clickIntent.putExtra("key_sms_id", conversationModel.lastMessageId);
                 clickIntent.putExtra("tag_type", conversationModel.getCategory());
 
-                actionIntent.putExtra("key_thread_id", conversationModel.conversationId);
+                actionIntent.putExtra("key_thread_id", conversationModel.getThreadId());
             } else {
 
                 clickIntent = new Intent(context, RChatThreadActivity.class);
@@ -165,8 +165,8 @@ public final class NotificationsUtil {
 
                 Intent mReplyIntent = new Intent(context, NotificaionReplyService.class);
                 mReplyIntent.setAction("action_mark_read");
-                mReplyIntent.putExtra("key_thread_id", conversationModel.conversationId);
-                mReplyIntent.putExtra("tag_type",  UtilFunctions.formatText(sms.getType()));
+                mReplyIntent.putExtra("key_thread_id", conversationModel.getThreadId());
+                mReplyIntent.putExtra("tag_type",  UtilFunctions.indexToSmsTypeName(sms.getSmsType()));
                 mReplyIntent.putExtra("KEY_NOTIFICATION_ID", notificatioNId);
 
                 mActionPendingIntent =
@@ -223,7 +223,7 @@ public final class NotificationsUtil {
             replyIntent.putExtra("key_contact_model", contact);
             replyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             replyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            replyIntent.putExtra("tag_type",  UtilFunctions.formatText(sms.getType()));
+            replyIntent.putExtra("tag_type",  UtilFunctions.indexToSmsTypeName(sms.getSmsType()));
             replyIntent.putExtra("KEY_NOTIFICATION_ID",notificatioNId);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -249,13 +249,13 @@ public final class NotificationsUtil {
             Uri uriRingtone = null;
 
             if (AppSettings.getInstance().isSoundEnabled()) {
-                boolean isSoundForUserPrefferedCategory = AppSettings.getInstance().getStringSet
+                boolean isSoundForUserPrefferedCategory = AppSettings.getInstance().getCategories
                         ("com.evrevex.osp.message.soundfor").contains
-                        (UtilFunctions.formatText(sms.getType()));
+                        (UtilFunctions.indexToSmsTypeName(sms.getSmsType()));
 
                 if (isSoundForUserPrefferedCategory) {
 
-                    String soundUri = AppSettings.getInstance().getSoundUri();
+                    String soundUri = AppSettings.getInstance().getRingtoneUri();
                     if (!soundUri.isEmpty()) {
 
                         uriRingtone = Uri.parse(soundUri);
@@ -270,13 +270,13 @@ public final class NotificationsUtil {
 
             if (conversationModel != null && conversationModel.isCommercialGroup()) {
 
-                final String contactName = conversationModel.title;
+                final String contactName = conversationModel.groupName;
                 final PendingIntent clickPendingIntent1 = clickPendingIntent;
                 final PendingIntent mActionPendingIntent1 = mActionPendingIntent;
                 final Uri uriRingtone1 = uriRingtone;
 
                 Glide.with(Global.getInstance()).
-                        load(conversationModel.getCommercialGroup().imageUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).
+                        load(conversationModel.groups.imageUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).
                         into(new SimpleTarget(100,100) {
                             @Override
                             public void onResourceReady(Object o, GlideAnimation glideAnimation) {
@@ -354,9 +354,9 @@ public final class NotificationsUtil {
 
             if (conversationModel != null) {
                 if(!conversationModel.isCommercialGroup() &&
-                        (UtilFunctions.getSmsType(sms.getType()) == UtilFunctions.SMS_TYPE.PROMO
+                        (UtilFunctions.smsTypeFromIndex(sms.getSmsType()) == UtilFunctions.SMS_TYPE.PROMO
                                 ||
-                                UtilFunctions.getSmsType(sms.getType()) == UtilFunctions.SMS_TYPE.NOTIFICATION)) {
+                                UtilFunctions.smsTypeFromIndex(sms.getSmsType()) == UtilFunctions.SMS_TYPE.NOTIFICATION)) {
 
                     Prefs.setGroupSyncPending(true);
                     Prefs.instance.commit();
@@ -426,7 +426,7 @@ public final class NotificationsUtil {
                                           Bitmap mBitmapScaled, boolean isCommercialGroup) {
 
         try {
-            String smsTag = UtilFunctions.formatText(sms.getType());
+            String smsTag = UtilFunctions.indexToSmsTypeName(sms.getSmsType());
             String catTypeString;
             if (smsTag.equals(UtilFunctions.SMS_TYPE.MAIN.name())) {
                 catTypeString = Global.getInstance().getString(R.string.main_category);
@@ -437,7 +437,7 @@ public final class NotificationsUtil {
             }
 
             if (AppSettings.getInstance().isVibrationEnabled() &&
-                    AppSettings.getInstance().getStringSet("com.evrevex.osp.message.vibrfor")
+                    AppSettings.getInstance().getCategories("com.evrevex.osp.message.vibrfor")
                             .contains(smsTag)) {
                 notificationBuilder.setContentTitle(contactName)
                         .setContentText(sms.getBody())
@@ -490,7 +490,7 @@ public final class NotificationsUtil {
             notificationBuilder.setSmallIcon(R.drawable.ic_notification_white_small_png);
 
             CLog.debug("testNotReply", "sms.toString : " + sms.toString() + " contactName : "
-                    + contactName + " , smsTag : " + UtilFunctions.formatText(sms.getType()));
+                    + contactName + " , smsTag : " + UtilFunctions.indexToSmsTypeName(sms.getSmsType()));
 
             Notification mLastNotification = notificationBuilder.build();
 
@@ -636,13 +636,13 @@ public final class NotificationsUtil {
             Uri uriRingtone = null;
 
             if (AppSettings.getInstance().isSoundEnabled()) {
-                boolean isSoundForUserPrefferedCategory = AppSettings.getInstance().getStringSet(
+                boolean isSoundForUserPrefferedCategory = AppSettings.getInstance().getCategories(
                         "com.evrevex.osp.message.soundfor").contains(
                         smsTag);
 
                 if (isSoundForUserPrefferedCategory) {
 
-                    String soundUri = AppSettings.getInstance().getSoundUri();
+                    String soundUri = AppSettings.getInstance().getRingtoneUri();
                     if (!soundUri.isEmpty()) {
 
                         uriRingtone = Uri.parse(soundUri);
@@ -662,10 +662,10 @@ public final class NotificationsUtil {
                 if(model == null || model.message == null)
                     continue;
 
-                Conversation conversation = ChatHistoryDatabase.getInstance(Global.getInstance()).getConversationByUuid(model.message.getThreadId());
+                Conversation conversation = ChatHistoryDatabase.getInstance(Global.getInstance()).getConversationByUuid(model.messageRecord.getThreadId());
                 String conversationName = model.name;
                 if(conversation != null && conversation.isCommercialGroup())
-                    conversationName = conversation.title;
+                    conversationName = conversation.groupName;
                 String inboxStyleEntryBody = conversationName + " : " + model.body;
                 inboxStyle.addLine(inboxStyleEntryBody);
                 maxLines++;
@@ -696,7 +696,7 @@ public final class NotificationsUtil {
             }
 
             if (AppSettings.getInstance().isVibrationEnabled() &&
-                    AppSettings.getInstance().getStringSet("com.evrevex.osp.message.vibrfor")
+                    AppSettings.getInstance().getCategories("com.evrevex.osp.message.vibrfor")
                             .contains(smsTag)) {
                 builder.setContentTitle(UtilFunctions.formatText(UtilFunctions.formatText(
                         context.getString(R.string.unread_messages_title)))).setContentText(summaryText)
@@ -898,7 +898,7 @@ public final class NotificationsUtil {
                 AnalyticsEvent altyticsEventModel = new AnalyticsEvent();
                 altyticsEventModel.userId = AnalyticsEvents.getDeviceId2();
                 AnalyticsEvents.postAnalyticsEvent("all","AppUsage","","notifictionSend",altyticsEventModel);
-                UtilFunctions.cancelNotification(notificatioNId, "DeliverdNotif");
+                UtilFunctions.closeNotificationWithId(notificatioNId, "DeliverdNotif");
 
                 markThreadAsRead(intent);
 
@@ -929,12 +929,12 @@ public final class NotificationsUtil {
                 String billaMount = intent.getStringExtra("com.evrevex.key.billamount");
                 String billNo = intent.getStringExtra("com.evrevex.key.billnumber");
                 if(billNo != null && billaMount != null && !billaMount.isEmpty())
-                    UtilFunctions.payBill(context,billaMount,billNo);
+                    UtilFunctions.openBillPaymentInput(context,billaMount,billNo);
             } else if(action.equalsIgnoreCase("com.evrevex.action.openmissedcreatemessage")) {
                 AnalyticsEvents.logCardCreated("firebase","MissedCall");
             } else if(action.equalsIgnoreCase("com.evrevex.action.openolaapp")) {
                 AnalyticsEvents.logCardCreated("firebase","CabService");
-                UtilFunctions.openApp(context, "com.olacabs.customer");
+                UtilFunctions.launchAppByPackage(context, "com.olacabs.customer");
             } else if(action.equalsIgnoreCase("com.evrevex.action.openolabooking")) {
                 AnalyticsEvents.logCardCreated("firebase", "Entertainment");
                 dismissActivity(context);
@@ -978,11 +978,11 @@ public final class NotificationsUtil {
                  * no notification is shown, only sound and vibration
                  */
                 if (AppSettings.getInstance().isSoundEnabled()
-                        && AppSettings.getInstance().getStringSet(
+                        && AppSettings.getInstance().getCategories(
                         "com.evrevex.osp.message.soundfor").contains(
-                        UtilFunctions.formatText(sms.getType()))) {
+                        UtilFunctions.indexToSmsTypeName(sms.getSmsType()))) {
                     Uri uriRingtone = null;
-                    String soundUri = AppSettings.getInstance().getSoundUri();
+                    String soundUri = AppSettings.getInstance().getRingtoneUri();
                     if (!soundUri.isEmpty()) {
                         uriRingtone = Uri.parse(soundUri);
                     } else {
@@ -1018,12 +1018,12 @@ public final class NotificationsUtil {
                 return;
             }
 
-            boolean isNotifyMeForCategory = AppSettings.getInstance().getStringSet(
+            boolean isNotifyMeForCategory = AppSettings.getInstance().getCategories(
                     "com.evrevex.osp.message.notifymefor")
                     .contains(conversationModel.getCategory());
 
             boolean checkIfNotificationAllowed = false;
-            if (isNotifyMeForCategory && AppSettings.getInstance().isNotificationsEnabled()) {
+            if (isNotifyMeForCategory && AppSettings.getInstance().isNotificationEnabled()) {
                 checkIfNotificationAllowed = !MessageStore.isContactBlocked(sms.getAddress());
             }
 
@@ -1051,7 +1051,7 @@ public final class NotificationsUtil {
                 NotificationEntry model =
                         new NotificationEntry(UtilFunctions.formatText(sms.getAddress()), sms.getBody(), AnalyticsEvents.getDeviceId2(),
                                 String.valueOf(System.currentTimeMillis()),
-                                UtilFunctions.formatText(sms.getType()),
+                                UtilFunctions.indexToSmsTypeName(sms.getSmsType()),
                                 sms);
                 model.notificationId = String.valueOf(notificatioNId);
                 notificationMap.add(model);
@@ -1073,11 +1073,11 @@ public final class NotificationsUtil {
                     Global.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                     //removing old individual notif and showing combined
                     for (String notifId : notificationId) {
-                        UtilFunctions.cancelNotification(Integer.parseInt(notifId),"DeliverdNotif");
+                        UtilFunctions.closeNotificationWithId(Integer.parseInt(notifId),"DeliverdNotif");
                     }
                     notReplyNotificationMap.add(NotificationEntryModel);
                     boolean notificationSent = showInboxNotification(notReplyNotificationMap,
-                            UtilFunctions.formatText(sms.getType()),
+                            UtilFunctions.indexToSmsTypeName(sms.getSmsType()),
                             notificatioNId);
                     notReplyNotificationMap.get(notReplyNotificationMap.size() - 1).shown =
                             notificationSent;
@@ -1103,15 +1103,15 @@ public final class NotificationsUtil {
         if (conversation == null) {
             Toast.makeText(Global.getInstance(), R.string.couldnt_send_message, Toast.LENGTH_LONG).show();
         } else {
-            int defaultSim = UtilFunctions.getDefaultSim();
+            int defaultSim = UtilFunctions.getSelectedSim();
             TelephonyInfoNew telephonyInfo = TelephonyInfoNew.getInstance();
             if (defaultSim == 0 && !telephonyInfo.isSimReady()) {
-                UtilFunctions.showSimError(Global.getInstance());
+                UtilFunctions.showSimNotReadyToast(Global.getInstance());
             } else {
                 String formatedNumber = contact.getFormattedNumber();
                 CLog.debug("testNotReply","formatted number : " + formatedNumber
                                 + " , body : " + message);
-                if (UtilFunctions.canSendSms(message, formatedNumber, Global.getInstance())) {
+                if (UtilFunctions.validateSmsFields(message, formatedNumber, Global.getInstance())) {
 
                     Set<String> numbers = new HashSet<String>();
                     numbers.add(contact.getFormattedNumber());
@@ -1123,7 +1123,7 @@ public final class NotificationsUtil {
                     //sent message
                     if (sentMessage != null) {
                         Intent sendBroadcast = new Intent("mark_thread_as_read");
-                        sendBroadcast.putExtra("key_thread_id", sentMessage.getConversationId());
+                        sendBroadcast.putExtra("key_thread_id", sentMessage.getThreadId());
                         Global.getInstance().sendBroadcast(sendBroadcast);
                     }
                 }
@@ -1136,7 +1136,7 @@ public final class NotificationsUtil {
         String threadId = intentObj.getStringExtra("key_thread_id");
         String tagType = intentObj.getStringExtra("tag_type");
         int notificatioNId = intentObj.getIntExtra("KEY_NOTIFICATION_ID",-1);
-        final String threadDbId = UtilFunctions.resolveThreadId(threadId, true);
+        final String threadDbId = UtilFunctions.formatQuotedValues(threadId, true);
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -1153,7 +1153,7 @@ public final class NotificationsUtil {
             protected void onPostExecute(Void nul) {
                 super.onPostExecute(nul);
 
-                UtilFunctions.cancelNotification(notificatioNId,"DeliverdNotif");
+                UtilFunctions.closeNotificationWithId(notificatioNId,"DeliverdNotif");
                 BroadcastSender.sendReloadMessages(Global.getInstance());
 
                 Intent markThreadAsRead = new Intent("mark_thread_as_read");

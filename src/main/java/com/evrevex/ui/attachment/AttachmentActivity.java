@@ -54,19 +54,19 @@ public class AttachmentActivity extends AppCompatActivity implements AudioRecord
         if (null != getIntent() && getIntent().getIntExtra("com.evrevex.attachmentType", 0) != 0) {
             switch (getIntent().getIntExtra("com.evrevex.attachmentType", 0)) {
                 case R.string.take_picture:
-                    CLog.b(AttachmentHelper.tag, "take picture selected ");
+                    CLog.debug(AttachmentHelper.tag, "take picture selected ");
                     break;
                 case R.string.contact:
                     String uri = getIntent().getStringExtra("com.evrevex.contactUri");
-                    CLog.b(logTag, "data uri " + uri);
+                    CLog.debug(logTag, "data uri " + uri);
                     showFragment(ContactSelectorFragment.newInstance(uri));
                     break;
                 case R.string.location:
                     this.helper.host.showFragment(LocationFragment.newInstance());
-                    CLog.b(AttachmentHelper.tag, "location selected ");
+                    CLog.debug(AttachmentHelper.tag, "location selected ");
                     break;
                 case R.string.audio:
-                    CLog.b(AttachmentHelper.tag, "audio fragment called ");
+                    CLog.debug(AttachmentHelper.tag, "audio fragment called ");
                     this.helper.host.showFragment(AudioRecordFragment.newInstance(""));
                     break;
                 case R.string.images:
@@ -94,7 +94,7 @@ public class AttachmentActivity extends AppCompatActivity implements AudioRecord
                     }catch (IllegalStateException e){
                         // Crashlytics not available
                     }
-                    CLog.b(logTag, "result is not okay on callback \" +\n                            \"from addroid camera, in AttachmentActivity ");
+                    CLog.debug(logTag, "result is not okay on callback \" +\n                            \"from addroid camera, in AttachmentActivity ");
                 }
                 finish();
                 break;
@@ -135,13 +135,13 @@ public class AttachmentActivity extends AppCompatActivity implements AudioRecord
     public void onSaveInstanceState (Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
 
-        CLog.b(logTag, "onsavedinstance called ");
+        CLog.debug(logTag, "onsavedinstance called ");
     }
 
     @Override
     protected void onRestoreInstanceState (Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        CLog.b(logTag, "onrestore called " + savedInstanceState);
+        CLog.debug(logTag, "onrestore called " + savedInstanceState);
     }
 
 
@@ -167,7 +167,7 @@ public class AttachmentActivity extends AppCompatActivity implements AudioRecord
 
     @Override
     public final void onAudioRecorded (String uri) {
-        CLog.b(logTag, "audio recording finished true uri " + uri);
+        CLog.debug(logTag, "audio recording finished true uri " + uri);
         ArrayList<String> audioUris = new ArrayList<>();
         audioUris.add(uri);
         Intent intent = new Intent();

@@ -42,7 +42,7 @@ final class CClosure2 extends PriorityTask {
             MessageStore.unsetBlockOrMute(UtilFunctions.lookupContactName(conversation.contactJid), this.type);
         }
 
-        ThreadPoolManager.getInstance().uiExecutor.execute(new Runnable() {
+        ThreadPoolManager.getInstance().mainThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (CClosure2.this.type == 0) {

@@ -79,7 +79,7 @@ class ConversationAdapter extends RecyclerView.Adapter {
                     roundDrawable = commercialIcon;
                 }
                 viewHolder.addBusinessIv.setVisibility(View.GONE);
-                Glide.with(Global.getInstance()).load(conversation.getGroupInfo().iconUrl)
+                Glide.with(Global.getInstance()).load(conversation.groups.iconUrl)
                         .placeholder(roundDrawable)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .error(roundDrawable)
@@ -147,7 +147,7 @@ class ConversationAdapter extends RecyclerView.Adapter {
             }
 
             try {
-                viewHolder.messageTime.setText(UtilFunctions.formatTime(conversation.lastMsgTime));
+                viewHolder.messageTime.setText(UtilFunctions.formatRelativeDate(conversation.lastMsgTime));
             } catch (NumberFormatException e) {
                 viewHolder.messageTime.setText("");
             }
@@ -189,7 +189,7 @@ class ConversationAdapter extends RecyclerView.Adapter {
         if (conversation.isCommercialGroup()) {
             for (int i=0; i<len; i++ ) {
                 Conversation c0 = conversations.get(i);
-                if (c0.isCommercialGroup() && c0.getGroupInfo().id.equals(conversation.getGroupInfo().id)){
+                if (c0.isCommercialGroup() && c0.groups.id.equals(conversation.groups.id)){
                     index = conversations.indexOf(c0);
                     if (conversations.size() > index)
                         conversations.updateItemAt(index, conversation);
@@ -331,13 +331,13 @@ class ConversationAdapter extends RecyclerView.Adapter {
                                 openConversation();
                             }else {
                                 if (Prefs.getBoolean("com.evrevex.reosmessage.key.showbusinesstut", true)){
-                                    TutorialDialog.newInstance(UtilFunctions.normalizeAddress(conversations.get(position).getAddress(), true),
-                                            UtilFunctions.getTagIndex(fragment.getTagType()),
+                                    TutorialDialog.newInstance(UtilFunctions.formatQuotedValues(conversations.get(position).getAddress(), true),
+                                            UtilFunctions.getCategoryIndex(fragment.getTagType()),
                                             conversations.get(position).contactJid, true, conversations.get(position).lastMsg)
                                             .show(fragment.getFragmentManager().beginTransaction(), "BusinessTutorialDialog");
                                 } else {
-                                    String address = UtilFunctions.normalizeAddress(conversations.get(position).getAddress(), true);
-                                    int tagIndex = UtilFunctions.getTagIndex(fragment.getTagType());
+                                    String address = UtilFunctions.formatQuotedValues(conversations.get(position).getAddress(), true);
+                                    int tagIndex = UtilFunctions.getCategoryIndex(fragment.getTagType());
                                     String contactJid = conversations.get(position).contactJid;
                                     String lastMessage = conversations.get(position).lastMsg;
                                     if(AuthResponseModel.obtain() != null)
@@ -365,7 +365,7 @@ class ConversationAdapter extends RecyclerView.Adapter {
                                     intent.setData(uri);
                                     fragment.getActivity().startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
-                                    CLog.b(TAG, "Activity not found in openContact" + e);
+                                    CLog.debug(TAG, "Activity not found in openContact" + e);
                                 }
                             else {
                                 try {
@@ -379,7 +379,7 @@ class ConversationAdapter extends RecyclerView.Adapter {
                                         i.putExtra(ContactsContract.Intents.Insert.PHONE, conversation.contactJid);
                                         fragment.startActivityForResult(i, -1);
                                     } catch (ActivityNotFoundException e1) {
-                                        CLog.b(TAG, "activity not found exe " + e1);
+                                        CLog.debug(TAG, "activity not found exe " + e1);
                                         try {
                                             Crashlytics.logException(e1);
                                         } catch (IllegalStateException ill) {
@@ -440,8 +440,8 @@ class ConversationAdapter extends RecyclerView.Adapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                MessageUtils.showMessage(fragment.getActivity().getString(R.string.messages_syncing));
-                CLog.b("testConversationsSel", "exception : " + e);
+                MessageUtils.showToast(fragment.getActivity().getString(R.string.messages_syncing));
+                CLog.debug("testConversationsSel", "exception : " + e);
 
             }
         }

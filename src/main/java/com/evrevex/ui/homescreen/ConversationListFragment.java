@@ -73,7 +73,7 @@ public final class ConversationListFragment extends Fragment implements DialogIn
                         public void run() {
                             final Conversation conversation = ChatHistoryDatabase.getInstance(Global.getInstance()).getConversationByUuid(threadId);
                             if (conversation != null) {
-                                ThreadPoolManager.getInstance().uiExecutor.execute(new Runnable() {
+                                ThreadPoolManager.getInstance().mainThreadExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (isRemoving() || !isAdded())
@@ -228,7 +228,7 @@ public final class ConversationListFragment extends Fragment implements DialogIn
             public boolean areContentsTheSame(Conversation oldItem, Conversation newItem) {
                 return oldItem.lastMsg != null && oldItem.lastMsg.equals(newItem.lastMsg) && oldItem.lastDate == newItem.lastDate
                         && oldItem.contactJid != null && oldItem.contactJid.equals(newItem.contactJid)
-                        && oldItem.contact != null && newItem.contact != null && oldItem.contact.c().equals(newItem.contact.c())
+                        && oldItem.contact != null && newItem.contact != null && oldItem.contact.getDisplayName().equals(newItem.contact.getDisplayName())
                         && oldItem.read == newItem.read
                         && oldItem.type == newItem.type;
             }
@@ -277,7 +277,7 @@ public final class ConversationListFragment extends Fragment implements DialogIn
     @Override
     public void onStart() {
         super.onStart();
-        IntentFilter intentFilter = IntentFilters.withDefaults(new IntentFilter());
+        IntentFilter intentFilter = IntentFilters.addDefaultActions(new IntentFilter());
         intentFilter.addAction("action_reload_messages");
         LocalBroadcastManager.getInstance(Global.getInstance()).registerReceiver(reloadReceiver, intentFilter);
     }

@@ -50,16 +50,16 @@ public class SmsSender {
 
             msg = new Message();
             msg.setBody(messageContent);
-            msg.setReadState(0);
-            msg.setMessageType(2);
+            msg.setRead(false);
+            msg.setType(2);
             msg.setTimestamp(System.currentTimeMillis());
             msg.setSmsType(UtilFunctions.smsTypeToIndex(UtilFunctions.SMS_TYPE.MAIN));
             msg.setThreadId(String.valueOf(threadId));
-            msg.setOutgoing(true);
+            msg.setFromMe(1);
             msg.setAddress(recipient);
             msg.setStatus(2);
-            msg.setTextAnimation(Prefs.getString("key_text_animations", (String) null));
-            msg.simSlot = simSlot;
+            msg.setAttachedAnimation(Prefs.getString("key_text_animations", (String) null));
+            msg.simId = simSlot;
 
             final Message msg1 = msg;
 
@@ -116,7 +116,7 @@ public class SmsSender {
         final String recipient = mNumbersSet.iterator().next();
 
         if (msg instanceof MapViewChatModel) {
-            msg.setExtraData(ReosMmsHelper.mapModelToJson((MapViewChatModel) msg));
+            msg.setMediaExtra(ReosMmsHelper.mapModelToJson((MapViewChatModel) msg));
         }
         id = SmsProviderHelper.getInstance().insertMessage(msg, recipient);
         if (id == null) {
@@ -174,8 +174,8 @@ public class SmsSender {
 
         try {
             String meessgeToSend = msg.getBody();
-            if (!TextUtils.isEmpty(msg.getExtraData())) {
-                meessgeToSend = meessgeToSend + "\n" + msg.getExtraDataText();
+            if (!TextUtils.isEmpty(msg.getAttachedAnimation())) {
+                meessgeToSend = meessgeToSend + "\n" + msg.getAttachedAnimationText();
             }
             final SmsManager smsManager = SmsManager.getDefault();
             final ArrayList<String> parts = smsManager.divideMessage(meessgeToSend);
@@ -223,7 +223,7 @@ public class SmsSender {
                 }
                 CLog.debug("testNotReply", " Dual Sim Debug " + dualSimSupported + "simSlot ->" + simSlot);
             }
-            if (AppSettings.getInstance().isSentSoundEnabled()) {
+            if (AppSettings.getInstance().isOutgoingSoundEnabled()) {
                 UtilFunctions.playDefaultRingtone(Global.getInstance());
             }
 

@@ -40,7 +40,7 @@ public class MessageListener implements org.jivesoftware.smack.MessageListener,S
     @Override
     public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
         if (packet!=null) {
-            CLog.a("ChatLibManager", "addStanzaAcknowledgedListener: processPacket: " + packet.toString());
+            CLog.info("ChatLibManager", "addStanzaAcknowledgedListener: processPacket: " + packet.toString());
         }
         if (packet instanceof  Message){
             try {
@@ -48,7 +48,7 @@ public class MessageListener implements org.jivesoftware.smack.MessageListener,S
                 if (message.getFrom()!=null && message.getFrom().contains("admin@" + ChatLibConstants.ServerConstants.DOMAIN)){
                     // ignore admins message
                 } else {
-                    CLog.a("ChatLibManager", "addStanzaAcknowledgedListener: processPacket: " + packet.toString());
+                    CLog.info("ChatLibManager", "addStanzaAcknowledgedListener: processPacket: " + packet.toString());
                     if (messagePacketListener!=null){
                         messagePacketListener.onMessageSentToServer(packet.getStanzaId());
                     }
@@ -62,7 +62,7 @@ public class MessageListener implements org.jivesoftware.smack.MessageListener,S
 
     public static void sendMessageBroadcast(Context context, ChatController.BROADCAST_TYPE type, ChatMessage chatMessage) {
         if (chatMessage!=null) {
-            CLog.a("ChatLibManager", "sendMessageBroadcast: chatType:" + type + " message:" + chatMessage.toString());
+            CLog.info("ChatLibManager", "sendMessageBroadcast: chatType:" + type + " message:" + chatMessage.toString());
             if (type == ChatController.BROADCAST_TYPE.RECEIVE) {
                 ChatLibUtils.sendBrodcast(context, true, new Intent("action_ack_received").putExtra("message", ChatMessage.toJson(chatMessage)));
 
@@ -76,7 +76,7 @@ public class MessageListener implements org.jivesoftware.smack.MessageListener,S
 
     @Override
     public void onReceiptReceived(String fromJid, String toJid, String receiptId, Stanza packet) {
-        CLog.a("ChatLibManager", "onReceiptReceived: " + receiptId+ " packet:" + packet);
+        CLog.info("ChatLibManager", "onReceiptReceived: " + receiptId+ " packet:" + packet);
         if (packet.getFrom()!=null && packet.getFrom().contains("admin@" + ChatLibConstants.ServerConstants.DOMAIN)){
             // ignore admins message
         } else {
@@ -88,7 +88,7 @@ public class MessageListener implements org.jivesoftware.smack.MessageListener,S
 
     @Override
     public void processMessage(Chat chat, Message message) {
-        CLog.a("ChatLibManager", "processMessage: message:" + message);
+        CLog.info("ChatLibManager", "processMessage: message:" + message);
 
         if (message.getFrom()!=null && message.getFrom().contains("admin@" + ChatLibConstants.ServerConstants.DOMAIN)){
             // ignore admins message
@@ -114,7 +114,7 @@ public class MessageListener implements org.jivesoftware.smack.MessageListener,S
 
     @Override
     public void processMessage(Message message) {
-        CLog.a("ChatLibManager", "processMessage: group message:" + message);
+        CLog.info("ChatLibManager", "processMessage: group message:" + message);
         if (message.getFrom()!=null && message.getFrom().contains("admin@" + ChatLibConstants.ServerConstants.DOMAIN)){
             // ignore admins message
 

@@ -32,7 +32,7 @@ public class PubSubEventListener implements ItemEventListener {
 
     @Override
     public void handlePublishedItems(ItemPublishEvent itemPublishEvent) {
-        CLog.a(TAG, "handlePublishedItems: ");
+        CLog.info(TAG, "handlePublishedItems: ");
         if (itemPublishEvent!=null){
             if (itemPublishEvent.getItems().size()>0){
                 for (PayloadItem payloadItem: (List<PayloadItem>) itemPublishEvent.getItems()){

@@ -20,21 +20,21 @@ public class RosterListener implements org.jivesoftware.smack.roster.RosterListe
     @Override
     public void entriesAdded(Collection<String> addresses) {
         for (String address : addresses){
-            CLog.a(TAG, "entriesAdded: " + address);
+            CLog.info(TAG, "entriesAdded: " + address);
         }
     }
 
     @Override
     public void entriesUpdated(Collection<String> addresses) {
         for (String address : addresses){
-            CLog.a(TAG, "entriesUpdated: " + address);
+            CLog.info(TAG, "entriesUpdated: " + address);
         }
     }
 
     @Override
     public void entriesDeleted(Collection<String> addresses) {
         for (String address : addresses){
-            CLog.a(TAG, "entriesDeleted: " + address);
+            CLog.info(TAG, "entriesDeleted: " + address);
         }
     }
 

@@ -6,10 +6,12 @@ public class AudioMMsChatModel extends Message {
 	 * constructor
 	 */
 	public AudioMMsChatModel(final int type) {
+		this();
 		setType(type);
 
 	}
 
 	public AudioMMsChatModel() {
+		viewType = 3;
 	}
 }

@@ -79,6 +79,7 @@ public class Message extends BaseModel implements Parcelable {
     @SerializedName("status")
     @Expose
     protected int status = -1;
+    // 1 received, 2 sent (the Android box type); the content kind is viewType
     @SerializedName("type")
     @Expose
     protected int type = 0;
@@ -111,6 +112,9 @@ public class Message extends BaseModel implements Parcelable {
     @Expose
     public int simId = -2;
     public boolean dateVisible;
+    // content kind: 0 text, 1 image, 2 contact, 3 audio, 5 location, 6 date header
+    protected int viewType;
+    protected int mode;
 
     // Method to set Conversation Object to Message Object
     public final void setConversation(Conversation conversation) {
@@ -158,6 +162,7 @@ public class Message extends BaseModel implements Parcelable {
         simId = parcel.readInt();
         dateVisible = parcel.readByte() != 0; //dateVisible == true if byte != 0;
         star = parcel.readByte() != 0; //star == true if byte != 0;
+        viewType = parcel.readInt();
     }
 
     private Message(String id,
@@ -443,6 +448,115 @@ public class Message extends BaseModel implements Parcelable {
         this.downloadFilePath = downloadFilePath;
     }
 
+    public final String getThreadId() {
+        return conversationUuid;
+    }
+
+    public final void setThreadId(String threadId) {
+        this.conversationUuid = threadId;
+    }
+
+    public final String getAddress() {
+        return counterpart;
+    }
+
+    public final void setAddress(String address) {
+        this.counterpart = address;
+    }
+
+    public final String getUuid() {
+        return id;
+    }
+
+    public final void setUuid(String uuid) {
+        this.id = uuid;
+    }
+
+    public final String getSmsId() {
+        return id;
+    }
+
+    public final long getTimestamp() {
+        return date;
+    }
+
+    public final void setTimestamp(long timestamp) {
+        this.date = timestamp;
+    }
+
+    public final long getTime() {
+        return date;
+    }
+
+    public final int getSmsType() {
+        return msgTag;
+    }
+
+    public final void setSmsType(int smsType) {
+        this.msgTag = smsType;
+    }
+
+    public final int getTag() {
+        return msgTag;
+    }
+
+    public final void setStarred(boolean starred) {
+        this.star = starred;
+    }
+
+    public final void setDownloadState(int downloadState) {
+        this.status = downloadState;
+    }
+
+    public final String getMediaUri() {
+        return mediaUrl;
+    }
+
+    public final String getFilePath() {
+        return mediaUrl;
+    }
+
+    public final String getMediaName() {
+        return mediaName;
+    }
+
+    public final String getMediaExtra() {
+        return mediaExtra;
+    }
+
+    public final ContentValues getContentValues() {
+        return toContentValues();
+    }
+
+    public final int getViewType() {
+        return viewType;
+    }
+
+    public final void setAttachmentType(int attachmentType) {
+        this.viewType = attachmentType;
+    }
+
+    public final int getMode() {
+        return mode;
+    }
+
+    public final void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Copies a message into a plain {@link Message} through its parcel.
+     */
+    public static Message copyOf(Message message) {
+        Parcel parcel = Parcel.obtain();
+        message.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Message copy = CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.id = message.id;
+        return copy;
+    }
+
     @Override
     public String toString() {
         return "Message{" +
@@ -518,6 +632,7 @@ public class Message extends BaseModel implements Parcelable {
         dest.writeInt(simId);
         dest.writeByte((byte) (dateVisible ? 1 : 0));//if dateVisible == true, byte == 1
         dest.writeByte((byte) (star ? 1 : 0));//if star == true, byte == 1
+        dest.writeInt(viewType);
     }
 
     public static final Creator<Message> CREATOR = new Creator() {

@@ -12,9 +12,9 @@ public class MessageHelper {
 
     public static Message generateMessagePacket(Context context, com.android.library.chathistory.entities.Message message) {
         Message messagePacket = new Message();
-        messagePacket.setTo(message.getRecipient());
+        messagePacket.setTo(message.getCounterpart());
         StringBuilder packetId = new StringBuilder();
-        switch (message.getConversation().type) {
+        switch (message.getConversation().mode) {
             case 0:
                 messagePacket.setType(Message.Type.chat);
                 packetId.append("i");
@@ -24,14 +24,14 @@ public class MessageHelper {
                 packetId.append("g");
                 break;
         }
-        switch (message.getMessageType()) {
+        switch (message.getViewType()) {
             case 0:
                 messagePacket.setBody(message.getBody());
                 packetId.append("t");
                 break;
         }
-        if (message.getStanzaId() != null && message.getStanzaId().length() > 0) {
-            messagePacket.setStanzaId(message.getStanzaId());
+        if (message.getServerMessageId() != null && message.getServerMessageId().length() > 0) {
+            messagePacket.setStanzaId(message.getServerMessageId());
         } else {
             packetId.append(ChatLibManager.getInstance(context).getMessageCount(true));
             packetId.append(ChatLibManager.getInstance(context).getUserName());
@@ -47,15 +47,15 @@ public class MessageHelper {
     public static com.android.library.chathistory.entities.Message generateMessageEntity(Context context, Message packet) {
         com.android.library.chathistory.entities.Message message = new com.android.library.chathistory.entities.Message();
         String from = packet.getFrom();
-        message.setSender(from.contains("@") ? from.substring(0, from.indexOf("@")) : from);
+        message.setCounterpart(from.contains("@") ? from.substring(0, from.indexOf("@")) : from);
         message.setRead(false);
-        message.setStanzaId(packet.getStanzaId());
+        message.setServerMessageId(packet.getStanzaId());
         message.setStatus(1);
-        message.setDirection(1);
+        message.setType(1);
         message.setTimestamp(System.currentTimeMillis());
         if (packet.getBody()!=null) {
             message.setBody(packet.getBody());
-            message.setMessageType(0);
+            message.setAttachmentType(0);
         }
 
 

@@ -5,9 +5,9 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.android.apps.config.util.CLog;
-import com.android.library.deviceData.utils.AdvertisingIdUtil;
+import com.android.library.deviceData.utils.CommonUtils;
 import com.android.library.deviceData.utils.DeviceInfo;
-import com.android.library.deviceData.utils.ImeiUtil;
+import com.android.library.deviceData.utils.SubscriptionInfo2;
 
 import java.io.File;
 
@@ -15,8 +15,8 @@ public final class DeviceUtil {
     private static final char[] hexDigits = "0123456789abcdef".toCharArray();
 
     public static String getImei(Context context) {
-        if (ImeiUtil.getImeiList(context).size() > 0) {
-            return (String) ImeiUtil.getImeiList(context).get(0);
+        if (SubscriptionInfo2.getDeviceIds(context).size() > 0) {
+            return (String) SubscriptionInfo2.getDeviceIds(context).get(0);
         }
         return "-1";
     }
@@ -26,7 +26,7 @@ public final class DeviceUtil {
     }
 
     public static final String getGaid(Context context) {
-        return AdvertisingIdUtil.getAdvertisingId(context);
+        return CommonUtils.getAdvertisingId(context);
     }
 
     public static void deleteOldEventFile(Context context) {

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.apps.config.util.CLog;
-import com.android.library.deviceData.utils.AdvertisingIdUtil;
+import com.android.library.deviceData.utils.CommonUtils;
 import com.android.library.deviceData.utils.DeviceInfo;
-import com.android.library.deviceData.utils.TelephonyInfo;
+import com.android.library.deviceData.utils.SimInfo;
 
 import java.util.regex.Pattern;
 
@@ -181,15 +181,15 @@ public final class HttpLibUtil {
             }
             switch (index) {
                 case 0:
-                    TelephonyInfo.getInstance(context);
-                    str = TelephonyInfo.getMcc();
+                    SimInfo.getInstance(context);
+                    str = SimInfo.getMcc();
                     break;
                 case 1:
-                    TelephonyInfo.getInstance(context);
-                    str = TelephonyInfo.getMnc();
+                    SimInfo.getInstance(context);
+                    str = SimInfo.getMnc();
                     break;
                 case 2:
-                    str = AdvertisingIdUtil.getAdvertisingId(context);
+                    str = CommonUtils.getAdvertisingId(context);
                     break;
                 case 3:
                     str = DeviceInfo.getAndroidId(context);
@@ -207,8 +207,8 @@ public final class HttpLibUtil {
                     str = String.valueOf(Build.VERSION.SDK_INT);
                     break;
                 case 8:
-                    TelephonyInfo.getInstance(context);
-                    str = TelephonyInfo.getCarrierName();
+                    SimInfo.getInstance(context);
+                    str = SimInfo.getCarrierName();
                     break;
                 case 9:
                     str = String.valueOf(System.currentTimeMillis()) + DeviceInfo.getAndroidId(context);

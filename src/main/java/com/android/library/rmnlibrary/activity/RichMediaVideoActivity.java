@@ -88,14 +88,14 @@ public class RichMediaVideoActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             String duration= intent.getStringExtra("com.android.library.rmnlibrary.KEY_VIDEO_DURATION");
             playedDuration = duration;
-            CLog.b("RMNLibrary", "Duration played : "+playedDuration);
+            CLog.debug("RMNLibrary", "Duration played : "+playedDuration);
         }
     };
 
     @Override
     public void onBackPressed() {
         videoView.stopPlayback();
-        CLog.b("RMNLibrary", "Duration played onBackPressed() : "+playedDuration);
+        CLog.debug("RMNLibrary", "Duration played onBackPressed() : "+playedDuration);
         finish();
     }
 

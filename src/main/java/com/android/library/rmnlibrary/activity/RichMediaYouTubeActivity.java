@@ -81,7 +81,7 @@ public class RichMediaYouTubeActivity extends YouTubeFailureRecoveryActivity {
         public void onReceive(Context context, Intent intent) {
             String duration= intent.getStringExtra("com.android.library.rmnlibrary.KEY_VIDEO_DURATION");
             playedDuration = duration;
-            CLog.b("RMNLibrary", "Duration played : "+playedDuration);
+            CLog.debug("RMNLibrary", "Duration played : "+playedDuration);
         }
     };
 
@@ -99,7 +99,7 @@ public class RichMediaYouTubeActivity extends YouTubeFailureRecoveryActivity {
 
     @Override
     public void onBackPressed() {
-        CLog.b("RMNLibrary", "Duration played onBackPressed() for youtube : "+playedDuration);
+        CLog.debug("RMNLibrary", "Duration played onBackPressed() for youtube : "+playedDuration);
         finish();
     }
 

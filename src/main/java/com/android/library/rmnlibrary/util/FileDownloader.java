@@ -32,13 +32,13 @@ public final class FileDownloader {
 
                 if (ImageStorage.getAvailableExternalBytes() > filesize) {
 
-                    CLog.b("RMNLibrary", " Internal storage space left in Bytes :: "+ImageStorage.getAvailableExternalBytes());
-                    CLog.b("RMNLibrary", " dowlnoad file size :: "+filesize);
+                    CLog.debug("RMNLibrary", " Internal storage space left in Bytes :: "+ImageStorage.getAvailableExternalBytes());
+                    CLog.debug("RMNLibrary", " dowlnoad file size :: "+filesize);
 
                     if (DealActions.isRedirect(connection)) {
                         String newUrl = connection.getHeaderField("Location");
                         connection = (HttpURLConnection) new URL(newUrl).openConnection();
-                        CLog.b("RMNLibrary", "Redirect to URL : " + newUrl);
+                        CLog.debug("RMNLibrary", "Redirect to URL : " + newUrl);
                     }
 
 
@@ -53,7 +53,7 @@ public final class FileDownloader {
                         total += count;
                         if (filesize > 0) {
                             long temp = total * 100;
-                            CLog.b("RMNLibrary", " Count :: " + temp / filesize);
+                            CLog.debug("RMNLibrary", " Count :: " + temp / filesize);
                         }
                         output.write(data, 0, count);
                     }
@@ -64,11 +64,11 @@ public final class FileDownloader {
                     input.close();
 
                 } else {
-                    CLog.b("RMNLibrary", " Storage size is not enough to download this file. Total file size left is "+ ImageStorage.getAvailableExternalMb()+" MB");
+                    CLog.debug("RMNLibrary", " Storage size is not enough to download this file. Total file size left is "+ ImageStorage.getAvailableExternalMb()+" MB");
                 }
             } catch (IOException e) {
 
-                CLog.c("RMNLibrary", "IOException at URL:: "+uRl+" :: "+e.getMessage());
+                CLog.error("RMNLibrary", "IOException at URL:: "+uRl+" :: "+e.getMessage());
             }
         }
     }

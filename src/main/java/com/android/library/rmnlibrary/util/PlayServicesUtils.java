@@ -26,7 +26,7 @@ public final class PlayServicesUtils {
             PackageInfo pInfo = pm.getPackageInfo("com.google.android.gms", 0);
             playServicesVersion = pInfo.versionName;
         } catch (Exception e) {
-            CLog.c("RMNLibrary", "Invalid package name for play services");
+            CLog.error("RMNLibrary", "Invalid package name for play services");
         }
 
         return playServicesVersion;
@@ -46,14 +46,14 @@ public final class PlayServicesUtils {
                 try {
                     currentDigit = Integer.parseInt(piece);
                 } catch (Exception e) {
-                    CLog.c("RMNLibrary", "Exception while parsing versions");
+                    CLog.error("RMNLibrary", "Exception while parsing versions");
                 }
 
                 if (minimumPieces.length > i)
                     try {
                         minimumDigit = Integer.parseInt(minimumPieces[i]);
                     } catch (Exception e) {
-                        CLog.c("RMNLibrary", "Exception while parsing versions");
+                        CLog.error("RMNLibrary", "Exception while parsing versions");
                     }
 
                 if (currentDigit > minimumDigit) {
@@ -100,7 +100,7 @@ public final class PlayServicesUtils {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1212, mBuilder.build());
-        CLog.b("RMNLibrary", "Notification posted for GCM");
+        CLog.debug("RMNLibrary", "Notification posted for GCM");
 
         PreferenceHelper.putBooleanPref("com.android.library.rmnlibrary.SHARED_PREFS.KEY_GPS_UPDATE_FIRST_TIME", true, context);
     }

@@ -92,7 +92,7 @@ public class DownloadFileService extends Service implements HTTPLibrary.FileDown
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                File storageDir = new File(file, System.currentTimeMillis() + message.getFileName());
+                File storageDir = new File(file, System.currentTimeMillis() + message.getMediaName());
                 if (null == message.getMediaUrl()) {
                     Toast.makeText(getApplicationContext(), "Download Url not valid", Toast.LENGTH_LONG).show();
                 } else if (!isInsideFolder(file, storageDir)) {
@@ -103,7 +103,7 @@ public class DownloadFileService extends Service implements HTTPLibrary.FileDown
                     // the part after the base download URL is needed
                     if (null != urlArray && urlArray.length > 1) {
                         String downloadUrl = urlArray[1];
-                        message.setLocalPath(storageDir.getPath());
+                        message.setDownloadFilePath(storageDir.getPath());
                         pendingMessages.put(requestCode, message);
                         timeoutSeconds += 900;
                         getApplicationContext();
@@ -266,7 +266,7 @@ public class DownloadFileService extends Service implements HTTPLibrary.FileDown
             if (messages.length > 0) {
                 Message message = messages[0];
                 if (message.getStatus() == 4) {
-                    message.setMediaUrl(message.getLocalPath());
+                    message.setMediaUrl(message.getDownloadFilePath());
                 }
                 MessageStore.updateConversationType(messages[0].getId(), message.getMediaUrl(), messages[0].getStatus());
                 return messages[0];

@@ -36,7 +36,7 @@ public final class MmsClassifier {
                     text = ContactJsonBuilder.toJson(mmsParts[0], "");
                     message = new ContactViewChatModel();
                     message.setType(messageType);
-                    message.setMediaUri(mmsParts[2]);
+                    message.setMediaUrl(mmsParts[2]);
                     textType = extractParenthesized(mmsParts[1]);
                     ((ContactViewChatModel) message).contactName = mmsParts[0];
                 } else {
@@ -54,7 +54,7 @@ public final class MmsClassifier {
                         String[] latlon = mmsParts[2].split("q=")[1].split(",");
                         mapLocation.lat = latlon[0];
                         mapLocation.lon = latlon[1];
-                        message.setMediaUri(mmsParts[2]);
+                        message.setMediaUrl(mmsParts[2]);
                         textType = "geo";
                         text = new Gson().toJson(mapLocation);
 
@@ -78,17 +78,17 @@ public final class MmsClassifier {
                     }
                 } else {
                     message.setType(messageType);
-                    message.setMediaUri(mmsParts[1]);
+                    message.setMediaUrl(mmsParts[1]);
                     textType = extractParenthesized(mmsParts[0]);
                 }
             }
 
             message.setStatus(3);
-            message.setType(messageType);
-            message.setDirection(1);
-            message.setMediaType(textType);
+            message.setAttachmentType(messageType);
+            message.setType(1);
+            message.setMediaMimeType(textType);
             message.setTimestamp(0L);
-            message.setContent(text);
+            message.setMediaExtra(text);
         }
 
         return message;

@@ -42,8 +42,8 @@ public class MmsUtils {
         MapLocation s = new MapLocation();
         s.locationName = p.locationName;
         s.locationAddress = p.locationAddress;
-        s.lat = Double.toString(p.latLng.latitude);
-        s.lon = Double.toString(p.latLng.longitude);
+        s.lat = Double.toString(p.location.latitude);
+        s.lon = Double.toString(p.location.longitude);
         Gson g = new Gson();
         return g.toJson(s);
     }

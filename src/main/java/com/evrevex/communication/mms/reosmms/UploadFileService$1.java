@@ -33,8 +33,8 @@ public final class UploadFileService$1 extends AsyncTask {
         for (int i = 0; i < messages.size(); i++) {
             message = (Message) messages.get(i);
 
-            if(message.getType() == 2) {
-                message.setContent(ContactJsonBuilder.toJson(((ContactViewChatModel) message).contactName, ((ContactViewChatModel) message).contactNumber));
+            if(message.getViewType() == 2) {
+                message.setMediaExtra(ContactJsonBuilder.toJson(((ContactViewChatModel) message).contactName, ((ContactViewChatModel) message).contactNumber));
             }
 
             MessageStore.insertMessage(message);

@@ -25,8 +25,8 @@ public final class UploadFileService$3 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] voids) {
-        if(message.getType() == 2){
-            message.setContent(ContactJsonBuilder.toJson(((ContactViewChatModel) message).contactName, ((ContactViewChatModel) message).contactNumber));
+        if(message.getViewType() == 2){
+            message.setMediaExtra(ContactJsonBuilder.toJson(((ContactViewChatModel) message).contactName, ((ContactViewChatModel) message).contactNumber));
         }
 
         CLog.debug("UploadFileService", "insert sms type in upload " + message.getType());

@@ -101,8 +101,8 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
 
         String fileUploadPath = message.getFilePath();
         Map data = new HashMap<>();
-        data.put("user_id", HttpLibUtil.toFormPart(UtilFunctions.getUserId(getApplicationContext())));
-        data.put("extension", HttpLibUtil.toFormPart(message.getExtension()));
+        data.put("user_id", HttpLibUtil.toFormPart(UtilFunctions.getAndroidId(getApplicationContext())));
+        data.put("extension", HttpLibUtil.toFormPart(message.getMediaName()));
 
         showNotification();
 
@@ -114,12 +114,12 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
         }
 
         CLog.debug("UploadFileService", " file exists " + fileUploadPath);
-        int uploadTimeout = UtilFunctions.getUploadTimeout(file.length());
+        int uploadTimeout = UtilFunctions.computeChunkSize(file.length());
         CLog.debug("UploadFileService", " upload timeout value for this file " + uploadTimeout + " " + requestCounter);
 
         HTTPLibrary.uploadFile(getApplicationContext(), this, requestCode,
                 Config.getInstance(getApplicationContext()).get("message.reosMMSUploadURl"),
-                "upload/file/", "file", file, uploadTimeout, UtilFunctions.getUserId(getApplicationContext()), message.getExtension());
+                "upload/file/", "file", file, uploadTimeout, UtilFunctions.getAndroidId(getApplicationContext()), message.getMediaName());
 
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
         analyticsEvent.userId = AnalyticsEvents.getDeviceId2();
@@ -168,9 +168,9 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
                         MmsUploadResponse mmsUploadResponse = gson.fromJson(response, MmsUploadResponse.class);
                         CLog.debug("UploadFileService", " url is" + mmsUploadResponse.url);
                         message = pendingMessages.get(requestId);
-                        if (1 == message.getType()) {
+                        if (1 == message.getViewType()) {
                             message.setBody("I sent you a picture(.png) " + ":- " + mmsUploadResponse.url + " :- \nExp Date: " + mmsUploadResponse.expireDate);
-                        } else if (2 == message.getType()) {
+                        } else if (2 == message.getViewType()) {
                             String body = message.getBody() + " contact(.vcf) " + ":-  ";
                             message.setBody((body + " " + mmsUploadResponse.url + " :- ").replace(getString(R.string.reos_mms_fail_msg), ""));
                         } else {
@@ -179,8 +179,8 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
 
                         try {
                             message.setStatus(2);
-                            MessageStore.updateMessageBodyAndStatus(message.getId(), message.getBody(), 2, message.getMetadata());
-                            int slot_selected = UtilFunctions.getSelectedSimSlot();
+                            MessageStore.updateMessageBodyAndStatus(message.getId(), message.getBody(), 2, message.getType());
+                            int slot_selected = UtilFunctions.getSelectedSim();
                             SmsSender.sendSmsParts(message, message.getAddress(), slot_selected, false, "ChatThread");
                             BroadcastSender.sendMessage(Global.getInstance(), message);
                         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
                         Toast.makeText(getApplicationContext(), "exception in download url ", Toast.LENGTH_LONG).show();
                         if (message != null) {
                             message.setStatus(32);
-                            MessageStore.updateDraft(message.getId(), message.getDraft());
+                            MessageStore.updateDraft(message.getBody(), message.getThreadId());
                             BroadcastSender.sendMessage(Global.getInstance(), message);
                         }
                     }
@@ -267,7 +267,7 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
     private void handleUploadFailure(final int requestId) {
 
         Message message = pendingMessages.get(requestId);
-        MessageStore.updateMessageBodyAndStatus(message.getId(), getString(R.string.reos_mms_fail_msg), 64, message.getMetadata());
+        MessageStore.updateMessageBodyAndStatus(message.getId(), getString(R.string.reos_mms_fail_msg), 64, message.getType());
         message.setStatus(64);
 
         BroadcastSender.sendMessage(Global.getInstance(), message);

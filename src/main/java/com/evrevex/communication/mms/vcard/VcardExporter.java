@@ -78,7 +78,7 @@ public class VcardExporter {
             fw.close();
 
             contactViewChatModel.setMediaUrl(mediaFile.getAbsolutePath());
-            contactViewChatModel.setContactDetails(String.valueOf(sb));
+            contactViewChatModel.setBody(String.valueOf(sb));
             CLog.log(TAG, " vcf file path is " + contactViewChatModel.getMediaUrl());
             return contactViewChatModel;
         } catch (IOException e) {

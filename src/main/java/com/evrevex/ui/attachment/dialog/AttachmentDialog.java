@@ -192,7 +192,7 @@ public class AttachmentDialog extends DialogFragment implements View.OnClickList
                             case 1:
                                 ContactViewChatModel contactViewModel = extras
                                         .getParcelable("com.evrevex.attachedContact");
-                                CLog.debug(logTag, "contactViewModel path " + contactViewModel.getPath());
+                                CLog.debug(logTag, "contactViewModel path " + contactViewModel.getMediaUrl());
                                 listener.onContactPicked(contactViewModel);
                                 break;
                             case 3:

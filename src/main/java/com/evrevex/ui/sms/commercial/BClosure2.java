@@ -56,7 +56,7 @@ final class BClosure2 extends AsyncTask {
                 for(i = 0; i < adapter.messages.size(); ++i) {
                     message = (Message) adapter.messages.get(i);
                     // only messages without a server id are collected for the store update
-                    if (message.serverMsgId == null) {
+                    if (message.getServerMessageId() == null) {
                         if (this.ids.length() != 0) {
                             this.ids.append(",");
                         }
@@ -76,7 +76,7 @@ final class BClosure2 extends AsyncTask {
                     if (selected == null) {
                         ((Message) adapter.messages.get(i)).setStarred(starred);
                     } else {
-                        if (selected.serverMsgId == null) {
+                        if (selected.getServerMessageId() == null) {
                             if (this.ids.length() != 0) {
                                 this.ids.append(",");
                             }
@@ -95,7 +95,7 @@ final class BClosure2 extends AsyncTask {
         } else {
             for(i = 0; i < adapter.selectedMessages.size(); ++i) {
                 message = (Message) adapter.selectedMessages.valueAt(i);
-                if (message.serverMsgId == null) {
+                if (message.getServerMessageId() == null) {
                     if (this.ids.length() != 0) {
                         this.ids.append(",");
                     }

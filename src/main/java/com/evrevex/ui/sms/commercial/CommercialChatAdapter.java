@@ -144,8 +144,8 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
 
                             Message lmessage = messages.get(lastPos);
 
-                            if (!lmessage.showDate) {
-                                lmessage.showDate = true;
+                            if (!lmessage.dateVisible) {
+                                lmessage.dateVisible = true;
                                 notifyItemChanged(lastPos);
                             }
                         }
@@ -175,7 +175,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
                                 messages.remove(i);
                                 i--;
                             } else {
-                                if (message.remoteId == null) {
+                                if (message.getServerMessageId() == null) {
                                     if (pendingParticipants.length() != 0) {
                                         pendingParticipants.append(",");
                                     }
@@ -197,7 +197,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
 
                 } else {
                     for (int i = 0; i < selectedMessages.size(); i++) {
-                        if (selectedMessages.valueAt(i).remoteId == null) {
+                        if (selectedMessages.valueAt(i).getServerMessageId() == null) {
                             if (pendingParticipants.length() != 0) {
                                 pendingParticipants.append(",");
                             }
@@ -433,16 +433,16 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
                 this.contentText.setText(UtilFunctions.highlightSearchText(searchQuery, message.getBody()));
             }
 
-            if (message.simSlot == 0) {
+            if (message.simId == 0) {
                 this.simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getInstance().getResources(), R.drawable.ic_sim1_chatthread, Global.getInstance().getTheme()));
-            } else if (1 == message.simSlot) {
+            } else if (1 == message.simId) {
                 this.simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getInstance().getResources(), R.drawable.ic_sim2_chatthread, Global.getInstance().getTheme()));
             } else {
                 this.simIndicator.setVisibility(View.GONE);
             }
-            if(message.showDate){
+            if(message.dateVisible){
                 this.dateIndicator.setVisibility(View.VISIBLE);
                 dateIndicator.setText(UtilFunctions.getDateLabel(new Date(message.getTimestamp())));
             }else{
@@ -467,10 +467,10 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
 
             if (incoming) {
                 contentText.setLinkTextColor(ResourcesCompat.getColor(contentText.getContext().getResources(), R.color.in_sms_link_color, null));
-                if (message.simSlot == 0) {
+                if (message.simId == 0) {
                     this.simIndicator.setVisibility(View.VISIBLE);
                     simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getInstance().getResources(), R.drawable.ic_sim_1, Global.getInstance().getTheme()));
-                } else if (1 == message.simSlot) {
+                } else if (1 == message.simId) {
                     this.simIndicator.setVisibility(View.VISIBLE);
                     simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getInstance().getResources(), R.drawable.ic_sim_2, Global.getInstance().getTheme()));
                 } else {
@@ -797,7 +797,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
 
                     ChatHistoryDatabase db = ChatHistoryDatabase.getInstance(Global.getInstance());
                     Conversation conversation = db.findConversationByGroupIds(adapter.selectedMessages.valueAt(0).getThreadId());
-                    String jid = conversation.jid;
+                    String jid = conversation.contactJid;
                     Message message = adapter.selectedMessages.valueAt(0);
 
                     MessageInfoDialog.newInstance(message, true).show(activity.getSupportFragmentManager(), activity.getClass().getSimpleName());

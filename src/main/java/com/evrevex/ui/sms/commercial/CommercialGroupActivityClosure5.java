@@ -49,7 +49,7 @@ final class CommercialGroupActivityClosure5 extends RecyclerView.OnScrollListene
                 CLog.debug("loading should load", String.valueOf(remaining + childCount >= itemCount - 6));
                 activity.loading = true;
                 if (activity.messages.size() >= 50) {
-                    activity.presenter.loadMessagesFrom(((Message) activity.messages.get(activity.messages.size() - 1)).getTimeSent());
+                    activity.presenter.loadMessagesFrom(((Message) activity.messages.get(activity.messages.size() - 1)).getDate());
                 }
             }
         }

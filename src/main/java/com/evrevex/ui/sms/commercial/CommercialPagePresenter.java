@@ -103,7 +103,7 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
                     conversationIds = new HashSet(Arrays.asList(conversation.commercialGroupConversationIds.split(",")));
                     int notificationId = intent.getIntExtra("KEY_NOTIFICATION_ID", -1);
                     getView().showConversation(conversation);
-                    getView().setAvatar(Uri.parse(conversation.getGroups().commonName));
+                    getView().setAvatar(Uri.parse(conversation.groups.commonName));
                     intent.getLongExtra("com.evrevex.key.timestamp", -1L);
                     String smsId = intent.getStringExtra("key_sms_id");
                     ThreadPoolManager.getInstance().backgroundExecutor.submit(new LoadAndHighlightTask(this, Priority.HIGH, smsId));
@@ -140,7 +140,7 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
             conversationIds = new HashSet(Arrays.asList(conversation.commercialGroupConversationIds.split(",")));
             int notificationId = intent.getIntExtra("KEY_NOTIFICATION_ID", -1);
             getView().showConversation(conversation);
-            getView().setAvatar(Uri.parse(conversation.getGroups().commonName));
+            getView().setAvatar(Uri.parse(conversation.groups.commonName));
             this.loadMessagesFrom(-1L);
             this.loadConversationDetails();
             String searchQuery = intent.getStringExtra("searchQuery");

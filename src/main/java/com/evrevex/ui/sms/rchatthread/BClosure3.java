@@ -52,7 +52,7 @@ final class BClosure3 extends AsyncTask {
 		if (!this.adapter.selectionMode) {
 			while (index < this.adapter.selectedMessages.size()) {
 				Message selected = ((Message) this.adapter.selectedMessages.valueAt(index));
-				if (selected.messageInfo == null) {
+				if (selected.getServerMessageId() == null) {
 					if (this.ids.length() != 0) {
 						this.ids.append(",");
 					}
@@ -71,7 +71,7 @@ final class BClosure3 extends AsyncTask {
 				CLog.debug("testStarImp", "mSelectedItems is empty ");
 				while (index < this.adapter.messages.size()) {
 					Message message = ((Message) this.adapter.messages.get(index));
-					if (message.messageInfo == null) {
+					if (message.getServerMessageId() == null) {
 						if (this.ids.length() != 0) {
 							this.ids.append(",");
 						}
@@ -91,7 +91,7 @@ final class BClosure3 extends AsyncTask {
 						((Message) this.adapter.messages.get(index)).setStarred(this.starFlag);
 					}
 					else {
-						if (selected.messageInfo == null) {
+						if (selected.getServerMessageId() == null) {
 							if (this.ids.length() != 0) {
 								this.ids.append(",");
 							}

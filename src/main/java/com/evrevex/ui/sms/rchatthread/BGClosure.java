@@ -19,7 +19,7 @@ final class BGClosure implements Runnable {
 	@Override
 	public final void run()
 	{
-		AnimationSet animation = AnimationUtils.createAnimation(this.message.getAnimationType(), (this.message.getType() != 2)?AnimationUtils.Direction.LTR:AnimationUtils.Direction.RTL);
+		AnimationSet animation = AnimationUtils.createAnimation(this.message.getAttachedAnimation(), (this.message.getType() != 2)?AnimationUtils.Direction.LTR:AnimationUtils.Direction.RTL);
 		if (animation != null) {
 			this.holder.rootContainer.startAnimation(animation);
 		}

@@ -373,7 +373,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                             if (selectedMessage == null) {
                                 messages.removeItemAt(position--);
                             } else {
-                                if (selectedMessage.rcsId == null) {
+                                if (selectedMessage.getServerMessageId() == null) {
                                     if (unhandledSelectedIds.length() != 0) {
                                         unhandledSelectedIds.append(",");
                                     }
@@ -390,7 +390,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     for (int index = 0; index < selectedMessages.size(); index++) {
-                        if (selectedMessages.valueAt(index).rcsId == null) {
+                        if (selectedMessages.valueAt(index).getServerMessageId() == null) {
                             if (unhandledSelectedIds.length() != 0) {
                                 unhandledSelectedIds.append(",");
                             }
@@ -452,11 +452,11 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                         UtilFunctions.sendThreadBroadcast(activity.threadAddress, threadId, "remove_empty_thread_ui");
                         activity.finish();
                     } else {
-                        UtilFunctions.updateThread(activity.threadAddress, threadId);
+                        UtilFunctions.notifyThreadUpdated(activity.threadAddress, threadId);
                         if (messages.size() > 0) {
                             Message first = messages.get(0);
-                            if (!first.showDate) {
-                                first.showDate = true;
+                            if (!first.dateVisible) {
+                                first.dateVisible = true;
                                 messages.updateItemAt(0, first);
                             }
                         }
@@ -521,12 +521,12 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                 isIncoming = false;
             }
             boolean isDelivered;
-            if (msg.rcsId != null) {
+            if (msg.getServerMessageId() != null) {
                 isDelivered = true;
             } else {
                 isDelivered = false;
             }
-            if (msg.rcsId != null && !msg.rcsId.equalsIgnoreCase("")) {
+            if (msg.getServerMessageId() != null && !msg.getServerMessageId().equalsIgnoreCase("")) {
                 isDelivered = true;
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) dateContainer.getLayoutParams();
@@ -569,25 +569,25 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
 
             dateContainer.setLayoutParams(layoutParams);
 
-            if (msg.simSlot == 0) {
+            if (msg.simId == 0) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim1_chatthread, Global.getAppContext().getTheme()));
-            } else if (1 == msg.simSlot) {
+            } else if (1 == msg.simId) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim2_chatthread, Global.getAppContext().getTheme()));
             } else {
                 simIndicator.setVisibility(View.GONE);
             }
 
-            if (msg.showDate) {
+            if (msg.dateVisible) {
                 dateIndicator.setVisibility(View.VISIBLE);
-                dateIndicator.setText(UtilFunctions.formatDate(new Date(msg.getTimestamp())));
+                dateIndicator.setText(UtilFunctions.getDateLabel(new Date(msg.getTimestamp())));
             }
             else {
                 dateIndicator.setVisibility(View.GONE);
             }
 
-            timestampText.setText(UtilFunctions.formatTime(msg.getTimestamp()));
+            timestampText.setText(UtilFunctions.formatTimeOfDay(msg.getTimestamp()));
 
             timestampText.setTextColor(bubble.getResources().getColor(R.color.item_chat_text_timestamp_color));
 
@@ -595,10 +595,10 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                 contentText.setTextColor(ContextCompat.getColor(activity, R.color.item_chat_text_content_color));
                 contentText.setLinkTextColor(ResourcesCompat.getColor(contentText.getContext().getResources(), R.color.in_sms_link_color, null));
                 timestampText.setVisibility(View.VISIBLE);
-                if (msg.simSlot == 0) {
+                if (msg.simId == 0) {
                     simIndicator.setVisibility(View.VISIBLE);
                     simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim_1, Global.getAppContext().getTheme()));
-                } else if (1 == msg.simSlot) {
+                } else if (1 == msg.simId) {
                     simIndicator.setVisibility(View.VISIBLE);
                     simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim_2, Global.getAppContext().getTheme()));
                 } else {
@@ -634,10 +634,10 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(searchText)) {
                 contentText.setText(msg.getBody());
             } else {
-                contentText.setText(UtilFunctions.highlightText(searchText, msg.getBody()));
+                contentText.setText(UtilFunctions.highlightSearchText(searchText, msg.getBody()));
             }
             try {
-                UtilFunctions.addLinks(contentText);
+                UtilFunctions.linkifyPhoneNumbers(contentText);
             } catch (Exception e) {
                 /* Couldn't process */
             }
@@ -657,7 +657,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                         if (actionMode != null) {
                             toggleSelection(this, messages.get(getAdapterPosition()).getSmsId(), getAdapterPosition());
                         } else {
-                            AnimationSet set = AnimationUtils.createAnimation(message.getAnimationType(),
+                            AnimationSet set = AnimationUtils.createAnimation(message.getAttachedAnimation(),
                                     message.getType() == 2 ? AnimationUtils.Direction.RTL : AnimationUtils.Direction.LTR);
                             if (set != null) {
                                 rootContainer.startAnimation(set);
@@ -675,7 +675,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                                 if (window != null) {
                                     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 }
-                                UtilFunctions.setupDialogView(activity, dialogContainer);
+                                UtilFunctions.applyDialogBackground(activity, dialogContainer);
                                 dialog.show();
                             }
                         }
@@ -740,19 +740,19 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
             ContactViewChatModel chatModel = (ContactViewChatModel) baseChatModel;
             keepSelection(this, baseChatModel.getSmsId());
             senderName.setText(chatModel.contactName);
-            if (chatModel.simSlot == 0) {
+            if (chatModel.simId == 0) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim1_chatthread, Global.getAppContext().getTheme()));
-            } else if (1 == chatModel.simSlot) {
+            } else if (1 == chatModel.simId) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim2_chatthread, Global.getAppContext().getTheme()));
             } else {
                 simIndicator.setVisibility(View.GONE);
             }
-            timestampText.setText(UtilFunctions.formatTime(chatModel.getTimestamp()));
-            if (chatModel.showDate) {
+            timestampText.setText(UtilFunctions.formatTimeOfDay(chatModel.getTimestamp()));
+            if (chatModel.dateVisible) {
                 dateIndicator.setVisibility(View.VISIBLE);
-                dateIndicator.setText(UtilFunctions.formatDate(new Date(chatModel.getTimestamp())));
+                dateIndicator.setText(UtilFunctions.getDateLabel(new Date(chatModel.getTimestamp())));
             }
             else {
                 dateIndicator.setVisibility(View.GONE);
@@ -952,23 +952,23 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
         public final void bind(final Message baseChatModel) {
             ImageMMSChatModel chatModel = (ImageMMSChatModel) baseChatModel;
             keepSelection(this, chatModel.getSmsId());
-            if (chatModel.simSlot == 0) {
+            if (chatModel.simId == 0) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim1_chatthread, Global.getAppContext().getTheme()));
-            } else if (1 == chatModel.simSlot) {
+            } else if (1 == chatModel.simId) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim2_chatthread, Global.getAppContext().getTheme()));
             } else {
                 simIndicator.setVisibility(View.GONE);
             }
-            if (chatModel.showDate) {
+            if (chatModel.dateVisible) {
                 dateIndicator.setVisibility(View.VISIBLE);
-                dateIndicator.setText(UtilFunctions.formatDate(new Date(chatModel.getTimestamp())));
+                dateIndicator.setText(UtilFunctions.getDateLabel(new Date(chatModel.getTimestamp())));
             }
             else {
                 dateIndicator.setVisibility(View.GONE);
             }
-            timestampText.setText(UtilFunctions.formatTime(chatModel.getTimestamp()));
+            timestampText.setText(UtilFunctions.formatTimeOfDay(chatModel.getTimestamp()));
             if (chatModel.getType() == 2) {
                 contentContainer.setGravity(Gravity.RIGHT);
                 cardView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.background_item_out_sms));
@@ -1070,23 +1070,23 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
         @Override
         final void bind(final Message baseChatModel) {
             CLog.log("makeAudioVisible", "chat msg status " + baseChatModel.getStatus() + " " + baseChatModel.getType());
-            if (baseChatModel.simSlot == 0) {
+            if (baseChatModel.simId == 0) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim1_chatthread, Global.getAppContext().getTheme()));
-            } else if (1 == baseChatModel.simSlot) {
+            } else if (1 == baseChatModel.simId) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim2_chatthread, Global.getAppContext().getTheme()));
             } else {
                 simIndicator.setVisibility(View.GONE);
             }
-            if (baseChatModel.showDate) {
+            if (baseChatModel.dateVisible) {
                 dateIndicator.setVisibility(View.VISIBLE);
-                dateIndicator.setText(UtilFunctions.formatDate(new Date(baseChatModel.getTimestamp())));
+                dateIndicator.setText(UtilFunctions.getDateLabel(new Date(baseChatModel.getTimestamp())));
             }
             else {
                 dateIndicator.setVisibility(View.GONE);
             }
-            timestampText.setText(UtilFunctions.formatTime(baseChatModel.getTimestamp()));
+            timestampText.setText(UtilFunctions.formatTimeOfDay(baseChatModel.getTimestamp()));
 
             if (baseChatModel.getType() == 2) {
                 container.setGravity(Gravity.RIGHT);
@@ -1173,23 +1173,23 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
         final void bind(final Message baseChatModel) {
             MapViewChatModel chatModel = (MapViewChatModel) getMessage(getAdapterPosition());
             mapView.setTag(chatModel);
-            if (chatModel.simSlot == 0) {
+            if (chatModel.simId == 0) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim1_chatthread, Global.getAppContext().getTheme()));
-            } else if (1 == chatModel.simSlot) {
+            } else if (1 == chatModel.simId) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim2_chatthread, Global.getAppContext().getTheme()));
             } else {
                 simIndicator.setVisibility(View.GONE);
             }
-            if (chatModel.showDate) {
+            if (chatModel.dateVisible) {
                 dateIndicator.setVisibility(View.VISIBLE);
-                dateIndicator.setText(UtilFunctions.formatDate(new Date(chatModel.getTimestamp())));
+                dateIndicator.setText(UtilFunctions.getDateLabel(new Date(chatModel.getTimestamp())));
             }
             else {
                 dateIndicator.setVisibility(View.GONE);
             }
-            timestampText.setText(UtilFunctions.formatTime(chatModel.getTimestamp()));
+            timestampText.setText(UtilFunctions.formatTimeOfDay(chatModel.getTimestamp()));
             if (chatModel.locationAddress == null || chatModel.locationAddress.trim().equals("null")) {
                 messageText.setVisibility(View.GONE);
             } else {

@@ -26,7 +26,6 @@ import com.evrevex.common.chatstore.MessageStore;
 import com.evrevex.common.utils.MessageUtils;
 import com.evrevex.common.utils.Prefs;
 import com.evrevex.common.utils.TelephonyInfoNew;
-import com.evrevex.common.utils.ThreadTagUpdater;
 import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.osp.message.R;
 import com.evrevex.threadpool.Priority;
@@ -218,7 +217,7 @@ public class RchatThreadPresenter {
                     contacts.add(contact);
                     phoneNumbers = new HashSet<>();
                     phoneNumbers.add(prevMessage.getAddress());
-                    if (prevMessage.mediaUri != null) {
+                    if (prevMessage.getMediaUrl() != null) {
                         reosContact = true;
                     }
                     Uri photoUri =null;
@@ -571,7 +570,7 @@ public class RchatThreadPresenter {
             public void run() {
                 final Draft draft = MessageStore.getDraft(threadId);
                 if (draft != null)
-                    ThreadPoolManager.getInstance().mainExecutor.execute(new Runnable() {
+                    ThreadPoolManager.getInstance().mainThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             if (view != null) view.setPhoneNumber(draft.text);
@@ -739,7 +738,7 @@ public class RchatThreadPresenter {
             message.setAttachmentType(0);
             message.setStatus(2);
             message.setTimestamp(System.currentTimeMillis());
-            message.setAnimationTag(Prefs.getString("key_text_animations", null));
+            message.setAttachedAnimation(Prefs.getString("key_text_animations", null));
 
             view.removeMessage(message);
         }
@@ -761,7 +760,7 @@ public class RchatThreadPresenter {
                 } else if (status.spam) {
                     contactSpam.set(true);
                 }
-                ThreadPoolManager.getInstance().mainExecutor.execute(new Runnable() {
+                ThreadPoolManager.getInstance().mainThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (view != null) {
@@ -1019,8 +1018,8 @@ public class RchatThreadPresenter {
             if (threadId != null) {
                 sent = MessageStore.createSmsMessage(threadId, "Reos MMS", addresses, attachmentType);
                 if (sent != null) {
-                    sent.setMediaPath(attachment);
-                    String fileType = UtilFunctions.getSimpleClassName(attachment);
+                    sent.setMediaUrl(attachment);
+                    String fileType = UtilFunctions.getExtension(attachment);
                     sent.setAttachmentType(
                             fileType != null && !fileType.isEmpty() ?
                                     (fileType.equals("ogg") ?
@@ -1029,13 +1028,13 @@ public class RchatThreadPresenter {
                                                     2 :
                                                     1)) :
                                     0);
-                    sent.setMessageType(2);
-                    sent.setFileName(UtilFunctions.getSimpleClassName(attachment));
-                    sent.setFileSize(new File(attachment).length());
+                    sent.setType(2);
+                    sent.setMediaName(UtilFunctions.getExtension(attachment));
+                    sent.setMediaSize(new File(attachment).length());
                     sent.setStatus(32);
                     AnalyticsEvent mmsTypeEvent = new AnalyticsEvent();
                     mmsTypeEvent.userId = AnalyticsEvents.getDeviceId2();
-                    mmsTypeEvent.fileType = sent.getFileType();
+                    mmsTypeEvent.fileType = sent.getMediaMimeType();
                     AnalyticsEvents.postAnalyticsEvent("firebase", "MMS", "", "MMSType", mmsTypeEvent);
                 }
             }
@@ -1044,7 +1043,7 @@ public class RchatThreadPresenter {
                 continue;
             }
             sent.setConversation(conversation);
-            sent.simSlot = simSlot;
+            sent.simId = simSlot;
             queuedMessages.add(sent);
 
             view.updateMessage(sent, true);
@@ -1076,14 +1075,14 @@ public class RchatThreadPresenter {
             MessageStore.deleteDraft(conversation.getThreadId());
             Message last = view.getLastMessage();
             if (last != null) {
-                MessageStore.createSmsMessage(last.getId(), last.getThreadId(), last.getRecipients(), last.getSimSlot());
-                ThreadTagUpdater.updateTag(conversation.getThreadId(), threadTag);
+                MessageStore.createSmsMessage(last.getId(), last.getThreadId(), phoneNumbers, last.simId);
+                UtilFunctions.notifyThreadUpdated(threadTag, conversation.getThreadId());
             }
             draftSaved = false;
         } else if (draftSaved && !newDraft) {
             //Update draft
             MessageStore.updateDraft(draft, conversation.getThreadId());
-            ThreadTagUpdater.updateTag(conversation.getThreadId(), threadTag);
+            UtilFunctions.notifyThreadUpdated(threadTag, conversation.getThreadId());
         } else if (!draftSaved && !newDraft) {
             //Save draft
             if (conversation != null) {
@@ -1092,7 +1091,7 @@ public class RchatThreadPresenter {
                 saveddraft.timestamp = System.currentTimeMillis();
                 saveddraft.threadId = conversation.getThreadId();
                 MessageStore.saveDraft(saveddraft);
-                ThreadTagUpdater.updateTag(conversation.getThreadId(), threadTag);
+                UtilFunctions.notifyThreadUpdated(threadTag, conversation.getThreadId());
             }
             draftSaved = true;
 

@@ -58,7 +58,7 @@ public final class GroupChooserAdapter extends RecyclerView.Adapter {
 
         Drawable placeHolderDrawable;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-            placeHolderDrawable = AvatarUtils.getDefaultDrawable(serviceModel.iconUrl);
+            placeHolderDrawable = AvatarUtils.getLetterDrawable(serviceModel.iconUrl);
         } else {
             placeHolderDrawable = ContextCompat.getDrawable(Global.getInstance(), R.drawable.icon_commercial_group_default);
         }

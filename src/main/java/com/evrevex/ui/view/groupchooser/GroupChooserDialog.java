@@ -27,7 +27,6 @@ import com.community.api.model.registration.AuthResponseModel;
 import com.evrevex.Global;
 import com.evrevex.common.utils.MessageUtils;
 import com.evrevex.common.utils.Prefs;
-import com.evrevex.common.utils.ThreadTagUtils;
 import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.osp.message.R;
 
@@ -98,7 +97,7 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
         contactJid = getArguments().getString("key_contact_jid");
         tagType = getArguments().getInt("tag_type");
         lastMessage = getArguments().getString("key_last_msg");
-        CLog.b("testLastMsg", "groupChooser : " + lastMessage);
+        CLog.debug("testLastMsg", "groupChooser : " + lastMessage);
 
         titleText.setText(contactJid);
 
@@ -136,7 +135,7 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
                     transaction1.remove(prev);
                 }
                 BusinessNameDialog.newInstance(threadId, tagType, contactJid, oldTagType, lastMsg).show(transaction1, "EnterBusinessDetailDialog");
-                CLog.b("testLastMsg", "lastMsg : " + lastMsg);
+                CLog.debug("testLastMsg", "lastMsg : " + lastMsg);
                 this.dismissAllowingStateLoss();
                 break;
             }
@@ -192,7 +191,7 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
                 // the password is masked in the log output
                 String password = postObject.optString("password");
                 String loggedObject = password.isEmpty() ? postObject.toString() : postObject.toString().replace(JSONObject.quote(password), "\"***\"");
-                CLog.b("devlog postObject", "" + loggedObject);
+                CLog.debug("devlog postObject", "" + loggedObject);
                 HTTPLibrary.post(getActivity(), new HTTPLibrary.ApiCallback() {
                     @Override
                     public void onSuccess(int requestCode, Response<JsonElement> response) {
@@ -204,14 +203,14 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
 
                             final int newTagType = xtagType - 1;
                             final int oldTagType = getArguments().getInt("tag_type_old") - 1;
-                            CLog.b("testTags", "newTag : " + newTagType + " \n oldTag : " + oldTagType);
+                            CLog.debug("testTags", "newTag : " + newTagType + " \n oldTag : " + oldTagType);
                             if (oldTagType != newTagType) {
                                 UtilFunctions.updateSmsTag(getArguments().getString("key_thread_id"), UtilFunctions.getSmsTypeName(newTagType), UtilFunctions.getSmsTypeName(oldTagType));
                                 MessageUtils.showSnackbar(getActivity().findViewById(R.id.root_coordinateLayout), "Thank you for submission, group, We will notify you when approved...", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // revert
-                                        CLog.b("testTags", "undo clicked");
+                                        CLog.debug("testTags", "undo clicked");
                                         Prefs.setGroupSubmitted(contactJid1, false);
                                         UtilFunctions.updateSmsTag(getArguments().getString("key_thread_id"), UtilFunctions.getSmsTypeName(oldTagType), UtilFunctions.getSmsTypeName(newTagType));
                                     }
@@ -219,7 +218,7 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
                             } else {
                                 String _threadId = getArguments().getString("key_thread_id");
                                 if (_threadId != null) {
-                                    ThreadTagUtils.setTag(_threadId, UtilFunctions.getSmsTypeName(oldTagType));
+                                    UtilFunctions.notifyThreadUpdated(UtilFunctions.getSmsTypeName(oldTagType), _threadId);
                                 }
                             }
 
@@ -228,12 +227,12 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
                             MessageUtils.showToast("Please try again.");
                         }
                         GroupChooserDialog.this.getDialog().dismiss();
-                        CLog.b("devlog response", "" + response.body().toString());
+                        CLog.debug("devlog response", "" + response.body().toString());
                     }
 
                     @Override
                     public void onError(int requestCode, Response<JsonElement> response) {
-                        CLog.b("devlog onError", "" + response.code());
+                        CLog.debug("devlog onError", "" + response.code());
                         MessageUtils.showToast("Please try again.");
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -243,7 +242,7 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
 
                     @Override
                     public void onFailure(Throwable t) {
-                        CLog.b("devlog onFailure", "" + t.toString());
+                        CLog.debug("devlog onFailure", "" + t.toString());
                         MessageUtils.showToast("Please try again.");
                         if (dialog.isShowing()) {
                             dialog.dismiss();

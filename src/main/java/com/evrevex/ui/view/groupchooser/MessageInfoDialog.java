@@ -64,7 +64,7 @@ public final class MessageInfoDialog extends DialogFragment {
         TextView tv_from = (TextView) view.findViewById(R.id.tv_from);
 
         if (message != null) {
-            if (message.getBoxType() == 2) {
+            if (message.getType() == 2) {
                 tv_from.setText(R.string.to);
             }
 
@@ -78,11 +78,11 @@ public final class MessageInfoDialog extends DialogFragment {
 
             String simTittle;
 
-            if (message.imData != null) {
+            if (message.getServerMessageId() != null) {
                 // a non-null value marks an internal (IM) message
                 simTittle = getString(R.string.im);
             } else {
-                switch (message.simSlot) {
+                switch (message.simId) {
                     case 0: //first sim
                         simTittle = getString(R.string._1);
                         break;
