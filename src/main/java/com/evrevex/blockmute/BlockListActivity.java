@@ -42,7 +42,7 @@ public final class BlockListActivity extends AppCompatActivity implements
 
         if (!PermissionActivity.hasRequiredPermissions()) {
             finish();
-            PermissionActivity.start();
+            PermissionActivity.requestRequiredPermissions();
             return;
         }
 

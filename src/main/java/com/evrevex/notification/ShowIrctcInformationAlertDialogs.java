@@ -27,11 +27,11 @@ public class ShowIrctcInformationAlertDialogs extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (PermissionActivity.hasAllPermissions()) {
+        if (PermissionActivity.hasRequiredPermissions()) {
             CLog.debug("testIrctc", "insde on create irctcinfo");
         } else {
             finish();
-            PermissionActivity.requestMissingPermissions();
+            PermissionActivity.requestRequiredPermissions();
         }
     }
 

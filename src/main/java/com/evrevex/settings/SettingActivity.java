@@ -116,9 +116,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         AnalyticsEvents.logEngaged();
         SmsIdQueue.getInstance().addId(SettingActivity.class.getName());
-        if (!PermissionActivity.hasAllPermissions()) {
+        if (!PermissionActivity.hasRequiredPermissions()) {
             finish();
-            PermissionActivity.start();
+            PermissionActivity.requestRequiredPermissions();
             return;
         }
 

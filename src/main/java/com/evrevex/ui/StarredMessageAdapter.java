@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.apps.config.util.CLog;
-import com.android.library.chathistory.entities.Message;
+import com.android.library.chathistory.entities.StarredMessage;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evrevex.Global;
@@ -56,7 +56,7 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
             selectAllItem,
             deleteItem,
             infoItem;
-    List<Message> messages;
+    List<StarredMessage> messages;
     StarredMessageActivity activity;
     ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
@@ -235,7 +235,7 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
         }
     };
 
-    public StarredMessageAdapter(StarredMessageActivity activity, List<Message> messages) {
+    public StarredMessageAdapter(StarredMessageActivity activity, List<StarredMessage> messages) {
         this.activity = activity;
         this.messages = messages;
         selectedPositions = new HashSet<>();
@@ -255,7 +255,7 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
     @Override
     public void onBindViewHolder(StarredMessageViewHolder holder, int position) {
         final StarredMessageViewHolder messageViewHolder = holder;
-        Message message = messages.get(position);
+        StarredMessage message = messages.get(position);
         if (selectedPositions.contains(messageViewHolder.getAdapterPosition())) {
             messageViewHolder.showSelection();
         } else {
@@ -276,22 +276,22 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
                 contactDefaultDrawable = defaultGroupIcon;
 
             Glide.with(Global.getInstance())
-                    .load(message.groupImageUrl)
+                    .load(message.groupIcon)
                     .placeholder(contactDefaultDrawable)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .error(contactDefaultDrawable)
                     .into(messageViewHolder.avatarImage);
         } else {
-            messageViewHolder.titleView.setText((message.contactName == null) ? message.address : message.contactName);
+            messageViewHolder.titleView.setText((message.systemName == null) ? message.contactJid : message.systemName);
 
             Uri contactImageUri = null;
             Drawable drawable = contactDefaultDrawable;
-            if (message.contactName != null && message.contactName.length() > 0) {
+            if (message.systemName != null && message.systemName.length() > 0) {
                 contactImageUri = message.photoUri != null ? Uri.parse(message.photoUri) : null;
-                drawable = AvatarUtils.getLetterDrawable(message.contactName);
+                drawable = AvatarUtils.getLetterDrawable(message.systemName);
 
-            } else if (!TextUtils.isEmpty(message.address) && Character.isLetter(message.address.charAt(0))) {
-                drawable = AvatarUtils.getLetterDrawable(message.address);
+            } else if (!TextUtils.isEmpty(message.contactJid) && Character.isLetter(message.contactJid.charAt(0))) {
+                drawable = AvatarUtils.getLetterDrawable(message.contactJid);
             }
             messageViewHolder.avatarImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -308,7 +308,7 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
 
         messageViewHolder.bodyView.setText(message.body);
         try {
-            messageViewHolder.timeView.setText(UtilFunctions.formatRelativeDate(message.timestamp));
+            messageViewHolder.timeView.setText(UtilFunctions.formatRelativeDate(message.date));
         } catch (final NumberFormatException e) {
             messageViewHolder.timeView.setText("");
         }
@@ -343,16 +343,16 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
                     if (idsBuilder.length() != 0)
                         idsBuilder.append(",");
                     if (tempPrivateCount == 0) {
-                        mConvUUID.append("'").append(messages.get(position).conversationUuid).append("'");
+                        mConvUUID.append("'").append(messages.get(position).uuid).append("'");
                     }
                     tempPrivateCount++;
                     // Earlier removals shift the remaining items down by deletedCount
                     if (messages.size() > position - deletedCount) {
-                        Message temp = messages.get(position - deletedCount);
+                        StarredMessage temp = messages.get(position - deletedCount);
                         messages.remove(position - deletedCount);
                         deletedCount++;
-                        idsBuilder.append("'").append(temp.id).append("'");
-                        deletedIds.add(temp.id);
+                        idsBuilder.append("'").append(temp.messageUuid).append("'");
+                        deletedIds.add(temp.messageUuid);
 
                     }
 

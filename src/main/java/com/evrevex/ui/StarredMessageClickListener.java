@@ -7,7 +7,7 @@ import com.android.apps.config.util.CLog;
 import com.android.library.chathistory.ChatHistoryDatabase;
 import com.android.library.chathistory.entities.Contact;
 import com.android.library.chathistory.entities.Conversation;
-import com.android.library.chathistory.entities.Message;
+import com.android.library.chathistory.entities.StarredMessage;
 import com.evrevex.Global;
 import com.evrevex.ui.sms.commercial.CommercialGroupActivity;
 import com.evrevex.ui.sms.rchatthread.RChatThreadActivity;
@@ -55,9 +55,9 @@ final class StarredMessageClickListener implements View.OnClickListener {
             adapter.setActionModeTitle("" + adapter.selectedPositions.size());
         } else {
 
-            Message message = adapter.messages.get(holder.getAdapterPosition());
-            Conversation conversation = ChatHistoryDatabase.getInstance(Global.getInstance()).findConversationByGroupIds(message.conversationUuid);
-            Contact contact = ChatHistoryDatabase.ContactQueries.findContactByNumber(Global.getInstance(), message.address);
+            StarredMessage message = adapter.messages.get(holder.getAdapterPosition());
+            Conversation conversation = ChatHistoryDatabase.getInstance(Global.getInstance()).findConversationByGroupIds(message.uuid);
+            Contact contact = ChatHistoryDatabase.ContactQueries.findContactByNumber(Global.getInstance(), message.contactJid);
             ArrayList<Contact> contacts = new ArrayList<>();
             if (contact != null) {
                 contacts.add(contact);
@@ -69,8 +69,8 @@ final class StarredMessageClickListener implements View.OnClickListener {
                 openConvIntent.putExtra("tag_type", conversation.userTag);
                 openConvIntent.putExtra("conversation", conversation);
                 openConvIntent.putExtra("key_from", "from_starred_commercial");
-                openConvIntent.putExtra("com.evrevex.key.timestamp", message.timestamp);
-                openConvIntent.putExtra("key_sms_id", message.id);
+                openConvIntent.putExtra("com.evrevex.key.timestamp", message.date);
+                openConvIntent.putExtra("key_sms_id", message.messageUuid);
                 adapter.activity.startActivity(openConvIntent);
             } else {
                 openConvIntent = new Intent(adapter.activity, RChatThreadActivity.class);
@@ -79,8 +79,8 @@ final class StarredMessageClickListener implements View.OnClickListener {
                 openConvIntent.putExtra("key_contact_model", contact);
                 openConvIntent.putParcelableArrayListExtra("SELECTED_CONTACTS", contacts);
                 openConvIntent.putExtra("key_from", "from_starred");
-                openConvIntent.putExtra("com.evrevex.key.timestamp", message.timestamp);
-                openConvIntent.putExtra("key_sms_id", message.id);
+                openConvIntent.putExtra("com.evrevex.key.timestamp", message.date);
+                openConvIntent.putExtra("key_sms_id", message.messageUuid);
                 adapter.activity.startActivity(openConvIntent);
             }
 

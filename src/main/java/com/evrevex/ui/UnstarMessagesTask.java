@@ -3,7 +3,7 @@ package com.evrevex.ui;
 import android.os.AsyncTask;
 
 import com.android.apps.config.util.CLog;
-import com.android.library.chathistory.entities.Message;
+import com.android.library.chathistory.entities.StarredMessage;
 import com.evrevex.common.chatstore.MessageStore;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ final class UnstarMessagesTask extends AsyncTask {
     private boolean busy = false;
     private boolean cancelled = false;
     StringBuilder idsBuilder2 = new StringBuilder();
-    List<Message> removedMessages = new ArrayList<>();
+    List<StarredMessage> removedMessages = new ArrayList<>();
 
     UnstarMessagesTask(StarredMessageAdapter starredMessageAdapter) {
         adapter = starredMessageAdapter;
@@ -30,15 +30,15 @@ final class UnstarMessagesTask extends AsyncTask {
                     idsBuilder2.append(",");
             if (adapter.messages.size() > pos.intValue()) {
 
-                Message message = (Message) adapter.messages.get(pos.intValue());
+                StarredMessage message = (StarredMessage) adapter.messages.get(pos.intValue());
                 removedMessages.add(message);
-                idsBuilder2.append("'").append(message.id).append("'");
+                idsBuilder2.append("'").append(message.messageUuid).append("'");
             } else {
                 CLog.log("testStarImp", " 1111 pos jada ya barabar");
             }
         }
 
-        for (Message message : removedMessages) {
+        for (StarredMessage message : removedMessages) {
             adapter.messages.remove(message);
         }
 

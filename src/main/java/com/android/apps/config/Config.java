@@ -62,6 +62,11 @@ public class Config {
         return fetched.getString(key, defaults.getProperty(key));
     }
 
+    public String get(String key, String defaultValue) {
+        String value = get(key);
+        return value == null ? defaultValue : value;
+    }
+
     public void registerConfigUpdateCallback(UpdateConfigCallback callback) {
         callbacks.add(callback);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.apps.config.Config;
 import com.android.apps.config.util.CLog;
 import com.android.library.chatapp.listener.GetChannelsListener;
 import com.android.library.chatapp.listener.GroupCreatedListener;
@@ -131,8 +132,8 @@ public class ChatController implements PingFailedListener {
         XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder();
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         config.setServiceName(serverAddress);
-        config.setHost(serverAddress);
-        config.setPort(5222);
+        config.setHost(Config.getInstance(context).get("chat.host"));
+        config.setPort(Integer.parseInt(Config.getInstance(context).get("chat.port")));
         config.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
         config.setUsernameAndPassword(loginUser, passwordUser);
         config.setResource("Android");

@@ -294,8 +294,8 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
                 conversation.setUuid(message.getConversationUuid());
                 conversation.accountUuid = message.accountUuid;
                 conversation.created = message.getTime();
-                conversation.lastMessage = message.getBody();
-                conversation.lastMessageTime = message.getTime();
+                conversation.lastMsg = message.getBody();
+                conversation.lastMsgTime = message.getTime();
                 conversation.lastDate = message.getTime();
                 conversation.contactJid = message.getCounterpart();
                 conversation.read = message.isRead();
@@ -339,8 +339,8 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
                 conversation.setUuid(message.getConversationUuid());
                 conversation.accountUuid = message.accountUuid;
                 conversation.created = message.getTime();
-                conversation.lastMessage = message.getBody();
-                conversation.lastMessageTime = message.getTime();
+                conversation.lastMsg = message.getBody();
+                conversation.lastMsgTime = message.getTime();
                 conversation.lastDate = message.getTime();
                 conversation.contactJid = contactJid;
                 conversation.read = message.isRead();
@@ -440,7 +440,7 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
                 DateChatModel chatModel = new DateChatModel(message.getTime());
 
                 if (!chatModel.equals(lastDateModel) && messageList.size() > 0) {
-                    messageList.get(messageList.size() - 1).lastOfDay = true;
+                    messageList.get(messageList.size() - 1).dateVisible = true;
                 }
                 lastDateModel = chatModel;
                 messageList.add(message);
@@ -452,7 +452,7 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
             }
         }
         if (messageList.size() > 0) {
-            messageList.get(messageList.size() - 1).lastOfDay = true;
+            messageList.get(messageList.size() - 1).dateVisible = true;
         }
         return messageList;
     }
@@ -490,12 +490,12 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
     }
 
     public final static void setConversationAccount(Context context, String conversationUuids, Account account) {
-        if (account == null || account.getUuid() == null) {
+        if (account == null || account.getId() == null) {
             return;
         }
         SQLiteDatabase db = getInstance(context).getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("im_account_uuid", account.getUuid());
+        values.put("im_account_uuid", account.getId());
         db.update("conversations", values, "uuid=?", new String[]{conversationUuids});
     }
 
@@ -891,7 +891,7 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
 
             List<Contact> contacts = null;
             Cursor cursor = null;
-            cursor = ChatHistoryDatabase.getInstance(context).getReadableDatabase().query("contacts", new String[]{"actual_number", "jid"}, "actual_number  regexp '^[0-9]+'", null, null, null, null);
+            cursor = ChatHistoryDatabase.getInstance(context).getReadableDatabase().query("contacts", new String[]{"actual_number", "jid"}, "actual_number GLOB '[0-9]*'", null, null, null, null);
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
@@ -990,7 +990,7 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
                     db.beginTransaction();
                     ContentValues values = new ContentValues();
                     if (account != null) {
-                        values.put("account_uuid", account.getUuid());
+                        values.put("account_uuid", account.getId());
                     }
                     for (Contact contact : contacts) {
                         db.update("contacts", values, "jid=?", new String[]{contact.getJid()});

@@ -183,8 +183,8 @@ public class CommunicationService extends ChatService {
             if (account == null) {
                 account = new Account(username, username, ChatAppPrefUtils.getInstance(this).getUserpassword());
                 SQLiteDatabase database = ChatHistoryDatabase.getInstance(this).getWritableDatabase();
-                ChatHistoryDatabase.instanceReference.get();
-                database.insert("accounts", null, account.getContentValues());
+                ChatHistoryDatabase.contextRef.get();
+                database.insert("accounts", null, account.toContentValues());
             }
         }
         return account;
@@ -203,7 +203,7 @@ public class CommunicationService extends ChatService {
         message.setUuid(message1.getStanzaId());
         message.setStatus(1);
         message.setMode(2);
-        message.accountUuid = getAccount().getUuid();
+        message.accountUuid = getAccount().getId();
 
         mHandler.post(new MessageUpdateThread(this, getAccount(), message, MessageUpdateThread.ACTION_MESSAGE_SEND));
         messageManager.updateMessage(message1);
@@ -292,7 +292,7 @@ public class CommunicationService extends ChatService {
                             }
                             message.setConversationUuid(conversationId);
                             message.setStatus(4);
-                            message.accountUuid = account.getUuid();
+                            message.accountUuid = account.getId();
 
                             ChatHistoryDatabase.getInstance(mContext.get()).saveMessage(message);
 
@@ -305,7 +305,7 @@ public class CommunicationService extends ChatService {
                     if(message != null){
                         SQLiteDatabase database = ChatHistoryDatabase.getInstance(mContext.get()).getWritableDatabase();
                         String[] args = {message.getUuid()};
-                        ChatHistoryDatabase.instanceReference.get();
+                        ChatHistoryDatabase.contextRef.get();
                         database.update("messages", message.getContentValues(), "message_uuid=?", args);
                     }
                     break;

@@ -59,7 +59,7 @@ public class MessageStore {
     public static boolean deleteMessage(Message message) {
         boolean delFromAndroid = true;
         boolean delFromMessages;
-        if (message.attachment == null) {
+        if (message.getMediaUrl() == null) {
             delFromAndroid = SmsProviderHelper.getInstance().deleteSmsById(Global.getInstance(), message.getUuid());
         }
         delFromMessages = MessageDao.deleteMessage(Global.getInstance(), "'" + message.getUuid() + "'");
@@ -158,15 +158,15 @@ public class MessageStore {
     }
 
     public static boolean insertMessage(Message message) {
-        CLog.debug(TAG, "inserting data type" + message.getDataType());
+        CLog.debug(TAG, "inserting data type" + message.getViewType());
         boolean isSuccess = false;
 
-        String uuid = SmsProviderHelper.getInstance().insertSms(message, message.getRecipient());
+        String uuid = SmsProviderHelper.getInstance().insertSms(message, message.getAddress());
         if (uuid == null) {
             new RuntimeException("UUID Null in incoming message");
         } else {
             message.setUuid(uuid);
-            message.setSmsId(uuid);
+            message.setId(uuid);
             //inserting message in the database
             if (uuid != null && !uuid.isEmpty() && !uuid.equals("0")) {
                 HandledSmsIds.getInstance().markHandled(Long.parseLong(uuid));
@@ -193,7 +193,7 @@ public class MessageStore {
         if (numbers != null && !numbers.isEmpty()) {
             String returnNumber = numbers.iterator().next();
             message.setType(2);
-            message.setChatType(5);
+            message.setAttachmentType(5);
             message.setDate(System.currentTimeMillis());
             message.setAddress(returnNumber);
             message.setSmsType(UtilFunctions.smsTypeToIndex(UtilFunctions.SMS_TYPE.MAIN));
@@ -211,6 +211,11 @@ public class MessageStore {
 
     public static boolean saveMessage(Message message) {
         return ConversationStore.updateLastMessage(Global.getInstance(), message);
+    }
+
+    // a message sent to several numbers is kept once, in a conversation whose contact is the list of numbers
+    public static boolean saveGroupMessage(Message message, String numbers) {
+        return ChatHistoryDatabase.getInstance(Global.getInstance()).saveMessageToConversation(message, numbers);
     }
 
     public static boolean deleteMessageById(String uuidArray) {
@@ -237,12 +242,12 @@ public class MessageStore {
 
     }
 
-    public static String getConversationKey(String id) {
+    public static String getConversationIds(String id) {
         return ConversationStore.getConversationKey(Global.getInstance(), id);
     }
 
     public static boolean updateMessage(Message message, String uuid) {
-        return ChatHistoryDatabase.getInstance(Global.getInstance()).updateMessage(message, uuid);
+        return MessageDao.updateMessage(Global.getInstance(), message);
 
     }
 
@@ -393,9 +398,9 @@ public class MessageStore {
         Context context = Global.getInstance();
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("conv_uuid", draft.convUuid);
-        contentValues.put("body", draft.body);
-        contentValues.put("date", draft.date);
+        contentValues.put("conv_uuid", draft.threadId);
+        contentValues.put("body", draft.text);
+        contentValues.put("date", draft.timestamp);
         result = ChatHistoryDatabase.getInstance(context).getWritableDatabase().insert("DRAFT", null, contentValues);
 
         return result > 0;
@@ -523,11 +528,11 @@ public class MessageStore {
                             conversation.setThreadId(message.getThreadId());
                         }
 
-                        conversation.address = returnNumber;
+                        conversation.contactJid = returnNumber;
 
                         index = allSms.getColumnIndexOrThrow("_id");
                         if (index != -1) {
-                            message.setSmsId(allSms
+                            message.setId(allSms
                                     .getString(allSms
                                             .getColumnIndexOrThrow("_id")));
                             message.setUuid(message.getSmsId());
@@ -536,7 +541,7 @@ public class MessageStore {
                         index = allSms.getColumnIndex("body");
                         if (index != -1) {
                             message.setBody(allSms.getString(allSms.getColumnIndex("body")));
-                            conversation.snippet = message.getBody();
+                            conversation.lastMsg = message.getBody();
 
                         } else {
                             message.setBody("");
@@ -546,7 +551,7 @@ public class MessageStore {
                         if (index != -1) {
                             int isRead = allSms.getInt(allSms.getColumnIndex("read"));
                             message.setRead(isRead == 1 ? true : false);
-                            conversation.unreadCount = isRead == 1 ? 0 : 1;
+                            conversation.unreadMessages = isRead;
                         } else {
                             message.setRead(true);
                         }
@@ -554,9 +559,9 @@ public class MessageStore {
                         index = allSms.getColumnIndex("date");
                         if (index != -1) {
                             message.setDate(allSms.getLong(allSms.getColumnIndex("date")));
-                            conversation.date = message.getDate();
-                            conversation.lastMessageDate = message.getDate();
-                            conversation.lastActivityDate = message.getDate();
+                            conversation.created = message.getDate();
+                            conversation.lastMsgTime = message.getDate();
+                            conversation.lastDate = message.getDate();
                         }
 
                         index = allSms.getColumnIndex("type");
@@ -567,7 +572,7 @@ public class MessageStore {
                             }
 
                             message.setType(type);
-                            message.setChatType(0);
+                            message.setAttachmentType(0);
                         }
 
                         index = allSms.getColumnIndex("status");
@@ -650,7 +655,7 @@ public class MessageStore {
         }
         if (numbers != null && !numbers.isEmpty()) {
             String returnNumber = numbers.iterator().next();
-            blankMessage.setChatType(2);
+            blankMessage.setAttachmentType(2);
             blankMessage.setDate(System.currentTimeMillis());
             blankMessage.setAddress(returnNumber);
             blankMessage.setSmsType(UtilFunctions.smsTypeToIndex(UtilFunctions.SMS_TYPE.MAIN));

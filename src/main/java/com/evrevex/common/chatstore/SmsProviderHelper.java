@@ -62,7 +62,7 @@ public class SmsProviderHelper {
             if (cursor.getColumnIndex("address") != 1) message.setAddress(cursor.getString(cursor.getColumnIndex("address")));
             if (cursor.getColumnIndex("type") != -1) {
                 message.setSmsType(cursor.getInt(cursor.getColumnIndex("type")));
-                message.setMessageType(message.getSmsType() == 1 ? 1 : 2);
+                message.setType(message.getSmsType() == 1 ? 1 : 2);
             }
             if (cursor.getColumnIndex("date") != -1) message.setDate(cursor.getLong(cursor.getColumnIndex("date")));
             if (cursor.getColumnIndex("body") != -1) message.setBody(cursor.getString(cursor.getColumnIndex("body")));
@@ -91,7 +91,7 @@ public class SmsProviderHelper {
         Uri message_uri = Uri.parse("content://sms/");
 
         //Convert neon to base status
-        int[] type_status = SmsTypeMapper.mapTypeAndStatus(message.getMessageType(), message.getStatus());
+        int[] type_status = SmsTypeMapper.mapTypeAndStatus(message.getType(), message.getStatus());
 
         String messageBody = message.getBody().trim();
         values.put(Telephony.Sms.ADDRESS, number);

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -93,8 +94,9 @@ public final class Prefs {
         putString(KEY_COUNTRY_ISO, countryIso == null ? null : countryIso.toUpperCase());
     }
 
+    // until CountryDetector has run, the country of the device's locale (its own last fallback)
     public static String getCountryIso() {
-        return getString(KEY_COUNTRY_ISO, null);
+        return getString(KEY_COUNTRY_ISO, Locale.getDefault().getCountry());
     }
 
     public static String getCountryCode() {

@@ -1,6 +1,5 @@
 package com.evrevex.common.utils;
 
-import com.android.library.rmnlibrary.listener;
 import com.evrevex.common.model.PopUpModal;
 import com.google.gson.Gson;
 

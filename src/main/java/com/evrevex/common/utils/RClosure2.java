@@ -3,7 +3,6 @@ package com.evrevex.common.utils;
 import android.content.Context;
 
 import com.android.apps.config.util.CLog;
-import com.android.library.rmnlibrary.listener;
 import com.evrevex.common.model.promo.PromoConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;

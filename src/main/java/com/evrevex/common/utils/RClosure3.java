@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.apps.config.util.CLog;
-import com.android.library.rmnlibrary.listener;
 import com.community.api.model.registration.AuthResponseModel;
 import com.evrevex.Global;
 import com.evrevex.common.model.promo.PromoConfig;

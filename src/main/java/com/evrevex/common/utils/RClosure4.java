@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.apps.config.util.CLog;
-import com.android.library.rmnlibrary.listener;
 import com.evrevex.Global;
 import com.evrevex.common.model.AppUpdateEventModel;
 import com.evrevex.common.model.promo.PopUpContent;

@@ -1940,6 +1940,14 @@ public final class UtilFunctions {
             });
     }
 
+    // tells the conversation lists that a thread of the given tab is gone (action remove_empty_thread_ui)
+    public static void sendThreadBroadcast(final String tagType, final String threadId, final String action) {
+        final Intent broadcastIntent = new Intent(action);
+        broadcastIntent.putExtra("tag_type", tagType);
+        broadcastIntent.putExtra("key_thread_id", threadId);
+        LocalBroadcastManager.getInstance(Global.getInstance()).sendBroadcast(broadcastIntent);
+    }
+
     public static void runTagUpdateTask(final String ids, final String newTag, final String oldTag) {
         ThreadPoolManager.getInstance().executor.submit(new PriorityTask(Priority.MEDIUM) {
             @Override

@@ -85,7 +85,7 @@ public class LoadSmsService extends Service {
             foregroundStarted = true;
             Intent notificationIntent = new Intent(getApplicationContext(), HomeScreenActivity.class);
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(getApplicationContext(), NotificationIdGenerator.next(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(getApplicationContext(), NotificationIdGenerator.nextId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -301,7 +301,7 @@ public class LoadSmsService extends Service {
         cstmtInsertConversation.compile(db);
 
         ConversationStatement cstmtUpdateCounts = new ConversationStatement();
-        cstmtUpdateCounts.prepareCountUpdates();
+        cstmtUpdateCounts.prepareCountsUpdate();
         cstmtUpdateCounts.compile(db);
 
         MessageStatement cstmtInsertMessage = new MessageStatement();

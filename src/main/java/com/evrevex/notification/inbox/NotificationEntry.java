@@ -11,6 +11,8 @@ public final class NotificationEntry {
     public Message messageRecord;
     public boolean expanded;
     public String contactId;
+    public String notificationId;
+    public boolean shown;
 
     public NotificationEntry(final String senderName, final String message, final Message messageRecord) {
         this.expanded = false;

@@ -76,7 +76,7 @@ public class PopUpReplyActivity
 
 
     @Override
-    protected void  onResume() {
+    public void  onResume() {
         super.onResume();
         this.openedAt = System.currentTimeMillis();
         UtilFunctions.cancelDeliveredNotifications();
@@ -155,16 +155,16 @@ public class PopUpReplyActivity
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         final Resources.Theme theme = this.getTheme();
         new ThemeHelper(this);
         theme.applyStyle(ThemeHelper.getCurrentTheme().getResId(), true);
         this.getTheme().applyStyle(R.style.PopUpReplyDialog, true);
         super.onCreate(savedInstanceState);
         AnalyticsEvents.logEngaged();
-        if (!PermissionActivity.isGranted()) {
+        if (!PermissionActivity.hasRequiredPermissions()) {
             this.finish();
-            PermissionActivity.requestPermissions();
+            PermissionActivity.requestRequiredPermissions();
         }
         else {
             this.setContentView(R.layout.notification_reply);
@@ -175,18 +175,18 @@ public class PopUpReplyActivity
             this.getWindow().setLayout(this.dialogWidth, -2);
             this.getWindow().setLayout(this.dialogWidth, -2);
             this.getWindow().getAttributes();
-            this.senderNameView = this.findViewById(R.id.senderNameTextView);
-            this.messageBodyView = this.findViewById(R.id.contactMsgTextView);
-            this.timeView = this.findViewById(R.id.messageTimeTextView);
-            this.sendButton = this.findViewById(R.id.chatSendButton);
-            this.quickReplyButton = this.findViewById(R.id.quick_reply_iv);
-            this.messageEdit = this.findViewById(R.id.messageEdit);
-            this.senderInitialsView = this.findViewById(R.id.senderImageTextView);
-            this.senderImageView = this.findViewById(R.id.senderDefaultImageView);
-            this.simIndicator = this.findViewById(R.id.simIndicator);
-            this.charCountView = this.findViewById(R.id.charactersCountTv);
-            this.quickReplyList = this.findViewById(R.id.popup_quick_reply_list);
-            this.animationText = this.findViewById(R.id.add_text_animation);
+            this.senderNameView = (TextView) this.findViewById(R.id.senderNameTextView);
+            this.messageBodyView = (TextView) this.findViewById(R.id.contactMsgTextView);
+            this.timeView = (TextView) this.findViewById(R.id.messageTimeTextView);
+            this.sendButton = (ImageView) this.findViewById(R.id.chatSendButton);
+            this.quickReplyButton = (ImageView) this.findViewById(R.id.quick_reply_iv);
+            this.messageEdit = (EditText) this.findViewById(R.id.messageEdit);
+            this.senderInitialsView = (TextView) this.findViewById(R.id.senderImageTextView);
+            this.senderImageView = (ImageView) this.findViewById(R.id.senderDefaultImageView);
+            this.simIndicator = (ImageView) this.findViewById(R.id.simIndicator);
+            this.charCountView = (TextView) this.findViewById(R.id.charactersCountTv);
+            this.quickReplyList = (ListView) this.findViewById(R.id.popup_quick_reply_list);
+            this.animationText = (TextView) this.findViewById(R.id.add_text_animation);
             this.sendButton.setOnClickListener((View.OnClickListener) this);
             this.quickReplyButton.setOnClickListener((View.OnClickListener) this);
             this.messageEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -279,7 +279,7 @@ public class PopUpReplyActivity
     }
 
     @Override
-    protected void imActivated(boolean b) {
+    public void imActivated(boolean b) {
 
     }
 
@@ -307,7 +307,6 @@ public class PopUpReplyActivity
         this.senderNameView.setText((CharSequence)text);
     }
 
-    @Override
     public final void onReplyComplete() {
 
     }
@@ -383,7 +382,7 @@ public class PopUpReplyActivity
                             if (queueMessagesNow != null) {
                                 final Intent intent = new Intent("mark_thread_as_read");
                                 intent.putExtra("key_thread_id", queueMessagesNow.getThreadId());
-                                Global.getInstance().sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(Global.getInstance()).sendBroadcast(intent);
                             }
                             replyState.listener.setReplyText("");
                         }
@@ -406,11 +405,15 @@ public class PopUpReplyActivity
     }
 
     @Override
-    public final void onMessageSent(final Message message) {
+    public final void onMessageSaved(final Message message) {
     }
 
     @Override
-    public final void onStatusUpdate(final String s, final int n) {
+    public final void onConversationsChanged() {
+    }
+
+    @Override
+    public final void onMessageStatusChanged(final String s, final int n) {
     }
 
     @Override
@@ -424,7 +427,7 @@ public class PopUpReplyActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         this.openedAt = System.currentTimeMillis() - this.openedAt;
         AnalyticsEvents.logSessionLength(this.openedAt);

@@ -170,24 +170,24 @@ public final class NotificationsUtil {
                 mReplyIntent.putExtra("KEY_NOTIFICATION_ID", notificatioNId);
 
                 mActionPendingIntent =
-                        PendingIntent.getService(context, NotificationIdGenerator.next(), mReplyIntent,
+                        PendingIntent.getService(context, NotificationIdGenerator.nextId(), mReplyIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                clickPendingIntent = PendingIntent.getActivity(context, NotificationIdGenerator.next(),
+                clickPendingIntent = PendingIntent.getActivity(context, NotificationIdGenerator.nextId(),
                         clickIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 mActionPendingIntent =
-                        PendingIntent.getBroadcast(context, NotificationIdGenerator.next(), actionIntent,
+                        PendingIntent.getBroadcast(context, NotificationIdGenerator.nextId(), actionIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                clickPendingIntent = PendingIntent.getActivity(context, NotificationIdGenerator.next(),
+                clickPendingIntent = PendingIntent.getActivity(context, NotificationIdGenerator.nextId(),
                         clickIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 mActionPendingIntent =
-                        PendingIntent.getBroadcast(context, NotificationIdGenerator.next(), actionIntent,
+                        PendingIntent.getBroadcast(context, NotificationIdGenerator.nextId(), actionIntent,
                                 PendingIntent.FLAG_CANCEL_CURRENT);
-                clickPendingIntent = PendingIntent.getActivity(context, NotificationIdGenerator.next(),
+                clickPendingIntent = PendingIntent.getActivity(context, NotificationIdGenerator.nextId(),
                         clickIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
             }
@@ -228,13 +228,13 @@ public final class NotificationsUtil {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 replyPendingIntent = PendingIntent.getService(context ,
-                        NotificationIdGenerator.next(),
+                        NotificationIdGenerator.nextId(),
                         replyIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 CLog.debug("testNotReply", "getReplyPendingIntent FLAG_UPDATE_CURRENT");
             } else {
                 replyPendingIntent = PendingIntent.getActivity(Global.getInstance() ,
-                        NotificationIdGenerator.next(),
+                        NotificationIdGenerator.nextId(),
                         replyIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
             }
@@ -276,7 +276,7 @@ public final class NotificationsUtil {
                 final Uri uriRingtone1 = uriRingtone;
 
                 Glide.with(Global.getInstance()).
-                        load(conversationModel.groups.imageUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).
+                        load(conversationModel.groups.icon).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).
                         into(new SimpleTarget(100,100) {
                             @Override
                             public void onResourceReady(Object o, GlideAnimation glideAnimation) {
@@ -396,7 +396,7 @@ public final class NotificationsUtil {
         return bitmap;
     }
 
-    private void showBigPictureNotification(Bitmap picture,
+    void showBigPictureNotification(Bitmap picture,
                                             Context context,
                                             String title,
                                             String text,
@@ -522,7 +522,7 @@ public final class NotificationsUtil {
             }
 
             Intent notificationIntent = new Intent(context, HomeScreenActivity.class);
-            PendingIntent intent = PendingIntent.getActivity(context, NotificationIdGenerator.next(),
+            PendingIntent intent = PendingIntent.getActivity(context, NotificationIdGenerator.nextId(),
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (activeNotifications > 1) {
@@ -613,7 +613,7 @@ public final class NotificationsUtil {
 
             Set<String> nameSet = new HashSet<>();
             for (NotificationEntry entry : notificationMap) {
-                nameSet.add(entry.name);
+                nameSet.add(entry.senderName);
             }
 
             Intent mainActivityIntent;
@@ -624,7 +624,7 @@ public final class NotificationsUtil {
             mainActivityIntent = new Intent(context, HomeScreenActivity.class);
             CLog.debug("testNotReply", "!shouldOpenChatThread done , notificaitonId : " + notificaitonId);
             clickPendingIntent = PendingIntent.getActivity(context,
-                    NotificationIdGenerator.next(),
+                    NotificationIdGenerator.nextId(),
                     mainActivityIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -663,10 +663,10 @@ public final class NotificationsUtil {
                     continue;
 
                 Conversation conversation = ChatHistoryDatabase.getInstance(Global.getInstance()).getConversationByUuid(model.messageRecord.getThreadId());
-                String conversationName = model.name;
+                String conversationName = model.senderName;
                 if(conversation != null && conversation.isCommercialGroup())
                     conversationName = conversation.groupName;
-                String inboxStyleEntryBody = conversationName + " : " + model.body;
+                String inboxStyleEntryBody = conversationName + " : " + model.message;
                 inboxStyle.addLine(inboxStyleEntryBody);
                 maxLines++;
                 if (maxLines == maxLinit) {
@@ -698,7 +698,7 @@ public final class NotificationsUtil {
             if (AppSettings.getInstance().isVibrationEnabled() &&
                     AppSettings.getInstance().getCategories("com.evrevex.osp.message.vibrfor")
                             .contains(smsTag)) {
-                builder.setContentTitle(UtilFunctions.formatText(UtilFunctions.formatText(
+                builder.setContentTitle(UtilFunctions.toTitleCase(UtilFunctions.toTitleCase(
                         context.getString(R.string.unread_messages_title)))).setContentText(summaryText)
                         .setContentIntent(clickPendingIntent)
                         .setSmallIcon(R.drawable.ic_notification_white_small_png)
@@ -709,7 +709,7 @@ public final class NotificationsUtil {
                         .setPriority(Notification.PRIORITY_HIGH)
                         .setStyle(inboxStyle).build();
             } else {
-                builder.setContentTitle(UtilFunctions.formatText(UtilFunctions.formatText(
+                builder.setContentTitle(UtilFunctions.toTitleCase(UtilFunctions.toTitleCase(
                         context.getString(R.string.unread_messages_title))))
                         .setContentIntent(clickPendingIntent)
                         .setContentText(summaryText)
@@ -837,7 +837,7 @@ public final class NotificationsUtil {
     public static void dismissActivity(Context context) {
 
         try {
-            UtilFunctions.finishActivity((Activity) context);
+            ((Activity) context).finish();
         } catch (Exception ex) {
             try {
                 Crashlytics.logException(ex);
@@ -1049,7 +1049,7 @@ public final class NotificationsUtil {
                     Build.VERSION_CODES.N) {
                 ArrayList<NotificationEntry> notificationMap = new ArrayList<>();
                 NotificationEntry model =
-                        new NotificationEntry(UtilFunctions.formatText(sms.getAddress()), sms.getBody(), AnalyticsEvents.getDeviceId2(),
+                        new NotificationEntry(UtilFunctions.getContactDisplayName(sms.getAddress()), sms.getBody(), AnalyticsEvents.getDeviceId2(),
                                 String.valueOf(System.currentTimeMillis()),
                                 UtilFunctions.indexToSmsTypeName(sms.getSmsType()),
                                 sms);
@@ -1068,7 +1068,7 @@ public final class NotificationsUtil {
                 }
                 if (notReplyNotificationMap != null) {
                     NotificationEntry NotificationEntryModel =
-                            new NotificationEntry(UtilFunctions.formatText(sms.getAddress()), sms.getBody(), sms);
+                            new NotificationEntry(UtilFunctions.getContactDisplayName(sms.getAddress()), sms.getBody(), sms);
                     NotificationEntryModel.notificationId = String.valueOf(notificatioNId);
                     Global.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                     //removing old individual notif and showing combined
@@ -1116,7 +1116,7 @@ public final class NotificationsUtil {
                     Set<String> numbers = new HashSet<String>();
                     numbers.add(contact.getFormattedNumber());
 
-                    Message sentMessage = SmsSender.sendMessage(message,
+                    Message sentMessage = SmsSender.queueMessagesNow(message,
                             numbers,
                             defaultSim,
                             "Notification");
@@ -1124,7 +1124,7 @@ public final class NotificationsUtil {
                     if (sentMessage != null) {
                         Intent sendBroadcast = new Intent("mark_thread_as_read");
                         sendBroadcast.putExtra("key_thread_id", sentMessage.getThreadId());
-                        Global.getInstance().sendBroadcast(sendBroadcast);
+                        LocalBroadcastManager.getInstance(Global.getInstance()).sendBroadcast(sendBroadcast);
                     }
                 }
             }

@@ -27,7 +27,7 @@ final class CClosure2 extends PriorityTask {
         for (Conversation conversation : this.manager.selectedThreads.values()) {
             if (this.block) {
                 if (conversation.hasGroupName()) {
-                    MessageStore.applyBlockFilter(conversation.commercialGroupConversationIds, this.type);
+                    MessageStore.setConversationBlockOrMute(conversation.commercialGroupConversationIds, this.type);
                     continue;
                 }
                 MessageStore.setBlockOrMute(UtilFunctions.lookupContactName(conversation.contactJid), this.type);
@@ -35,7 +35,7 @@ final class CClosure2 extends PriorityTask {
             }
 
             if (conversation.hasGroupName()) {
-                MessageStore.clearBlockOrMute(conversation.commercialGroupConversationIds, this.type);
+                MessageStore.applyBlockFilter(conversation.commercialGroupConversationIds, this.type);
                 continue;
             }
 

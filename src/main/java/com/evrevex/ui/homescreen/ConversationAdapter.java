@@ -79,7 +79,7 @@ class ConversationAdapter extends RecyclerView.Adapter {
                     roundDrawable = commercialIcon;
                 }
                 viewHolder.addBusinessIv.setVisibility(View.GONE);
-                Glide.with(Global.getInstance()).load(conversation.groups.iconUrl)
+                Glide.with(Global.getInstance()).load(conversation.groups.icon)
                         .placeholder(roundDrawable)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .error(roundDrawable)
@@ -189,7 +189,7 @@ class ConversationAdapter extends RecyclerView.Adapter {
         if (conversation.isCommercialGroup()) {
             for (int i=0; i<len; i++ ) {
                 Conversation c0 = conversations.get(i);
-                if (c0.isCommercialGroup() && c0.groups.id.equals(conversation.groups.id)){
+                if (c0.isCommercialGroup() && c0.groups.equals(conversation.groups)){
                     index = conversations.indexOf(c0);
                     if (conversations.size() > index)
                         conversations.updateItemAt(index, conversation);

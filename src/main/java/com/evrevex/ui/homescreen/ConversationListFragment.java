@@ -387,15 +387,15 @@ public final class ConversationListFragment extends Fragment implements DialogIn
     }
 
     @Override
-    public void onMessageAdded(Message message) {
+    public void onMessageSaved(Message message) {
     }
 
     @Override
-    public void onStatusChanged(String uuidMessage, int messageStatus) {
+    public void onMessageStatusChanged(String uuidMessage, int messageStatus) {
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onConversationsChanged() {
     }
 
     final class ConversationLoadTask extends PriorityTask {
@@ -414,7 +414,6 @@ public final class ConversationListFragment extends Fragment implements DialogIn
 
         @Override
         public void run() {
-            super.run();
             loading = true;
             ChatHistoryDatabase database = ChatHistoryDatabase.getInstance(getActivity());
             String tagType = getTagType();
@@ -434,7 +433,7 @@ public final class ConversationListFragment extends Fragment implements DialogIn
             String selection = ConversationStore.buildTagSelection(tagType) + timeSelection;
             // one row per commercial group, at most 50 rows per page
             Cursor cursor = readableDatabase.query("conversations LEFT JOIN contacts ON contactJid = jid LEFT JOIN "
-                    + TableNames.COMMERCIAL_GROUPS + " ON commercial_group=group_name", columns, selection, null,
+                    + TableNames.commercialGroupTable + " ON commercial_group=group_name", columns, selection, null,
                     "commercial_group", null, orderBy, "50");
             while (cursor.moveToNext()) {
                 conversations.add(Conversation.fromCursor(cursor));

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 interface HomeContract {
-    interface HomeDisplay extends BaseContract.BaseView {
+    interface HomeScreenView extends BaseContract.BaseView {
         void setLoading(boolean loading);
 
         void showProgress();
@@ -30,7 +30,7 @@ interface HomeContract {
         void scrollToTop();
     }
 
-    interface HomeSelection extends BaseContract.BasePresenter {
+    interface SelectionActions extends BaseContract.BasePresenter {
 
         boolean isSelected(String address);
 

@@ -1,6 +1,5 @@
 package com.evrevex.ui.homescreen;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -20,9 +19,6 @@ final class HomePagerAdapter extends FragmentPagerAdapter {
     public final void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
-        final Bundle bundle = new Bundle();
-        bundle.putString("tag_type", title);
-        fragment.setArguments(bundle);
     }
 
     @Override

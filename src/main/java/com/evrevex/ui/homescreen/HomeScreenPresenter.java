@@ -236,7 +236,7 @@ final class HomeScreenPresenter implements HomeContract.SelectionActions, HomeCo
                         final UserProfileModel.Details details = new UserProfileModel.Details();
                         details.setReferral_code(obtained.getDetails().getReferral_code());
                         details.setImage(obtained.getDetails().getPhoto());
-                        details.setId(obtained.getDetails().getId());
+                        details.setId(Integer.parseInt(obtained.getDetails().getId()));
                         profileModel.setDetails(details);
                         break;
                     }
@@ -271,9 +271,9 @@ final class HomeScreenPresenter implements HomeContract.SelectionActions, HomeCo
                 for (final NotificationEntry notificationEntry : pendingNotifications) {
                     final AnalyticsEvent event = new AnalyticsEvent();
                     event.userId = AnalyticsEvents.getDeviceId2();
-                    event.senderAddress = notificationEntry.address;
-                    event.currentTag = notificationEntry.tag;
-                    event.isNotificationDisplayed = notificationEntry.displayed;
+                    event.senderAddress = notificationEntry.senderName;
+                    event.currentTag = notificationEntry.currentTag;
+                    event.isNotificationDisplayed = String.valueOf(notificationEntry.shown);
                     AnalyticsEvents.postAnalyticsEvent("all", "IncomingSMS", "", "newIncomingMsg", event);
                 }
             }

@@ -20,7 +20,7 @@ import com.evrevex.common.chatstore.MessageStore;
 import com.evrevex.common.chatstore.SmsProviderHelper;
 import com.evrevex.common.utils.Prefs;
 import com.evrevex.common.utils.UtilFunctions;
-import com.evrevex.communication.mms.reosmms.ReosMmsHelper;
+import com.evrevex.communication.mms.reosmms.MmsUtils;
 import com.evrevex.communication.sms.SimUtil;
 import com.evrevex.osp.message.R;
 import com.evrevex.settings.AppSettings;
@@ -69,9 +69,9 @@ public class SmsSender {
                         public final void run() {
                             String messageId = null;
                             try {
-                                messageId = SmsProviderHelper.getInstance().insertMessage(msg1, recipient);
+                                messageId = SmsProviderHelper.getInstance().insertSms(msg1, recipient);
                                 if (!TextUtils.isEmpty(messageId)) {
-                                    HandledSmsIds.getInstance().add(Long.parseLong(messageId));
+                                    HandledSmsIds.getInstance().markHandled(Long.parseLong(messageId));
                                     synchronized (msg1) {
                                         msg1.setId(messageId);
                                         ChatHistoryDatabase.getInstance(Global.getInstance()).saveMessage(msg1);
@@ -80,7 +80,7 @@ public class SmsSender {
                                 }
                             } catch (Exception e) {
                                 if (!TextUtils.isEmpty(messageId)) {
-                                    MessageStore.updateMessageType(messageId, 64);
+                                    MessageStore.updateMessageStatus(messageId, 64);
                                 }
                             }
                         }
@@ -116,9 +116,9 @@ public class SmsSender {
         final String recipient = mNumbersSet.iterator().next();
 
         if (msg instanceof MapViewChatModel) {
-            msg.setMediaExtra(ReosMmsHelper.mapModelToJson((MapViewChatModel) msg));
+            msg.setMediaExtra(MmsUtils.mapModelToJson((MapViewChatModel) msg));
         }
-        id = SmsProviderHelper.getInstance().insertMessage(msg, recipient);
+        id = SmsProviderHelper.getInstance().insertSms(msg, recipient);
         if (id == null) {
             Toast.makeText(Global.getInstance(), R.string.fail_to_send_msg, Toast.LENGTH_LONG).show();
             return null;
@@ -134,12 +134,12 @@ public class SmsSender {
             ChatHistoryDatabase.getInstance(Global.getInstance()).saveMessage(msg);
         }
 
-        HandledSmsIds.getInstance().add(Long.parseLong(msg.getId()));
+        HandledSmsIds.getInstance().markHandled(Long.parseLong(msg.getId()));
 
         if (msg.getThreadId() != null) {
             final Intent intent = new Intent("action_thread_id_updated");
             intent.putExtra("tag_type", UtilFunctions.indexToSmsTypeName(msg.getSmsType()));
-            intent.putExtra("key_thread_id", msg.getId());
+            intent.putExtra("key_thread_id", msg.getThreadId());
             LocalBroadcastManager.getInstance(Global.getInstance()).sendBroadcast(intent);
         }
 

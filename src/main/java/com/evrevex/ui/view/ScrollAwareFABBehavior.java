@@ -15,7 +15,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout,
-                                       View child,
+                                       FloatingActionButton child,
                                        View directTargetChild,
                                        View target,
                                        int nestedScrollAxes) {
@@ -26,7 +26,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     @Override
     public void onNestedScroll(final CoordinatorLayout coordinatorLayout,
-                               final View child,
+                               final FloatingActionButton child,
                                final View target, final int dxConsumed, final int dyConsumed,
                                final int dxUnconsumed, final int dyUnconsumed) {
         FloatingActionButton fab = (FloatingActionButton) child;

@@ -119,14 +119,13 @@ public class FormatterUtil {
 
     private static String addLetterSpacing(String text, int numOfSpaces) {
         StringBuilder message = new StringBuilder();
-        String[] tempword = text.split("");
         String spaces = getSpaces(numOfSpaces);
-        int i = 1;
-        while (i < text.length()) {
-            message.append(tempword[i]).append(spaces);
+        int i = 0;
+        while (i < text.length() - 1) {
+            message.append(text.charAt(i)).append(spaces);
             i++;
         }
-        message.append(tempword[i]);
+        message.append(text.charAt(i));
         return message.toString();
     }
 

@@ -44,7 +44,7 @@ public class MessageDao {
             // the message could not be stored, so create its conversation first and retry
             Conversation conversation = new Conversation();
             conversation.setUuid(message.getConversationUuid());
-            conversation.account = message.accountUuid;
+            conversation.accountUuid = message.accountUuid;
             conversation.created = message.getDate();
             conversation.lastMsg = message.getBody();
             conversation.lastDate = message.getDate();
@@ -52,11 +52,11 @@ public class MessageDao {
             conversation.contactJid = contactJid;
             conversation.read = message.isRead();
             conversation.unreadMessages = 1L;
-            if (message.getType() == 0) {
+            if (message.getTag() == 0) {
                 conversation.mainCount = 1L;
-            } else if (message.getType() == 1) {
+            } else if (message.getTag() == 1) {
                 conversation.notificationCount = 1L;
-            } else if (message.getType() == 2) {
+            } else if (message.getTag() == 2) {
                 conversation.promoCount = 1L;
             }
             ConversationStore.insertConversation(context, conversation);
@@ -64,7 +64,7 @@ public class MessageDao {
         }
         boolean saved = false;
         if (result != -1) {
-            ChatHistoryDatabase.getInstance(context).updateMessageStatus(message.getId(), message.getType());
+            ChatHistoryDatabase.getInstance(context).updateMessageStatus(message.getId(), message.getStatus());
             saved = true;
         }
         return saved;
@@ -189,7 +189,7 @@ public class MessageDao {
 
     public static boolean isMessageFlagged(Context context, String messageId) {
         Message message = findMessage(context, messageId);
-        return message.isFlagged();
+        return message.isStar();
     }
 
     public static List<Message> loadMessages(Context context, Conversation conversation, int limitCount, long mTimestamp) throws Exception {
@@ -232,7 +232,7 @@ public class MessageDao {
                     thisDate = new DateChatModel(message.getDate());
 
                     if (lastDateModel != null && !lastDateModel.equals(thisDate) && messages.size() > 0)
-                        messages.get(messages.size() - 1).showDateHeader = true;
+                        messages.get(messages.size() - 1).dateVisible = true;
 
 
                     lastDateModel = thisDate;
@@ -242,7 +242,7 @@ public class MessageDao {
             }
             cursor.close();
             if (messages.size() > 0)
-                messages.get(messages.size() - 1).showDateHeader = true;
+                messages.get(messages.size() - 1).dateVisible = true;
 
         } catch (Exception e) {
             throw e;
@@ -291,7 +291,7 @@ public class MessageDao {
                     thisDate = new DateChatModel(message.getDate());
 
                     if (lastDateModel != null && !lastDateModel.equals(thisDate) && messages.size() > 0)
-                        messages.get(messages.size() - 1).showDateHeader = true;
+                        messages.get(messages.size() - 1).dateVisible = true;
 
 
                     lastDateModel = thisDate;
@@ -301,7 +301,7 @@ public class MessageDao {
             }
             cursor.close();
             if (messages.size() > 0)
-                messages.get(messages.size() - 1).showDateHeader = true;
+                messages.get(messages.size() - 1).dateVisible = true;
 
         } catch (Exception e) {
             throw e;
@@ -350,17 +350,17 @@ public class MessageDao {
         /**
          * reading all message values
          */
-        message.setMessageUuid(cursor.getString(cursor.getColumnIndex("message_uuid")));
+        message.setId(cursor.getString(cursor.getColumnIndex("message_uuid")));
         message.setConversationUuid(cursor.getString(cursor.getColumnIndex("conversation_uuid")));
         message.setCounterpart(cursor.getString(cursor.getColumnIndex("counterpart")));
         message.setBody(cursor.getString(cursor.getColumnIndex("body")));
         message.setDate(cursor.getLong(cursor.getColumnIndex("date")));
         message.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-        message.setServerMsgId(cursor.getString(cursor.getColumnIndex("serverMsgId")));
+        message.setServerMessageId(cursor.getString(cursor.getColumnIndex("serverMsgId")));
         message.setRead(cursor.getInt(cursor.getColumnIndex("read")) > 0);
         message.setEdited(cursor.getString(cursor.getColumnIndex("edited")));
-        message.setOob(cursor.getInt(cursor.getColumnIndex("oob")) > 0);
-        message.setErrorMsg(cursor.getString(cursor.getColumnIndex("errorMsg")));
+        message.setOutOfBand(cursor.getInt(cursor.getColumnIndex("oob")) > 0);
+        message.setErrorMessage(cursor.getString(cursor.getColumnIndex("errorMsg")));
         message.setMediaUrl(cursor.getString(cursor.getColumnIndex("media_url")));
         message.setMediaMimeType(cursor.getString(cursor.getColumnIndex("media_mime_type")));
         message.setMediaSize(cursor.getLong(cursor.getColumnIndex("media_size")));
@@ -368,22 +368,31 @@ public class MessageDao {
         message.setMediaName(cursor.getString(cursor.getColumnIndex("media_name")));
         message.setMediaDuration(cursor.getLong(cursor.getColumnIndex("media_duration")));
         message.setMediaHash(cursor.getString(cursor.getColumnIndex("media_hash")));
-        message.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
-        message.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
+        message.setMediaLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+        message.setMediaLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
         message.setMediaExtra(cursor.getString(cursor.getColumnIndex("media_extra")));
         message.simId = cursor.getInt(cursor.getColumnIndex("sim_id"));
         message.setFromMe(cursor.getInt(cursor.getColumnIndex("from_me")));
         message.accountUuid = cursor.getString(cursor.getColumnIndex("account_uuid"));
-        message.setMessageTag(cursor.getInt(cursor.getColumnIndex("message_tag")));
-        message.setAnimation(cursor.getString(cursor.getColumnIndex("animation")));
+        message.setMsgTag(cursor.getInt(cursor.getColumnIndex("message_tag")));
+        message.setAttachedAnimation(cursor.getString(cursor.getColumnIndex("animation")));
 
         return message;
     }
 
     private static Message createMessageFromType(Cursor cursor) {
+        // type holds in (1) / out (2); the content kind is not stored: a location or a contact keeps its JSON in
+        // media_extra, other media their file type in media_mime_type (received) or their file in media_url (sent)
         int type = cursor.getInt(cursor.getColumnIndex("type"));
+        String extra = cursor.getString(cursor.getColumnIndex("media_extra"));
+        String fileType = cursor.getString(cursor.getColumnIndex("media_mime_type"));
+        if (fileType == null) {
+            fileType = cursor.getString(cursor.getColumnIndex("media_url"));
+        }
+        int viewType = extra != null ? (extra.contains("\"lat\"") ? 5 : 2)
+                : fileType == null ? 0 : fileType.endsWith("ogg") ? 3 : 1;
         Message message;
-        switch (type) {
+        switch (viewType) {
             case 0:
                 return new Message(type);
             case 1:
@@ -392,8 +401,8 @@ public class MessageDao {
                 message = new ContactViewChatModel();
                 try {
                     JSONObject mediaExtra = new JSONObject(cursor.getString(cursor.getColumnIndex("media_extra")));
-                    ((ContactViewChatModel) message).name = mediaExtra.getString("name");
-                    ((ContactViewChatModel) message).contactIdInPhone = mediaExtra.getString("contactIdInPhone");
+                    ((ContactViewChatModel) message).contactName = mediaExtra.getString("name");
+                    ((ContactViewChatModel) message).contactId = mediaExtra.getString("contactIdInPhone");
                     message.setType(type);
                     return message;
                 } catch (JSONException e) {
@@ -421,7 +430,7 @@ public class MessageDao {
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
         }
-        message = new Message(0);
+        message = new Message(type);
         return message;
     }
 
@@ -477,18 +486,18 @@ public class MessageDao {
         SQLiteDatabase db = database.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("message_uuid", message.getMessageUuid());
+        contentValues.put("message_uuid", message.getId());
         contentValues.put("conversation_uuid", message.getConversationUuid());
         contentValues.put("counterpart", message.getCounterpart());
         contentValues.put("body", message.getBody());
         contentValues.put("date", message.getDate());
-        contentValues.put("serverMsgId", message.getServerMsgId());
+        contentValues.put("serverMsgId", message.getServerMessageId());
         contentValues.put("read", message.isRead() ? 1 : 0);
-        contentValues.put("errorMsg", message.getErrorMsg());
+        contentValues.put("errorMsg", message.getErrorMessage());
         contentValues.put("from_me", message.getFromMe());
 
         String whereClause = "message_uuid = ?";
-        String[] whereArgs = {message.getMessageUuid()};
+        String[] whereArgs = {message.getId()};
 
         int rowsUpdated = db.updateWithOnConflict("messages", contentValues, whereClause, whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
 

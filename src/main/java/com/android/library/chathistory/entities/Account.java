@@ -32,7 +32,7 @@ public class Account extends BaseModel implements Parcelable {
 	private Account(final String uuid, final String username, final String password, final int options,
 					final String rosterVersion, final String avatar, final String displayname, final String hostname,
 					final int port, final Presence.Status presenceStatus, final String presenceStatusMessage) {
-		this.uuid = uuid;
+		this.id = uuid;
 		this.username = username;
 		this.password = password;
 		this.options = options;
@@ -61,7 +61,7 @@ public class Account extends BaseModel implements Parcelable {
 
 	public final ContentValues toContentValues() {
 		ContentValues values = new ContentValues();
-		values.put("account_uuid", this.uuid);
+		values.put("account_uuid", this.id);
 		if ((this.username != null) && (this.username.contains("@"))) {
 			int atPos = this.username.indexOf("@");
 			String user = this.username.substring(0, atPos);

@@ -1,7 +1,7 @@
 package com.android.library.chathistory.entities;
 
 public final class Draft {
-    public String name;
-    public String path;
-    public long size;
+    public String text;
+    public long timestamp;
+    public String threadId;
 }

@@ -272,8 +272,8 @@ public class Message extends BaseModel implements Parcelable {
         values.put("media_name", this.mediaName);
         values.put("media_duration", this.mediaDuration);
         values.put("media_hash", this.mediaHash);
-        values.put("latitude", this.mediaLongitide);
-        values.put("longitude", this.mediaLatitude);
+        values.put("latitude", this.mediaLatitude);
+        values.put("longitude", this.mediaLongitide);
         values.put("media_extra", this.mediaExtra);
         values.put("from_me", fromMe);
         values.put("sim_id", simId);

@@ -5,26 +5,28 @@ package com.android.library.chathistory.entities;
  */
 public final class ThreadStatus {
     /**
-     * Status text.
+     * Address (jid) of the contact.
      */
-    public String text;
+    public String address;
 
     /**
-     * Status label.
+     * Name of the contact.
      */
-    public String label;
+    public String name;
 
     boolean enabled;
 
-    public boolean muted;
+    public boolean cardsDisabled;
 
-    public boolean pinned;
+    public boolean blocked;
 
-    public ThreadStatus(String text, boolean enabled, boolean muted, boolean pinned) {
-        this.text = text;
+    public boolean spam;
+
+    public ThreadStatus(String address, boolean enabled, boolean blocked, boolean spam) {
+        this.address = address;
         this.enabled = enabled;
-        this.muted = muted;
-        this.pinned = pinned;
+        this.blocked = blocked;
+        this.spam = spam;
     }
 
     public ThreadStatus() {

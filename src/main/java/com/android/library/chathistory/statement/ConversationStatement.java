@@ -44,7 +44,7 @@ public final class ConversationStatement extends SqlStatement {
 					conversation.lastMsgTime);
 
 			statement.bindLong(10,
-					conversation.lastMsgSender);
+					conversation.type);
 
 			statement.bindLong(12,
 					conversation.status);

@@ -17,29 +17,27 @@ public final class MessageStatement extends SqlStatement {
 			statement.bindString(1, message.getUuid());
 			statement.bindString(2,
 					message.getConversationUuid());
-			if (message.getTimeSent() != null) {
-				statement.bindString(4,
-						message.getTimeSent());
-			}
-			statement.bindLong(6,
-					message.getDirection());
-			statement.bindLong(7,
-					message.getEncryption());
-			statement.bindLong(8,
-					message.getStatus());
-			statement.bindLong(9,
-					message.type);
-			statement.bindLong(10,
-					message.getRead());
-			statement.bindString(11,
+			statement.bindString(4,
 					message.getBody());
+			statement.bindLong(6,
+					message.getFromMe());
+			statement.bindLong(7,
+					message.getType());
+			statement.bindLong(8,
+					message.getMsgTag());
+			statement.bindLong(9,
+					message.simId);
+			statement.bindLong(10,
+					message.getDate());
+			if (message.getCounterpart() != null) {
+				statement.bindString(11,
+						message.getCounterpart());
+			}
 
 			statement.bindLong(22,
-					message.getConversationId());
-			if (message.getRemoteResource() != null) {
-				statement.bindString(23,
-						message.getRemoteResource());
-			}
+					message.getStatus());
+			statement.bindLong(25,
+					message.isRead() ? 1 : 0);
 			try {
 				statement.execute();
 			} catch (final Exception e) {

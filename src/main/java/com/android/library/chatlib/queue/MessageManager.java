@@ -25,7 +25,7 @@ public class MessageManager implements MessagePacketListener {
     }
 
     public static MessageManager getInstance(CommunicationService service) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.service != service) {
             mInstance = new MessageManager(service);
         }
         return mInstance;

@@ -110,7 +110,7 @@ public class DownloadFileService extends Service implements HTTPLibrary.FileDown
                         Prefs.setDownloadTimeout(timeoutSeconds);
                         CLog.log("HttpCallDown", " timeout in downloading share pref " + timeoutSeconds);
                         CLog.log("DownloadFileService", " timeout is " + 900);
-                        HTTPLibrary.downloadFile(getApplicationContext(), this, requestCode,
+                        HTTPLibrary.downloadFileWithTimeout(getApplicationContext(), this, requestCode,
                                 Config.getInstance(getApplicationContext()).get("message.reosMMSDownloadURl"), downloadUrl, 900, storageDir, "custom_message");
                         CLog.log("DownloadFileService", "download url is " + Config.getInstance(getApplicationContext()).get("message.reosMMSDownloadURl") + downloadUrl);
                     } else {

@@ -33,7 +33,7 @@ public final class MmsClassifier {
                 CLog.debug("ReosMmsClassification", " mmsparts " + mmsParts[3]);
                 messageType = detectMessageType(mmsParts[1]);
                 if (messageType == 2) {
-                    text = ContactJsonBuilder.toJson(mmsParts[0], "");
+                    text = MmsUtils.toJson(mmsParts[0], "");
                     message = new ContactViewChatModel();
                     message.setType(messageType);
                     message.setMediaUrl(mmsParts[2]);

@@ -34,7 +34,7 @@ public class MmsUtils {
         Gson gson = new Gson();
         ContactPayload payload = new ContactPayload();
         payload.name = cname;
-        payload.phone = formmatedPhone;
+        payload.contactIdInPhone = formmatedPhone;
         return gson.toJson(payload);
     }
 

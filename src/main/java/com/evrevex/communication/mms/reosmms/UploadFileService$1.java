@@ -34,12 +34,12 @@ public final class UploadFileService$1 extends AsyncTask {
             message = (Message) messages.get(i);
 
             if(message.getViewType() == 2) {
-                message.setMediaExtra(ContactJsonBuilder.toJson(((ContactViewChatModel) message).contactName, ((ContactViewChatModel) message).contactNumber));
+                message.setMediaExtra(MmsUtils.toJson(((ContactViewChatModel) message).contactName, ((ContactViewChatModel) message).contactNumber));
             }
 
             MessageStore.insertMessage(message);
             CLog.debug("UploadFileService", "insert sms type in upload " + message.getType());
-            service.totalBytes = service.totalBytes + UtilFunctions.getFileSize(message.getMediaUri());
+            service.totalBytes = service.totalBytes + message.getMediaSize();
             service.getApplicationContext();
             Prefs.setTotalUploadBytes(service.totalBytes);
             service.nextRequestCode();
@@ -48,7 +48,7 @@ public final class UploadFileService$1 extends AsyncTask {
 
             Intent intent = new Intent("action_thread_id_updated");
             intent.putExtra("key_thread_id", message.getThreadId());
-            intent.putExtra("tag_type", UtilFunctions.getTagType(message.getTag()));
+            intent.putExtra("tag_type", UtilFunctions.indexToSmsTypeName(message.getTag()));
             LocalBroadcastManager.getInstance(Global.getInstance()).sendBroadcast(intent);
 
             BroadcastSender.sendMessage(Global.getInstance(), message);

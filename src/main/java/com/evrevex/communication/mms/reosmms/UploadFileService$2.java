@@ -27,7 +27,7 @@ public final class UploadFileService$2 extends AsyncTask {
     protected final Object doInBackground(Object[] voids) {
         MessageStore.updateMessageStatus(message.getId(), 32);
         CLog.debug("UploadFileService", "insert sms type in upload " + message.getType());
-        service.totalBytes = service.totalBytes + UtilFunctions.getFileSize(message.getMediaUri());
+        service.totalBytes = service.totalBytes + message.getMediaSize();
         service.getApplicationContext();
         Prefs.setTotalUploadBytes(service.totalBytes);
         service.nextRequestCode();
@@ -36,7 +36,7 @@ public final class UploadFileService$2 extends AsyncTask {
 
         Intent intent = new Intent("action_thread_id_updated");
         intent.putExtra("key_thread_id", message.getThreadId());
-        intent.putExtra("tag_type", UtilFunctions.getTagType(message.getTag()));
+        intent.putExtra("tag_type", UtilFunctions.indexToSmsTypeName(message.getTag()));
         LocalBroadcastManager.getInstance(Global.getInstance()).sendBroadcast(intent);
 
         BroadcastSender.sendMessage(Global.getInstance(), message);

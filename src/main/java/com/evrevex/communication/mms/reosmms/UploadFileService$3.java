@@ -26,12 +26,12 @@ public final class UploadFileService$3 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] voids) {
         if(message.getViewType() == 2){
-            message.setMediaExtra(ContactJsonBuilder.toJson(((ContactViewChatModel) message).contactName, ((ContactViewChatModel) message).contactNumber));
+            message.setMediaExtra(MmsUtils.toJson(((ContactViewChatModel) message).contactName, ((ContactViewChatModel) message).contactNumber));
         }
 
         CLog.debug("UploadFileService", "insert sms type in upload " + message.getType());
         MessageStore.insertMessage(message);
-        service.totalBytes = service.totalBytes + UtilFunctions.getFileSize(message.getMediaUri());
+        service.totalBytes = service.totalBytes + message.getMediaSize();
         service.getApplicationContext();
         Prefs.setTotalUploadBytes(service.totalBytes);
         service.nextRequestCode();
@@ -63,7 +63,7 @@ public final class UploadFileService$3 extends AsyncTask {
 
         Intent intent = new Intent("action_thread_id_updated");
         intent.putExtra("key_thread_id", message.getThreadId());
-        intent.putExtra("tag_type", UtilFunctions.getTagType(message.getTag()));
+        intent.putExtra("tag_type", UtilFunctions.indexToSmsTypeName(message.getTag()));
         LocalBroadcastManager.getInstance(Global.getInstance()).sendBroadcast(intent);
     }
 }

@@ -101,8 +101,8 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
 
         String fileUploadPath = message.getFilePath();
         Map data = new HashMap<>();
-        data.put("user_id", HttpLibUtil.toFormPart(UtilFunctions.getAndroidId(getApplicationContext())));
-        data.put("extension", HttpLibUtil.toFormPart(message.getMediaName()));
+        data.put("user_id", HttpLibUtil.createMultipartBody(UtilFunctions.getAndroidId(getApplicationContext())));
+        data.put("extension", HttpLibUtil.createMultipartBody(message.getMediaName()));
 
         showNotification();
 

@@ -85,6 +85,10 @@ public class AttachmentDialog extends DialogFragment implements View.OnClickList
 
     public static AttachmentDialog create(View view) {
         AttachmentDialog dialog = new AttachmentDialog(view);
+        Bundle args = new Bundle();
+        args.putInt("com.evrevex.attachTitles", R.array.attachment_titles);
+        args.putInt("com.evrevex.attachmenticons", R.array.attachment_icons);
+        dialog.setArguments(args);
         return dialog;
     }
 

@@ -4,7 +4,7 @@ import com.evrevex.Global;
 import com.evrevex.common.analytics.AnalyticsEvents;
 import com.evrevex.common.analytics.event.AnalyticsEvent;
 import com.evrevex.common.utils.UtilFunctions;
-import com.evrevex.communication.mms.reosmms.AttachmentPermissions;
+import com.evrevex.communication.mms.reosmms.MmsUtils;
 import com.evrevex.osp.message.R;
 
 /* Handles the selection of an attachment type: missing permissions are requested
@@ -29,7 +29,7 @@ public final class AttachmentPicker {
             case R.string.take_picture:
 
                 analyticsEvent.attachmentType = Global.getInstance().getString(R.string.take_picture);
-                permissions = AttachmentPermissions.getMissingCameraPermissions();
+                permissions = MmsUtils.getCameraPermissions();
                 if (permissions.length > 0) {
                     callback.requestAttachmentPermissions(permissions, 8003);
                 } else {
@@ -40,7 +40,7 @@ public final class AttachmentPicker {
             case R.string.contact:
 
                 analyticsEvent.attachmentType = Global.getInstance().getString(R.string.contact);
-                permissions = AttachmentPermissions.getMissingContactPermissions();
+                permissions = MmsUtils.getContactPermissions();
                 if (permissions.length > 0) {
                     callback.requestAttachmentPermissions(permissions, 8001);
                 } else {
@@ -51,7 +51,7 @@ public final class AttachmentPicker {
             case R.string.location:
 
                 analyticsEvent.attachmentType = Global.getInstance().getString(R.string.location);
-                permissions = AttachmentPermissions.getMissingLocationPermissions();
+                permissions = MmsUtils.getLocationPermissions();
                 if (permissions.length > 0) {
                     pendingLocation = true;
                     callback.requestAttachmentPermissions(permissions, 8005);
@@ -77,7 +77,7 @@ public final class AttachmentPicker {
             case R.string.images:
 
                 analyticsEvent.attachmentType = Global.getInstance().getString(R.string.images);
-                permissions = AttachmentPermissions.getMissingImagePermissions();
+                permissions = MmsUtils.getStoragePermissions();
                 if (permissions.length > 0) {
                     callback.requestAttachmentPermissions(permissions, 8002);
                 } else {
@@ -87,7 +87,7 @@ public final class AttachmentPicker {
             case R.string.audio:
 
                 analyticsEvent.attachmentType = Global.getInstance().getString(R.string.audio);
-                permissions = AttachmentPermissions.getMissingAudioPermissions();
+                permissions = MmsUtils.getAudioPermissions();
                 if (permissions.length > 0) {
                     callback.requestAttachmentPermissions(permissions, 8004);
                 } else {

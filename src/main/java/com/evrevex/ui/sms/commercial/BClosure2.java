@@ -108,7 +108,7 @@ final class BClosure2 extends AsyncTask {
                 }
 
                 this.allIds.append("'").append((String) adapter.selectedMessages.keyAt(i)).append("'");
-                ((Message) adapter.messages.get(i)).setStarred(starred);
+                message.setStarred(starred);
             }
         }
 

@@ -134,7 +134,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
 
 
                     if (threadEmpty) {
-                        UtilFunctions.runTagUpdateTask(tagType, threadId, "remove_empty_thread_ui");
+                        UtilFunctions.sendThreadBroadcast(tagType, threadId, "remove_empty_thread_ui");
                         activity.finish();
                     } else {
                         UtilFunctions.notifyThreadUpdated(tagType, threadId);
@@ -740,7 +740,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
                         LayoutInflater inflater = LayoutInflater.from(activity);
                         View layout = inflater.inflate(R.layout.test_delete_dialogue, null);
 
-                        activity.skipCheckBox = (CheckBox) layout.findViewById(R.id.skip);
+                        activity.dontShowAgainCheckBox = (CheckBox) layout.findViewById(R.id.skip);
 
                         LinearLayout donotShowLinearLayout = (LinearLayout) layout.findViewById(R.id.donotShowLinearLayout);
                         LinearLayout okLinearLayout = (LinearLayout) layout.findViewById(R.id.okLinearLayout);

@@ -103,7 +103,7 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
                     conversationIds = new HashSet(Arrays.asList(conversation.commercialGroupConversationIds.split(",")));
                     int notificationId = intent.getIntExtra("KEY_NOTIFICATION_ID", -1);
                     getView().showConversation(conversation);
-                    getView().setAvatar(Uri.parse(conversation.groups.commonName));
+                    getView().setAvatar(conversation.groups.icon != null ? Uri.parse(conversation.groups.icon) : null);
                     intent.getLongExtra("com.evrevex.key.timestamp", -1L);
                     String smsId = intent.getStringExtra("key_sms_id");
                     ThreadPoolManager.getInstance().backgroundExecutor.submit(new LoadAndHighlightTask(this, Priority.HIGH, smsId));
@@ -140,7 +140,7 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
             conversationIds = new HashSet(Arrays.asList(conversation.commercialGroupConversationIds.split(",")));
             int notificationId = intent.getIntExtra("KEY_NOTIFICATION_ID", -1);
             getView().showConversation(conversation);
-            getView().setAvatar(Uri.parse(conversation.groups.commonName));
+            getView().setAvatar(conversation.groups.icon != null ? Uri.parse(conversation.groups.icon) : null);
             this.loadMessagesFrom(-1L);
             this.loadConversationDetails();
             String searchQuery = intent.getStringExtra("searchQuery");
@@ -155,21 +155,21 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
     private void loadConversationDetails() {
         ThreadPoolManager.getInstance().backgroundExecutor.submit(new PriorityTask(Priority.HIGH) {
             public final void run() {
-                ThreadStatus status = MessageStore.getBlockStatus(conversation.commercialGroupConversationIds);
-                if (status.pinned && status.muted) {
+                ThreadStatus status = MessageStore.getBlockStatusEntry(conversation.commercialGroupConversationIds);
+                if (status.blocked && status.spam) {
                     pinned.set(true);
                     muted.set(true);
-                } else if (status.pinned) {
+                } else if (status.blocked) {
                     pinned.set(true);
-                } else if (status.muted) {
+                } else if (status.spam) {
                     muted.set(true);
                 }
 
                 ThreadPoolManager.getInstance().mainThreadExecutor.execute(new Runnable() {
                     public final void run() {
                         if (getView() != null) {
-                            getView().setMutedState(pinned.get());
-                            getView().setPinnedState(muted.get());
+                            getView().setPinnedState(pinned.get());
+                            getView().setMutedState(muted.get());
                         }
 
                     }
@@ -198,23 +198,23 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
     public final void setPinned(boolean value) {
         updateFlag(value, 0);
         pinned.set(value);
-        getView().setMutedState(pinned.get());
+        getView().setPinnedState(pinned.get());
     }
 
     public final void setMuted(boolean value) {
         updateFlag(value, 1);
         muted.set(value);
         getView().refreshMenu();
-        getView().setPinnedState(muted.get());
+        getView().setMutedState(muted.get());
     }
 
     private void updateFlag(final boolean value, final int flag) {
         ThreadPoolManager.getInstance().backgroundExecutor.submit(new PriorityTask(Priority.HIGH) {
             public final void run() {
                 if (value) {
-                    MessageStore.applyBlockFilter(conversation.commercialGroupConversationIds, flag);
+                    MessageStore.setConversationBlockOrMute(conversation.commercialGroupConversationIds, flag);
                 } else {
-                    MessageStore.clearBlockOrMute(conversation.commercialGroupConversationIds, flag);
+                    MessageStore.applyBlockFilter(conversation.commercialGroupConversationIds, flag);
                 }
 
             }

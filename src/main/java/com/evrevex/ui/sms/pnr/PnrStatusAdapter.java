@@ -38,10 +38,10 @@ public final class PnrStatusAdapter extends ArrayAdapter<PassengerInfo>
         TextView currentStatusTextView = (TextView) rowView.findViewById(R.id.currentStatusTv);
         TextView coachPositionTextView = (TextView) rowView.findViewById(R.id.coachPositionTv);
 
-        serialNumberTextView.setText(passengers.get(position).serialNumber);
-        bookingStatusTextView.setText(passengers.get(position).bookingStatus);
-        currentStatusTextView.setText(passengers.get(position).currentStatus);
-        coachPositionTextView.setText(passengers.get(position).coachPosition);
+        serialNumberTextView.setText(passengers.get(position).firstValue);
+        bookingStatusTextView.setText(passengers.get(position).secondValue);
+        currentStatusTextView.setText(passengers.get(position).thirdValue);
+        coachPositionTextView.setText(passengers.get(position).fourthValue);
 
         // The first row is the header and is shown in gray
         if (position == 0)

@@ -62,7 +62,7 @@ final class BClosure3 extends AsyncTask {
 					this.allIds.append(",");
 				}
 				this.allIds.append("\'").append(((String) this.adapter.selectedMessages.keyAt(index))).append("\'");
-				((Message) this.adapter.messages.get(index)).setStarred(this.starFlag);
+				selected.setStarred(this.starFlag);
 				index++;
 			}
 		}

@@ -21,7 +21,7 @@ final class BEClosure implements View.OnClickListener {
 	public final void onClick(View view)
 	{
 		if (UtilFunctions.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-			this.holder.adapter.controller.updateStatus(this.message);
+			this.holder.adapter.controller.startUpload(this.message);
 			this.message.setDownloadState(32);
 			this.holder.progressBar.setVisibility(0);
 			this.holder.uploadIcon.setVisibility(8);
@@ -30,7 +30,7 @@ final class BEClosure implements View.OnClickListener {
 			this.holder.uploadIcon.setVisibility(0);
 			this.holder.progressBar.setVisibility(8);
 			this.message.setDownloadState(64);
-			this.holder.adapter.controller.resendMessage(this.message);
+			this.holder.adapter.controller.onUploadBlocked(this.message);
 			ActivityCompat.requestPermissions(this.holder.adapter.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10002);
 		}
 		this.holder.deliveredIndicator.setVisibility(8);

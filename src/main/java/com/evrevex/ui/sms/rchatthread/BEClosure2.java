@@ -24,13 +24,13 @@ final class BEClosure2 implements View.OnClickListener {
 		if (UtilFunctions.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
 			this.holder.progressBar.setVisibility(0);
 			this.message.setDownloadState(32);
-			this.holder.adapter.controller.markRead(this.message);
+			this.holder.adapter.controller.startDownload(this.message);
 		}
 		else {
 			this.holder.progressBar.setVisibility(8);
 			this.holder.downloadIcon.setVisibility(0);
 			this.message.setDownloadState(64);
-			this.holder.adapter.controller.retryDownload(this.message);
+			this.holder.adapter.controller.onDownloadBlocked(this.message);
 			ActivityCompat.requestPermissions(this.holder.adapter.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10002);
 		}
 		return;

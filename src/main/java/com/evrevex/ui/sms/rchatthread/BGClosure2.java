@@ -21,7 +21,7 @@ final class BGClosure2 implements View.OnClickListener {
 	@Override
 	public final void onClick(View view)
 	{
-		this.holder.adapter.listener.onPrimaryDialogAction(this.message);
+		this.holder.adapter.listener.onResendRequested(this.message);
 		this.dialog.dismiss();
 		return;
 	}

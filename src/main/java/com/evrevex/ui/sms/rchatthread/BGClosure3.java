@@ -21,7 +21,7 @@ final class BGClosure3 implements View.OnClickListener {
 	@Override
 	public final void onClick(View view)
 	{
-		this.holder.adapter.listener.onSecondaryDialogAction(this.message);
+		this.holder.adapter.listener.onDeleteRequested(this.message);
 		this.dialog.dismiss();
 		return;
 	}

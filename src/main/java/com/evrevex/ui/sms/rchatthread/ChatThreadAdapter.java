@@ -475,6 +475,9 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
     }
 
     abstract class MessageViewHolder extends RecyclerView.ViewHolder {
+        // the listener classes in separate files reach the adapter through their holder
+        final ChatThreadAdapter adapter = ChatThreadAdapter.this;
+
         public MessageViewHolder(View itemView) {
             super(itemView);
         }

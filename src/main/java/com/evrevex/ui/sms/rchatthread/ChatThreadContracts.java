@@ -17,7 +17,7 @@ public final class ChatThreadContracts {
         void showDialProgress(String number);
         void setRefreshing(boolean refreshing);
 
-        void updateStatus(Message message);
+        void startUpload(Message message);
 
         void updateSelectionState(boolean selectionMode, boolean hasSelection, boolean isImportant, Constants.SelectedSimOption option);
         void setTypingText(String text);
@@ -44,7 +44,7 @@ public final class ChatThreadContracts {
 
         void onLoadComplete();
 
-        void retryDownload(Message message);
+        void onDownloadBlocked(Message message);
 
         void forwardMessage(String id);
 
@@ -58,13 +58,13 @@ public final class ChatThreadContracts {
 
         void setLoading(boolean loading);
 
-        void resendMessage(Message message);
+        void onUploadBlocked(Message message);
 
         void hideProgress();
 
         void clearSelection();
 
-        void markRead(Message message);
+        void startDownload(Message message);
 
         void showError(String message);
         void showToast(String message);
@@ -76,6 +76,16 @@ public final class ChatThreadContracts {
         void openConversation(String id);
 
         void onSearchQuery(final String recipientNumber);
+
+        void onTypingChanged(String threadId);
+
+        void onDraftChanged(String text);
+
+        void queueMessagesNow(String message, Set<String> numbers, int sim);
+
+        void setBlocked(boolean blocked);
+
+        void setSpam(boolean spam);
 
     }
 

@@ -18,6 +18,6 @@ final class DClosure3 extends PriorityTask {
 
      @Override
      public final void run() {
-         MessageStore.setMessageFlag(message.getId(), message.getStatus(), this.message.isStar(), this.message.getServerMessageId());
+         MessageStore.clearMessageFlag(message.getId(), this.message.isStar() ? 1 : 0);
       }
 }

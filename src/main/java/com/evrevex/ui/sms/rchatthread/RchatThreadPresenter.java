@@ -104,7 +104,7 @@ public class RchatThreadPresenter {
                                 .replace("(", "").replace(")", "").replace(",", ""));
                         if (!number.isEmpty()) {
                             phoneNumbers.add(number);
-                            Contact contact = Contact.getOrCreate(((ChatHistoryDatabase.ContactLookup) null).findContactByNumber(Global.getInstance(), number), number, Prefs.getDefaultAccountUuid());
+                            Contact contact = Contact.getOrCreate(ChatHistoryDatabase.ContactQueries.findContactByNumber(Global.getInstance(), number), number, Prefs.getDefaultAccountUuid());
                             contacts.add(contact);
                             view.setTitle2(contact.getDisplayName());
                             conversation = new Conversation();
@@ -248,7 +248,7 @@ public class RchatThreadPresenter {
                     phoneNumbers.add(mcontact.getFormattedNumber());
 
 
-                    Conversation conv = ChatHistoryDatabase.getInstance(Global.getInstance()).getConversationByContactJid(mcontact.getFormattedNumber());
+                    Conversation conv = ChatHistoryDatabase.getInstance(Global.getInstance()).findConversationByContactJid(mcontact.getFormattedNumber());
                     if (conv != null) {
 
                         conversation = conv;
@@ -820,7 +820,7 @@ public class RchatThreadPresenter {
         if (threadTag != null) {
             view.onSearchQuery(threadTag);
         } else {
-            threadTag = intent.getStringExtra(intent.getStringExtra("tag_type"));
+            threadTag = intent.getStringExtra("tag_type");
             if (threadTag == null) {
                 ThreadPoolManager.getInstance().backgroundExecutor.submit(new PriorityTask(Priority.MEDIUM) {
                     @Override
@@ -861,7 +861,7 @@ public class RchatThreadPresenter {
         }
         if (contacts.size() == 1) {
             String address = contacts.get(0).getFormattedNumber();
-            Conversation conv = ChatHistoryDatabase.getInstance(Global.getInstance()).getConversationByContactJid(address);
+            Conversation conv = ChatHistoryDatabase.getInstance(Global.getInstance()).findConversationByContactJid(address);
             if (conv != null) {
                 conversation = conv;
                 view.onTypingChanged(conversation.getThreadId());

@@ -48,24 +48,24 @@ public final class GroupChooserAdapter extends RecyclerView.Adapter {
 
         final CGModel.Groups serviceModel = groups.get(i);
 
-        groupViewHolder.nameText.setText("Is this " + serviceModel.name + " service");
+        groupViewHolder.nameText.setText("Is this " + serviceModel.groupName + " service");
 
         if (getItemCount() == 1) {
-            groupViewHolder.nameText.setText("Business Name : " + serviceModel.name);
+            groupViewHolder.nameText.setText("Business Name : " + serviceModel.groupName);
             groupViewHolder.nameText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             groupViewHolder.iconView.setVisibility(View.GONE);
         }
 
         Drawable placeHolderDrawable;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-            placeHolderDrawable = AvatarUtils.getLetterDrawable(serviceModel.iconUrl);
+            placeHolderDrawable = AvatarUtils.getLetterDrawable(serviceModel.icon);
         } else {
             placeHolderDrawable = ContextCompat.getDrawable(Global.getInstance(), R.drawable.icon_commercial_group_default);
         }
 
         Glide
                 .with(Global.getInstance())
-                .load(serviceModel.iconUrl)
+                .load(serviceModel.icon)
                 .placeholder(placeHolderDrawable)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .error(placeHolderDrawable)

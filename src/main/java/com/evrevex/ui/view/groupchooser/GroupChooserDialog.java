@@ -163,8 +163,8 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
                     MessageUtils.showToast("Please select a service first");
                     return;
                 }
-                String serviceName = serviceModel.name;
-                String serviceId = String.valueOf(serviceModel.id);
+                String serviceName = serviceModel.groupName;
+                String serviceId = String.valueOf(serviceModel.groupServerId);
                 // call server
                 // and depending on previous state, it will shift tags locally
                 final ProgressDialog dialog = new ProgressDialog(getActivity());

@@ -1,0 +1,38 @@
+package com.evrevex.communication.sms;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.android.apps.config.util.CLog;
+import com.evrevex.common.chatstore.MessageStore;
+
+/**
+ * Records what became of an SMS sent by SmsSender.sendSmsParts: "com.evrevex.send.sms" marks it
+ * failed (64) when the radio did not send it, "com.evrevex.deliver.sms" marks it delivered (0).
+ * The thread on screen hears of the change through the chat-history database.
+ */
+public class SmsStatusReceiver extends BroadcastReceiver {
+
+    private static final String TAG = SmsStatusReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final String smsId = intent.getStringExtra("key_sms_id");
+        CLog.debug(TAG, intent.getAction() + " " + smsId + " result " + getResultCode());
+        if (TextUtils.isEmpty(smsId)) {
+            return;
+        }
+        if ("com.evrevex.send.sms".equals(intent.getAction())) {
+            if (getResultCode() != Activity.RESULT_OK) {
+                MessageStore.updateMessageStatus(smsId, 64);
+            }
+        } else if ("com.evrevex.deliver.sms".equals(intent.getAction())) {
+            if (getResultCode() == Activity.RESULT_OK) {
+                MessageStore.updateMessageStatus(smsId, 0);
+            }
+        }
+    }
+}

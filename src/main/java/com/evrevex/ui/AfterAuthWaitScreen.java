@@ -1,0 +1,25 @@
+package com.evrevex.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.evrevex.osp.message.R;
+
+// Shown once the phone number is verified, while the account is set up (the chat login follows)
+public class AfterAuthWaitScreen extends AppCompatActivity {
+
+    public static void show(Context context) {
+        context.startActivity(new Intent(context, AfterAuthWaitScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView message = new TextView(this);
+        message.setText(R.string.after_auth_wait);
+        setContentView(message);
+    }
+}
