@@ -14,13 +14,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.evrevex.host.Host;
+import com.evrevex.host.HostSmsProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The start command: launches the manifest's LAUNCHER activity as a launcher would, prints its visible texts and writes target/screen.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +31,17 @@ public class AppStart {
 
     @Test
     public void launch() throws Exception {
+        Host.setUpDevice();
+        long now = System.currentTimeMillis();
+        HostSmsProvider.addSms("+919876543210", "Are we still meeting at six?", now - 3600000, 1, false);
+        HostSmsProvider.addSms("VM-HDFCBK", "Your a/c XX1234 is debited with Rs 500.00 on 18-12", now - 7200000, 1, false);
+        HostSmsProvider.addSms("AD-SHOPIN", "Big winter sale: 50% off on all shoes this weekend", now - 9000000, 1, true);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no LAUNCHER activity in the manifest", launch);
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        Host.runStartedServices();
 
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
