@@ -6,8 +6,12 @@ import android.content.Intent;
 
 import com.evrevex.common.utils.Prefs;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +34,15 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Map<String, ServiceController<? extends Service>> running = new HashMap<>();
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        for (int startId = 1; (intent = shadowOf(app).getNextStartedService()) != null; startId++) {
+            ServiceController<? extends Service> service = running.get(intent.getComponent().getClassName());
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                running.put(intent.getComponent().getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, startId);
         }
         long end = System.currentTimeMillis() + 20000;
         while (!Prefs.syncState.isCompleted() && System.currentTimeMillis() < end) {
