@@ -6,8 +6,11 @@ import android.content.Intent;
 
 import com.evrevex.common.utils.Prefs;
 
+import com.evrevex.threadpool.ThreadPoolManager;
+
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +25,7 @@ public final class Host {
     private Host() {
     }
 
-    /** The user granted the app's permissions and its SMS provider is in place. */
+    /** The device: its SMS provider and the permissions the user granted. */
     public static void setUpDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_SMS", "android.permission.RECEIVE_SMS",
@@ -48,6 +51,21 @@ public final class Host {
         while (!Prefs.syncState.isCompleted() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
+        }
+        settle();
+    }
+
+    /** Lets the app's pools and the main thread finish what they were handed. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor executor = ThreadPoolManager.getInstance().executor;
+        ThreadPoolExecutor background = ThreadPoolManager.getInstance().backgroundExecutor;
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 10000; quiet < 5 && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()
+                    || background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(30);
         }
         ShadowLooper.idleMainLooper();
     }

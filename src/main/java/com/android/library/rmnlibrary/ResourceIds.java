@@ -190,6 +190,7 @@ public final class ResourceIds {
 		public static final int time_current = R.id.time_current;
 		public static final int mediacontroller_progress = R.id.mediacontroller_progress;
 		public static final int time = R.id.time;
+		public static final int txt_time = R.id.txt_time;
 		public static final int fullscreen = R.id.fullscreen;
 
 		public static final int none = R.id.none;

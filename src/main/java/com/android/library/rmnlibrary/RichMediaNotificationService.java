@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.android.apps.config.util.CLog;
+import com.android.library.rmnlibrary.ResourceIds.DrawableIds;
+import com.android.library.rmnlibrary.ResourceIds.LayoutIds;
+import com.android.library.rmnlibrary.ResourceIds.ViewIds;
 import com.android.library.rmnlibrary.activity.RichMediaVideoActivity;
 import com.android.library.rmnlibrary.activity.RichMediaYouTubeActivity;
 import com.android.library.rmnlibrary.util.DealActions;
@@ -66,18 +69,18 @@ public class RichMediaNotificationService extends Service {
                 category = intent.getExtras().getString("com.android.library.rmnlibrary.RMNNotifactionBuilderListener.CATEGORY");
             }
             if (drawableId == 0) {
-                drawableId = AppResources.DrawableResources.ic_status_rmn;
+                drawableId = DrawableIds.ic_status_rmn;
             }
             switch (intent.getAction()) {
                 case "Carousel":
-                    RichMediaNotifier.cancelIfNotNull(this, carouselNotification, 2222);
+                    RichMediaNotifier.showNotificationIfNotNull(this, carouselNotification, 2222);
 
                     carouselData = intent.getExtras().getParcelable("Carousel");
                     PreferenceHelper.putStringPref("Carousel", DealActions.toJson(carouselData), this);
                     buildCarousel();
                     break;
                 case "Multiple":
-                    RichMediaNotifier.cancelIfNotNull(this, multipleNotification, 4444);
+                    RichMediaNotifier.showNotificationIfNotNull(this, multipleNotification, 4444);
 
                     multipleData = intent.getExtras().getParcelable("Multiple");
                     PreferenceHelper.putStringPref("Multiple", DealActions.toJson(multipleData), this);
@@ -87,8 +90,8 @@ public class RichMediaNotificationService extends Service {
 
                     int size = notifications.size();
 
-                    RemoteViews bannerTypeMulti = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_banner_multi_type);
-                    RemoteViews smallLayout = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_basic_type);
+                    RemoteViews bannerTypeMulti = new RemoteViews(getPackageName(), LayoutIds.noti_view_banner_multi_type);
+                    RemoteViews smallLayout = new RemoteViews(getPackageName(), LayoutIds.noti_view_basic_type);
 
                     PendingIntent intent1 = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.CALL_TO_ACTION_BANNER_MULTI_TYPE_1", RichMediaNotificationService.class, 0);
                     PendingIntent intent2 = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.CALL_TO_ACTION_BANNER_MULTI_TYPE_2", RichMediaNotificationService.class, 0);
@@ -99,49 +102,49 @@ public class RichMediaNotificationService extends Service {
                     PendingIntent intent7 = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.DISMISS.MULTIPLE", RichMediaNotificationService.class, 0);
 
                     RichMediaNotifier.applyThreeTexts(this, smallLayout,
-                            AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, AppResources.IdResources.click_call_to_action_2,
+                            ViewIds.txt_noti_title, ViewIds.txt_noti_message, ViewIds.click_call_to_action_2,
                             notifications.get(0).getTitle1(), notifications.get(0).getMessage1(), notifications.get(0).getTitle2());
                     RichMediaNotifier.setThreeTextsOrHide(bannerTypeMulti,
-                            AppResources.IdResources.txt_noti_title1, AppResources.IdResources.txt_noti_message1, AppResources.IdResources.click_call_to_action_2,
+                            ViewIds.txt_noti_title1, ViewIds.txt_noti_message1, ViewIds.click_call_to_action_2,
                             notifications.get(0).getTitle1(), notifications.get(0).getMessage1(), notifications.get(0).getTitle2());
                     RichMediaNotifier.setThreeTextsOrHide(bannerTypeMulti,
-                            AppResources.IdResources.txt_noti_title2, AppResources.IdResources.txt_noti_message2, AppResources.IdResources.click_call_to_action_4,
+                            ViewIds.txt_noti_title2, ViewIds.txt_noti_message2, ViewIds.click_call_to_action_4,
                             notifications.get(1).getTitle1(), notifications.get(1).getMessage1(), notifications.get(1).getTitle2());
                     if (size > 2) {
-                        bannerTypeMulti.setViewVisibility(AppResources.IdResources.rl_action_3, View.VISIBLE);
+                        bannerTypeMulti.setViewVisibility(ViewIds.rl_action_3, View.VISIBLE);
                         RichMediaNotifier.setThreeTextsOrHide(bannerTypeMulti,
-                                AppResources.IdResources.txt_noti_title3, AppResources.IdResources.txt_noti_message3, AppResources.IdResources.click_call_to_action_6,
+                                ViewIds.txt_noti_title3, ViewIds.txt_noti_message3, ViewIds.click_call_to_action_6,
                                 notifications.get(2).getTitle1(), notifications.get(2).getMessage1(), notifications.get(2).getTitle2());
-                        bannerTypeMulti.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_5, intent5);
-                        bannerTypeMulti.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_6, intent6);
+                        bannerTypeMulti.setOnClickPendingIntent(ViewIds.click_call_to_action_5, intent5);
+                        bannerTypeMulti.setOnClickPendingIntent(ViewIds.click_call_to_action_6, intent6);
                     }
 
-                    smallLayout.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intent1);
-                    smallLayout.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_2, intent2);
+                    smallLayout.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intent1);
+                    smallLayout.setOnClickPendingIntent(ViewIds.click_call_to_action_2, intent2);
 
-                    bannerTypeMulti.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intent1);
-                    bannerTypeMulti.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_2, intent2);
+                    bannerTypeMulti.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intent1);
+                    bannerTypeMulti.setOnClickPendingIntent(ViewIds.click_call_to_action_2, intent2);
 
-                    bannerTypeMulti.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_3, intent3);
-                    bannerTypeMulti.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_4, intent4);
+                    bannerTypeMulti.setOnClickPendingIntent(ViewIds.click_call_to_action_3, intent3);
+                    bannerTypeMulti.setOnClickPendingIntent(ViewIds.click_call_to_action_4, intent4);
 
-                    RichMediaNotifier.loadIconFromUrl(this, AppResources.IdResources.img_noti_icon_small, smallLayout, multipleData.getResponse().getNotification_type() + "0");
+                    RichMediaNotifier.loadIconFromUrl(this, ViewIds.img_noti_icon_small, smallLayout, multipleData.getResponse().getNotification_type() + "0");
 
-                    RichMediaNotifier.loadIconFromUrl(this, AppResources.IdResources.img_noti_icon_small1, bannerTypeMulti, multipleData.getResponse().getNotification_type() + "0");
+                    RichMediaNotifier.loadIconFromUrl(this, ViewIds.img_noti_icon_small1, bannerTypeMulti, multipleData.getResponse().getNotification_type() + "0");
 
-                    RichMediaNotifier.loadIconFromUrl(this, AppResources.IdResources.img_noti_icon_small2, bannerTypeMulti, multipleData.getResponse().getNotification_type() + "1");
+                    RichMediaNotifier.loadIconFromUrl(this, ViewIds.img_noti_icon_small2, bannerTypeMulti, multipleData.getResponse().getNotification_type() + "1");
 
                     if (size > 2) {
-                        RichMediaNotifier.loadIconFromUrl(this, AppResources.IdResources.img_noti_icon_small3, bannerTypeMulti, multipleData.getResponse().getNotification_type() + "2");
+                        RichMediaNotifier.loadIconFromUrl(this, ViewIds.img_noti_icon_small3, bannerTypeMulti, multipleData.getResponse().getNotification_type() + "2");
                     }
 
-                    RichMediaNotifier.loadImages(this, AppResources.IdResources.img_banner, bannerTypeMulti, multipleData);
+                    RichMediaNotifier.loadImages(this, ViewIds.img_banner, bannerTypeMulti, multipleData);
 
                     multipleNotification = new RichMediaNotifier().initBuilder(this).setSmallIcon(drawableId).setDeleteIntent(intent7).build(smallLayout, bannerTypeMulti, 4444);
 
                     break;
                 case "Single":
-                    RichMediaNotifier.cancelIfNotNull(this, singleNotification, 3333);
+                    RichMediaNotifier.showNotificationIfNotNull(this, singleNotification, 3333);
 
                     singleData = intent.getExtras().getParcelable("Single");
 
@@ -151,38 +154,38 @@ public class RichMediaNotificationService extends Service {
 
                     AbstractNotification.ResponseEntity.NotificationsEntity itemNoti = singleData.getResponse().getNotifications().get(0);
 
-                    RemoteViews bannerType = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_banner_type);
-                    RemoteViews smallLayoutBanner = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_basic_type);
+                    RemoteViews bannerType = new RemoteViews(getPackageName(), LayoutIds.noti_view_banner_type);
+                    RemoteViews smallLayoutBanner = new RemoteViews(getPackageName(), LayoutIds.noti_view_basic_type);
 
                     PendingIntent intent1Banner = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.CALL_TO_ACTION_BANNER_TYPE_1", RichMediaNotificationService.class, 0);
                     PendingIntent intent2Banner = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.CALL_TO_ACTION_BANNER_TYPE_2", RichMediaNotificationService.class, 0);
                     PendingIntent dismissSingle = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.DISMISS.SINGLE", RichMediaNotificationService.class, 0);
 
-                    bannerType.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intent1Banner);
-                    bannerType.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_2, intent2Banner);
-                    bannerType.setOnClickPendingIntent(AppResources.IdResources.img_banner, intent1Banner);
+                    bannerType.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intent1Banner);
+                    bannerType.setOnClickPendingIntent(ViewIds.click_call_to_action_2, intent2Banner);
+                    bannerType.setOnClickPendingIntent(ViewIds.img_banner, intent1Banner);
 
-                    smallLayoutBanner.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intent1Banner);
-                    smallLayoutBanner.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_2, intent2Banner);
+                    smallLayoutBanner.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intent1Banner);
+                    smallLayoutBanner.setOnClickPendingIntent(ViewIds.click_call_to_action_2, intent2Banner);
 
                     RichMediaNotifier.setThreeTextsOrHide(bannerType,
-                            AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, AppResources.IdResources.click_call_to_action_2,
+                            ViewIds.txt_noti_title, ViewIds.txt_noti_message, ViewIds.click_call_to_action_2,
                             itemNoti.getTitle1(), itemNoti.getMessage1(), itemNoti.getTitle2());
                     RichMediaNotifier.applyThreeTexts(this, smallLayoutBanner,
-                            AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, AppResources.IdResources.click_call_to_action_2,
+                            ViewIds.txt_noti_title, ViewIds.txt_noti_message, ViewIds.click_call_to_action_2,
                             itemNoti.getTitle1(), itemNoti.getMessage1(), itemNoti.getTitle2());
 
-                    RichMediaNotifier.loadImages(this, AppResources.IdResources.img_banner, bannerType, singleData);
+                    RichMediaNotifier.loadImages(this, ViewIds.img_banner, bannerType, singleData);
 
-                    RichMediaNotifier.loadIcons(this, AppResources.IdResources.img_noti_icon_small, bannerType, singleData);
+                    RichMediaNotifier.loadIcons(this, ViewIds.img_noti_icon_small, bannerType, singleData);
 
-                    RichMediaNotifier.loadIcons(this, AppResources.IdResources.img_noti_icon_small, smallLayoutBanner, singleData);
+                    RichMediaNotifier.loadIcons(this, ViewIds.img_noti_icon_small, smallLayoutBanner, singleData);
 
                     singleNotification = new RichMediaNotifier().initBuilder(this).setSmallIcon(DealActions.getSmallIcon(this, drawableId,singleData)).setDeleteIntent(dismissSingle).build(smallLayoutBanner, bannerType, 3333);
 
                     break;
                 case "Basic":
-                    RichMediaNotifier.cancelIfNotNull(this, basicNotification, 7777);
+                    RichMediaNotifier.showNotificationIfNotNull(this, basicNotification, 7777);
 
                     basicData = intent.getExtras().getParcelable("Basic");
                     PreferenceHelper.putStringPref("Basic", DealActions.toJson(basicData), this);
@@ -190,20 +193,20 @@ public class RichMediaNotificationService extends Service {
 
                     List<AbstractNotification.ResponseEntity.NotificationsEntity> notificationsBasic = basicData.getResponse().getNotifications();
 
-                    RemoteViews basic_small = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_basic_type);
+                    RemoteViews basic_small = new RemoteViews(getPackageName(), LayoutIds.noti_view_basic_type);
 
                     PendingIntent intentBasic1 = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.CALL_TO_ACTION_BASIC_TYPE_1", RichMediaNotificationService.class, 0);
                     PendingIntent intentBasic2 = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.CALL_TO_ACTION_BASIC_TYPE_2", RichMediaNotificationService.class, 0);
                     PendingIntent dismiss = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.DISMISS.BASIC", RichMediaNotificationService.class, 0);
 
                     RichMediaNotifier.applyThreeTexts(this, basic_small,
-                            AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, AppResources.IdResources.click_call_to_action_2,
+                            ViewIds.txt_noti_title, ViewIds.txt_noti_message, ViewIds.click_call_to_action_2,
                             notificationsBasic.get(0).getTitle1(), notificationsBasic.get(0).getMessage1(), notificationsBasic.get(0).getTitle2());
 
-                    basic_small.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intentBasic1);
-                    basic_small.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_2, intentBasic2);
+                    basic_small.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intentBasic1);
+                    basic_small.setOnClickPendingIntent(ViewIds.click_call_to_action_2, intentBasic2);
 
-                    RichMediaNotifier.loadIcons(this, AppResources.IdResources.img_noti_icon_small, basic_small, basicData);
+                    RichMediaNotifier.loadIcons(this, ViewIds.img_noti_icon_small, basic_small, basicData);
 
                     RichMediaNotifier builderBasic = new RichMediaNotifier().initBuilder(this).setSmallIcon(DealActions.getSmallIcon(this, drawableId,basicData)).setDeleteIntent(dismiss);
 
@@ -215,7 +218,7 @@ public class RichMediaNotificationService extends Service {
                     basicNotification = basic;
                     break;
                 case "Audio":
-                    RichMediaNotifier.cancelIfNotNull(this, audioNotification, 1111);
+                    RichMediaNotifier.showNotificationIfNotNull(this, audioNotification, 1111);
                     audioData = intent.getExtras().getParcelable("Audio");
                     PreferenceHelper.putStringPref("Audio", DealActions.toJson(audioData), this);
                     mediaPlayer = new MediaPlayer();
@@ -228,32 +231,32 @@ public class RichMediaNotificationService extends Service {
 
                         final List<AbstractNotification.ResponseEntity.NotificationsEntity> notificationsAudio = audioData.getResponse().getNotifications();
 
-                        audioCollapsedViews = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_audio_collapse);
-                        audioExpandedViews = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_audio_expand);
+                        audioCollapsedViews = new RemoteViews(getPackageName(), LayoutIds.noti_view_audio_collapse);
+                        audioExpandedViews = new RemoteViews(getPackageName(), LayoutIds.noti_view_audio_expand);
 
                         PendingIntent intentAudio_Khrm = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.CALL_TO_ACTION_AUDIO_1", RichMediaNotificationService.class, 0);
                         PendingIntent intentAudio_Kps = RichMediaNotifier.createActionIntent(this, "com.android.library.rmnlibrary.AUDIO_PLAY_PAUSE", RichMediaNotificationService.class);
                         PendingIntent dismissAudio_Khrm = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.DISMISS.AUDIO", RichMediaNotificationService.class, 0);
 
-                        audioCollapsedViews.setOnClickPendingIntent(AppResources.IdResources.img_play_pause, intentAudio_Kps);
-                        audioExpandedViews.setOnClickPendingIntent(AppResources.IdResources.img_play_pause, intentAudio_Kps);
+                        audioCollapsedViews.setOnClickPendingIntent(ViewIds.img_play_pause, intentAudio_Kps);
+                        audioExpandedViews.setOnClickPendingIntent(ViewIds.img_play_pause, intentAudio_Kps);
 
-                        audioCollapsedViews.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intentAudio_Kps);
-                        audioExpandedViews.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intentAudio_Kps);
+                        audioCollapsedViews.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intentAudio_Kps);
+                        audioExpandedViews.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intentAudio_Kps);
 
-                        audioExpandedViews.setOnClickPendingIntent(AppResources.IdResources.img_banner_musics, intentAudio_Khrm);
+                        audioExpandedViews.setOnClickPendingIntent(ViewIds.img_banner_musics, intentAudio_Khrm);
 
-                        audioExpandedViews.setTextViewText(AppResources.IdResources.txt_time_duration, DealActions.formatDuration(mediaPlayer.getDuration()));
-                        audioCollapsedViews.setTextViewText(AppResources.IdResources.txt_time_duration, DealActions.formatDuration(mediaPlayer.getDuration()));
+                        audioExpandedViews.setTextViewText(ViewIds.txt_time_duration, DealActions.formatDuration(mediaPlayer.getDuration()));
+                        audioCollapsedViews.setTextViewText(ViewIds.txt_time_duration, DealActions.formatDuration(mediaPlayer.getDuration()));
 
-                        RichMediaNotifier.applyTwoTexts(this, audioCollapsedViews, AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, notificationsAudio.get(0).getTitle1(), notificationsAudio.get(0).getMessage1());
+                        RichMediaNotifier.applyTwoTexts(this, audioCollapsedViews, ViewIds.txt_noti_title, ViewIds.txt_noti_message, notificationsAudio.get(0).getTitle1(), notificationsAudio.get(0).getMessage1());
 
-                        RichMediaNotifier.setTwoTextsOrHide(audioExpandedViews, AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, notificationsAudio.get(0).getTitle1(), notificationsAudio.get(0).getMessage1());
+                        RichMediaNotifier.setTwoTextsOrHide(audioExpandedViews, ViewIds.txt_noti_title, ViewIds.txt_noti_message, notificationsAudio.get(0).getTitle1(), notificationsAudio.get(0).getMessage1());
 
-                        RichMediaNotifier.loadImages(this, AppResources.IdResources.img_banner_musics, audioExpandedViews, audioData);
+                        RichMediaNotifier.loadImages(this, ViewIds.img_banner_musics, audioExpandedViews, audioData);
 
-                        RichMediaNotifier.loadIcons(this, AppResources.IdResources.img_noti_icon_small, audioExpandedViews, audioData);
-                        RichMediaNotifier.loadIcons(this, AppResources.IdResources.img_noti_icon_small, audioCollapsedViews, audioData);
+                        RichMediaNotifier.loadIcons(this, ViewIds.img_noti_icon_small, audioExpandedViews, audioData);
+                        RichMediaNotifier.loadIcons(this, ViewIds.img_noti_icon_small, audioCollapsedViews, audioData);
 
                         audioNotification = new RichMediaNotifier().initBuilder(this).setSmallIcon(DealActions.getSmallIcon(this, drawableId,audioData)).setDeleteIntent(dismissAudio_Khrm).build(audioCollapsedViews, audioExpandedViews, 1111);
 
@@ -263,8 +266,8 @@ public class RichMediaNotificationService extends Service {
                                 if (audioCollapsedViews != null && audioExpandedViews != null) {
                                     if (audioPlaying) {
                                         audioPlaying = false;
-                                        audioExpandedViews.setImageViewResource(AppResources.IdResources.img_play_pause, AppResources.DrawableResources.ic_noti_play_circle_white_24dp);
-                                        audioCollapsedViews.setImageViewResource(AppResources.IdResources.img_play_pause, AppResources.DrawableResources.ic_noti_play_circle_grey_24dp);
+                                        audioExpandedViews.setImageViewResource(ViewIds.img_play_pause, DrawableIds.ic_noti_play_circle_white_24dp);
+                                        audioCollapsedViews.setImageViewResource(ViewIds.img_play_pause, DrawableIds.ic_noti_play_circle_grey_24dp);
                                         notificationManager.notify(1111, audioNotification);
                                     }
                                 }
@@ -275,7 +278,7 @@ public class RichMediaNotificationService extends Service {
                     }
                     break;
                 case "Video":
-                    RichMediaNotifier.cancelIfNotNull(this, videoNotification, 5555);
+                    RichMediaNotifier.showNotificationIfNotNull(this, videoNotification, 5555);
 
                     videoData = intent.getExtras().getParcelable("Video");
                     PreferenceHelper.putStringPref("Video", DealActions.toJson(videoData), this);
@@ -283,31 +286,31 @@ public class RichMediaNotificationService extends Service {
 
                     AbstractNotification.ResponseEntity.NotificationsEntity itemVideo = videoData.getResponse().getNotifications().get(0);
 
-                    RemoteViews videoExpanded = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_video_expand);
-                    RemoteViews videoCollapsed = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_video_collapse);
+                    RemoteViews videoExpanded = new RemoteViews(getPackageName(), LayoutIds.noti_view_video_expand);
+                    RemoteViews videoCollapsed = new RemoteViews(getPackageName(), LayoutIds.noti_view_video_collapse);
 
                     PendingIntent intentVideoPlay = RichMediaNotifier.createActionIntent(this, "com.android.library.rmnlibrary.VIDEO_PLAY_PAUSE", RichMediaNotificationService.class);
                     PendingIntent intentVideoAction = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.CALL_TO_ACTION_VIDEO_TYPE", RichMediaNotificationService.class, 0);
                     PendingIntent dismissVideo = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.DISMISS.VIDEO", RichMediaNotificationService.class, 0);
 
-                    RichMediaNotifier.applyTwoTexts(this, videoCollapsed, AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, itemVideo.getTitle1(), itemVideo.getMessage1());
-                    RichMediaNotifier.setTwoTextsOrHide(videoExpanded, AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, itemVideo.getTitle1(), itemVideo.getMessage1());
+                    RichMediaNotifier.applyTwoTexts(this, videoCollapsed, ViewIds.txt_noti_title, ViewIds.txt_noti_message, itemVideo.getTitle1(), itemVideo.getMessage1());
+                    RichMediaNotifier.setTwoTextsOrHide(videoExpanded, ViewIds.txt_noti_title, ViewIds.txt_noti_message, itemVideo.getTitle1(), itemVideo.getMessage1());
 
-                    videoExpanded.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intentVideoAction);
-                    videoCollapsed.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intentVideoAction);
+                    videoExpanded.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intentVideoAction);
+                    videoCollapsed.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intentVideoAction);
 
-                    videoExpanded.setOnClickPendingIntent(AppResources.IdResources.img_banner, intentVideoPlay);
-                    videoExpanded.setOnClickPendingIntent(AppResources.IdResources.img_play_video, intentVideoPlay);
+                    videoExpanded.setOnClickPendingIntent(ViewIds.img_banner, intentVideoPlay);
+                    videoExpanded.setOnClickPendingIntent(ViewIds.img_play_video, intentVideoPlay);
 
-                    RichMediaNotifier.loadImages(this, AppResources.IdResources.img_banner, videoExpanded, videoData);
+                    RichMediaNotifier.loadImages(this, ViewIds.img_banner, videoExpanded, videoData);
 
-                    RichMediaNotifier.loadIcons(this, AppResources.IdResources.img_noti_icon_small, videoCollapsed, videoData);
-                    RichMediaNotifier.loadIcons(this, AppResources.IdResources.img_noti_icon_small, videoExpanded, videoData);
+                    RichMediaNotifier.loadIcons(this, ViewIds.img_noti_icon_small, videoCollapsed, videoData);
+                    RichMediaNotifier.loadIcons(this, ViewIds.img_noti_icon_small, videoExpanded, videoData);
 
                     videoNotification = new RichMediaNotifier().initBuilder(this).setSmallIcon(DealActions.getSmallIcon(this, drawableId,videoData)).setDeleteIntent(dismissVideo).build(videoCollapsed, videoExpanded, 5555);
                     break;
                 case "GIF":
-                    RichMediaNotifier.cancelIfNotNull(this, gifNotification, 8888);
+                    RichMediaNotifier.showNotificationIfNotNull(this, gifNotification, 8888);
 
                     gifData = intent.getExtras().getParcelable("GIF");
                     PreferenceHelper.putStringPref("GIF", DealActions.toJson(gifData), this);
@@ -315,26 +318,26 @@ public class RichMediaNotificationService extends Service {
 
                     AbstractNotification.ResponseEntity.NotificationsEntity itemGif = gifData.getResponse().getNotifications().get(0);
 
-                    RemoteViews gifExpanded = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_video_expand);
-                    RemoteViews gifCollapsed = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_video_collapse);
+                    RemoteViews gifExpanded = new RemoteViews(getPackageName(), LayoutIds.noti_view_video_expand);
+                    RemoteViews gifCollapsed = new RemoteViews(getPackageName(), LayoutIds.noti_view_video_collapse);
 
                     PendingIntent intentGifPlay = RichMediaNotifier.createActionIntent(this, "com.android.library.rmnlibrary.GIF.PLAY_PAUSE", RichMediaNotificationService.class);
                     PendingIntent intentGifAction = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.GIF.CLICK_ACTION", RichMediaNotificationService.class, 0);
                     PendingIntent dismissGif = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.DISMISS.GIF", RichMediaNotificationService.class, 0);
 
-                    RichMediaNotifier.applyTwoTexts(this, gifCollapsed, AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, itemGif.getTitle1(), itemGif.getMessage1());
-                    RichMediaNotifier.setTwoTextsOrHide(gifExpanded, AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, itemGif.getTitle1(), itemGif.getMessage1());
+                    RichMediaNotifier.applyTwoTexts(this, gifCollapsed, ViewIds.txt_noti_title, ViewIds.txt_noti_message, itemGif.getTitle1(), itemGif.getMessage1());
+                    RichMediaNotifier.setTwoTextsOrHide(gifExpanded, ViewIds.txt_noti_title, ViewIds.txt_noti_message, itemGif.getTitle1(), itemGif.getMessage1());
 
-                    gifExpanded.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intentGifAction);
-                    gifCollapsed.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intentGifAction);
+                    gifExpanded.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intentGifAction);
+                    gifCollapsed.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intentGifAction);
 
-                    gifExpanded.setOnClickPendingIntent(AppResources.IdResources.img_banner, intentGifPlay);
-                    gifExpanded.setOnClickPendingIntent(AppResources.IdResources.img_play_video, intentGifPlay);
+                    gifExpanded.setOnClickPendingIntent(ViewIds.img_banner, intentGifPlay);
+                    gifExpanded.setOnClickPendingIntent(ViewIds.img_play_video, intentGifPlay);
 
-                    RichMediaNotifier.loadImages(this, AppResources.IdResources.img_banner, gifExpanded, gifData);
+                    RichMediaNotifier.loadImages(this, ViewIds.img_banner, gifExpanded, gifData);
 
-                    RichMediaNotifier.loadIcons(this, AppResources.IdResources.img_noti_icon_small, gifCollapsed, gifData);
-                    RichMediaNotifier.loadIcons(this, AppResources.IdResources.img_noti_icon_small, gifExpanded, gifData);
+                    RichMediaNotifier.loadIcons(this, ViewIds.img_noti_icon_small, gifCollapsed, gifData);
+                    RichMediaNotifier.loadIcons(this, ViewIds.img_noti_icon_small, gifExpanded, gifData);
 
                     gifNotification = new RichMediaNotifier().initBuilder(this).setSmallIcon(drawableId).setDeleteIntent(dismissGif).build(gifCollapsed, gifExpanded, 8888);
                     break;
@@ -347,15 +350,15 @@ public class RichMediaNotificationService extends Service {
                             RichMediaNotifier.postDealAnalytics(this, audioData.getResponse().getNotifications().get(0).getDeal_id(), "audio_played", packageName, category,audioData);
 
                             audioPlaying = true;
-                            audioExpandedViews.setImageViewResource(AppResources.IdResources.img_play_pause, AppResources.DrawableResources.ic_noti_pause_circle_white_24dp);
-                            audioCollapsedViews.setImageViewResource(AppResources.IdResources.img_play_pause, AppResources.DrawableResources.ic_noti_pause_circle_grey_24dp);
+                            audioExpandedViews.setImageViewResource(ViewIds.img_play_pause, DrawableIds.ic_noti_pause_circle_white_24dp);
+                            audioCollapsedViews.setImageViewResource(ViewIds.img_play_pause, DrawableIds.ic_noti_pause_circle_grey_24dp);
                             notificationManager.notify(1111, audioNotification);
                             mediaPlayer.start();
                             final Runnable updater = new Runnable() {
                                 public void run() {
                                     int mCurrentPosition = mediaPlayer.getCurrentPosition() / 1000;
-                                    audioExpandedViews.setTextViewText(AppResources.IdResources.txt_time, DealActions.formatDuration(mCurrentPosition));
-                                    audioCollapsedViews.setTextViewText(AppResources.IdResources.txt_time, DealActions.formatDuration(mCurrentPosition));
+                                    audioExpandedViews.setTextViewText(ViewIds.txt_time, DealActions.formatDuration(mCurrentPosition));
+                                    audioCollapsedViews.setTextViewText(ViewIds.txt_time, DealActions.formatDuration(mCurrentPosition));
 
                                     if (audioPlaying) {
                                         notificationManager.notify(1111, audioNotification);
@@ -375,8 +378,8 @@ public class RichMediaNotificationService extends Service {
                             RichMediaNotifier.postDealAnalytics(this, audioData.getResponse().getNotifications().get(0).getDeal_id(), "audio_paused", packageName, category,audioData);
 
                             audioPlaying = false;
-                            audioExpandedViews.setImageViewResource(AppResources.IdResources.img_play_pause, AppResources.DrawableResources.ic_noti_play_circle_white_24dp);
-                            audioCollapsedViews.setImageViewResource(AppResources.IdResources.img_play_pause, AppResources.DrawableResources.ic_noti_play_circle_grey_24dp);
+                            audioExpandedViews.setImageViewResource(ViewIds.img_play_pause, DrawableIds.ic_noti_play_circle_white_24dp);
+                            audioCollapsedViews.setImageViewResource(ViewIds.img_play_pause, DrawableIds.ic_noti_play_circle_grey_24dp);
                             notificationManager.notify(1111, audioNotification);
                             mediaPlayer.pause();
                         }
@@ -449,10 +452,10 @@ public class RichMediaNotificationService extends Service {
 
                     windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
                     layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                    gifView = layoutInflater.inflate(AppResources.LayoutResources.view_gif, null);
-                    gifImageView = (ImageView) gifView.findViewById(AppResources.IdResources.img_gif);
+                    gifView = layoutInflater.inflate(LayoutIds.view_gif, null);
+                    gifImageView = (ImageView) gifView.findViewById(ViewIds.img_gif);
 
-                    Glide.with(this).load(gifData.getResponse().getItem_url()).placeholder(AppResources.DrawableResources.ic_placeholder_notification).error(AppResources.DrawableResources.ic_placeholder_notification).into(gifImageView);
+                    Glide.with(this).load(gifData.getResponse().getItem_url()).placeholder(DrawableIds.ic_placeholder_notification).error(DrawableIds.ic_placeholder_notification).into(gifImageView);
 
                     gifView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -530,7 +533,7 @@ public class RichMediaNotificationService extends Service {
                     if (carouselViews == null) {
                         buildCarousel();
                     } else {
-                        carouselViews.showPrevious(AppResources.IdResources.ViewFlipper01);
+                        carouselViews.showPrevious(ViewIds.ViewFlipper01);
                     }
                     notificationManager.notify(2222, carouselNotification);
 
@@ -540,7 +543,7 @@ public class RichMediaNotificationService extends Service {
                     carouselData = RichMediaNotifier.getNotificationOrFetch(this, "Carousel", carouselData, AbstractNotification.class);
                     if (carouselViews == null) {
                         buildCarousel();
-                    } else carouselViews.showNext(AppResources.IdResources.ViewFlipper01);
+                    } else carouselViews.showNext(ViewIds.ViewFlipper01);
 
                     notificationManager.notify(2222, carouselNotification);
                     break;
@@ -552,8 +555,8 @@ public class RichMediaNotificationService extends Service {
     private void buildCarousel() {
         RichMediaNotifier.postDealAnalytics(this, carouselData.getResponse().getNotifications().get(0).getDeal_id(), "displayed", carouselData.getResponse().getNotifications().get(0).getAction1().getPackage_name(), category,carouselData);
 
-        carouselViews = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_imageslider);
-        RemoteViews small = new RemoteViews(getPackageName(), AppResources.LayoutResources.noti_view_basic_type);
+        carouselViews = new RemoteViews(getPackageName(), LayoutIds.noti_view_imageslider);
+        RemoteViews small = new RemoteViews(getPackageName(), LayoutIds.noti_view_basic_type);
 
         PendingIntent intentCarouselNext = RichMediaNotifier.createActionIntent(this, "com.android.library.rmnlibrary.CAROUSEL_NEXT", RichMediaNotificationService.class);
         PendingIntent intentCarouselPrev = RichMediaNotifier.createActionIntent(this, "com.android.library.rmnlibrary.CAROUSEL_PREV", RichMediaNotificationService.class);
@@ -563,42 +566,42 @@ public class RichMediaNotificationService extends Service {
 
         for (int i = 0; i < size; i++) {
 
-            RemoteViews listItem = new RemoteViews(getPackageName(), AppResources.LayoutResources.list_imageslider_item);
+            RemoteViews listItem = new RemoteViews(getPackageName(), LayoutIds.list_imageslider_item);
             AbstractNotification.ResponseEntity.NotificationsEntity item = carouselData.getResponse().getNotifications().get(i);
 
-            RichMediaNotifier.setThreeTextsOrHide(listItem, AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, AppResources.IdResources.click_call_to_action_2,
+            RichMediaNotifier.setThreeTextsOrHide(listItem, ViewIds.txt_noti_title, ViewIds.txt_noti_message, ViewIds.click_call_to_action_2,
                     item.getTitle1(), item.getMessage1(), item.getTitle2());
 
-            listItem.setImageViewBitmap(AppResources.IdResources.img, ImageStorage.readBitmap(this, ImageStorage.getDownloadDir(this), DealActions.getBannerFileName(carouselData.getResponse().getNotification_type() + i)));
+            listItem.setImageViewBitmap(ViewIds.img, ImageStorage.readBitmap(this, ImageStorage.getDownloadDir(this), DealActions.getBannerFileName(carouselData.getResponse().getNotification_type() + i)));
 
-            listItem.setImageViewBitmap(AppResources.IdResources.img_noti_icon_small, ImageStorage.readBitmap(this, ImageStorage.getDownloadDir(this), DealActions.getIconFileName(carouselData.getResponse().getNotification_type() + i)));
+            listItem.setImageViewBitmap(ViewIds.img_noti_icon_small, ImageStorage.readBitmap(this, ImageStorage.getDownloadDir(this), DealActions.getIconFileName(carouselData.getResponse().getNotification_type() + i)));
 
             RichMediaNotifier.applyThreeTexts(this, small,
-                    AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message, AppResources.IdResources.click_call_to_action_2,
+                    ViewIds.txt_noti_title, ViewIds.txt_noti_message, ViewIds.click_call_to_action_2,
                     item.getTitle1(), item.getMessage1(), null);
 
             PendingIntent intentCarousel1 = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.CALL_TO_ACTION_CAROUSEL_1", RichMediaNotificationService.class, i);
-            listItem.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_1, intentCarousel1);
-            listItem.setOnClickPendingIntent(AppResources.IdResources.img, intentCarousel1);
+            listItem.setOnClickPendingIntent(ViewIds.click_call_to_action_1, intentCarousel1);
+            listItem.setOnClickPendingIntent(ViewIds.img, intentCarousel1);
 
             PendingIntent intentCarousel2 = RichMediaNotifier.createClickIntent(this, "com.android.library.rmnlibrary.CALL_TO_ACTION_CAROUSEL_2", RichMediaNotificationService.class, i);
-            listItem.setOnClickPendingIntent(AppResources.IdResources.click_call_to_action_2, intentCarousel2);
+            listItem.setOnClickPendingIntent(ViewIds.click_call_to_action_2, intentCarousel2);
 
-            carouselViews.addView(AppResources.IdResources.ViewFlipper01, listItem);
+            carouselViews.addView(ViewIds.ViewFlipper01, listItem);
 
         }
 
-        small.setTextViewText(AppResources.IdResources.txt_noti_title, carouselData.getResponse().getNotifications().get(0).getTitle1());
-        small.setTextViewText(AppResources.IdResources.txt_noti_message, carouselData.getResponse().getNotifications().get(0).getMessage1());
+        small.setTextViewText(ViewIds.txt_noti_title, carouselData.getResponse().getNotifications().get(0).getTitle1());
+        small.setTextViewText(ViewIds.txt_noti_message, carouselData.getResponse().getNotifications().get(0).getMessage1());
 
         RichMediaNotifier.setTextColors(this, small,
-                AppResources.IdResources.txt_noti_title, AppResources.IdResources.txt_noti_message);
+                ViewIds.txt_noti_title, ViewIds.txt_noti_message);
 
-        small.setImageViewBitmap(AppResources.IdResources.img_noti_icon_small, ImageStorage.readBitmap(this, ImageStorage.getDownloadDir(this), DealActions.getIconFileName(carouselData.getResponse().getNotification_type() + "0")));
+        small.setImageViewBitmap(ViewIds.img_noti_icon_small, ImageStorage.readBitmap(this, ImageStorage.getDownloadDir(this), DealActions.getIconFileName(carouselData.getResponse().getNotification_type() + "0")));
 
-        carouselViews.setDisplayedChild(AppResources.IdResources.ViewFlipper01, 0);
-        carouselViews.setOnClickPendingIntent(AppResources.IdResources.img_next, intentCarouselNext);
-        carouselViews.setOnClickPendingIntent(AppResources.IdResources.img_previous, intentCarouselPrev);
+        carouselViews.setDisplayedChild(ViewIds.ViewFlipper01, 0);
+        carouselViews.setOnClickPendingIntent(ViewIds.img_next, intentCarouselNext);
+        carouselViews.setOnClickPendingIntent(ViewIds.img_previous, intentCarouselPrev);
 
         carouselNotification = new RichMediaNotifier().initBuilder(this).setDeleteIntent(dismissCarousel).setSmallIcon(drawableId).build(small, carouselViews, 2222);
     }

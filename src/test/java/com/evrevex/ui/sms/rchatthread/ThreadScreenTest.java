@@ -31,6 +31,25 @@ public class ThreadScreenTest {
         HostSmsProvider.addSms("+919876543210", "Are we still meeting at six?", 1700000000000L, 1, false);
         HostSmsProvider.addSms("+919876543210", "Yes, at the station", 1700000600000L, 2, true);
         HostSmsProvider.addSms("+919876543210", "Running late", 1700090000000L, 1, false);
+        RChatThreadActivity thread = openFromHome();
+
+        StringBuilder bodies = new StringBuilder();
+        int dateHeaders = 0;
+        for (int i = 0; i < thread.messages.size(); i++) {
+            Message message = thread.messages.get(i);
+            if (message.getBody() != null) {
+                bodies.append(message.getBody()).append('|');
+            }
+            if (message.dateVisible) {
+                dateHeaders++;
+            }
+        }
+        assertEquals("Are we still meeting at six?|Yes, at the station|Running late|", bodies.toString());
+        assertTrue(dateHeaders >= 2);
+    }
+
+    // the user taps the MAIN tab's first conversation on the home screen
+    static RChatThreadActivity openFromHome() throws Exception {
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         Host.runStartedServices();
 
@@ -48,18 +67,6 @@ public class ThreadScreenTest {
         RChatThreadActivity thread = Robolectric.buildActivity(RChatThreadActivity.class, open).setup().get();
         Host.runStartedServices();
 
-        StringBuilder bodies = new StringBuilder();
-        int dateHeaders = 0;
-        for (int i = 0; i < thread.messages.size(); i++) {
-            Message message = thread.messages.get(i);
-            if (message.getBody() != null) {
-                bodies.append(message.getBody()).append('|');
-            }
-            if (message.dateVisible) {
-                dateHeaders++;
-            }
-        }
-        assertEquals("Are we still meeting at six?|Yes, at the station|Running late|", bodies.toString());
-        assertTrue(dateHeaders >= 2);
+        return thread;
     }
 }
