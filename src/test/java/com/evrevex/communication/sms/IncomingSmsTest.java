@@ -1,0 +1,47 @@
+package com.evrevex.communication.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.library.chathistory.ChatHistoryDatabase;
+import com.android.library.chathistory.entities.Message;
+import com.evrevex.Global;
+import com.evrevex.host.Host;
+import com.evrevex.host.Radio;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephony;
+
+@RunWith(RobolectricTestRunner.class)
+public class IncomingSmsTest {
+
+    // as the default SMS app, an SMS from the radio is stored, counted in its tab and notified
+    @Test
+    public void incomingSmsIsStoredAndNotified() throws Exception {
+        Host.setUpDevice();
+        Context app = Global.getInstance();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+
+        Intent deliver = Radio.smsDeliver("+919812345678", "Dinner at eight tonight");
+        deliver.setClass(app, IncomingSmsReceiver.class);
+        app.sendBroadcast(deliver);
+        Host.settle();
+
+        ChatHistoryDatabase database = ChatHistoryDatabase.getInstance(app);
+        List<Message> messages = database.getMessages("SELECT uuid FROM conversations", 10, -1);
+        assertEquals(1, messages.size());
+        assertEquals("Dinner at eight tonight", messages.get(0).getBody());
+        assertEquals(0, messages.get(0).getSmsType()); // MAIN
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().size() > 0);
+    }
+}
