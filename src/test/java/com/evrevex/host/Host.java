@@ -3,11 +3,14 @@ package com.evrevex.host;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IInterface;
 
 import com.evrevex.common.utils.Prefs;
 
 import com.evrevex.threadpool.ThreadPoolManager;
 
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +35,28 @@ public final class Host {
         shadowOf(app).grantPermissions("android.permission.READ_SMS", "android.permission.RECEIVE_SMS",
                 "android.permission.SEND_SMS", "android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE");
         HostSmsProvider.install();
+        installSmsService();
+    }
+
+    // the platform's SMS service, which SmsManager asks for the SIM to send with: subscription 1
+    @SuppressWarnings("unchecked")
+    private static void installSmsService() {
+        try {
+            Class<? extends IInterface> isms = (Class<? extends IInterface>) Class.forName("com.android.internal.telephony.ISms");
+            Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[]{isms}, (proxy, method, args) -> {
+                if (method.getName().equals("asBinder")) {
+                    return new Binder();
+                }
+                if (method.getName().equals("getPreferredSmsSubscription")) {
+                    return 1;
+                }
+                Class<?> type = method.getReturnType();
+                return type == int.class ? 0 : type == boolean.class ? false : type == long.class ? 0L : null;
+            });
+            ShadowServiceManager.addBinderService("isms", isms, (IInterface) service);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the services the app started, as the system would, and waits for the first SMS import to end. */

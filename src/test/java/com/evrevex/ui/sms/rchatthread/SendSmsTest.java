@@ -1,0 +1,49 @@
+package com.evrevex.ui.sms.rchatthread;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+import android.widget.EditText;
+
+import com.evrevex.host.Host;
+import com.evrevex.host.HostSmsProvider;
+import com.evrevex.osp.message.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowTelephony;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendSmsTest {
+
+    // a text typed in the thread goes out through the SIM's SmsManager and is kept in the SMS provider and the thread
+    @Test
+    public void typedSmsIsSentStoredAndShown() throws Exception {
+        Host.setUpDevice();
+        HostSmsProvider.addSms("+919876543210", "Are we still meeting at six?", 1700000000000L, 1, false);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        RChatThreadActivity thread = ThreadScreenTest.openFromHome();
+
+        ((EditText) thread.findViewById(R.id.chatThreadInput)).setText("On my way");
+        thread.findViewById(R.id.chatThreadSendButton).performClick();
+        Host.settle();
+
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
+        assertEquals("+919876543210", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("On my way", sms.getLastSentTextMessageParams().getText());
+        try (Cursor sent = thread.getContentResolver().query(Uri.parse("content://sms/"), null, "body = ?", new String[]{"On my way"}, null)) {
+            assertEquals(1, sent.getCount());
+        }
+        assertEquals("On my way", thread.messages.get(thread.messages.size() - 1).getBody());
+    }
+}
