@@ -1,6 +1,7 @@
 package com.evrevex.ui.sms.rchatthread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -45,5 +46,28 @@ public class SendSmsTest {
             assertEquals(1, sent.getCount());
         }
         assertEquals("On my way", thread.messages.get(thread.messages.size() - 1).getBody());
+    }
+
+    // an empty box sends nothing; a text longer than one SMS goes out in parts
+    @Test
+    public void emptyTextIsRefusedAndLongTextGoesInParts() throws Exception {
+        Host.setUpDevice();
+        HostSmsProvider.addSms("+919876543210", "Are we still meeting at six?", 1700000000000L, 1, false);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        RChatThreadActivity thread = ThreadScreenTest.openFromHome();
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
+
+        thread.findViewById(R.id.chatThreadSendButton).performClick();
+        Host.settle();
+        assertNull(sms.getLastSentTextMessageParams());
+        assertNull(sms.getLastSentMultipartTextMessageParams());
+
+        String longText = new String(new char[200]).replace('\0', 'a');
+        ((EditText) thread.findViewById(R.id.chatThreadInput)).setText(longText);
+        thread.findViewById(R.id.chatThreadSendButton).performClick();
+        Host.settle();
+        assertEquals(2, sms.getLastSentMultipartTextMessageParams().getParts().size());
     }
 }
