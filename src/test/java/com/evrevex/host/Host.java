@@ -3,10 +3,12 @@ package com.evrevex.host;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IInterface;
 
 import com.evrevex.common.utils.Prefs;
+import com.evrevex.communication.sms.LoadSmsService;
 
 import com.evrevex.threadpool.ThreadPoolManager;
 
@@ -59,7 +61,7 @@ public final class Host {
         }
     }
 
-    /** Runs the services the app started, as the system would, and waits for the first SMS import to end. */
+    /** Runs the services the app started, as the system would, and waits for a first SMS import to end. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -74,22 +76,24 @@ public final class Host {
             service.withIntent(intent).startCommand(0, startId);
         }
         long end = System.currentTimeMillis() + 20000;
-        while (!Prefs.syncState.isCompleted() && System.currentTimeMillis() < end) {
+        while (running.containsKey(LoadSmsService.class.getName()) && !Prefs.syncState.isCompleted() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         settle();
     }
 
-    /** Lets the app's pools and the main thread finish what they were handed. */
+    /** Lets the app's pools, AsyncTasks and the main thread finish what they were handed. */
     public static void settle() throws Exception {
         ThreadPoolExecutor executor = ThreadPoolManager.getInstance().executor;
         ThreadPoolExecutor background = ThreadPoolManager.getInstance().backgroundExecutor;
+        ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (long end = System.currentTimeMillis() + 10000; quiet < 5 && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()
-                    || background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+                    || background.getActiveCount() > 0 || !background.getQueue().isEmpty()
+                    || asyncTasks.getActiveCount() > 0 || !asyncTasks.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(30);
         }

@@ -1,0 +1,101 @@
+package com.evrevex.communication.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.RemoteInput;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+
+import com.android.library.chathistory.ChatHistoryDatabase;
+import com.evrevex.Global;
+import com.evrevex.common.chatstore.MessageStore;
+import com.evrevex.host.Host;
+import com.evrevex.host.Radio;
+import com.evrevex.notification.utils.NotificationsUtil;
+import com.evrevex.osp.message.R;
+import com.evrevex.ui.sms.rchatthread.RChatThreadActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowTelephony;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationActionsTest {
+
+    private Context app;
+
+    @Before
+    public void defaultSmsAppOnAPhone() {
+        Host.setUpDevice();
+        app = Global.getInstance();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+    }
+
+    private void deliver(String from, String text) throws Exception {
+        Intent deliver = Radio.smsDeliver(from, text);
+        deliver.setClass(app, IncomingSmsReceiver.class);
+        app.sendBroadcast(deliver);
+        Host.settle();
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void blockedSenderRaisesNoNotification() throws Exception {
+        MessageStore.setBlockOrMute("+919800000001", 0);
+        deliver("+919800000001", "Are you ignoring me?");
+        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+    }
+
+    // the message notification opens the thread, replies by SMS and marks the thread read
+    @Test
+    public void notificationOpensRepliesAndMarksRead() throws Exception {
+        deliver("+919812345678", "Dinner at eight tonight");
+        Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+
+        shown.contentIntent.send();
+        Host.settle();
+        Intent opened = shadowOf(Global.getInstance()).getNextStartedActivity();
+        assertEquals(RChatThreadActivity.class.getName(), opened.getComponent().getClassName());
+
+        Notification.Action reply = action(shown, R.string.reply_notification);
+        Intent answer = new Intent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence(NotificationsUtil.replyMessageKey, "See you there");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
+        reply.actionIntent.send(app, 0, answer);
+        Host.runStartedServices();
+        assertEquals("See you there", shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentTextMessageParams().getText());
+
+        action(shown, R.string.mark_read).actionIntent.send();
+        Host.runStartedServices();
+        try (Cursor unread = ChatHistoryDatabase.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT uuid FROM conversations WHERE unread_messages = 0 AND uuid IN "
+                        + "(SELECT conversation_uuid FROM messages WHERE body = 'Dinner at eight tonight')", null)) {
+            assertEquals(0, unread.getCount());
+        }
+    }
+
+    private Notification.Action action(Notification notification, int title) {
+        for (Notification.Action action : notification.actions) {
+            if (app.getString(title).contentEquals(action.title)) {
+                return action;
+            }
+        }
+        throw new AssertionError("no action " + app.getString(title));
+    }
+}
