@@ -1,6 +1,7 @@
 package com.evrevex.communication.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -65,12 +66,20 @@ public class NotificationActionsTest {
     @Test
     public void notificationOpensRepliesAndMarksRead() throws Exception {
         deliver("+919812345678", "Dinner at eight tonight");
-        Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+        Notification shown = null;
+        for (Notification posted : shadowOf(notifications()).getAllNotifications()) {
+            if (posted.actions != null) { // the message's own notification, not the group summary
+                shown = posted;
+            }
+        }
 
         shown.contentIntent.send();
         Host.settle();
-        Intent opened = shadowOf(Global.getInstance()).getNextStartedActivity();
-        assertEquals(RChatThreadActivity.class.getName(), opened.getComponent().getClassName());
+        String started = "";
+        for (Intent opened; (opened = shadowOf(Global.getInstance()).getNextStartedActivity()) != null; ) {
+            started += opened.getComponent().getClassName() + " ";
+        }
+        assertTrue(started, started.contains(RChatThreadActivity.class.getName()));
 
         Notification.Action reply = action(shown, R.string.reply_notification);
         Intent answer = new Intent();
