@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 
+import com.evrevex.common.utils.Prefs;
 import com.evrevex.host.Host;
 import com.evrevex.osp.message.R;
 import com.evrevex.ui.homescreen.HomeScreenActivity;
@@ -17,11 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    // settings opened from the home menu keep the notification, vibration and delivery-report choices
+    // settings opened from the home menu keep the notification, vibration, delivery-report and font choices
     @Test
     public void toggledSettingsAreKept() throws Exception {
         Host.setUpDevice();
@@ -35,6 +37,8 @@ public class SettingsTest {
         ((SwitchCompat) first.get().findViewById(R.id.notificationToggle)).setChecked(false);
         ((SwitchCompat) first.get().findViewById(R.id.vibrationToggle)).setChecked(false);
         ((SwitchCompat) first.get().findViewById(R.id.messageDeliveryToggle)).setChecked(true);
+        first.get().findViewById(R.id.font_size_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.largeLinearLayout).performClick();
         first.pause().stop().destroy();
         Host.settle();
 
@@ -44,5 +48,6 @@ public class SettingsTest {
         assertTrue(((SwitchCompat) again.findViewById(R.id.messageDeliveryToggle)).isChecked());
         assertFalse(AppSettings.getInstance().isNotificationEnabled());
         assertTrue(AppSettings.getInstance().isDeliveryReportEnabled());
+        assertEquals(FontStyle.Large.getTitle(), Prefs.getString("com.evrevex.fontsizechange", null));
     }
 }

@@ -26,6 +26,7 @@ import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.communication.sms.LoadSmsService;
 import com.evrevex.osp.message.R;
 import com.evrevex.permission.PermissionActivity;
+import com.evrevex.settings.AboutUsActivity;
 import com.evrevex.settings.SettingActivity;
 import com.evrevex.settings.ThemeHelper;
 import com.evrevex.ui.StarredMessageActivity;
@@ -174,6 +175,9 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeContrac
                 return true;
             case R.id.action_settings:
                 startActivity(new Intent(this, SettingActivity.class));
+                return true;
+            case R.id.action_about:
+                startActivity(new Intent(this, AboutUsActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
