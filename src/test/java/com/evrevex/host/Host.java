@@ -4,10 +4,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.telephony.SubscriptionManager;
 import android.os.Binder;
 import android.os.IInterface;
 
 import com.evrevex.common.utils.Prefs;
+import com.evrevex.communication.sms.IncomingSmsReceiver;
 import com.evrevex.communication.sms.LoadSmsService;
 
 import com.evrevex.threadpool.ThreadPoolManager;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowTelephony;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,23 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user made the app the default SMS app, and one SIM (subscription 1) is in the phone. */
+    public static void makeDefaultSmsAppWithSim() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+    }
+
+    /** The radio delivers an SMS: the system broadcasts SMS_DELIVER to the app's receiver. */
+    public static void deliverSms(String from, String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent deliver = Radio.smsDeliver(from, text);
+        deliver.setClass(app, IncomingSmsReceiver.class);
+        app.sendBroadcast(deliver);
+        settle();
     }
 
     /** Runs the services the app started, as the system would, and waits for a first SMS import to end. */

@@ -14,9 +14,7 @@ import android.widget.ListView;
 
 import com.evrevex.CustomizeQuickReplyActivity;
 import com.evrevex.Global;
-import com.evrevex.communication.sms.IncomingSmsReceiver;
 import com.evrevex.host.Host;
-import com.evrevex.host.Radio;
 import com.evrevex.notification.quickreply.PopUpReplyActivity;
 import com.evrevex.osp.message.R;
 
@@ -50,10 +48,7 @@ public class QuickRepliesTest {
         answer(DialogInterface.BUTTON_NEUTRAL, null);
 
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        Intent deliver = Radio.smsDeliver("+919812345678", "Dinner at eight tonight");
-        deliver.setClass(app, IncomingSmsReceiver.class);
-        app.sendBroadcast(deliver);
-        Host.settle();
+        Host.deliverSms("+919812345678", "Dinner at eight tonight");
         Intent reply = null;
         for (Notification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (posted.actions != null) {

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.android.library.chathistory.ChatHistoryDatabase;
 import com.android.library.chathistory.entities.Message;
 import com.evrevex.Global;
 import com.evrevex.host.Host;
-import com.evrevex.host.Radio;
 
 import java.util.List;
 
@@ -31,10 +29,7 @@ public class IncomingSmsTest {
         Context app = Global.getInstance();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
 
-        Intent deliver = Radio.smsDeliver("+919812345678", "Dinner at eight tonight");
-        deliver.setClass(app, IncomingSmsReceiver.class);
-        app.sendBroadcast(deliver);
-        Host.settle();
+        Host.deliverSms("+919812345678", "Dinner at eight tonight");
 
         ChatHistoryDatabase database = ChatHistoryDatabase.getInstance(app);
         List<Message> messages = database.getMessages("SELECT uuid FROM conversations", 10, -1);

@@ -12,13 +12,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.telephony.SmsManager;
-import android.telephony.SubscriptionManager;
 
 import com.android.library.chathistory.ChatHistoryDatabase;
 import com.evrevex.Global;
 import com.evrevex.common.chatstore.MessageStore;
 import com.evrevex.host.Host;
-import com.evrevex.host.Radio;
 import com.evrevex.notification.utils.NotificationsUtil;
 import com.evrevex.osp.message.R;
 import com.evrevex.ui.sms.rchatthread.RChatThreadActivity;
@@ -27,8 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
-import org.robolectric.shadows.ShadowTelephony;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActionsTest {
@@ -39,16 +35,7 @@ public class NotificationActionsTest {
     public void defaultSmsAppOnAPhone() {
         Host.setUpDevice();
         app = Global.getInstance();
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
-    }
-
-    private void deliver(String from, String text) throws Exception {
-        Intent deliver = Radio.smsDeliver(from, text);
-        deliver.setClass(app, IncomingSmsReceiver.class);
-        app.sendBroadcast(deliver);
-        Host.settle();
+        Host.makeDefaultSmsAppWithSim();
     }
 
     private NotificationManager notifications() {
@@ -58,14 +45,14 @@ public class NotificationActionsTest {
     @Test
     public void blockedSenderRaisesNoNotification() throws Exception {
         MessageStore.setBlockOrMute("+919800000001", 0);
-        deliver("+919800000001", "Are you ignoring me?");
+        Host.deliverSms("+919800000001", "Are you ignoring me?");
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
     }
 
     // the message notification opens the thread, replies by SMS and marks the thread read
     @Test
     public void notificationOpensRepliesAndMarksRead() throws Exception {
-        deliver("+919812345678", "Dinner at eight tonight");
+        Host.deliverSms("+919812345678", "Dinner at eight tonight");
         Notification shown = null;
         for (Notification posted : shadowOf(notifications()).getAllNotifications()) {
             if (posted.actions != null) { // the message's own notification, not the group summary

@@ -8,12 +8,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
-import android.telephony.SubscriptionManager;
 import android.widget.EditText;
 
 import com.evrevex.Global;
 import com.evrevex.host.Host;
-import com.evrevex.host.Radio;
 import com.evrevex.notification.quickreply.PopUpReplyActivity;
 import com.evrevex.osp.message.R;
 
@@ -21,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
-import org.robolectric.shadows.ShadowTelephony;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickReplyPopupTest {
@@ -32,13 +28,8 @@ public class QuickReplyPopupTest {
     public void popupSendsTheReply() throws Exception {
         Host.setUpDevice();
         Context app = Global.getInstance();
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
-        Intent deliver = Radio.smsDeliver("+919812345678", "Dinner at eight tonight");
-        deliver.setClass(app, IncomingSmsReceiver.class);
-        app.sendBroadcast(deliver);
-        Host.settle();
+        Host.makeDefaultSmsAppWithSim();
+        Host.deliverSms("+919812345678", "Dinner at eight tonight");
 
         // the reply action's extras, opened in the popup as the pre-N notification does
         Intent reply = null;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
-import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,11 +15,8 @@ import com.evrevex.osp.message.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
-import org.robolectric.shadows.ShadowTelephony;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResendTest {
@@ -30,9 +26,7 @@ public class ResendTest {
     public void failedSmsIsSentAgain() throws Exception {
         Host.setUpDevice();
         HostSmsProvider.addSms("+919876543210", "Are we still meeting at six?", 1700000000000L, 1, true);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        Host.makeDefaultSmsAppWithSim();
         RChatThreadActivity thread = ThreadScreenTest.openFromHome();
         ((EditText) thread.findViewById(R.id.chatThreadInput)).setText("On my way");
         thread.findViewById(R.id.chatThreadSendButton).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
-import android.telephony.SubscriptionManager;
 import android.widget.EditText;
 
 import com.evrevex.host.Host;
@@ -17,10 +16,7 @@ import com.evrevex.osp.message.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
-import org.robolectric.shadows.ShadowTelephony;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendSmsTest {
@@ -30,9 +26,7 @@ public class SendSmsTest {
     public void typedSmsIsSentStoredAndShown() throws Exception {
         Host.setUpDevice();
         HostSmsProvider.addSms("+919876543210", "Are we still meeting at six?", 1700000000000L, 1, false);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        Host.makeDefaultSmsAppWithSim();
         RChatThreadActivity thread = ThreadScreenTest.openFromHome();
 
         ((EditText) thread.findViewById(R.id.chatThreadInput)).setText("On my way");
@@ -53,9 +47,7 @@ public class SendSmsTest {
     public void emptyTextIsRefusedAndLongTextGoesInParts() throws Exception {
         Host.setUpDevice();
         HostSmsProvider.addSms("+919876543210", "Are we still meeting at six?", 1700000000000L, 1, false);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        Host.makeDefaultSmsAppWithSim();
         RChatThreadActivity thread = ThreadScreenTest.openFromHome();
         ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
 
