@@ -1,5 +1,5 @@
 #!/bin/sh
-# Builds the classifier stand-in (libCube26Mesg) and an empty libpcre for this machine into $1.
+# Stand-in for the native SMS classifier (libCube26Mesg, libpcre): builds the stand-in for this machine.
 # usage: build.sh OUTDIR JAVA_HOME
 set -e
 out=$1; jdk=$2
