@@ -17,7 +17,10 @@ import com.evrevex.threadpool.ThreadPoolManager;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import server.ReplacementServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +105,20 @@ public final class Host {
             Thread.sleep(50);
         }
         settle();
+    }
+
+    /** The app's back ends: the replacement server in stubs/ on 127.0.0.1:8089, which the app's settings name. */
+    public static ReplacementServer startServer() throws Exception {
+        return ReplacementServer.start();
+    }
+
+    /** Settles until the condition holds: the server's answers come back on the main thread. */
+    public static void await(BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); settle()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+        }
     }
 
     /** Lets the app's pools, AsyncTasks and the main thread finish what they were handed. */

@@ -31,6 +31,7 @@ public class AppStart {
 
     @Test
     public void launch() throws Exception {
+        Host.startServer();
         Host.setUpDevice();
         long now = System.currentTimeMillis();
         HostSmsProvider.addSms("+919876543210", "Are we still meeting at six?", now - 3600000, 1, false);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.apps.config.util.CLog;
 import com.android.cardlibrary.cards.models.BaseCardModel;
+import com.community.ui.FeatureActivity;
 import com.evrevex.blockmute.BlockListActivity;
 import com.evrevex.common.model.AppUpdateEventModel;
 import com.evrevex.common.utils.Prefs;
@@ -175,6 +176,9 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeContrac
                 return true;
             case R.id.action_settings:
                 startActivity(new Intent(this, SettingActivity.class));
+                return true;
+            case R.id.action_feature_board:
+                startActivity(new Intent(this, FeatureActivity.class));
                 return true;
             case R.id.action_about:
                 startActivity(new Intent(this, AboutUsActivity.class));
