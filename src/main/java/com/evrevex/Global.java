@@ -12,6 +12,7 @@ import com.android.cardlibrary.cards.analytics.EventsListener;
 import com.android.library.chathistory.entities.Message;
 import com.evrevex.common.analytics.AnalyticsEvents;
 import com.evrevex.common.analytics.event.AnalyticsEvent;
+import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.notification.utils.NotificationsUtil;
 import com.evrevex.osp.message.R;
 
@@ -49,6 +50,7 @@ public class Global extends Application {
             }
         });
         CardLib.init(this, R.drawable.ic_notification_white_small);
+        UtilFunctions.initConfigAlarms(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -11,36 +11,48 @@ public final class Radio {
     private Radio() {
     }
 
-    public static Intent smsDeliver(String internationalNumber, String text) {
+    /** @param from an international number, or a business sender such as VM-HDFCBK */
+    public static Intent smsDeliver(String from, String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00); // no SMSC
         pdu.write(0x04); // SMS-DELIVER
-        String digits = internationalNumber.replace("+", "");
-        pdu.write(digits.length());
-        pdu.write(0x91); // international number
-        writeSemiOctets(pdu, digits);
+        String digits = from.replace("+", "");
+        if (digits.matches("[0-9]+")) {
+            pdu.write(digits.length());
+            pdu.write(0x91); // international number
+            writeSemiOctets(pdu, digits);
+        } else {
+            pdu.write((from.length() * 7 + 3) / 4); // length in semi-octets
+            pdu.write(0xD0); // alphanumeric sender
+            pack(pdu, from);
+        }
         pdu.write(0x00); // protocol id
         pdu.write(0x00); // GSM 7-bit alphabet
         writeSemiOctets(pdu, "24121810300000"); // timestamp yyMMddHHmmss, zone 0
         pdu.write(text.length());
+        pack(pdu, text);
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        intent.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        return intent;
+    }
+
+    // GSM 7-bit packing
+    private static void pack(ByteArrayOutputStream out, String text) {
         int carry = 0;
         int bits = 0;
         for (char c : text.toCharArray()) {
             carry |= (c & 0x7f) << bits;
             bits += 7;
             while (bits >= 8) {
-                pdu.write(carry & 0xff);
+                out.write(carry & 0xff);
                 carry >>= 8;
                 bits -= 8;
             }
         }
         if (bits > 0) {
-            pdu.write(carry & 0xff);
+            out.write(carry & 0xff);
         }
-        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-        intent.putExtra("pdus", new Object[]{pdu.toByteArray()});
-        intent.putExtra("format", "3gpp");
-        return intent;
     }
 
     private static void writeSemiOctets(ByteArrayOutputStream out, String digits) {

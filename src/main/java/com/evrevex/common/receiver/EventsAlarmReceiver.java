@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.android.apps.config.Config;
 import com.android.apps.config.util.CLog;
+import com.android.cardlibrary.cards.CardLib;
 import com.evrevex.common.utils.UtilFunctions;
 
 /**
@@ -20,6 +21,7 @@ public class EventsAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             UtilFunctions.setAlarmOnBoot(context, "setAlarmForJsonDownload");
+            CardLib.onBoot(context);
             return;
         }
         if (!"AlarmTypeNeonMessage".equals(intent.getStringExtra("NeonMessageAlarmType"))) {

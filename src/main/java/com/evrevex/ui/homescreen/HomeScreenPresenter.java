@@ -85,6 +85,7 @@ final class HomeScreenPresenter implements HomeContract.SelectionActions, HomeCo
             }
         }
         refreshTabCounts();
+        deleteSelected();
         AnalyticsEvents.sendScreen(UtilFunctions.SMS_TYPE.MAIN.name());
         AnalyticsEvents.logEngaged();
         SmsIdQueue.getInstance().addId(HomeScreenActivity.class.getName());

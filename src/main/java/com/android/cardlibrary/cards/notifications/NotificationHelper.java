@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 public class NotificationHelper {
 
-    public static final String REOS_APP_PACKAGE_NAME = "com.example.messenger";
+    public static final String REOS_APP_PACKAGE_NAME = CardLib.REOS_APP_PACKAGE_NAME;
     public static final String NOTIF_INTENT_ACTION = "card_action_intent";
     public static final String NOTIF_CARD_ACTION_DATA = "card_action_data";
     public static final String NOTIF_CARD_ACTION = "card_action";
