@@ -10,11 +10,23 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.android.cardlibrary.cards.CardLib;
 import com.android.cardlibrary.cards.analytics.EventsListener;
 import com.android.library.chathistory.entities.Message;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+import com.evernote.android.job.JobManager;
 import com.evrevex.common.analytics.AnalyticsEvents;
+import com.evrevex.common.analytics.SendAnalyticsJob;
+import com.evrevex.common.analytics.ServerSendingJob;
 import com.evrevex.common.analytics.event.AnalyticsEvent;
+import com.evrevex.common.utils.JClosure;
+import com.evrevex.common.utils.RClosure;
+import com.evrevex.common.utils.RClosure2;
+import com.evrevex.common.utils.RClosure3;
+import com.evrevex.common.utils.RClosure4;
+import com.evrevex.common.utils.RmnCallbacks;
 import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.notification.utils.NotificationsUtil;
 import com.evrevex.osp.message.R;
+import com.evrevex.threadpool.Priority;
 
 import com.android.library.http.executor.ExecutorHolder;
 import com.evrevex.threadpool.ThreadPoolManager;
@@ -63,6 +75,25 @@ public class Global extends Application {
                 }
             }
         }, new IntentFilter(CardLib.HANDLE_MESSAGE_NOTIFICATION));
+
+        // the analytics batch senders, by tag (android-job asks again in each new process)
+        JobManager.create(this).addJobCreator(new JobCreator() {
+            @Override
+            public Job create(String tag) {
+                switch (tag) {
+                    case SendAnalyticsJob.TAG: return new SendAnalyticsJob();
+                    case ServerSendingJob.TAG: return new ServerSendingJob();
+                    default: return null;
+                }
+            }
+        });
+        // the country of phone numbers; a change re-formats the stored contacts
+        ThreadPoolManager.getInstance().backgroundExecutor.submit(new JClosure(Priority.MEDIUM));
+        // the app's push messages (PushNotificationReaderService): popup, rating, sign-out, app update
+        RmnCallbacks.register(new RClosure());
+        RmnCallbacks.register(new RClosure2(this));
+        RmnCallbacks.register(new RClosure3());
+        RmnCallbacks.register(new RClosure4());
     }
 
     // true once the SMS classifier has been initialised (InterfaceClass.initClassifiers returned 1)

@@ -7,6 +7,7 @@ import com.android.apps.config.util.CLog;
 import com.android.cardlibrary.cards.CardLib;
 import com.evrevex.Global;
 import com.evrevex.common.services.CommercialGroupSyncService;
+import com.evrevex.common.utils.RmnCallbacks;
 import com.onesignal.NotificationExtenderService;
 import com.onesignal.OSNotificationReceivedResult;
 
@@ -49,6 +50,10 @@ public class PushNotificationReaderService extends NotificationExtenderService {
                 }
                 if (cardLibData != null && cardLibData.equals("true")) {
                     CardLib.forceUpdateCardResources(this);
+                }
+                // popup, rating, sign-out and app-update messages: {"response": {...}}
+                if (resourceData.has("response")) {
+                    RmnCallbacks.dispatch(resourceData.optString("type"), resourceData.toString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

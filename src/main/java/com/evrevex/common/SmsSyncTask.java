@@ -8,6 +8,7 @@ import com.android.library.chathistory.entities.Message;
 import com.evrevex.Global;
 import com.evrevex.common.chatstore.MessageStore;
 import com.evrevex.common.chatstore.SmsProviderHelper;
+import com.evrevex.common.utils.BroadcastSender;
 import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.neonmessage.InterfaceClass;
 import com.evrevex.threadpool.Priority;
@@ -70,6 +71,7 @@ final class SmsSyncTask extends PriorityTask {
 
                     //update the sms
                     MessageDao.updateMessage(Global.getInstance(), message);
+                    BroadcastSender.sendReloadMessages(Global.getInstance());
                 }
             }
         }

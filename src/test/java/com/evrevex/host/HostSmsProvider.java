@@ -98,8 +98,9 @@ public class HostSmsProvider extends ContentProvider {
             row.put("type", "sent".equals(uri.getLastPathSegment()) ? 2 : 1);
         }
         long id = helper.getWritableDatabase().insert("sms", null, row);
-        getContext().getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
-        return ContentUris.withAppendedId(Uri.parse("content://sms/"), id);
+        Uri inserted = ContentUris.withAppendedId(Uri.parse("content://sms/"), id);
+        getContext().getContentResolver().notifyChange(inserted, null); // as the platform's SmsProvider: the row's uri
+        return inserted;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.evrevex.common.utils;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.android.apps.config.util.CLog;
 import com.evrevex.Global;
@@ -28,13 +29,13 @@ public final class CountryDetector {
             TelephonyManager tm = (TelephonyManager) Global.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
             CLog.debug("countryDebug", "fetching iso from mobileNetwork");
             countryIso = tm.getNetworkCountryIso();
-            if (countryIso == null) {
+            if (TextUtils.isEmpty(countryIso)) {
                 CLog.debug("countryDebug", "mobile netwrk returned null iso ");
                 TelephonyManager tm1 = (TelephonyManager) Global.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
                 CLog.debug("countryDebug", "fetching iso from mobile sim");
                 String simCountryIso = tm1.getSimCountryIso();
                 countryIso = simCountryIso;
-                if (simCountryIso == null) {
+                if (TextUtils.isEmpty(simCountryIso)) {
                     CLog.debug("countryDebug", " sim net also returned null,fallback to locale");
                     countryIso = Locale.getDefault().getCountry();
                 }

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,9 +19,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.apps.config.util.CLog;
+import com.android.cardlibrary.cards.ActionHelper;
+import com.android.cardlibrary.cards.CardLib;
 import com.android.cardlibrary.cards.models.BaseCardModel;
+import com.android.cardlibrary.cards.utils.FormatterUtil;
+import com.android.cardlibrary.cards.utils.Utils;
 import com.community.ui.FeatureActivity;
 import com.evrevex.blockmute.BlockListActivity;
+import com.evrevex.common.AndroidDbSyncService;
 import com.evrevex.common.model.AppUpdateEventModel;
 import com.evrevex.common.utils.Prefs;
 import com.evrevex.common.utils.UtilFunctions;
@@ -111,6 +117,8 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeContrac
             showProgress();
             LoadSmsService.start(this);
         }
+        // changes other apps make in the SMS provider (SmsObserver waits for the import's Prefs.Flags)
+        startService(new Intent(this, AndroidDbSyncService.class));
 
         presenter.handleIntent(getIntent());
     }
@@ -244,6 +252,51 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeContrac
     @Override
     public void showCards(ArrayList<BaseCardModel> cards) {
         this.cards = cards;
+        bindCards(this, (ViewGroup) findViewById(R.id.cardContainer), cards, new Runnable() {
+            @Override
+            public void run() {
+                presenter.deleteSelected();
+            }
+        });
+    }
+
+    /**
+     * Each card as its notification shows it (the card library's layouts): header, body and actions.
+     * A long press dismisses the card, then onDismiss runs.
+     */
+    public static void bindCards(final Activity activity, ViewGroup container, List<BaseCardModel> cards, final Runnable onDismiss) {
+        container.removeAllViews();
+        final LayoutInflater inflater = LayoutInflater.from(activity);
+        for (final BaseCardModel card : cards) {
+            final View view = inflater.inflate(R.layout.layout_card_notification, container, false);
+            ((TextView) view.findViewById(R.id.card_header_text_view)).setText(FormatterUtil.applyFormat(Utils.getFormattedHeader(card.getHeaderText().get(0))));
+            view.findViewById(R.id.card_header_container).setBackgroundColor(card.getBrandThemeColor());
+            for (StringBuilder text : card.getBodyText()) {
+                final TextView line = (TextView) inflater.inflate(R.layout.notif_textview_center, (ViewGroup) view.findViewById(R.id.card_body_container), false);
+                line.setText(FormatterUtil.applyFormat(text));
+                ((ViewGroup) view.findViewById(R.id.card_body_container)).addView(line);
+            }
+            for (final BaseCardModel.Action action : card.getActions()) {
+                final View actionView = inflater.inflate(R.layout.layout_action_holder, (ViewGroup) view.findViewById(R.id.card_action_container), false);
+                ((TextView) actionView.findViewById(R.id.card_action_text)).setText(action.getAction());
+                actionView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ActionHelper.performAction(activity, action);
+                    }
+                });
+                ((ViewGroup) view.findViewById(R.id.card_action_container)).addView(actionView);
+            }
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    CardLib.removeCard(card.getCardId());
+                    onDismiss.run();
+                    return true;
+                }
+            });
+            container.addView(view);
+        }
     }
 
     /**
@@ -301,6 +354,7 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeContrac
             setDefaultSnackbar = null;
         }
         cards.clear();
+        ((ViewGroup) findViewById(R.id.cardContainer)).removeAllViews();
     }
 
     @Override

@@ -19,12 +19,15 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.cardlibrary.cards.CardLib;
+import com.android.cardlibrary.cards.models.BaseCardModel;
 import com.android.library.chathistory.ChatHistoryDatabase;
 import com.android.library.chathistory.ChatHistoryListener;
 import com.android.library.chathistory.entities.Contact;
@@ -42,6 +45,7 @@ import com.evrevex.settings.ThemeHelper;
 import com.evrevex.threadpool.Priority;
 import com.evrevex.threadpool.ThreadPoolManager;
 import com.evrevex.ui.attachment.dialog.AttachmentDialog;
+import com.evrevex.ui.homescreen.HomeScreenActivity;
 import com.evrevex.ui.sms.SmsSender;
 import com.evrevex.ui.view.avatar.AvatarUtils;
 
@@ -567,10 +571,27 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
         threadAddress = recipientNumber;
     }
 
+    // the cards made from this thread's SMS
+    private void showCards(final String threadId) {
+        ArrayList<BaseCardModel> cards = new ArrayList<>();
+        for (BaseCardModel card : CardLib.getCards(this)) {
+            if (threadId != null && String.valueOf(card.getMessageThreadId()).equals(threadId)) {
+                cards.add(card);
+            }
+        }
+        HomeScreenActivity.bindCards(this, (ViewGroup) findViewById(R.id.cardContainer), cards, new Runnable() {
+            @Override
+            public void run() {
+                showCards(threadId);
+            }
+        });
+    }
+
     @Override
-    public void onTypingChanged(String threadId) {
+    public void onTypingChanged(final String threadId) {
         // the thread id of the conversation
         adapter.threadId = threadId;
+        showCards(threadId);
         if (resumed && threadId != null) {
             UserSession.getInstance().activeThreadId = threadId;
         }

@@ -979,7 +979,7 @@ public class RchatThreadPresenter {
             @Override
             public void run() {
                 if (MessageStore.setMessageFlag(conversation.getThreadId(), 1, null, false)) {
-                    new ThreadReadTask(true, "'" + conversation.getThreadId() + "'");
+                    new ThreadReadTask(true, "'" + conversation.getThreadId() + "'").run();
                     final String threadId = conversation.getThreadId();
                     final String threadCat = threadTag;
                     Intent intent = new Intent("mark_thread_as_read");

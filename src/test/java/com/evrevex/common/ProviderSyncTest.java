@@ -1,0 +1,39 @@
+package com.evrevex.common;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.evrevex.host.Host;
+import com.evrevex.host.HostSmsProvider;
+import com.evrevex.osp.message.R;
+import com.evrevex.ui.homescreen.HomeScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProviderSyncTest {
+
+    // the app is not the default SMS app: the default app writes a new SMS into the provider, and it shows up
+    @Test
+    public void smsWrittenByAnotherAppShowsUp() throws Exception {
+        Host.setUpDevice();
+        HostSmsProvider.addSms("+919876543210", "Are we still meeting at six?", System.currentTimeMillis() - 3600000, 1, true);
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        Host.runStartedServices();
+        assertEquals(0, notificationTab(home));
+
+        HostSmsProvider.addSms("VM-HDFCBK", "Your a/c XX1234 is debited with Rs 500.00", System.currentTimeMillis(), 1, false);
+        Host.settle();
+        assertEquals(1, notificationTab(home));
+    }
+
+    private static int notificationTab(HomeScreenActivity home) {
+        return ((RecyclerView) ((FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter()).getItem(1).getView()).getAdapter().getItemCount();
+    }
+}
