@@ -2,19 +2,24 @@ package com.evrevex.host;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.os.Binder;
 import android.os.IInterface;
 
 import com.evrevex.common.utils.Prefs;
+import com.evrevex.communication.mms.reosmms.DownloadFileService;
+import com.evrevex.communication.mms.reosmms.UploadFileService;
 import com.evrevex.communication.sms.IncomingSmsReceiver;
 import com.evrevex.communication.sms.LoadSmsService;
 
 import com.evrevex.threadpool.ThreadPoolManager;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -45,6 +50,7 @@ public final class Host {
                 "android.permission.SEND_SMS", "android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE");
         HostSmsProvider.install();
         installSmsService();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
     }
 
     // the platform's SMS service, which SmsManager asks for the SIM to send with: subscription 1
@@ -105,6 +111,15 @@ public final class Host {
             Thread.sleep(50);
         }
         settle();
+    }
+
+    /** The system binds the app's Reos-MMS upload and download services when the thread asks for them. */
+    public static void bindReosMmsServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> bound : Arrays.asList(UploadFileService.class, DownloadFileService.class)) {
+            Service service = Robolectric.buildService(bound).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, bound), new ComponentName(app, bound), service.onBind(null));
+        }
     }
 
     /** The app's back ends: the replacement server in stubs/ on 127.0.0.1:8089, which the app's settings name. */

@@ -656,6 +656,8 @@ public class MessageStore {
         if (numbers != null && !numbers.isEmpty()) {
             String returnNumber = numbers.iterator().next();
             blankMessage.setAttachmentType(2);
+            blankMessage.setType(2);
+            blankMessage.setMediaName(UtilFunctions.getExtension(blankMessage.getMediaUrl()));
             blankMessage.setDate(System.currentTimeMillis());
             blankMessage.setAddress(returnNumber);
             blankMessage.setSmsType(UtilFunctions.smsTypeToIndex(UtilFunctions.SMS_TYPE.MAIN));

@@ -169,7 +169,6 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                 message.setDate(System.currentTimeMillis());
                 message.setType(1);
                 message.setAddress(mnoCuleed);
-                message = Message.copyOf(message);
 
                 /**
                  * classify message

@@ -150,8 +150,6 @@ public class MultipartUpload {
                     this.callback.onSuccess2(this.requestId, e2.getLocalizedMessage(), 400);
                 } finally {
                     CLog.error("HTTPLibrary", "In the finally block");
-                    this.outputStream.flush();
-                    this.outputStream.close();
                     System.gc();
                     this.connection.disconnect();
                 }

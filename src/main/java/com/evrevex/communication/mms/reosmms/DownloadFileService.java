@@ -26,6 +26,8 @@ import com.evrevex.common.chatstore.MessageStore;
 import com.evrevex.common.utils.BroadcastSender;
 import com.evrevex.common.utils.Prefs;
 import com.evrevex.osp.message.R;
+import com.evrevex.threadpool.Priority;
+import com.evrevex.threadpool.ThreadPoolManager;
 import com.evrevex.ui.homescreen.HomeScreenActivity;
 
 import java.io.File;
@@ -74,6 +76,13 @@ public class DownloadFileService extends Service implements HTTPLibrary.FileDown
     }
 
     public final class LocalBinder extends Binder {
+        public DownloadFileService getService() {
+            return DownloadFileService.this;
+        }
+    }
+
+    public void download(Message message) {
+        ThreadPoolManager.getInstance().backgroundExecutor.submit(new DownloadFileService$1(this, Priority.HIGH, message));
     }
 
     /**

@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -281,6 +282,17 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
     }
 
     public final class LocalBinder extends Binder {
+        public UploadFileService getService() {
+            return UploadFileService.this;
+        }
+    }
+
+    public void addFilesToUpload(List<Message> messages) {
+        new UploadFileService$1(this, messages).execute();
+    }
+
+    public void retryUpload(Message message) {
+        new UploadFileService$2(this, message).execute();
     }
 
     final synchronized int nextRequestCode() {

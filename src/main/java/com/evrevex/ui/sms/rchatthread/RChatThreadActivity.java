@@ -1,14 +1,21 @@
 package com.evrevex.ui.sms.rchatthread;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.util.SortedList;
@@ -32,6 +39,7 @@ import com.android.library.chathistory.ChatHistoryDatabase;
 import com.android.library.chathistory.ChatHistoryListener;
 import com.android.library.chathistory.entities.Contact;
 import com.android.library.chathistory.entities.ContactViewChatModel;
+import com.android.library.chathistory.entities.MapViewChatModel;
 import com.android.library.chathistory.entities.Message;
 import com.bumptech.glide.Glide;
 import com.evrevex.common.chatstore.MessageStore;
@@ -40,6 +48,9 @@ import com.evrevex.common.utils.Prefs;
 import com.evrevex.common.utils.TelephonyInfoNew;
 import com.evrevex.common.utils.UserSession;
 import com.evrevex.common.utils.UtilFunctions;
+import com.evrevex.communication.mms.reosmms.DownloadFileService;
+import com.evrevex.communication.mms.reosmms.MmsUtils;
+import com.evrevex.communication.mms.reosmms.UploadFileService;
 import com.evrevex.osp.message.R;
 import com.evrevex.settings.ThemeHelper;
 import com.evrevex.threadpool.Priority;
@@ -48,6 +59,8 @@ import com.evrevex.ui.attachment.dialog.AttachmentDialog;
 import com.evrevex.ui.homescreen.HomeScreenActivity;
 import com.evrevex.ui.sms.SmsSender;
 import com.evrevex.ui.view.avatar.AvatarUtils;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.ui.PlacePicker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,6 +98,45 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     private boolean resumed;
     private String keyFrom;
     private Uri cameraImage;
+    UploadFileService uploadService;
+    DownloadFileService downloadService;
+    private final ServiceConnection uploadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (binder instanceof UploadFileService.LocalBinder) {
+                uploadService = ((UploadFileService.LocalBinder) binder).getService();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            uploadService = null;
+        }
+    };
+    private final ServiceConnection downloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (binder instanceof DownloadFileService.LocalBinder) {
+                downloadService = ((DownloadFileService.LocalBinder) binder).getService();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            downloadService = null;
+        }
+    };
+    // the upload and download services report each state of a Reos-MMS ("action_send_message")
+    private final BroadcastReceiver messageUpdated = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Message message = intent.getParcelableExtra("extra_send_message");
+            int position = message == null ? -1 : adapter.findPosition(message.getId());
+            if (position != -1) {
+                messages.updateItemAt(position, message);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,6 +239,17 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
         presenter.threadView = new DefaultMessageLoader();
         progressBar.setVisibility(View.VISIBLE);
         presenter.onNewIntent(getIntent());
+        bindService(new Intent(this, UploadFileService.class), uploadConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, DownloadFileService.class), downloadConnection, BIND_AUTO_CREATE);
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageUpdated, new IntentFilter("action_send_message"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageUpdated);
+        unbindService(uploadConnection);
+        unbindService(downloadConnection);
     }
 
     @Override
@@ -263,6 +326,27 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
                         onContactPicked((ContactViewChatModel) extras.getParcelable("com.evrevex.attachedContact"));
                     } else if (type == 3 || type == 4) {
                         onFilesPicked(extras.getStringArrayList("com.evrevex.attachList"), type);
+                    }
+                }
+                break;
+            case 9003:
+                if (data != null && data.getData() != null) {
+                    MmsUtils.pickContact(this, data.getData());
+                }
+                break;
+            // the place picked for a location message, written as MmsClassifier reads it
+            case 9008:
+                if (resultCode == RESULT_OK && data != null) {
+                    Place place = PlacePicker.getPlace(this, data);
+                    MapViewChatModel map = new MapViewChatModel();
+                    map.location = place.getLatLng();
+                    map.locationName = String.valueOf(place.getName());
+                    map.locationAddress = String.valueOf(place.getAddress());
+                    map.setBody("Location :- " + map.locationAddress + " :- http://maps.google.com/?q="
+                            + map.location.latitude + "," + map.location.longitude);
+                    Message location = MessageStore.fillSmsMessage(map, presenter.conversation.getThreadId(), presenter.phoneNumbers);
+                    if (location != null) {
+                        removeMessage(location);
                     }
                 }
                 break;
@@ -346,7 +430,9 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
 
     @Override
     public void startUpload(Message message) {
-        // the upload of a Reos-MMS belongs to UploadFileService, which has no entry point yet
+        if (uploadService != null) {
+            uploadService.retryUpload(message);
+        }
     }
 
     @Override
@@ -411,8 +497,11 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
 
     @Override
     public void addMessages(List<Message> list) {
-        // the Reos-MMS queued by sendMmsAttachments, already shown through updateMessage,
-        // go to UploadFileService, which has no entry point yet
+        // the Reos-MMS queued by sendMmsAttachments, already shown through updateMessage
+        if (uploadService != null && !list.isEmpty()) {
+            startService(new Intent(this, UploadFileService.class));
+            uploadService.addFilesToUpload(list);
+        }
     }
 
     @Override
@@ -525,7 +614,10 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
 
     @Override
     public void startDownload(Message message) {
-        // the download of a Reos-MMS belongs to DownloadFileService, which has no entry point yet
+        if (downloadService != null) {
+            startService(new Intent(this, DownloadFileService.class));
+            downloadService.download(message);
+        }
     }
 
     @Override

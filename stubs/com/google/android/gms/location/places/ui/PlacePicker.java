@@ -2,14 +2,41 @@
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.maps.model.LatLng;
 
 public class PlacePicker {
 
     private PlacePicker() {
+    }
+
+    /**
+     * The place in the picker's result. The stand-in's picker answers with the extras
+     * "latitude", "longitude", "name" and "address".
+     */
+    public static Place getPlace(Context context, final Intent intent) {
+        final LatLng latLng = new LatLng(intent.getDoubleExtra("latitude", 0), intent.getDoubleExtra("longitude", 0));
+        return new Place() {
+            @Override
+            public LatLng getLatLng() {
+                return latLng;
+            }
+
+            @Override
+            public CharSequence getName() {
+                return intent.getStringExtra("name");
+            }
+
+            @Override
+            public CharSequence getAddress() {
+                return intent.getStringExtra("address");
+            }
+        };
     }
 
     public static class IntentBuilder {
