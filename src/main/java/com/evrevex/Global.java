@@ -10,6 +10,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.android.cardlibrary.cards.CardLib;
 import com.android.cardlibrary.cards.analytics.EventsListener;
 import com.android.library.chathistory.entities.Message;
+import com.android.library.rmnlibrary.ResourceIds;
+import com.android.library.rmnlibrary.util.PreferenceHelper;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobCreator;
 import com.evernote.android.job.JobManager;
@@ -94,6 +96,8 @@ public class Global extends Application {
         RmnCallbacks.register(new RClosure2(this));
         RmnCallbacks.register(new RClosure3());
         RmnCallbacks.register(new RClosure4());
+        // rich media notifications: the icon of a deal that comes without one
+        PreferenceHelper.putIntPref("sharedprefs.key.keynotidefaulticon", ResourceIds.DrawableIds.ic_noti_rmn_default, this);
     }
 
     // true once the SMS classifier has been initialised (InterfaceClass.initClassifiers returned 1)

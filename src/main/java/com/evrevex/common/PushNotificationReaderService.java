@@ -5,6 +5,9 @@ import android.content.Intent;
 import com.android.apps.config.Config;
 import com.android.apps.config.util.CLog;
 import com.android.cardlibrary.cards.CardLib;
+import com.android.library.rmnlibrary.AbstractNotification;
+import com.android.library.rmnlibrary.RichMediaNotifier;
+import com.android.library.rmnlibrary.util.DealActions;
 import com.evrevex.Global;
 import com.evrevex.common.services.CommercialGroupSyncService;
 import com.evrevex.common.utils.RmnCallbacks;
@@ -51,9 +54,21 @@ public class PushNotificationReaderService extends NotificationExtenderService {
                 if (cardLibData != null && cardLibData.equals("true")) {
                     CardLib.forceUpdateCardResources(this);
                 }
-                // popup, rating, sign-out and app-update messages: {"response": {...}}
+                // rich media notifications, by their type; popup, rating, sign-out and app-update messages: {"response": {...}}
                 if (resourceData.has("response")) {
-                    RmnCallbacks.dispatch(resourceData.optString("type"), resourceData.toString());
+                    String type = resourceData.optString("type");
+                    switch (type) {
+                        case "Audio":
+                        case "Video":
+                        case "GIF":
+                        case "Single":
+                        case "Carousel":
+                        case "Multiple":
+                            RichMediaNotifier.displayByType(this, type, null, DealActions.fromJson(resourceData.toString(), AbstractNotification.class));
+                            break;
+                        default:
+                            RmnCallbacks.dispatch(type, resourceData.toString());
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -23,6 +23,10 @@ public final class PreferenceHelper {
         return getPreferences(context).getInt(key, 0);
     }
 
+    public static void putIntPref(String key, int value, Context context) {
+        getPreferences(context).edit().putInt(key, value).apply();
+    }
+
     public static void putBooleanPref(String key, boolean value, Context context) {
         getPreferences(context).edit().putBoolean(key, value).apply();
     }
