@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
 
@@ -1051,6 +1052,13 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
                         db.endTransaction();
                     }
                 }
+            }
+        }
+
+        public final static void deleteContacts(Context context, Set<Integer> contactIds) {
+            if (contactIds.size() > 0) {
+                ChatHistoryDatabase.getInstance(context).getWritableDatabase().delete("contacts",
+                        "contact_id IN (" + TextUtils.join(",", contactIds) + ")", null);
             }
         }
     }

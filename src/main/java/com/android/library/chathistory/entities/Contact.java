@@ -1,11 +1,14 @@
 package com.android.library.chathistory.entities;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.evrevex.common.utils.PhoneNumberHelper;
+import com.evrevex.common.utils.Prefs;
 
 /**
  * A row of the chat history's contacts table: a phone contact and its chat identity.
@@ -41,6 +44,21 @@ public class Contact implements Parcelable {
         contact.photoUri = cursor.getString(cursor.getColumnIndex("photouri"));
         contact.status = cursor.getString(cursor.getColumnIndex("status"));
         contact.systemAccount = cursor.getString(cursor.getColumnIndex("systemaccount"));
+        return contact;
+    }
+
+    /**
+     * A contact from a row of the device's phone numbers; its jid is the number formatted with the
+     * SIM country's rules, as ReFormatContactsService formats it again.
+     */
+    public static Contact fromPhoneCursor(Context context, Cursor cursor) {
+        Contact contact = getOrCreate(null, cursor.getString(cursor.getColumnIndex(Phone.NUMBER)), Prefs.getSIMCountryIso());
+        contact.systemName = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
+        contact.contactId = cursor.getLong(cursor.getColumnIndex(Phone.CONTACT_ID));
+        contact.contactRowId = cursor.getLong(cursor.getColumnIndex(Phone.RAW_CONTACT_ID));
+        contact.contactLabel = String.valueOf(Phone.getTypeLabel(context.getResources(),
+                cursor.getInt(cursor.getColumnIndex(Phone.TYPE)), cursor.getString(cursor.getColumnIndex(Phone.LABEL))));
+        contact.photoUri = cursor.getString(cursor.getColumnIndex(Phone.PHOTO_THUMBNAIL_URI));
         return contact;
     }
 

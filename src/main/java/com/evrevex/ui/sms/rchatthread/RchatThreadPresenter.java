@@ -91,11 +91,12 @@ public class RchatThreadPresenter {
             {
                 try {
                     String address;
-                    String[] strings = URLDecoder.decode(intent.getData().toString(), "UTF-8").split(":");
+                    // a '+' in the link is the number's own, not a form-encoded space
+                    String[] strings = URLDecoder.decode(intent.getData().toString().replace("+", "%2B"), "UTF-8").split(":");
                     if (strings.length > 1) {
-                        address = URLDecoder.decode(intent.getData().toString(), "UTF-8").split(":")[1];
+                        address = strings[1];
                     } else {
-                        address = URLDecoder.decode(intent.getData().toString(), "UTF-8").split(":")[0];
+                        address = strings[0];
                     }
                     if (address.contains("sms") || address.contains("mms")) {
                         view.setContactName(intent.getStringExtra("sms_body"));

@@ -65,10 +65,9 @@ public class BusinessGroupActionsTest {
         assertEquals(2, group.messages.size());
 
         group.onOptionsItemSelected(new RoboMenuItem(R.id.action_block));
+        Host.await(() -> listed(MessageStore.getBlockedList(0), "SHOPKR"));
         group.onOptionsItemSelected(new RoboMenuItem(R.id.action_mute));
-        Host.settle();
-        assertTrue(listed(MessageStore.getBlockedList(0), "SHOPKR"));
-        assertTrue(listed(MessageStore.getBlockedList(1), "SHOPIN"));
+        Host.await(() -> listed(MessageStore.getBlockedList(1), "SHOPIN"));
 
         String id = group.messages.get(0).getId();
         act(R.id.action_star);
