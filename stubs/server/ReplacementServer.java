@@ -1,5 +1,6 @@
 // Stand-in for the app's own back ends (config, business groups, Reos-MMS upload/download,
-// card-library config, analytics events, community sign-in and board), which can't be had.
+// card-library config, analytics events, community sign-in and board, chat registration and roster),
+// which can't be had.
 // A small HTTP server on 127.0.0.1 (JDK's com.sun.net.httpserver), written from the app's calls;
 // it keeps in memory what is posted to it and returns it. The app's URLs come from
 // src/main/assets/config.properties; the start command and the tests start it on port 8089.
@@ -47,6 +48,9 @@ public final class ReplacementServer {
     /** signed-in users by phone number */
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     public final JsonArray features = new JsonArray();
+    /** chat accounts registered (username, password), and the contacts each chat user (jid) added to the roster */
+    public final Map<String, JsonObject> chatAccounts = new LinkedHashMap<>();
+    public final Map<String, JsonArray> rosters = new HashMap<>();
     /** Reos-MMS files by name, with their extension */
     public final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1;
@@ -133,6 +137,15 @@ public final class ReplacementServer {
             send(exchange, 200, answer);
         } else if (path.equals("/api/user/auth/") && post) {
             auth(exchange, json(body));
+        } else if (path.equals("/api/user/register/") && post) {
+            JsonObject account = json(body);
+            chatAccounts.put(account.get("username").getAsString(), account);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", 1);
+            answer.add("username", account.get("username"));
+            send(exchange, 200, answer);
+        } else if (path.equals("/api/user/roster/") && post) {
+            roster(exchange, json(body));
         } else if (parts.length >= 2 && parts[0].equals("community") && parts[1].equals("features")) {
             features(exchange, post, parts, body);
         } else if (path.equals("/mms/upload/file/") && post) {
@@ -209,6 +222,22 @@ public final class ReplacementServer {
             users.put(phone.getAsString(), user);
         }
         answer.add("details", user);
+        send(exchange, 200, answer);
+    }
+
+    /** Contacts added to a chat user's roster: kept by the user's jid, the whole roster returned. */
+    private void roster(HttpExchange exchange, JsonObject request) throws IOException {
+        String jid = request.get("jid").getAsString();
+        JsonArray roster = rosters.computeIfAbsent(jid, k -> new JsonArray());
+        for (JsonElement contact : request.getAsJsonArray("rosters")) {
+            if (!roster.contains(contact)) {
+                roster.add(contact);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 1);
+        answer.addProperty("jid", jid);
+        answer.add("rosters", roster);
         send(exchange, 200, answer);
     }
 

@@ -10,6 +10,8 @@ import android.telephony.SubscriptionManager;
 import android.os.Binder;
 import android.os.IInterface;
 
+import com.android.apps.config.Config;
+import com.android.library.chatapp.utils.ChatLibConstants;
 import com.evrevex.common.utils.Prefs;
 import com.evrevex.communication.mms.reosmms.DownloadFileService;
 import com.evrevex.communication.mms.reosmms.UploadFileService;
@@ -26,6 +28,10 @@ import java.util.function.BooleanSupplier;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ReplacementServer;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -125,6 +131,16 @@ public final class Host {
     /** The app's back ends: the replacement server in stubs/ on 127.0.0.1:8089, which the app's settings name. */
     public static ReplacementServer startServer() throws Exception {
         return ReplacementServer.start();
+    }
+
+    /** Another account on the chat server (the local prosody at the app's chat.host / chat.port), logged in. */
+    public static XMPPTCPConnection chatAccount(String user, String password) throws Exception {
+        Config config = Config.getInstance(RuntimeEnvironment.getApplication());
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(ChatLibConstants.ServerConstants.DOMAIN).setHost(config.get("chat.host")).setPort(Integer.parseInt(config.get("chat.port")))
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setUsernameAndPassword(user, password).build());
+        connection.connect().login();
+        return connection;
     }
 
     /** Settles until the condition holds: the server's answers come back on the main thread. */

@@ -525,7 +525,7 @@ public class ChatController implements PingFailedListener {
                     public void onFailure(Throwable t) {
                         t.printStackTrace();
                     }
-                }, 101, ChatLibConstants.ServerConstants.ROSTER_UPDATE_ADDRESS, ChatLibConstants.ServerConstants.ROSTER_UPDATE_APPEND_ADDRESS, jsonObject, null);
+                }, 101, Config.getInstance(context).get("chat.rosterUpdateUrl"), ChatLibConstants.ServerConstants.ROSTER_UPDATE_APPEND_ADDRESS, jsonObject, null);
             }catch (Exception e){e.printStackTrace();}
         }
 

@@ -273,7 +273,7 @@ public class CommunicationService extends ChatService {
                         if (receivedMessage.getType() == org.jivesoftware.smack.packet.Message.Type.chat) {
                             conversationId = MessageHelper.generateConversationUuid(mContext.get(),message.getCounterpart());
                         } else if (receivedMessage.getType() == org.jivesoftware.smack.packet.Message.Type.groupchat) {
-                            String groupUuid = receivedMessage.getTo();
+                            String groupUuid = receivedMessage.getFrom();
                             if(groupUuid.contains("@")) {
                                 conversationId = groupUuid.substring(0, groupUuid.indexOf("@"));
                             }

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.apps.config.Config;
 import com.android.library.http.HTTPLibrary;
 import com.google.gson.JsonElement;
 
@@ -31,7 +32,7 @@ public class RegistrationIntentService extends IntentService implements HTTPLibr
                     e.printStackTrace();
                     return;
                 }
-                HTTPLibrary.post(this, this, 100, CommunicationConfig.Register.REGISTER_BASE_URL,
+                HTTPLibrary.post(this, this, 100, Config.getInstance(this).get("chat.registerUrl"),
                         CommunicationConfig.Register.REGISTER_APPEND_URL, jsonObject, null);
             }
         }

@@ -49,6 +49,7 @@ public class MessageHelper {
         String from = packet.getFrom();
         message.setCounterpart(from.contains("@") ? from.substring(0, from.indexOf("@")) : from);
         message.setRead(false);
+        message.setUuid(packet.getStanzaId());
         message.setServerMessageId(packet.getStanzaId());
         message.setStatus(1);
         message.setType(1);
