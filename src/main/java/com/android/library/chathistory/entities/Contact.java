@@ -95,10 +95,11 @@ public class Contact implements Parcelable {
     }
 
     /**
-     * A contact can get Reos MMS when it has a phone number.
+     * A Reos user: a contact with a chat status, as the thread's other openings tell one
+     * (RchatThreadPresenter); its messages go without a SIM choice.
      */
     public static boolean isValid(Contact contact) {
-        return contact != null && isPhoneNumber(contact.getFormattedNumber());
+        return contact != null && contact.getStatus() != null;
     }
 
     public final String getJid() {
