@@ -3,6 +3,7 @@ package com.evrevex.host;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -14,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The host's part: the device's contacts provider, which Robolectric lacks. A raw contact per
  * contact (content://com.android.contacts/raw_contacts) and its phone numbers
- * (.../data/phones), under ContactsContract's column names; a change is told to the observers of
+ * (.../data/phones), under ContactsContract's column names, nothing else (emails, ...); a change is told to the observers of
  * the authority, as the device's provider tells it.
  */
 public class HostContactsProvider extends ContentProvider {
@@ -86,7 +87,7 @@ public class HostContactsProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         String table = uri.getPath().startsWith("/raw_contacts") ? "raw_contacts" : uri.getPath().startsWith("/data/phones") ? "phones" : null;
         if (table == null) {
-            return null;
+            return new MatrixCursor(projection != null ? projection : new String[0]);
         }
         return helper.getReadableDatabase().query(table, projection, selection, args, null, null, sort);
     }
