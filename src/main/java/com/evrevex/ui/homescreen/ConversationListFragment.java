@@ -71,7 +71,7 @@ public final class ConversationListFragment extends Fragment implements DialogIn
                     ThreadPoolManager.getInstance().backgroundExecutor.submit(new PriorityTask(Priority.HIGH) {
                         @Override
                         public void run() {
-                            final Conversation conversation = ChatHistoryDatabase.getInstance(Global.getInstance()).getConversationByUuid(threadId);
+                            final Conversation conversation = ChatHistoryDatabase.getInstance(Global.getInstance()).findConversationByGroupIds(threadId);
                             if (conversation != null) {
                                 ThreadPoolManager.getInstance().mainThreadExecutor.execute(new Runnable() {
                                     @Override

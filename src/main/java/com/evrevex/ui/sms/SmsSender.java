@@ -75,6 +75,7 @@ public class SmsSender {
                                     synchronized (msg1) {
                                         msg1.setId(messageId);
                                         ChatHistoryDatabase.getInstance(Global.getInstance()).saveMessage(msg1);
+                                        UtilFunctions.broadcastThreadTag(msg1.getThreadId());
                                         SmsSender.sendSmsParts(msg1, recipient, simSlot, sentToGroup, screenType);
                                     }
                                 }

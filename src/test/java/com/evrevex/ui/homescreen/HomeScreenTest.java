@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.library.chathistory.ChatHistoryDatabase;
+import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.contact.ContactPickerActivity;
 import com.evrevex.host.Host;
 import com.evrevex.host.HostSmsProvider;
 import com.evrevex.osp.message.R;
+import com.evrevex.ui.sms.rchatthread.RChatThreadActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +35,9 @@ public class HomeScreenTest {
     @Before
     public void startWithDeviceSms() throws Exception {
         Host.setUpDevice();
+        // the app's database singleton outlives a test in this JVM: each test starts with a new install's
+        ChatHistoryDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+        ChatHistoryDatabase.contextRef.get().deleteDatabase("chatHistory");
         long now = System.currentTimeMillis();
         HostSmsProvider.addSms("+919876543210", "Are we still meeting at six?", now - 3600000, 1, false);
         HostSmsProvider.addSms("+919876543210", "Call me when you land", now - 3000000, 1, false);
@@ -54,5 +65,35 @@ public class HomeScreenTest {
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactPickerActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    // three SMS sent in a row in a thread opened from home: back on home, its row shows the last one and its time
+    @Test
+    public void threadRowShowsTheLastOfThreeSentSms() throws Exception {
+        Host.makeDefaultSmsAppWithSim();
+        mainList().getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        RChatThreadActivity thread = Robolectric.buildActivity(RChatThreadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Host.runStartedServices();
+        for (String text : new String[]{"On my way", "Stuck in traffic", "Five minutes away"}) {
+            ((EditText) thread.findViewById(R.id.chatThreadInput)).setText(text);
+            thread.findViewById(R.id.chatThreadSendButton).performClick();
+            Host.settle();
+        }
+        thread.finish();
+        ConversationAdapter.ConversationViewHolder row = (ConversationAdapter.ConversationViewHolder) mainList().findViewHolderForAdapterPosition(0);
+        assertEquals("Five minutes away", row.messagePreview.getText().toString());
+        try (Cursor sent = activity.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"date"}, "body = 'Five minutes away'", null, null)) {
+            sent.moveToFirst();
+            assertEquals(UtilFunctions.formatRelativeDate(sent.getLong(0)), row.messageTime.getText().toString());
+        }
+    }
+
+    // the MAIN tab's list, laid out as on a phone screen
+    private RecyclerView mainList() {
+        RecyclerView list = (RecyclerView) ((ConversationListFragment) activity.pagerAdapter.getItem(0)).getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 }
