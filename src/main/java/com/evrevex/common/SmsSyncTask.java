@@ -72,6 +72,7 @@ final class SmsSyncTask extends PriorityTask {
                     //update the sms
                     MessageDao.updateMessage(Global.getInstance(), message);
                     BroadcastSender.sendReloadMessages(Global.getInstance());
+                    UtilFunctions.broadcastThreadTag(message.getThreadId());
                 }
             }
         }

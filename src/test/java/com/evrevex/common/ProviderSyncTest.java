@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.evrevex.host.Host;
 import com.evrevex.host.HostSmsProvider;
@@ -31,6 +33,14 @@ public class ProviderSyncTest {
         HostSmsProvider.addSms("VM-HDFCBK", "Your a/c XX1234 is debited with Rs 500.00", System.currentTimeMillis(), 1, false);
         Host.settle();
         assertEquals(1, notificationTab(home));
+
+        // a new SMS of a listed thread: its row shows it
+        HostSmsProvider.addSms("+919876543210", "Boarding now, see you soon", System.currentTimeMillis(), 1, false);
+        Host.settle();
+        RecyclerView main = (RecyclerView) ((FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter()).getItem(0).getView();
+        main.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        main.layout(0, 0, 480, 800);
+        assertEquals("Boarding now, see you soon", ((TextView) main.getChildAt(0).findViewById(R.id.contactMsgTextView)).getText().toString());
     }
 
     private static int notificationTab(HomeScreenActivity home) {

@@ -199,6 +199,7 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                     Intent convertIntent = new Intent();
                     convertIntent.putExtra("com.evrevex.sms", message);
                     MessageStore.insertMessage(message);
+                    UtilFunctions.broadcastThreadTag(message.getThreadId());
                     AppSettings.getInstance();
                     boolean isCLPlusEnable = AppSettings.isClPlusEnabled();
                     if (isCLPlusEnable && !contact.cardsDisabled) {

@@ -89,6 +89,19 @@ public class HomeScreenTest {
         }
     }
 
+    // SMS from a listed sender and from a new one arrive while home shows MAIN: both rows go to the top, the badge counts them
+    @Test
+    public void arrivingSmsShowAtTheTopOfTheOpenTab() throws Exception {
+        Host.makeDefaultSmsAppWithSim();
+        Host.deliverSms("+919876543210", "Landed, taking a cab");
+        Host.deliverSms("+919812345678", "Dinner at eight tonight");
+        RecyclerView list = mainList();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Dinner at eight tonight", ((ConversationAdapter.ConversationViewHolder) list.findViewHolderForAdapterPosition(0)).messagePreview.getText().toString());
+        assertEquals("Landed, taking a cab", ((ConversationAdapter.ConversationViewHolder) list.findViewHolderForAdapterPosition(1)).messagePreview.getText().toString());
+        assertEquals("2", ((TextView) activity.tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tabBadge)).getText().toString());
+    }
+
     // the MAIN tab's list, laid out as on a phone screen
     private RecyclerView mainList() {
         RecyclerView list = (RecyclerView) ((ConversationListFragment) activity.pagerAdapter.getItem(0)).getView();
