@@ -136,7 +136,8 @@ public final class ConversationStore {
     }
 
     /**
-     * Moves the conversations, with their commercial groups, to the tab {@code tag}.
+     * Moves the conversations of the senders {@code threadIds} (their addresses, as the callers pass them), with their
+     * commercial groups, to the tab {@code tag}.
      */
     public static boolean updateUserTag(Context context, String threadIds, String tag) {
         if (TextUtils.isEmpty(threadIds)) {
@@ -145,7 +146,7 @@ public final class ConversationStore {
         ContentValues values = new ContentValues();
         values.put("conversation_user_tag", tag);
         return ChatHistoryDatabase.getInstance(context).getWritableDatabase().update("conversations", values,
-                "commercial_group IN (SELECT commercial_group FROM conversations WHERE uuid IN (" + quoteIds(threadIds) + "))", null) > 0;
+                "commercial_group IN (SELECT commercial_group FROM conversations WHERE contactJid IN (" + quoteIds(threadIds) + "))", null) > 0;
     }
 
     public static boolean deleteConversations(Context context, String conversationIds) {

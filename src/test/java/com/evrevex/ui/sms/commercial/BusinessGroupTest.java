@@ -39,7 +39,8 @@ public class BusinessGroupTest {
 
     private HomeScreenActivity home;
 
-    // two business senders are put into one group on the server (a new name, then the suggested group); after a sync the PROMO tab shows the group, whose thread merges both
+    // two business senders are put into one group on the server (a new name, then the suggested group); after a sync the PROMO tab shows the group, whose thread merges both;
+    // a third, classified as Notifications, moves to NOTIFICATION and stays there after the sync
     @Test
     public void sendersClassifiedIntoAGroupAreMergedIntoItsThread() throws Exception {
         ReplacementServer server = Host.startServer();
@@ -48,13 +49,14 @@ public class BusinessGroupTest {
         long now = System.currentTimeMillis();
         HostSmsProvider.addSms("AD-SHOPIN", "Big winter sale: 50% off on all shoes", now - 60000, 1, false);
         HostSmsProvider.addSms("BZ-SHOPKR", "Sandals at half price this weekend", now - 120000, 1, false);
+        HostSmsProvider.addSms("VK-STYLUP", "Flat 40% off on jackets this week", now - 180000, 1, false);
         Digits.setPhoneNumber("+919811111111");
         Robolectric.buildActivity(AuthActivity.class).setup();
         Host.await(() -> AuthResponseModel.obtain() != null);
         home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         Host.runStartedServices();
 
-        classify("SHOPIN");
+        classify("SHOPIN", R.id.promoRadioButton);
         DialogFragment nameDialog = awaitDialog("EnterBusinessDetailDialog");
         nameDialog.getView().findViewById(R.id.doneTextView).performClick();
         assertNotNull(((EditText) nameDialog.getView().findViewById(R.id.enter_business_name_et)).getError());
@@ -64,16 +66,25 @@ public class BusinessGroupTest {
         choose();
         Host.await(() -> server.groups.size() == 1);
 
-        classify("SHOPKR");
+        classify("SHOPKR", R.id.promoRadioButton);
         choose();
         Host.await(() -> server.groups.get(0).getAsJsonObject().getAsJsonArray("group_codes").size() == 2);
         assertEquals("Shoppers", server.groups.get(0).getAsJsonObject().get("group_name").getAsString());
 
+        classify("STYLUP", R.id.notificationRadioButton);
+        nameDialog = awaitDialog("EnterBusinessDetailDialog");
+        ((EditText) nameDialog.getView().findViewById(R.id.enter_business_name_et)).setText("Stylers");
+        nameDialog.getView().findViewById(R.id.doneTextView).performClick();
+        choose();
+        Host.await(() -> ((RecyclerView) tab(1).getView()).getAdapter().getItemCount() == 1);
+
         CommercialGroupSyncService.sync();
         Host.runStartedServices();
-        Host.await(() -> DatabaseUtils.queryNumEntries(ChatHistoryDatabase.getInstance(home).getReadableDatabase(), "commercial_group_table") == 1);
+        Host.await(() -> DatabaseUtils.queryNumEntries(ChatHistoryDatabase.getInstance(home).getReadableDatabase(), "commercial_group_table") == 2);
         home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         Host.await(() -> ((RecyclerView) tab(2).getView()).getAdapter().getItemCount() == 1);
+        Host.await(() -> ((RecyclerView) tab(1).getView()).getAdapter().getItemCount() == 1);
+        assertEquals("Stylers", ((TextView) list(tab(1)).getChildAt(0).findViewById(R.id.senderNameTextView)).getText().toString());
         RecyclerView promo = list(tab(2));
         assertEquals("Shoppers", ((TextView) promo.getChildAt(0).findViewById(R.id.senderNameTextView)).getText().toString());
         promo.getChildAt(0).performClick();
@@ -95,8 +106,8 @@ public class BusinessGroupTest {
         return list;
     }
 
-    // the sender's "add business" button on the PROMO tab, then PROMO in the classify dialog
-    private void classify(String sender) throws Exception {
+    // the sender's "add business" button on the PROMO tab, then the chosen tab in the classify dialog
+    private void classify(String sender, int tabButton) throws Exception {
         RecyclerView promo = list(tab(2));
         for (int i = 0; i < promo.getChildCount(); i++) {
             if (((TextView) promo.getChildAt(i).findViewById(R.id.senderNameTextView)).getText().toString().contains(sender)) {
@@ -104,7 +115,7 @@ public class BusinessGroupTest {
             }
         }
         DialogFragment classify = awaitDialog("ClassifyDialog");
-        classify.getView().findViewById(R.id.promoRadioButton).performClick();
+        classify.getView().findViewById(tabButton).performClick();
         classify.getView().findViewById(R.id.moveLinearLayout).performClick();
     }
 
