@@ -13,11 +13,12 @@ import android.widget.Toast;
 import com.android.cardlibrary.cards.analytics.CardAnalytics;
 import com.android.cardlibrary.cards.models.ActionParser;
 import com.android.cardlibrary.cards.models.BaseCardModel;
+import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.osp.message.R;
 
 /**
  * Performs the action of a card (tapped in its notification), by the identifier of its action parser:
- * DME opens the message, COPY copies the value (the OTP), CALL dials it; any other opens the
+ * DME opens the sender's thread, COPY copies the value (the OTP), CALL dials it; any other opens the
  * parser's app, deep link, play store page or browser url.
  */
 public class ActionHelper {
@@ -32,10 +33,7 @@ public class ActionHelper {
         Logger.log("perform action " + identifier + " " + action.getValue());
         if (IDENTIFIER_OPEN_MESSAGE.equalsIgnoreCase(identifier)) {
             // data: thread id, sender address, sms id
-            String address = action.getData() != null && action.getData().size() > 1 ? action.getData().get(1) : action.getValue();
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + address));
-            intent.setPackage(context.getPackageName());
-            startActivity(context, intent);
+            UtilFunctions.openConversation(context, action.getData().get(0));
         } else if (IDENTIFIER_COPY.equalsIgnoreCase(identifier)) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText(action.getAction(), action.getValue()));
