@@ -14,18 +14,20 @@ import com.android.cardlibrary.cards.analytics.CardAnalytics;
 import com.android.cardlibrary.cards.models.ActionParser;
 import com.android.cardlibrary.cards.models.BaseCardModel;
 import com.evrevex.common.utils.UtilFunctions;
+import com.evrevex.notification.utils.NotificationsUtil;
 import com.evrevex.osp.message.R;
 
 /**
  * Performs the action of a card (tapped in its notification), by the identifier of its action parser:
- * DME opens the sender's thread, COPY copies the value (the OTP), CALL dials it; any other opens the
- * parser's app, deep link, play store page or browser url.
+ * DME opens the sender's thread, COPY copies the value (the OTP), CALL dials it, PAY hands the bill to the
+ * app's bill payment; any other opens the parser's app, deep link, play store page or browser url.
  */
 public class ActionHelper {
 
     private static final String IDENTIFIER_OPEN_MESSAGE = "DME";
     private static final String IDENTIFIER_COPY = "COPY";
     private static final String IDENTIFIER_CALL = "CALL";
+    private static final String IDENTIFIER_PAY = "PAY";
 
     public static void performAction(Context context, BaseCardModel.Action action) {
         ActionParser actionParser = action.getActionParser();
@@ -44,6 +46,10 @@ public class ActionHelper {
             }
         } else if (IDENTIFIER_CALL.equalsIgnoreCase(identifier)) {
             startActivity(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + action.getValue())));
+        } else if (IDENTIFIER_PAY.equalsIgnoreCase(identifier)) {
+            // data: amount, due date, number; the app's bill payment takes them
+            context.sendBroadcast(new Intent("com.evrevex.action.paypostpaid", null, context, NotificationsUtil.actionButtonListener.class)
+                    .putExtra("com.evrevex.key.billamount", action.getValue()).putExtra("com.evrevex.key.billnumber", action.getData().get(2)));
         } else {
             openLink(context, actionParser);
         }
