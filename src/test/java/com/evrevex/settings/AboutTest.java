@@ -1,7 +1,6 @@
 package com.evrevex.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +27,6 @@ public class AboutTest {
         assertEquals(AboutUsActivity.class.getName(), open.getComponent().getClassName());
 
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, open).setup().get();
-        assertTrue(((TextView) about.findViewById(R.id.versionTv)).getText().toString().startsWith(about.getString(R.string.version)));
+        assertEquals(about.getString(R.string.version) + "6.9", ((TextView) about.findViewById(R.id.versionTv)).getText().toString());
     }
 }
