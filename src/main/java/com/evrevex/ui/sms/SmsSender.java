@@ -50,7 +50,7 @@ public class SmsSender {
 
             msg = new Message();
             msg.setBody(messageContent);
-            msg.setRead(false);
+            msg.setRead(true);
             msg.setType(2);
             msg.setTimestamp(System.currentTimeMillis());
             msg.setSmsType(UtilFunctions.smsTypeToIndex(UtilFunctions.SMS_TYPE.MAIN));

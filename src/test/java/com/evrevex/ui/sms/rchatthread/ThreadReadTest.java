@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.EditText;
 
 import com.evrevex.host.Host;
 import com.evrevex.host.HostSmsProvider;
+import com.evrevex.osp.message.R;
+import com.evrevex.ui.homescreen.HomeScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +37,14 @@ public class ThreadReadTest {
             sms.moveToFirst();
             assertEquals(1, sms.getInt(0));
         }
+
+        // a reply sent in the thread keeps it read: home, opened again from the launcher, counts no unread thread
+        ((EditText) thread.findViewById(R.id.chatThreadInput)).setText("No problem");
+        thread.findViewById(R.id.chatThreadSendButton).performClick();
+        Host.settle();
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        Host.settle();
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tabLayout);
+        assertEquals(View.GONE, tabs.getTabAt(0).getCustomView().findViewById(R.id.tabBadge).getVisibility());
     }
 }
