@@ -1,21 +1,27 @@
 package com.evrevex.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.library.chathistory.ChatHistoryDatabase;
 import com.evrevex.host.Host;
 import com.evrevex.host.HostContactsProvider;
 import com.evrevex.osp.message.R;
 import com.evrevex.ui.homescreen.HomeScreenActivity;
 import com.evrevex.ui.sms.rchatthread.RChatThreadActivity;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +58,28 @@ public class ComposeMessageTest {
         thread.findViewById(R.id.chatThreadSendButton).performClick();
         Host.settle();
         StringBuilder sent = new StringBuilder();
+        Set<String> threads = new HashSet<>();
         try (Cursor cursor = thread.getContentResolver().query(Uri.parse("content://sms/"), null, "body = ?", new String[]{"Dinner at eight?"}, "address")) {
             while (cursor.moveToNext()) {
                 sent.append(cursor.getString(cursor.getColumnIndex("address"))).append('|');
+                threads.add(cursor.getString(cursor.getColumnIndex("thread_id")));
             }
         }
         assertEquals("+919811111111|+919822222222|", sent.toString());
+
+        // both in one thread, in the app's store too, and shown in the compose thread
+        try (Cursor cursor = ChatHistoryDatabase.getInstance(thread).getReadableDatabase()
+                .rawQuery("SELECT DISTINCT conversation_uuid FROM messages WHERE body = 'Dinner at eight?'", null)) {
+            cursor.moveToFirst();
+            threads.add(cursor.getString(0));
+            assertEquals(1, cursor.getCount());
+        }
+        assertEquals(1, threads.size());
+        assertFalse(threads.contains("-1"));
+        RecyclerView list = (RecyclerView) thread.findViewById(R.id.chatThreadRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("Dinner at eight?", ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.item_chat_text_content)).getText().toString());
     }
 
     static ListView layOut(ListView list) {

@@ -54,7 +54,7 @@ public class SmsSender {
             msg.setType(2);
             msg.setTimestamp(System.currentTimeMillis());
             msg.setSmsType(UtilFunctions.smsTypeToIndex(UtilFunctions.SMS_TYPE.MAIN));
-            msg.setThreadId(String.valueOf(threadId));
+            msg.setThreadId(String.valueOf(threadId < 1 ? UtilFunctions.getThreadIdForNumbers(mNumbersSet) : threadId));
             msg.setFromMe(1);
             msg.setAddress(recipient);
             msg.setStatus(2);

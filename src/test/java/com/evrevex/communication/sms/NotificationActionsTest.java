@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.telephony.SmsManager;
+import android.view.View;
 
 import com.android.library.chathistory.ChatHistoryDatabase;
 import com.evrevex.Global;
@@ -19,11 +21,13 @@ import com.evrevex.common.chatstore.MessageStore;
 import com.evrevex.host.Host;
 import com.evrevex.notification.utils.NotificationsUtil;
 import com.evrevex.osp.message.R;
+import com.evrevex.ui.homescreen.HomeScreenActivity;
 import com.evrevex.ui.sms.rchatthread.RChatThreadActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,15 @@ public class NotificationActionsTest {
                         + "(SELECT conversation_uuid FROM messages WHERE body = 'Dinner at eight tonight')", null)) {
             assertEquals(0, unread.getCount());
         }
+        // the reply is filed in the sender's thread, and home opened from the launcher shows no unread badge
+        try (Cursor threads = ChatHistoryDatabase.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT DISTINCT conversation_uuid FROM messages WHERE body IN ('Dinner at eight tonight', 'See you there')", null)) {
+            assertEquals(1, threads.getCount());
+        }
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        Host.settle();
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tabLayout);
+        assertEquals(View.GONE, tabs.getTabAt(0).getCustomView().findViewById(R.id.tabBadge).getVisibility());
     }
 
     private Notification.Action action(Notification notification, int title) {
