@@ -134,12 +134,12 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                 if (message == null) {
                     message = new Message();
                     message.setAttachmentType(0);
-                    message.setMsgTag(4);
+                    message.setStatus(4);
                 }
             } else {
                 message = new Message();
                 message.setAttachmentType(0);
-                message.setMsgTag(4);
+                message.setStatus(4);
             }
 
 

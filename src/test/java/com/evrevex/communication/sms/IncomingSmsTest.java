@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.android.library.chathistory.ChatHistoryDatabase;
 import com.android.library.chathistory.entities.Message;
@@ -36,6 +38,10 @@ public class IncomingSmsTest {
         assertEquals(1, messages.size());
         assertEquals("Dinner at eight tonight", messages.get(0).getBody());
         assertEquals(0, messages.get(0).getSmsType()); // MAIN
+        try (Cursor inbox = app.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"type"}, "body = ?", new String[]{"Dinner at eight tonight"}, null)) {
+            inbox.moveToFirst();
+            assertEquals(1, inbox.getInt(0)); // the provider's inbox, not sent
+        }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().size() > 0);
     }
