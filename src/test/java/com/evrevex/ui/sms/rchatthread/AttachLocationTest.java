@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.telephony.SmsManager;
 
 import com.android.library.chathistory.entities.MapViewChatModel;
@@ -38,5 +40,14 @@ public class AttachLocationTest {
         assertEquals("Location :- Kasturba Road, Bengaluru :- http://maps.google.com/?q=12.9716,77.5946", sms.getLastSentTextMessageParams().getText());
         Message last = thread.messages.get(thread.messages.size() - 1);
         assertEquals(12.9716, ((MapViewChatModel) last).location.latitude, 0);
+
+        // the radio reports it sent and no delivery report follows: it is sent, no longer queued
+        sms.getLastSentTextMessageParams().getSentIntent().send(thread, Activity.RESULT_OK, null);
+        Host.settle();
+        assertEquals(2, last.getStatus());
+        try (Cursor sent = thread.getContentResolver().query(Uri.parse("content://sms/" + last.getId()), new String[]{"type"}, null, null, null)) {
+            sent.moveToFirst();
+            assertEquals(2, sent.getInt(0));
+        }
     }
 }
