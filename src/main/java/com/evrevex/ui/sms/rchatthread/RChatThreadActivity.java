@@ -511,6 +511,9 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
 
     @Override
     public void updateMessage(Message message, boolean b) {
+        if (adapter.findPosition(message.getId()) == -1) {
+            UtilFunctions.updateShowDateFlag(message, messages);
+        }
         messages.add(message);
         if (b) {
             clearInput();
@@ -767,6 +770,9 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
             @Override
             public void run() {
                 if (adapter.threadId != null && adapter.threadId.equals(message.getThreadId())) {
+                    if (adapter.findPosition(message.getId()) == -1) {
+                        UtilFunctions.updateShowDateFlag(message, messages);
+                    }
                     messages.add(message);
                     recyclerView.scrollToPosition(messages.size() - 1);
                     if (message.getType() == 1 && resumed) {
