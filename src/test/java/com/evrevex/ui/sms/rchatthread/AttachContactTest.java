@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.evrevex.host.Host;
 import com.evrevex.host.HostContactsProvider;
@@ -41,5 +43,11 @@ public class AttachContactTest {
         String link = AttachImageTest.awaitSentLink(thread);
         assertTrue(link.endsWith(".vcf"));
         assertTrue(new String(server.files.get(link.substring(link.lastIndexOf('/') + 1))).contains("Asha Rao"));
+
+        // the card sent is drawn on the right, as the other outgoing bubbles, not across the row
+        RecyclerView list = (RecyclerView) thread.findViewById(R.id.chatThreadRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertTrue(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.card_view_contact).getLeft() > 240);
     }
 }
