@@ -16,6 +16,8 @@ import com.android.library.chatlib.CommunicationService;
 import com.community.api.model.registration.AuthResponseModel;
 import com.community.ui.AuthActivity;
 import com.digits.sdk.android.Digits;
+import com.evrevex.common.utils.Prefs;
+import com.evrevex.common.utils.RmnCallbacks;
 import com.evrevex.host.Host;
 import com.evrevex.host.HostSmsProvider;
 import com.evrevex.osp.message.R;
@@ -78,6 +80,28 @@ public class SignInTest {
         Robolectric.buildActivity(AuthActivity.class).setup();
         Host.await(() -> "Authentication failed, Please try again...".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AuthResponseModel.obtain());
+    }
+
+    // after the sign-out push the app counts the user as signed out: adding a business sender to a group asks to sign in again
+    @Test
+    public void signOutPushAsksToSignInAgain() throws Exception {
+        Host.startServer();
+        Host.setUpDevice();
+        Prefs.putBoolean("com.evrevex.reosmessage.key.showbusinesstut", false);
+        HostSmsProvider.addSms("AD-SHOPIN", "Big winter sale: 50% off on all shoes", System.currentTimeMillis(), 1, false);
+        Digits.setPhoneNumber("+919811111112");
+        Robolectric.buildActivity(AuthActivity.class).setup();
+        Host.await(() -> AuthResponseModel.obtain() != null && "+919811111112".equals(AuthResponseModel.obtain().getDetails().getPhone_number()));
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        Host.runStartedServices();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        RmnCallbacks.dispatch("", "{\"response\":{\"signout\":true}}");
+        RecyclerView list = (RecyclerView) ((FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter()).getItem(2).getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.addBusinessIv).performClick();
+        assertEquals(AuthActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static boolean started(Class<?> service) {

@@ -149,6 +149,7 @@ public class AuthResponseModel {
         Prefs.remove("getDetails.getReferral_code");
 
         Digits.logout();
+        instance = null;
     }
 
 
