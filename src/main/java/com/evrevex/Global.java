@@ -29,6 +29,7 @@ import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.notification.utils.NotificationsUtil;
 import com.evrevex.osp.message.R;
 import com.evrevex.threadpool.Priority;
+import com.onesignal.OneSignal;
 
 import com.android.library.http.executor.ExecutorHolder;
 import com.evrevex.threadpool.ThreadPoolManager;
@@ -98,6 +99,8 @@ public class Global extends Application {
         RmnCallbacks.register(new RClosure4());
         // rich media notifications: the icon of a deal that comes without one
         PreferenceHelper.putIntPref("sharedprefs.key.keynotidefaulticon", ResourceIds.DrawableIds.ic_noti_rmn_default, this);
+        // the push SDK, with the app id of the manifest's meta-data; its pushes reach PushNotificationReaderService
+        OneSignal.startInit(this).init();
     }
 
     // true once the SMS classifier has been initialised (InterfaceClass.initClassifiers returned 1)
