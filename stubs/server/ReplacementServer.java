@@ -6,6 +6,7 @@
 // src/main/assets/config.properties; the start command and the tests start it on port 8089.
 package server;
 
+import com.android.library.chatapp.utils.ChatLibConstants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,7 +14,13 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,6 +34,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -139,6 +147,7 @@ public final class ReplacementServer {
             auth(exchange, json(body));
         } else if (path.equals("/api/user/register/") && post) {
             JsonObject account = json(body);
+            createChatAccount(account.get("username").getAsString(), account.get("password").getAsString());
             chatAccounts.put(account.get("username").getAsString(), account);
             JsonObject answer = new JsonObject();
             answer.addProperty("status", 1);
@@ -223,6 +232,27 @@ public final class ReplacementServer {
         }
         answer.add("details", user);
         send(exchange, 200, answer);
+    }
+
+    /** A chat account made by in-band registration on the chat server that the app's settings name (chat.host, chat.port). */
+    private static void createChatAccount(String username, String password) {
+        XMPPTCPConnection connection = null;
+        try (InputStream in = new FileInputStream("src/main/assets/config.properties")) {
+            Properties settings = new Properties();
+            settings.load(in);
+            connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName(ChatLibConstants.ServerConstants.DOMAIN)
+                    .setHost(settings.getProperty("chat.host")).setPort(Integer.parseInt(settings.getProperty("chat.port")))
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+            AccountManager accounts = AccountManager.getInstance(connection.connect());
+            accounts.sensitiveOperationOverInsecureConnection(true);
+            accounts.createAccount(username, password);
+        } catch (Exception e) {
+            throw new IllegalStateException("chat account not created: " + e, e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     /** Contacts added to a chat user's roster: kept by the user's jid, the whole roster returned. */

@@ -12,12 +12,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.android.library.chatlib.CommunicationService;
+import com.android.library.chathistory.ChatHistoryDatabase;
 import com.community.api.model.registration.AuthResponseModel;
 import com.community.ui.AuthActivity;
 import com.digits.sdk.android.Digits;
 import com.evrevex.common.utils.Prefs;
 import com.evrevex.common.utils.RmnCallbacks;
+import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.host.Host;
 import com.evrevex.host.HostSmsProvider;
 import com.evrevex.osp.message.R;
@@ -25,6 +26,9 @@ import com.evrevex.ui.AfterAuthWaitScreen;
 import com.evrevex.ui.homescreen.ConversationListFragment;
 import com.evrevex.ui.homescreen.HomeScreenActivity;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.ping.PingManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +44,9 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    // adding a business sender to a group asks for sign-in first: the phone number is verified by the server, the account saved and the chat login started
+    // adding a business sender to a group asks for sign-in first: a number no one used before is verified by the server, the account saved and
+    // its chat account made on the chat server, and the chat logs in (it answers another account's ping and keeps the message that account
+    // sends in its thread)
     @Test
     public void signInFromTheBusinessTutorialSavesTheAccountAndStartsChat() throws Exception {
         ReplacementServer server = Host.startServer();
@@ -60,16 +66,29 @@ public class SignInTest {
 
         Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
-        Digits.setPhoneNumber("+919812345678");
+        String number = String.format("+9170%08d", System.currentTimeMillis() % 100000000);
+        Digits.setPhoneNumber(number);
         Robolectric.buildActivity(AuthActivity.class, signIn).setup();
         Host.await(() -> AuthResponseModel.obtain() != null);
 
-        assertEquals("+919812345678", AuthResponseModel.obtain().getDetails().getPhone_number());
-        assertEquals(server.users.get("+919812345678").get("id").getAsString(), AuthResponseModel.obtain().getDetails().getId());
+        assertEquals(number, AuthResponseModel.obtain().getDetails().getPhone_number());
+        assertEquals(server.users.get(number).get("id").getAsString(), AuthResponseModel.obtain().getDetails().getId());
         assertEquals("Authentication successful", ShadowToast.getTextOfLatestToast());
         assertEquals(AfterAuthWaitScreen.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Host.runStartedServices();
+        Host.await(() -> server.chatAccounts.containsKey(number));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue(started(CommunicationService.class));
+
+        Host.runStartedServices();
+        XMPPTCPConnection peer = Host.chatAccount("+919876543210", "secret");
+        Host.await(() -> answersPing(peer, number + "@chatservice.example/Android"));
+        Message welcome = new Message(number + "@chatservice.example", Message.Type.chat);
+        welcome.setBody("Welcome to the community");
+        peer.sendStanza(welcome);
+        String threadId = String.valueOf(UtilFunctions.getThreadIdForPhone("+919876543210"));
+        Host.await(() -> ChatHistoryDatabase.getInstance(home).getMessages("'" + threadId + "'", -1, -1).size() == 1);
+        assertEquals("Welcome to the community", ChatHistoryDatabase.getInstance(home).getMessages("'" + threadId + "'", -1, -1).get(0).getBody());
+        peer.disconnect();
     }
 
     // the server refuses a number that is not a phone number: the failure is shown and no account is saved
@@ -104,12 +123,12 @@ public class SignInTest {
         assertEquals(AuthActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static boolean started(Class<?> service) {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
-                return true;
-            }
+    // the chat server hands a ping to the account's session only while it is logged in
+    private static boolean answersPing(XMPPTCPConnection peer, String jid) {
+        try {
+            return PingManager.getInstanceFor(peer).ping(jid);
+        } catch (Exception e) {
+            return false;
         }
-        return false;
     }
 }

@@ -1,8 +1,10 @@
 package com.community.api.model.registration;
 
+import android.content.Intent;
 import android.os.Handler;
 
 import com.android.library.chatlib.CommunicationManager;
+import com.android.library.chatlib.RegistrationIntentService;
 import com.evrevex.Global;
 import com.evrevex.common.utils.Prefs;
 import com.digits.sdk.android.Digits;
@@ -123,6 +125,9 @@ public class AuthResponseModel {
             Prefs.putString("getDetails.getReferral_code", getDetails().getReferral_code());
 
             instance = null;
+            // the chat account for this number and password, registered before the chat login below
+            Global.getInstance().startService(new Intent(Global.getInstance(), RegistrationIntentService.class)
+                    .putExtra("username", getDetails().getPhone_number()).putExtra("password", getDetails().getPassword()));
         }
 
         // Initialise the chat connection with the stored credentials after a short delay.
