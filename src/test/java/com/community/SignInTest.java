@@ -45,8 +45,8 @@ import server.ReplacementServer;
 public class SignInTest {
 
     // adding a business sender to a group asks for sign-in first: a number no one used before is verified by the server, the account saved and
-    // its chat account made on the chat server, and the chat logs in (it answers another account's ping and keeps the message that account
-    // sends in its thread)
+    // its chat account made on the chat server; the wait screen closes once the chat login starts, and the chat logs in (it answers another
+    // account's ping and keeps the message that account sends in its thread)
     @Test
     public void signInFromTheBusinessTutorialSavesTheAccountAndStartsChat() throws Exception {
         ReplacementServer server = Host.startServer();
@@ -74,10 +74,13 @@ public class SignInTest {
         assertEquals(number, AuthResponseModel.obtain().getDetails().getPhone_number());
         assertEquals(server.users.get(number).get("id").getAsString(), AuthResponseModel.obtain().getDetails().getId());
         assertEquals("Authentication successful", ShadowToast.getTextOfLatestToast());
-        assertEquals(AfterAuthWaitScreen.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent wait = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AfterAuthWaitScreen.class.getName(), wait.getComponent().getClassName());
+        AfterAuthWaitScreen waitScreen = Robolectric.buildActivity(AfterAuthWaitScreen.class, wait).setup().get();
         Host.runStartedServices();
         Host.await(() -> server.chatAccounts.containsKey(number));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(waitScreen.isFinishing());
 
         Host.runStartedServices();
         XMPPTCPConnection peer = Host.chatAccount("+919876543210", "secret");

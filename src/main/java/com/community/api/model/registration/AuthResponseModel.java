@@ -2,6 +2,7 @@ package com.community.api.model.registration;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.library.chatlib.CommunicationManager;
 import com.android.library.chatlib.RegistrationIntentService;
@@ -140,6 +141,8 @@ public class AuthResponseModel {
                     CommunicationManager.getInstance(Global.getInstance()).init(model.getDetails().getPhone_number(), model.getDetails().getPassword());
                 }
 
+                // the account is set up: the wait screen (AfterAuthWaitScreen) closes
+                LocalBroadcastManager.getInstance(Global.getInstance()).sendBroadcast(new Intent("com.community.action_account_ready"));
             }
         },5000);
     }
