@@ -4,11 +4,14 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.os.Binder;
 import android.os.IInterface;
+import android.view.View;
 
 import com.android.apps.config.Config;
 import com.android.library.chatapp.utils.ChatLibConstants;
@@ -150,6 +153,13 @@ public final class Host {
                 throw new AssertionError("timed out waiting");
             }
         }
+    }
+
+    /** The view as the screen draws it (in a test class under {@code @GraphicsMode(NATIVE)}). */
+    public static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Lets the app's pools, AsyncTasks and the main thread finish what they were handed. */

@@ -1,11 +1,13 @@
 package com.evrevex.ui.sms.commercial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowTelephony;
@@ -35,11 +38,12 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BusinessGroupActionsTest {
 
     private CommercialGroupActivity group;
 
-    // in a business group's thread: the group is blocked and muted as a whole; a message is starred, shared, shown in its info and deleted
+    // in a business group's thread: the group is blocked and muted as a whole; selected messages stand out; a message is starred, shared, shown in its info and deleted
     @Test
     public void groupBlockedMutedAndItsMessageStarredSharedShownDeleted() throws Exception {
         Host.setUpDevice();
@@ -68,6 +72,18 @@ public class BusinessGroupActionsTest {
         Host.await(() -> listed(MessageStore.getBlockedList(0), "SHOPKR"));
         group.onOptionsItemSelected(new RoboMenuItem(R.id.action_mute));
         Host.await(() -> listed(MessageStore.getBlockedList(1), "SHOPIN"));
+
+        // both messages selected stand out; the second deselected is drawn plain again, the first stays selected for the actions
+        RecyclerView list = layout((RecyclerView) group.findViewById(R.id.commercial_group_recycler_view));
+        Bitmap first = Host.draw(list.getChildAt(0));
+        Bitmap second = Host.draw(list.getChildAt(1));
+        list.getChildAt(0).findViewById(R.id.item_chat_text_content).performLongClick();
+        layout(list).getChildAt(1).findViewById(R.id.item_chat_text_content).performClick();
+        layout(list);
+        assertFalse(Host.draw(list.getChildAt(0)).sameAs(first));
+        assertFalse(Host.draw(list.getChildAt(1)).sameAs(second));
+        list.getChildAt(1).findViewById(R.id.item_chat_text_content).performClick();
+        assertTrue(Host.draw(layout(list).getChildAt(1)).sameAs(second));
 
         String id = group.messages.get(0).getId();
         act(R.id.action_star);

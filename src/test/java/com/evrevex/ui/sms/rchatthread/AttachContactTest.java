@@ -1,10 +1,12 @@
 package com.evrevex.ui.sms.rchatthread;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
@@ -19,14 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachContactTest {
 
-    // a contact picked from the device goes as a vCard: uploaded, and the SMS with its link sent
+    // a contact picked from the device goes as a vCard: uploaded, and the SMS with its link sent; selected, it stands out
     @Test
     public void contactCardIsUploadedAndItsLinkSent() throws Exception {
         ReplacementServer server = Host.startServer();
@@ -49,5 +53,18 @@ public class AttachContactTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         assertTrue(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.card_view_contact).getLeft() > 240);
+
+        // the text and the card selected stand out; the card deselected is drawn plain again
+        Bitmap plainText = Host.draw(list.getChildAt(0));
+        Bitmap plainCard = Host.draw(list.getChildAt(list.getChildCount() - 1));
+        list.getChildAt(0).findViewById(R.id.item_chat_text_content).performLongClick();
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.listMainLayout).performClick();
+        list.layout(0, 0, 480, 800);
+        assertFalse(Host.draw(list.getChildAt(0)).sameAs(plainText));
+        assertFalse(Host.draw(list.getChildAt(list.getChildCount() - 1)).sameAs(plainCard));
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.listMainLayout).performClick();
+        list.layout(0, 0, 480, 800);
+        assertTrue(Host.draw(list.getChildAt(list.getChildCount() - 1)).sameAs(plainCard));
     }
 }
