@@ -14,7 +14,7 @@ import com.evrevex.common.chatstore.MessageStore;
 
 /**
  * Records what became of an SMS sent by SmsSender.sendSmsParts: "com.evrevex.send.sms" marks it
- * sent (2, out of the provider's queue) or failed (64), "com.evrevex.deliver.sms" marks it delivered (0).
+ * sent (2, out of the provider's queue) or failed (64, the provider's failed box), "com.evrevex.deliver.sms" marks it delivered (0).
  * The thread on screen hears of the change through the chat-history database.
  */
 public class SmsStatusReceiver extends BroadcastReceiver {
@@ -29,14 +29,11 @@ public class SmsStatusReceiver extends BroadcastReceiver {
             return;
         }
         if ("com.evrevex.send.sms".equals(intent.getAction())) {
-            if (getResultCode() != Activity.RESULT_OK) {
-                MessageStore.updateMessageStatus(smsId, 64);
-            } else {
-                MessageStore.updateMessageStatus(smsId, 2);
-                final ContentValues sent = new ContentValues();
-                sent.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_SENT);
-                context.getContentResolver().update(Uri.parse("content://sms/" + smsId), sent, null, null);
-            }
+            final boolean sent = getResultCode() == Activity.RESULT_OK;
+            MessageStore.updateMessageStatus(smsId, sent ? 2 : 64);
+            final ContentValues type = new ContentValues();
+            type.put(Telephony.Sms.TYPE, sent ? Telephony.Sms.MESSAGE_TYPE_SENT : Telephony.Sms.MESSAGE_TYPE_FAILED);
+            context.getContentResolver().update(Uri.parse("content://sms/" + smsId), type, null, null);
         } else if ("com.evrevex.deliver.sms".equals(intent.getAction())) {
             if (getResultCode() == Activity.RESULT_OK) {
                 MessageStore.updateMessageStatus(smsId, 0);
