@@ -47,9 +47,9 @@ public class ActionHelper {
         } else if (IDENTIFIER_CALL.equalsIgnoreCase(identifier)) {
             startActivity(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + action.getValue())));
         } else if (IDENTIFIER_PAY.equalsIgnoreCase(identifier)) {
-            // data: amount, due date, number; the app's bill payment takes them
+            // data: amount, due date and, where the parser takes one, number; the app's bill payment takes them
             context.sendBroadcast(new Intent("com.evrevex.action.paypostpaid", null, context, NotificationsUtil.actionButtonListener.class)
-                    .putExtra("com.evrevex.key.billamount", action.getValue()).putExtra("com.evrevex.key.billnumber", action.getData().get(2)));
+                    .putExtra("com.evrevex.key.billamount", action.getValue()).putExtra("com.evrevex.key.billnumber", action.getData().size() > 2 ? action.getData().get(2) : ""));
         } else {
             openLink(context, actionParser);
         }
