@@ -584,6 +584,7 @@ public class LoadSmsService extends Service {
     final void finishSync() {
         CommercialGroupSyncService.sync();
         Prefs.syncState.setCompleted(true);
+        BroadcastSender.sendReloadMessages(this); // home counts again and hides its import progress
         stopSelf();
     }
 
