@@ -101,7 +101,7 @@ public class CardLib {
         public void onCardRemoved(BaseCardModel card);
     }
 
-    public static void addListener(CardListener cardListener) {
+    public static synchronized void addListener(CardListener cardListener) {
         if (listeners.contains(cardListener)) {
             return;
         } else {
@@ -109,7 +109,7 @@ public class CardLib {
         }
     }
 
-    public static void removeListener(CardListener cardListener) {
+    public static synchronized void removeListener(CardListener cardListener) {
         listeners.remove(cardListener);
     }
 
@@ -117,7 +117,11 @@ public class CardLib {
         if (listeners == null) {
             return;
         }
-        for (CardListener listener : listeners) {
+        ArrayList<CardListener> snapshot;
+        synchronized (CardLib.class) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (CardListener listener : snapshot) {
             if (addToList) {
                 listener.onCardAdded(card);
             } else {
