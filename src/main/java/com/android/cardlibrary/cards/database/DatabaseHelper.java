@@ -193,6 +193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         {
             return c;
         }
+        c.close();
         return null;
 
 
@@ -267,7 +268,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static final class CreateTableQueries{
-        public static final String CREATE_TABLE_CARDS="CREATE TABLE "+ Tables.TABLE_CARDS +"( "+
+        public static final String CREATE_TABLE_CARDS="CREATE TABLE IF NOT EXISTS "+ Tables.TABLE_CARDS +"( "+
                 TableCards.CARD_ID + " INTEGER PRIMARY KEY, "+
                 TableCards.CARD_MODEL + " TEXT, "+
                 TableCards.CARD_TIMESTAMP + " STRING, "+
@@ -275,7 +276,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 TableCards.CARD_EVENT_LATER_TIMESTAMP + " STRING , "+
                 TableCards.CARD_EVENT_STATE + " INTEGER )";
 
-        public static final String CREATE_TABLE_CARDS_NOTIFICATION="CREATE TABLE "+ Tables.TABLE_CARDS_NOTIFICATION +"( "+
+        public static final String CREATE_TABLE_CARDS_NOTIFICATION="CREATE TABLE IF NOT EXISTS "+ Tables.TABLE_CARDS_NOTIFICATION +"( "+
                 TableCardsNotification.CARD_ID + " INTEGER PRIMARY KEY, "+
                 TableCardsNotification.NOTIF_ID + " TEXT  )";
 
