@@ -202,8 +202,15 @@ public class BaseCardModel implements Parcelable {
             SimpleDateFormat formatter1 = new SimpleDateFormat(dateFormat );
 
             try {
-                Logger.log("event time :: " +FormatterUtil.getDateAndTime(formatter1.parse(date).getTime() - Long.parseLong(ttr.getTtrTime()) * 60 * 1000));
-                time = formatter1.parse(date).getTime() - Long.parseLong(ttr.getTtrTime()) * 60 * 1000;
+                Calendar calendar = Calendar.getInstance();
+                int year = calendar.get(Calendar.YEAR);
+                calendar.setTime(formatter1.parse(date));
+                // formats without a year parse to 1970, so use the current year instead
+                if(!dateFormat.contains("yy")){
+                    calendar.set(Calendar.YEAR,year);
+                }
+                Logger.log("event time :: " +FormatterUtil.getDateAndTime(calendar.getTime().getTime() - Long.parseLong(ttr.getTtrTime()) * 60 * 1000));
+                time = calendar.getTime().getTime() - Long.parseLong(ttr.getTtrTime()) * 60 * 1000;
             } catch (ParseException e) {
                 e.printStackTrace();
                 time =  - 1;
@@ -633,6 +640,11 @@ public class BaseCardModel implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (int) (cardEventTime ^ (cardEventTime >>> 32)) + cardId;
+    }
+
 
     @Override
     public int describeContents() {
@@ -661,16 +673,23 @@ public class BaseCardModel implements Parcelable {
         dest.writeInt(this.cardEventState);
     }
 
+    private static ArrayList<StringBuilder> readBuilderList(Parcel in) {
+        ArrayList<Object> raw = new ArrayList<Object>();
+        in.readList(raw, StringBuilder.class.getClassLoader());
+        ArrayList<StringBuilder> list = new ArrayList<StringBuilder>();
+        for (Object item : raw) {
+            list.add(item == null ? null : new StringBuilder(item.toString()));
+        }
+        return list;
+    }
+
     protected BaseCardModel(Parcel in) {
         this.cardEventTime = in.readLong();
         this.cardId = in.readInt();
         this.messageThreadId = in.readLong();
-        this.bodyText = new ArrayList<StringBuilder>();
-        in.readList(this.bodyText, StringBuilder.class.getClassLoader());
-        this.headerText = new ArrayList<StringBuilder>();
-        in.readList(this.headerText, StringBuilder.class.getClassLoader());
-        this.smallHeaderText = new ArrayList<StringBuilder>();
-        in.readList(this.smallHeaderText, StringBuilder.class.getClassLoader());
+        this.bodyText = readBuilderList(in);
+        this.headerText = readBuilderList(in);
+        this.smallHeaderText = readBuilderList(in);
         this.smsId = in.readString();
         this.iconId = in.readInt();
         this.brandThemeColor = in.readInt();
