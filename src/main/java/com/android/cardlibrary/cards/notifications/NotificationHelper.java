@@ -76,7 +76,7 @@ public class NotificationHelper {
                     largeNotif = new RemoteViews(context.getPackageName(), IdResources.layout_notif_hori_extra);
                     break;
                 case 3:
-                    largeNotif = null;
+                    largeNotif = new RemoteViews(context.getPackageName(), IdResources.layout_card_notification);
                     break;
                 case 1:
                 default:
@@ -142,6 +142,9 @@ public class NotificationHelper {
                             largeNotif.addView(DrawableResources.card_body_container, bodyText);
                             break;
                         case 4:
+                            if (string != bodyTexts.get(0)) {
+                                break;
+                            }
                             RemoteViews tabularMain1 = new RemoteViews(context.getPackageName(), IdResources.notif_text_view_ellipsize);
                             RemoteViews tabularMain2 = new RemoteViews(context.getPackageName(), IdResources.notif_text_view_ellipsize);
                             RemoteViews tabularText1 = new RemoteViews(context.getPackageName(), IdResources.notif_textview_wrap);
