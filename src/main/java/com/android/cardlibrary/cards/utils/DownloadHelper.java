@@ -56,7 +56,7 @@ public class DownloadHelper implements HTTPLibrary.FileDownloadListener, HTTPLib
             + "decryptKey";
     public static String BASE_URL;
     public static String APPEND_URL = "config/?";
-    private static DownloadHelper downloadHelper;
+    private static volatile DownloadHelper downloadHelper;
     public static String KEY_CARD_DECRYPTION;
     private int filesToDownload = 0;
     private int filesDownloaded = 0;
@@ -277,7 +277,10 @@ public class DownloadHelper implements HTTPLibrary.FileDownloadListener, HTTPLib
                     }
 
                     // write to temp file
-                    writeToFile(tempFile, content);
+                    if (!writeToFile(tempFile, content)) {
+                        Logger.log(" IO exception ");
+                        return;
+                    }
 
                     // delete the original file
                     destinationFile.delete();
@@ -310,8 +313,11 @@ public class DownloadHelper implements HTTPLibrary.FileDownloadListener, HTTPLib
         boolean isFileWrittenSuccefully = false;
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(rootFileToBeWritten);
-            fileOutputStream.write(content.getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(content.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
             isFileWrittenSuccefully = true;
         } catch (IOException e) {
             e.printStackTrace();
