@@ -31,6 +31,7 @@ public class FormatterUtil {
         int index = 0;
         for (int i = 0; i < numberOfTags; i++) {
             ampersandPosition = message.indexOf("&", index);
+            tempMessage += message.substring(i == 0 ? 0 : index + 1, ampersandPosition);
             underscorePosition = message.indexOf("_", ampersandPosition);
             index = message.indexOf("_", underscorePosition + 1);
             String configId = message.toString().substring(ampersandPosition + 1,
@@ -44,7 +45,7 @@ public class FormatterUtil {
                 tempMessage += "_";
         }
         if (index != message.length()) {
-            tempMessage += message.substring(index + 1, message.length());
+            tempMessage += message.substring(numberOfTags == 0 ? 0 : index + 1, message.length());
         }
 
         StringBuilder stringBuilder = new StringBuilder(tempMessage);
@@ -65,7 +66,7 @@ public class FormatterUtil {
             String textCase = fontInfo.getCaps();
 
             TypefaceSpan spannedFont = new TypefaceSpan(font);
-            char[] s2 = new char[underscorePosition2 - underscorePosition + 1];
+            char[] s2 = new char[underscorePosition2 - underscorePosition - 1];
             spannableStringBuilder.getChars(underscorePosition + 1, underscorePosition2, s2, 0);
             String text = new String(s2);
 
@@ -73,13 +74,13 @@ public class FormatterUtil {
                 text = text.toUpperCase();
             } else if (textCase.equalsIgnoreCase("S")) {
                 text = text.toLowerCase();
-            } else if (textCase.equalsIgnoreCase("F")) {
+            } else if (textCase.equalsIgnoreCase("F") && !text.isEmpty()) {
                 StringBuilder temp = new StringBuilder(text);
                 temp.setCharAt(0, Character.toUpperCase(temp.charAt(0)));
                 text = temp.toString();
             }
 
-            stringBuilder.replace(underscorePosition + 1, underscorePosition2, text);
+            spannableStringBuilder.replace(underscorePosition + 1, underscorePosition2, text);
 
             spannableStringBuilder.setSpan(spannedFont, underscorePosition, underscorePosition2,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -125,7 +126,8 @@ public class FormatterUtil {
             message.append(text.charAt(i)).append(spaces);
             i++;
         }
-        message.append(text.charAt(i));
+        if (i < text.length())
+            message.append(text.charAt(i));
         return message.toString();
     }
 
