@@ -318,6 +318,7 @@ public class ChatController implements PingFailedListener {
             for (String channel : channels) {
                 try {
                     LeafNode node = (LeafNode) pubSubManager.getNode(channel);
+                    node.removeItemEventListener(pubSubEventListener);
                     node.addItemEventListener(pubSubEventListener);
                 } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
                     e.printStackTrace();
@@ -524,6 +525,7 @@ public class ChatController implements PingFailedListener {
                     @Override
                     public void onFailure(Throwable t) {
                         t.printStackTrace();
+                        if (listener != null) listener.onRosterLoadingFailed();
                     }
                 }, 101, Config.getInstance(context).get("chat.rosterUpdateUrl"), ChatLibConstants.ServerConstants.ROSTER_UPDATE_APPEND_ADDRESS, jsonObject, null);
             }catch (Exception e){e.printStackTrace();}
@@ -601,7 +603,7 @@ public class ChatController implements PingFailedListener {
     }
 
     private void afterConnected() {
-        pubSubManager = new PubSubManager(connection);
+        if (pubSubManager == null) pubSubManager = new PubSubManager(connection);
         if(callbacksToParent != null) callbacksToParent.onConnected();
     }
 
