@@ -270,7 +270,7 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
 
         // a conversation joining an existing commercial group needs the group totals recomputed
         if (rowId > 0 && !conversation.contactJid.equals(conversation.commercialGroup)) {
-            StringBuilder key = new StringBuilder("'" + conversation.commercialGroup + "'");
+            StringBuilder key = new StringBuilder("'" + conversation.commercialGroup.replace("'", "''") + "'");
             CommercialGroupUtils.refreshGroupCounts(contextRef.get(), key);
         }
 
@@ -762,7 +762,7 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
 
                                                 int res = db.update("conversations", moveToMainTab, "contactJid = ? COLLATE NOCASE", new String[]{groupContact});
                                                 if (res > 0) {
-                                                    keys.append("'").append(groupContact).append("',");
+                                                    keys.append("'").append(groupContact.replace("'", "''")).append("',");
                                                 }
                                             }
                                         }
@@ -776,7 +776,7 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
                                 values1.put("commercial_group", gp.groupName);
                                 values1.put("commercial_group_id", result);
                                 if (db.update("conversations", values1, "conversation_user_tag != 'MAIN' and contactJid = ? COLLATE NOCASE", new String[]{contact}) > 0) {
-                                    keys.append("'").append(gp.groupName).append("',");
+                                    keys.append("'").append(gp.groupName.replace("'", "''")).append("',");
                                 }
                             }
                         }
@@ -808,7 +808,7 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
             try {
 
                 cursor = db.query("conversations",
-                        new String[]{"commercial_group", "GROUP_CONCAT( uuid ) as commercial_group_conversation_ids"},
+                        new String[]{"commercial_group", "GROUP_CONCAT( quote(uuid) ) as commercial_group_conversation_ids"},
                         "commercial_group IN (" + checkout.toString() + ") ", null, "commercial_group", null, null);
 
                 if (cursor != null && cursor.moveToFirst()) {
