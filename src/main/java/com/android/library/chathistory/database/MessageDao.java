@@ -123,7 +123,7 @@ public class MessageDao {
         ChatHistoryDatabase database = ChatHistoryDatabase.getInstance(context);
         SQLiteDatabase db = database.getWritableDatabase();
         int i = db.update("messages", contentValues, "message_uuid = ?", whereArgs);
-        if (i != -1) {
+        if (i > 0) {
             return true;
         } else {
             return false;
@@ -139,7 +139,7 @@ public class MessageDao {
         ChatHistoryDatabase database = ChatHistoryDatabase.getInstance(context);
         SQLiteDatabase db = database.getWritableDatabase();
         int updateResult = db.update("messages", contentValues, "message_uuid = ?", whereArgs);
-        if (updateResult != -1) {
+        if (updateResult > 0) {
             return true;
         } else {
             return false;
@@ -155,7 +155,7 @@ public class MessageDao {
         ChatHistoryDatabase database = ChatHistoryDatabase.getInstance(context);
         SQLiteDatabase db = database.getWritableDatabase();
         int updateResult = db.update("messages", contentValues, "message_uuid = ?", whereArgs);
-        if (updateResult != -1) {
+        if (updateResult > 0) {
             return true;
         } else {
             return false;
@@ -189,7 +189,7 @@ public class MessageDao {
 
     public static boolean isMessageFlagged(Context context, String messageId) {
         Message message = findMessage(context, messageId);
-        return message.isStar();
+        return message != null && message.isStar();
     }
 
     public static List<Message> loadMessages(Context context, Conversation conversation, int limitCount, long mTimestamp) throws Exception {
@@ -474,7 +474,7 @@ public class MessageDao {
 
         int rowsUpdated = db.update("messages", contentValues, whereClause, whereArgs);
 
-        if (rowsUpdated == -1) {
+        if (rowsUpdated <= 0) {
             updated = !updated;
         }
 
