@@ -22,7 +22,9 @@ public abstract class BaseModel extends BaseEntity {
 
     @Override
     public boolean equals(Object o) {
-        return id.equals(((BaseModel) o).id);
+        if (this == o) return true;
+        if (!(o instanceof BaseModel)) return false;
+        return id != null && id.equals(((BaseModel) o).id);
     }
 
     @Override
