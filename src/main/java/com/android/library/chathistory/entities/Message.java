@@ -49,9 +49,9 @@ public class Message extends BaseModel implements Parcelable {
 
     public static Message parseEffect(Message message) {
         String body = message.body;
-        if (body != null && body.contains("(sent with ") && body.contains(" Effect)")) {
+        if (body != null && body.contains("(sent with ") && body.indexOf(" Effect)", body.indexOf("(sent with ") + 11) >= 0) {
             message.body = body.substring(0, body.indexOf("(sent with ")).trim();
-            String animation = body.substring(body.indexOf("(sent with ") + 11, body.indexOf(" Effect)"));
+            String animation = body.substring(body.indexOf("(sent with ") + 11, body.indexOf(" Effect)", body.indexOf("(sent with ") + 11));
             message.attachedAnimation = animation;
             if (animation == null) {
                 message.updateEffectText("Off");
@@ -163,6 +163,7 @@ public class Message extends BaseModel implements Parcelable {
         dateVisible = parcel.readByte() != 0; //dateVisible == true if byte != 0;
         star = parcel.readByte() != 0; //star == true if byte != 0;
         viewType = parcel.readInt();
+        id = parcel.readString();
     }
 
     private Message(String id,
@@ -199,7 +200,7 @@ public class Message extends BaseModel implements Parcelable {
         this.mediaLatitude = mediaLatitude;
         this.mediaLongitide = mediaLongitide;
         this.mediaExtra = mediaExtra;
-        this.attachedAnimation = attachedAnimation;
+        setAttachedAnimation(attachedAnimation);
     }
 
     /**
@@ -234,6 +235,7 @@ public class Message extends BaseModel implements Parcelable {
                 cursor.getDouble(cursor.getColumnIndex("longitude")),
                 cursor.getString(cursor.getColumnIndex("media_extra")));
         result.simId = cursor.getInt(cursor.getColumnIndex("sim_id"));
+        result.msgTag = cursor.getInt(cursor.getColumnIndex("message_tag"));
         result.setFromMe(cursor.getInt(cursor.getColumnIndex("from_me")));
         result.accountUuid = cursor.getString(cursor.getColumnIndex("account_uuid"));
         return result;
@@ -633,6 +635,7 @@ public class Message extends BaseModel implements Parcelable {
         dest.writeByte((byte) (dateVisible ? 1 : 0));//if dateVisible == true, byte == 1
         dest.writeByte((byte) (star ? 1 : 0));//if star == true, byte == 1
         dest.writeInt(viewType);
+        dest.writeString(id);
     }
 
     public static final Creator<Message> CREATOR = new Creator() {
