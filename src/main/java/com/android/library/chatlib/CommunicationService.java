@@ -57,7 +57,7 @@ public class CommunicationService extends ChatService {
             public void run() {
                 if(username != null){
                     account = getAccount();
-                    new MessageUpdateThread(CommunicationService.this, MessageUpdateThread.ACTION_SYNC_MESSAGES, getController());
+                    new MessageUpdateThread(CommunicationService.this, MessageUpdateThread.ACTION_SYNC_MESSAGES, getController()).run();
                 }
             }
         });
@@ -332,6 +332,7 @@ public class CommunicationService extends ChatService {
                     for(Message unsend : unsendMessages){
                         org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message();
                         message.setTo(unsend.getCounterpart());
+                        message.setStanzaId(unsend.getUuid());
                         switch (unsend.getMode()){
                             case 0:
                                 message.setBody(unsend.getBody());
@@ -355,7 +356,16 @@ public class CommunicationService extends ChatService {
 
 
     /*ROSTER HANDLING*/
-    boolean updatingRoster = false;
+    volatile boolean updatingRoster = false;
+
+    private synchronized boolean beginRosterUpdate() {
+        if (updatingRoster) {
+            return false;
+        }
+        updatingRoster = true;
+        return true;
+    }
+
     public void addRoster(final RosterUpdateListener listener){
         SQLiteDatabase database = ChatHistoryDatabase.getInstance(this).getReadableDatabase();
         List<Contact> contacts = new ArrayList<>();
@@ -400,8 +410,7 @@ public class CommunicationService extends ChatService {
     }
 
     public void updateRoster(final RosterUpdateListener listener){
-        if(!updatingRoster) {
-            updatingRoster = true;
+        if(beginRosterUpdate()) {
             updateRoster(null, new RosterLoadListener() {
                 @Override
                 public void onContactAdded(String jid) {
