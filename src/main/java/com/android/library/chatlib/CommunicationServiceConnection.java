@@ -29,7 +29,6 @@ public class CommunicationServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         mService = null;
-        mBound = false;
         if(serviceConnectionStatus != null)
             serviceConnectionStatus.serviceDisConnected();
     }
@@ -46,7 +45,7 @@ public class CommunicationServiceConnection implements ServiceConnection {
     public void doBindService(ContextThemeWrapper context){
         if(context != null){
             Intent intent = new Intent(context, CommunicationService.class);
-            context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            mBound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
         }
     }
 
