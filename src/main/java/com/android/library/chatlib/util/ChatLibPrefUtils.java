@@ -10,7 +10,7 @@ public class ChatLibPrefUtils {
     private static final String IM_ID = "im_id";
     private static final String CHATAPP_PREFS = "chatlib_prefs";
     private static final String FIRST_TIME_SYNC = "first_time_sync";
-    private static final String FIRST_TIME_ROSTER_GET_SYNC = "first_time_sync";
+    private static final String FIRST_TIME_ROSTER_GET_SYNC = "first_time_roster_get_sync";
     private static final String REFERRAL_CODE = "referral_code";
 
     private ChatLibPrefUtils() {
