@@ -214,15 +214,13 @@ public class HTTPLibrary {
      * with the given timeout.
      */
     public static <T> T getInstancePOSTHParamsorQParams(Context context, String apiKey, @HeaderMap Map<String, String> mParams, Class<T> service, int mTimeOutInSec) {
+        Retrofit hParamsRetrofit = null;
         try {
-            if (postRetrofit == null) {
-                postRetrofit = new Retrofit.Builder()
-                        .baseUrl(apiKey)
-                        .addConverterFactory(GsonConverterFactory.create())
-                        .client((getOkHttpClientForHTTPSHParamsorQParams(context, apiKey, mParams, mTimeOutInSec, HTTPTYPE.POST, false)))
-                        .build();
-
-            }
+            hParamsRetrofit = new Retrofit.Builder()
+                    .baseUrl(apiKey)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client((getOkHttpClientForHTTPSHParamsorQParams(context, apiKey, mParams, mTimeOutInSec, HTTPTYPE.POST, false)))
+                    .build();
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (CertificateException e) {
@@ -236,7 +234,7 @@ public class HTTPLibrary {
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
-        return postRetrofit.create(service);
+        return hParamsRetrofit.create(service);
     }
 
     public static <T> T getAnalyticsService(Context mContext, String apiKey, Class<T> service) {
@@ -600,7 +598,7 @@ public class HTTPLibrary {
                 @Override
                 public void run() {
                     try {
-                        MultipartUpload multipart = new MultipartUpload(uploadListener, requestCode, baseURL + apiURL, soTimeout);
+                        MultipartUpload multipart = new MultipartUpload(uploadListener, requestCode, UrlUtil.addTrailingSlash(baseURL) + UrlUtil.removeLeadingSlash(apiURL), soTimeout);
                         multipart.addFormField("user_id", userId);
                         multipart.addFormField("extension", extension);
                         multipart.addFilePart(paramName, file);
@@ -692,8 +690,8 @@ public class HTTPLibrary {
     // Writes the downloaded body to the file, reporting progress about once per second.
     private static void saveResponseToFile(FileDownloadListener fileDownloadListener, int requestCode, File file, Response<ResponseBody> response) throws IOException {
         ResponseBody body = response.body();
-        InputStream input;
-        OutputStream output;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             byte jsonData[] = new byte[4096];
 
@@ -712,7 +710,7 @@ public class HTTPLibrary {
                 long currentTime = System.currentTimeMillis();
 
                 int size = (int) (end / (Math.pow(1024, 2)));
-                int progress = (int) ((total * 100) / end);
+                int progress = end > 0 ? (int) ((total * 100) / end) : 0;
                 timePassed = currentTime - startTime;
 
                 AbstractFileUploadDownload mFileUploadDownload = new AbstractFileUploadDownload();
@@ -740,6 +738,12 @@ public class HTTPLibrary {
         } catch (IOException e) {
             if (fileDownloadListener != null) {
                 fileDownloadListener.onFileDownloadedError(requestCode, response.code(), e.getMessage());
+            }
+        } finally {
+            try {
+                if (output != null) output.close();
+            } finally {
+                if (input != null) input.close();
             }
         }
     }
