@@ -47,6 +47,7 @@ public class RichMediaNotificationService extends Service {
     RemoteViews audioCollapsedViews, audioExpandedViews;
     MediaPlayer mediaPlayer;
     boolean audioPlaying;
+    private ScheduledExecutorService scheduler;
     private String category;
 
     @Override
@@ -221,7 +222,11 @@ public class RichMediaNotificationService extends Service {
                     RichMediaNotifier.showNotificationIfNotNull(this, audioNotification, 1111);
                     audioData = intent.getExtras().getParcelable("Audio");
                     PreferenceHelper.putStringPref("Audio", DealActions.toJson(audioData), this);
-                    mediaPlayer = new MediaPlayer();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
+                    stopPositionUpdates();
+                    audioPlaying = false;
                     try {
                         mediaPlayer = MediaPlayer.create(this, Uri.parse(ImageStorage.getDownloadDir(this) + DealActions.getAudioFileName(audioData.getResponse().getNotification_type())));
 
@@ -367,7 +372,8 @@ public class RichMediaNotificationService extends Service {
                             };
 
                             // Refresh the playback position shown in the notification once per second.
-                            ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+                            stopPositionUpdates();
+                            scheduler = Executors.newScheduledThreadPool(1);
                             scheduler.scheduleWithFixedDelay(new Runnable() {
                                 @Override
                                 public void run() {
@@ -382,6 +388,7 @@ public class RichMediaNotificationService extends Service {
                             audioCollapsedViews.setImageViewResource(ViewIds.img_play_pause, DrawableIds.ic_noti_play_circle_grey_24dp);
                             notificationManager.notify(1111, audioNotification);
                             mediaPlayer.pause();
+                            stopPositionUpdates();
                         }
                     } else
                         RichMediaNotifier.cancelNotification(this, 1111);
@@ -391,6 +398,7 @@ public class RichMediaNotificationService extends Service {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
                     }
+                    stopPositionUpdates();
                     RichMediaNotifier.cancelNotification(this, 1111);
                     break;
 
@@ -428,6 +436,7 @@ public class RichMediaNotificationService extends Service {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
                     }
+                    stopPositionUpdates();
                     RichMediaNotifier.cancelNotification(this, 1111);
                     ImageStorage.deleteNotificationImages(this, audioData);
                     break;
@@ -452,6 +461,9 @@ public class RichMediaNotificationService extends Service {
 
                     windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
                     layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                    if (gifView != null && gifView.getParent() != null) {
+                        windowManager.removeView(gifView);
+                    }
                     gifView = layoutInflater.inflate(LayoutIds.view_gif, null);
                     gifImageView = (ImageView) gifView.findViewById(ViewIds.img_gif);
 
@@ -550,6 +562,13 @@ public class RichMediaNotificationService extends Service {
             }
         }
         return START_STICKY_COMPATIBILITY;
+    }
+
+    private void stopPositionUpdates() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
     }
 
     private void buildCarousel() {
