@@ -47,7 +47,7 @@ public final class RichMediaNotifier {
     public RichMediaNotifier initBuilder(final Context context) {
         this.context = context;
         builder = new NotificationCompat.Builder(this.context);
-        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.FLAG_ONLY_ALERT_ONCE);
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
         builder.setOnlyAlertOnce(true);
         bigPictureStyle = new NotificationCompat.BigPictureStyle();
         return this;
@@ -277,6 +277,8 @@ public final class RichMediaNotifier {
                         displayType = "Carousel";
                     } else {
                         CLog.debug("RMNLibrary", "NOTIFICATION SIZE FOR CAROUSSEL IS == " + carousalSize + " SO SHOWING SINGLE");
+                        ImageStorage.saveBanner(context, downloadBitmap(context, entityList.get(0).getBanner()), filtered_notification_for_multiple);
+                        ImageStorage.saveIcon(context, loadBitmapOrDefault(context, entityList.get(0).getIcon1()), filtered_notification_for_multiple);
 
                         displayType = "Single";
 
@@ -639,7 +641,8 @@ public final class RichMediaNotifier {
                 CLog.error("RMNLibrary", "Problem while downloading images using Glide " + e.getMessage());
                 bitmap = null;
             }
-        } else {
+        }
+        if (bitmap == null) {
             int drawable = PreferenceHelper.getIntPref("sharedprefs.key.keynotidefaulticon", context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bitmap = ((BitmapDrawable) context.getDrawable(drawable)).getBitmap();
