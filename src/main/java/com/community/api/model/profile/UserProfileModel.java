@@ -97,6 +97,7 @@ public class UserProfileModel {
             Prefs.putString("UserProfileModel.getName", getName());
             Prefs.putString("UserProfileModel.getRefCode",getReferral_code());
             Prefs.putString("UserProfileModel.getRefDate", getRegistered_date());
+            cachedDetails = new Details();
 
 
         }
