@@ -50,8 +50,8 @@ public class AuthenticateDialog extends DialogFragment {
         viewSwitcher=(ViewSwitcher)view.findViewById(R.id.auth_vs);
         Animation slideOut=AnimationUtils.loadAnimation(getActivity(),android.R.anim.slide_out_right);
         Animation slideIn=AnimationUtils.loadAnimation(getActivity(),android.R.anim.slide_in_left);
-        viewSwitcher.setInAnimation(slideOut);
-        viewSwitcher.setOutAnimation(slideIn);
+        viewSwitcher.setInAnimation(slideIn);
+        viewSwitcher.setOutAnimation(slideOut);
 
         otpField=(EditText)view.findViewById(R.id.auth_et_otp);
         phoneNumberField=(EditText)view.findViewById(R.id.auth_et_number);
