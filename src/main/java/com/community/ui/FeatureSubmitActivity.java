@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.library.http.HTTPLibrary;
 import com.community.api.API;
@@ -78,11 +79,11 @@ public class FeatureSubmitActivity extends AppCompatActivity implements HTTPLibr
 
     @Override
     public void onError(int id, Response<JsonElement> callName) {
-
+        Toast.makeText(this, "Failed to submit feature", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onFailure(Throwable t) {
-
+        Toast.makeText(this, "Failed to submit feature", Toast.LENGTH_SHORT).show();
     }
 }
