@@ -99,6 +99,7 @@ public final class BlockListAdapter extends RecyclerView.Adapter {
             @Override
             public final void onClick(View v) {
                 int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 CLog.debug("message.BlockListRvAdap", "remove contact clicked ");
                 boolean contactRemoved = MessageStore.unsetBlockOrMute(
                         contacts.get(position).address, blockType);
@@ -114,6 +115,7 @@ public final class BlockListAdapter extends RecyclerView.Adapter {
             @Override
             public final void onClick(View v) {
                 int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 CLog.debug("message.BlockListRvAdap", "remove contact clicked ");
                 boolean contactRemoved = MessageStore.unsetBlockOrMute(
                         contacts.get(position).address, blockType);
