@@ -284,7 +284,7 @@ public class MessageStore {
             contentValues.put("isMute", 1);
             contentValues.put("is_contact", 1);
             long insertedRow = ChatHistoryDatabase.getInstance(context).getWritableDatabase().insert("blocklist", null, contentValues);
-            if (insertedRow <= 1L) {
+            if (insertedRow <= 0L) {
                 result = insertedRow == -1L ? BlocklistStore.updateBlocklistField(context, jid, 1, "isMute") : false;
             }
         } else {
@@ -369,7 +369,7 @@ public class MessageStore {
                 null,
                 null,
                 null,
-                "1"
+                null
         );
 
         int notBlocked = 0;
@@ -387,7 +387,7 @@ public class MessageStore {
                 muted++;
             }
         }
-        ThreadStatus threadStatus = new ThreadStatus(jids, true, blocked > notBlocked ? true : false, muted > notBlocked ? true : false);
+        ThreadStatus threadStatus = new ThreadStatus(jids, true, blocked > notBlocked ? true : false, muted > cursor.getCount() - muted ? true : false);
         cursor.close();
         return threadStatus;
     }
@@ -569,6 +569,7 @@ public class MessageStore {
                             int type = allSms.getInt(allSms.getColumnIndex("type"));
                             if (allSms.getString(index).equals(Integer.toString(3))) {
                                 CLog.debug(TAG, "discarding : " + allSms.getString(allSms.getColumnIndex("body")));
+                                continue;
                             }
 
                             message.setType(type);
@@ -584,7 +585,9 @@ public class MessageStore {
                         index = allSms.getColumnIndex("date_sent");
                         if (index != -1) {
                             long status = allSms.getLong(allSms.getColumnIndex("date_sent"));
-                            message.setDate(status);
+                            if (status > 0) {
+                                message.setDate(status);
+                            }
                         }
 
                         UtilFunctions.SMS_TYPE smsType;
