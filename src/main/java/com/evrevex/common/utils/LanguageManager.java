@@ -15,7 +15,7 @@ import java.util.Locale;
 
 public class LanguageManager {
 
-    private static LanguageManager instance = null;
+    private static volatile LanguageManager instance = null;
 
     public HashMap<String, String> languageCodes = new HashMap<String, String>();
 
