@@ -20,7 +20,7 @@ public final class LoadingViewHolder {
         this.failedImage.setImageResource(R.drawable.freecharge);
     }
     public final void showLoading() {
-        this.progressBar.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.failedImage.setVisibility(View.GONE);
         this.loadingText.setVisibility(View.VISIBLE);
     }
