@@ -26,7 +26,12 @@ public final class RClosure4 implements com.android.library.rmnlibrary.listener.
 
         String updatePromptVersionCode = promoConfig.versionName;
         String isEnableUpdate = promoConfig.enableUpdatePrompt;
-        int updatePromptVersionCodeInt = updatePromptVersionCode != null ? Integer.parseInt(updatePromptVersionCode) : 0;
+        int updatePromptVersionCodeInt = 0;
+        try {
+            updatePromptVersionCodeInt = updatePromptVersionCode != null ? Integer.parseInt(updatePromptVersionCode) : 0;
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         // prompt only for version codes above 69
         if (updatePromptVersionCodeInt > 69) {
