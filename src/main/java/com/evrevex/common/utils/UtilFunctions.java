@@ -176,7 +176,7 @@ public final class UtilFunctions {
      * @return text after the last '.' of the file name, or empty string
      */
     public static String getExtension(String fileName) {
-        return fileName != null && fileName.length() > 0
+        return fileName != null && fileName.lastIndexOf(".") >= 0
                 ? fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()) : "";
     }
 
@@ -676,17 +676,20 @@ public final class UtilFunctions {
             dateCalender.setTime(date);
 
             // check for year difference
-            if (yesterday.get(Calendar.YEAR) == dateCalender.get(Calendar.YEAR)) {
+            if (yesterday.get(Calendar.YEAR) == dateCalender.get(Calendar.YEAR)
+                    || today.get(Calendar.YEAR) == dateCalender.get(Calendar.YEAR)) {
 
                 // check for yesterday
-                if (yesterday.get(Calendar.DAY_OF_YEAR) == dateCalender.get(Calendar.DAY_OF_YEAR)) {
+                if (yesterday.get(Calendar.YEAR) == dateCalender.get(Calendar.YEAR)
+                        && yesterday.get(Calendar.DAY_OF_YEAR) == dateCalender.get(Calendar.DAY_OF_YEAR)) {
 
                     relativeTimeString = "Yesterday";
 
                 } else {
 
                     // check for today
-                    if (today.get(Calendar.DAY_OF_YEAR) == dateCalender.get(Calendar.DAY_OF_YEAR)) {
+                    if (today.get(Calendar.YEAR) == dateCalender.get(Calendar.YEAR)
+                            && today.get(Calendar.DAY_OF_YEAR) == dateCalender.get(Calendar.DAY_OF_YEAR)) {
 
                         // format to time
                         relativeTimeFormat.setTimeZone(TimeZone.getDefault());
@@ -737,6 +740,12 @@ public final class UtilFunctions {
                 FileStore.writeFile("ndkfile", fileNameInAssetsFolder, baos.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    istr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -953,7 +962,7 @@ public final class UtilFunctions {
                 final String packageName = Global.getInstance().getPackageName();
 
                 final String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(Global.getInstance());
-                if (!defaultSmsPackage.equals(packageName)) {
+                if (!packageName.equals(defaultSmsPackage)) {
 
                     final Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, Global.getInstance().getPackageName());
