@@ -70,7 +70,7 @@ public class MmsUtils {
                 ContentValues row = new ContentValues();
                 row.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
                 row.put(Email.ADDRESS, vCardEntry.getEmailList().get(i).getAddress());
-                row.put(Email.TYPE, vCardEntry.getEmailList().get(i).getAddress());
+                row.put(Email.TYPE, vCardEntry.getEmailList().get(i).getType());
                 data.add(row);
             }
 
