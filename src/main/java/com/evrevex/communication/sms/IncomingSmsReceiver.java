@@ -35,6 +35,7 @@ import com.evrevex.threadpool.Priority;
 import com.evrevex.threadpool.ThreadPoolManager;
 import com.evrevex.ui.sms.SmsSender;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -233,7 +234,7 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
         ThreadPoolManager.getInstance().executor.submit(new PriorityTask(Priority.IMMEDIATE) {
             @Override
             public void run() {
-                Set<String> unOpenedTabList = Prefs.getStringSet("KEY_UNOPENED_TABS", (Set<String>) null);
+                Set<String> unOpenedTabList = new HashSet<String>(Prefs.getStringSet("KEY_UNOPENED_TABS", new HashSet<String>()));
                 unOpenedTabList.add(MessageStore.getConversationIds(message.getThreadId()));
                 Prefs.putStringSet("KEY_UNOPENED_TABS", unOpenedTabList);
             }
