@@ -74,15 +74,23 @@ public class LoadSmsService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Prefs.syncState.isCompleted()) {
             stopSelf();
             return START_NOT_STICKY;
         }
 
-        currentIndex = getStartingNo();
         if (!foregroundStarted) {
             foregroundStarted = true;
+            currentIndex = getStartingNo();
             Intent notificationIntent = new Intent(getApplicationContext(), HomeScreenActivity.class);
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(getApplicationContext(), NotificationIdGenerator.nextId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -127,6 +135,7 @@ public class LoadSmsService extends Service {
             if (Global.getInstance().needsInterfaceInit()) {
                 if (!PermissionUtils.hasRequiredPermissions(Global.getInstance())) {
                     foregroundStarted = false;
+                    stopSelf();
                     return;
                 }
 
@@ -228,8 +237,9 @@ public class LoadSmsService extends Service {
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
-                    Prefs.putBoolean("com.evrevex.osp.message.batchCompleted", true);
                     BroadcastSender.sendReloadMessages(LoadSmsService.this);
+                    stopSelf();
+                    return;
                 }
                 finally {
                     if (cursor != null) {
@@ -268,7 +278,7 @@ public class LoadSmsService extends Service {
             }
 
             // count per commercial group, otherwise per conversation
-            if (groupIdsByAddress.containsKey(message.getAddress())) {
+            if (groupIdsByAddress.containsKey(message.getAddress()) && groupsById.containsKey(groupIdsByAddress.get(message.getAddress()))) {
                 Integer groupId = groupIdsByAddress.get(message.getAddress());
                 CGModel.Groups group = groupsById.get(groupId);
                 GroupCounts count = groupCounts.get(group);
@@ -533,6 +543,10 @@ public class LoadSmsService extends Service {
 
                     Conversation conversation = new Conversation();
                     conversation.setUuid(uuid);
+                    conversation.contactJid = jid;
+                    if (jid != null && jid.matches("^\\+?[\\/.()-]*([0-9][\\/.()-]*){8,}$")) {
+                        conversation.savedContact = UtilFunctions.isContact(Global.getInstance(), jid);
+                    }
                     conversation.commercialGroup = group;
                     conversation.mainCount = mainCount;
                     conversation.notificationCount = notificationCount;
