@@ -187,6 +187,8 @@ final class ContactListAdapter extends CursorAdapter implements SectionIndexer {
                     if (previousNumber == null) {
                         setHeaderLabel(holder.headerView, true);
                         this.reosHeaderKey = phoneNumber + phoneNumberCRId;
+                    } else {
+                        holder.headerView.setVisibility(View.GONE);
                     }
                     cursor.moveToNext();
                 } else {
@@ -218,6 +220,8 @@ final class ContactListAdapter extends CursorAdapter implements SectionIndexer {
                         if (this.normalHeaderKey == null) {
                             this.normalHeaderKey = phoneNumber + phoneNumberCRId;
                         }
+                    } else {
+                        holder.headerView.setVisibility(View.GONE);
                     }
                     cursor.moveToNext();
                 } else {
