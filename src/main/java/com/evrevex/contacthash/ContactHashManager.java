@@ -141,6 +141,12 @@ public final class ContactHashManager {
                 // Crashlytics is not initialised
             }
             e.printStackTrace();
+            // contacts could not be read: report no changes and keep the stored hashes
+            HashMap<Integer, HashSet<Integer>> noChange = new HashMap<Integer, HashSet<Integer>>();
+            noChange.put(KEY_NEW, new HashSet<Integer>());
+            noChange.put(KEY_REMOVED, new HashSet<Integer>());
+            noChange.put(KEY_UNCHANGED, new HashSet<Integer>());
+            return noChange;
         } finally {
             if (rawContactCursor != null)
                 rawContactCursor.close();
