@@ -46,11 +46,15 @@ public final class ContactHashDatabase extends SQLiteOpenHelper {
             if (contactHashes.size() > 0) {
                 String string = "INSERT INTO contacts VALUES( NULL, ? )";
                 SQLiteStatement statement = db.compileStatement(string);
-                Iterator<String> iterator = contactHashes.iterator();
-                while (iterator.hasNext()) {
-                    String contactHash = iterator.next();
-                    statement.bindString(1, contactHash);
-                    statement.executeInsert();
+                try {
+                    Iterator<String> iterator = contactHashes.iterator();
+                    while (iterator.hasNext()) {
+                        String contactHash = iterator.next();
+                        statement.bindString(1, contactHash);
+                        statement.executeInsert();
+                    }
+                } finally {
+                    statement.close();
                 }
             }
             db.setTransactionSuccessful();
