@@ -18,6 +18,7 @@ public class ShowIrctcInformationAlertDialogs extends Activity {
     private final int firstFlag = 0;
     private final int secondFlag = 1;
     Context hostContext;
+    private AlertDialog shownDialog;
 
     public ShowIrctcInformationAlertDialogs() {
         hostContext = this;
@@ -38,6 +39,10 @@ public class ShowIrctcInformationAlertDialogs extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+
+        if (shownDialog != null && shownDialog.isShowing()) {
+            return;
+        }
 
         String action;
         Intent intent = getIntent();
@@ -63,10 +68,11 @@ public class ShowIrctcInformationAlertDialogs extends Activity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
-
+                        finish();
                     }
                 });
                 AlertDialog alert = builder.create();
+                shownDialog = alert;
                 alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -120,6 +126,7 @@ public class ShowIrctcInformationAlertDialogs extends Activity {
                 }
             });
             AlertDialog alert = builder.create();
+            shownDialog = alert;
             alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
