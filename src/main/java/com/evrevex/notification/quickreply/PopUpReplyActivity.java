@@ -242,11 +242,11 @@ public class PopUpReplyActivity
                         }
                         PopUpReplyActivity.this.charCountView.setText(305 - charSequence.length() + "/2");
                     }
-                    else if (charSequence.length() > 160 && charSequence.length() / 153 + 1 <= 13) {
+                    else if (charSequence.length() > 160 && (charSequence.length() + 152) / 153 <= 13) {
                         if (PopUpReplyActivity.this.charCountView.getVisibility() == 8) {
                             PopUpReplyActivity.this.charCountView.setVisibility(0);
                         }
-                        PopUpReplyActivity.this.charCountView.setText(153 - charSequence.length() % 153 + "/" + (charSequence.length() / 153 + 1));
+                        PopUpReplyActivity.this.charCountView.setText((charSequence.length() + 152) / 153 * 153 - charSequence.length() + "/" + ((charSequence.length() + 152) / 153));
                     }
                     else if (PopUpReplyActivity.this.charCountView.getVisibility() == 0) {
                         PopUpReplyActivity.this.charCountView.setVisibility(8);
