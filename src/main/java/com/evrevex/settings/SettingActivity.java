@@ -387,6 +387,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public final void onDismiss(final DialogInterface dialogInterface) {
                 toggle.setChecked(categoryChecked);
+                skipNotifyCallback = false;
+                skipSoundCallback = false;
+                skipVibrationCallback = false;
             }
         });
 
