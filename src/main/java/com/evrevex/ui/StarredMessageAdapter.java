@@ -42,6 +42,7 @@ import com.evrevex.ui.view.customview.CircleImageView;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TreeSet;
 
 final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageViewHolder> {
     private Drawable defaultContactIcon = null;
@@ -338,7 +339,7 @@ final class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageVie
                 super.onPreExecute();
                 int tempPrivateCount = 0;
                 int deletedCount = 0;
-                for (Integer pos : selectedPositions) {
+                for (Integer pos : new TreeSet<Integer>(selectedPositions)) {
                     int position = pos;
                     if (idsBuilder.length() != 0)
                         idsBuilder.append(",");
