@@ -88,6 +88,8 @@ public class AttachmentDialog extends DialogFragment implements View.OnClickList
         Bundle args = new Bundle();
         args.putInt("com.evrevex.attachTitles", R.array.attachment_titles);
         args.putInt("com.evrevex.attachmenticons", R.array.attachment_icons);
+        args.putIntArray("com.evrevex.anchorLocation", dialog.anchorLocation);
+        args.putInt("com.evrevex.anchorWidth", view.getMeasuredWidth());
         dialog.setArguments(args);
         return dialog;
     }
@@ -97,6 +99,14 @@ public class AttachmentDialog extends DialogFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         attachTitles = getResources().obtainTypedArray(getArguments().getInt("com.evrevex.attachTitles"));
         attachIcons= getResources().obtainTypedArray(getArguments().getInt("com.evrevex.attachmenticons"));
+        anchorLocation = getArguments().getIntArray("com.evrevex.anchorLocation");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        attachTitles.recycle();
+        attachIcons.recycle();
     }
 
     @Nullable
@@ -133,7 +143,7 @@ public class AttachmentDialog extends DialogFragment implements View.OnClickList
         final int offsetX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, dm2);
 
         final WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-        params.x = anchorLocation[0] + anchorView.getMeasuredWidth() / 2 - rootView.getMeasuredWidth();
+        params.x = anchorLocation[0] + getArguments().getInt("com.evrevex.anchorWidth") / 2 - rootView.getMeasuredWidth();
         params.y = anchorLocation[1] + offsetY;
 
         getDialog().getWindow().setAttributes(params);
@@ -255,6 +265,10 @@ public class AttachmentDialog extends DialogFragment implements View.OnClickList
 
         AttachmentPicker requester = this.requester;
         int selectedId = this.selectedId;
+
+        if (grantResults.length == 0) {
+            return;
+        }
 
         for (int g : grantResults) {
             if (g == PackageManager.PERMISSION_DENIED) {
