@@ -237,22 +237,21 @@ class ConversationAdapter extends RecyclerView.Adapter {
 
             @Override
             protected final Object doInBackground(Object[] params) {
-                Conversation conversation= null;
-                for (int i = 0; i< conversations.size(); i++) {
-                    {
-                        conversation = conversations.get(i);
-                        if (conversation.getAddress().equals(address)) {
-                            return conversation;
-                        }
-                    }
-                }
                 return null;
             }
 
             @Override
             protected final void onPostExecute(Object result) {
-                Conversation conversation = (Conversation) result;
-                super.onPostExecute(conversation);
+                super.onPostExecute(result);
+                Conversation conversation = null;
+                for (int i = 0; i< conversations.size(); i++) {
+                    {
+                        if (conversations.get(i).getAddress().equals(address)) {
+                            conversation = conversations.get(i);
+                            break;
+                        }
+                    }
+                }
                 if (fragment.isAdded() && conversation != null)
                     conversations.remove(conversation);
             }
