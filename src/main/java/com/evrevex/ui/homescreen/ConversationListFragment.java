@@ -61,7 +61,6 @@ public final class ConversationListFragment extends Fragment implements DialogIn
         public void onReceive(Context context, final Intent intent) {
             if (intent.getAction() == null)
                 return;
-            unreadOnly = false;
             if (intent.getAction().equals("action_thread_id_updated") || intent.getAction().equals("mark_thread_as_read")) {
                 final String threadId = intent.getExtras().getString("key_thread_id");
                 final String tagType = intent.getExtras().getString("tag_type");
@@ -103,6 +102,7 @@ public final class ConversationListFragment extends Fragment implements DialogIn
                     } else if (getTagType().equals(newTagType)) {
                         if (conversations != null) {
                             conversations.clear();
+                            unreadOnly = false;
                             loadConversations(false);
                         }
                     }
@@ -112,6 +112,7 @@ public final class ConversationListFragment extends Fragment implements DialogIn
                 if (tagType != null && tagType.equals(getTagType())) {
                     if (conversations != null) {
                         conversations.clear();
+                        unreadOnly = false;
                         loadConversations(false);
                     }
                 }
