@@ -184,7 +184,7 @@ final class HomeScreenPresenter implements HomeContract.SelectionActions, HomeCo
 
     @Override
     public final boolean isSelected(String id) {
-        Set<String> diff = getSelectedIds();
+        Set<String> diff = new HashSet<String>(getSelectedIds());
         final boolean found = diff.contains(id);
         if (found) {
             diff.remove(id);
@@ -202,7 +202,10 @@ final class HomeScreenPresenter implements HomeContract.SelectionActions, HomeCo
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public final void run() {
-                        getView().showCards(cards);
+                        final HomeContract.HomeScreenView view = getView();
+                        if (view != null) {
+                            view.showCards(cards);
+                        }
                     }
                 });
             }
