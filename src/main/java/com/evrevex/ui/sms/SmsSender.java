@@ -29,9 +29,11 @@ import com.evrevex.threadpool.ThreadPoolManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SmsSender {
     private static final String TAG = SmsSender.class.getSimpleName();
+    private static final AtomicInteger sRequestCode = new AtomicInteger((int) System.currentTimeMillis());
 
     public static Message queueMessages(final String messageContent,
                                         final long threadId, final Set<String> mNumbersSet, final int simSlot, final String screenType) {
@@ -167,8 +169,8 @@ public class SmsSender {
             intentDeliver.putExtra("SentToGroup", sentToGroup);
             intentDeliver.putExtra("ScreenType", screenType);
 
-            sentIntent = PendingIntent.getBroadcast(Global.getInstance(), (int) System.currentTimeMillis(), intentSent, 0);
-            deliverIntent = PendingIntent.getBroadcast(Global.getInstance(), (int) System.currentTimeMillis(), intentDeliver, 0);
+            sentIntent = PendingIntent.getBroadcast(Global.getInstance(), sRequestCode.incrementAndGet(), intentSent, 0);
+            deliverIntent = PendingIntent.getBroadcast(Global.getInstance(), sRequestCode.incrementAndGet(), intentDeliver, 0);
         } catch (Exception ex) {
             CLog.debug("testNotReply", "exception : " + ex);
         }
@@ -231,6 +233,9 @@ public class SmsSender {
         } catch (Exception ex) {
             ex.printStackTrace();
             CLog.debug("testNotReply", "exception : " + ex);
+            if (!TextUtils.isEmpty(msg.getId())) {
+                MessageStore.updateMessageStatus(msg.getId(), 64);
+            }
         }
     }
 
