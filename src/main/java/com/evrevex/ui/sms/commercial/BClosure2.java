@@ -74,8 +74,8 @@ final class BClosure2 extends AsyncTask {
                 for(i = 0; i < adapter.messages.size(); ++i) {
                     Message selected = (Message) adapter.selectedMessages.get(((Message) adapter.messages.get(i)).getUuid());
                     if (selected == null) {
-                        ((Message) adapter.messages.get(i)).setStarred(starred);
-                    } else {
+                        selected = (Message) adapter.messages.get(i);
+                        selected.setStarred(starred);
                         if (selected.getServerMessageId() == null) {
                             if (this.ids.length() != 0) {
                                 this.ids.append(",");
