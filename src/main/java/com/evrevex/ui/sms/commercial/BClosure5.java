@@ -12,7 +12,10 @@ final class BClosure5 implements Runnable {
     }
 
     public final void run() {
-        holder.itemView.animate().alpha(0.0F).setDuration(500L);
-        holder.itemView.animate().alpha(1.0F).setDuration(500L);
+        holder.itemView.animate().alpha(0.0F).setDuration(500L).withEndAction(new Runnable() {
+            public void run() {
+                holder.itemView.animate().alpha(1.0F).setDuration(500L);
+            }
+        });
     }
 }
