@@ -172,6 +172,9 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
                             Message message = selectedMessages.get(messages.get(i).getId());
 
                             if (message == null) {
+                                if (messages.get(i).getServerMessageId() == null) {
+                                    HandledSmsIds.getInstance().markHandledString(messages.get(i).getId());
+                                }
                                 messages.remove(i);
                                 i--;
                             } else {
@@ -180,8 +183,6 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
                                         pendingParticipants.append(",");
                                     }
                                     pendingParticipants.append("'").append(message.getId()).append("'");
-
-                                    HandledSmsIds.getInstance().markHandledString(message.getId());
                                 }
 
                                 if (sb.length() != 0) {
@@ -676,7 +677,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
             }
 
 
-            if (selectedMessages.size() > 0) {
+            if (!selectionMode && selectedMessages.size() > 0) {
                 showStar = MessageDao.isMessageFlagged(Global.getInstance(), selectedMessages.valueAt(0).getId());
                 CLog.log("testStarImp", "isStarred : " + showStar);
 
