@@ -156,6 +156,8 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
         ThreadPoolManager.getInstance().backgroundExecutor.submit(new PriorityTask(Priority.HIGH) {
             public final void run() {
                 ThreadStatus status = MessageStore.getBlockStatusEntry(conversation.commercialGroupConversationIds);
+                pinned.set(false);
+                muted.set(false);
                 if (status.blocked && status.spam) {
                     pinned.set(true);
                     muted.set(true);
