@@ -14,8 +14,12 @@ final class BClosure2 implements Runnable {
 	@Override
 	public final void run() {
 		if (this.holder != null) {
-			this.holder.itemView.animate().alpha(0.0f).setDuration(500);
-			this.holder.itemView.animate().alpha(1f).setDuration(500);
+			this.holder.itemView.animate().alpha(0.0f).setDuration(500).withEndAction(new Runnable() {
+				@Override
+				public void run() {
+					BClosure2.this.holder.itemView.animate().alpha(1f).setDuration(500);
+				}
+			});
 		}
 		return;
 	}
