@@ -88,9 +88,8 @@ final class BClosure3 extends AsyncTask {
 				while (index < this.adapter.messages.size()) {
 					Message selected = ((Message) this.adapter.selectedMessages.get(((Message) this.adapter.messages.get(index)).getId()));
 					if (selected == null) {
-						((Message) this.adapter.messages.get(index)).setStarred(this.starFlag);
-					}
-					else {
+						selected = ((Message) this.adapter.messages.get(index));
+						selected.setStarred(this.starFlag);
 						if (selected.getServerMessageId() == null) {
 							if (this.ids.length() != 0) {
 								this.ids.append(",");
