@@ -71,6 +71,10 @@ public final class GoogleMap {
         return Collections.unmodifiableList(markers);
     }
 
+    public void clear() {
+        markers.clear();
+    }
+
     public void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
     }

@@ -171,7 +171,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                 }
             }
             boolean isStarred = false;
-            if (selectedMessages.size() > 0) {
+            if (!selectionMode && selectedMessages.size() > 0) {
                 isStarred = MessageDao.isMessageFlagged(Global.getAppContext(), selectedMessages.valueAt(0).getSmsId());
                 CLog.log("testStarImp", "isStarred : " + isStarred);
             } else if (firstSelectedMessage != null) {
@@ -362,6 +362,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                 super.onPreExecute();
                 StringBuilder selectedIds = new StringBuilder();
                 StringBuilder unhandledSelectedIds = new StringBuilder();
+                StringBuilder deletedUnhandledIds = new StringBuilder();
                 selectionMode = ChatThreadAdapter.this.selectionMode;
                 if (ChatThreadAdapter.this.selectionMode) {
                     if (selectedMessages.isEmpty()) {
@@ -369,8 +370,14 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                     } else {
                         for (int position = 0; position < messages.size(); position++) {
                             Message selectedMessage = messages.get(position);
+                            Message deletedMessage = selectedMessage;
                             selectedMessage = selectedMessages.get(selectedMessage.getSmsId());
                             if (selectedMessage == null) {
+                                if (deletedMessage.getServerMessageId() == null) {
+                                    deletedUnhandledIds.append("'").append(deletedMessage.getSmsId()).append("'");
+                                    HandledSmsIds handledSmsIds = HandledSmsIds.getInstance();
+                                    handledSmsIds.markHandledString(deletedMessage.getSmsId());
+                                }
                                 messages.removeItemAt(position--);
                             } else {
                                 if (selectedMessage.getServerMessageId() == null) {
@@ -378,8 +385,6 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                                         unhandledSelectedIds.append(",");
                                     }
                                     unhandledSelectedIds.append("'").append(selectedMessage.getSmsId()).append("'");
-                                    HandledSmsIds handledSmsIds = HandledSmsIds.getInstance();
-                                    handledSmsIds.markHandledString(selectedMessage.getSmsId());
                                 }
                                 if (selectedIds.length() != 0) {
                                     selectedIds.append(",");
@@ -410,8 +415,9 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                 String unhandledIdsList = unhandledSelectedIds.toString();
                 idArray = new String[]{idString, unhandledIdsList};
 
+                String cardIdsList = selectionMode ? deletedUnhandledIds.toString() : unhandledIdsList;
                 for (BaseCardModel card : CardLib.getCards(activity)) {
-                    if (unhandledIdsList.contains(card.getSmsId())) {
+                    if (cardIdsList.contains("'" + card.getSmsId() + "'")) {
                         CardLib.removeCard(card.getCardId());
                     }
                 }
@@ -800,6 +806,9 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.imgv_upload_download_contact:
                     ContactViewChatModel chatModel = (ContactViewChatModel) messages.get(getAdapterPosition());
@@ -857,6 +866,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                                     }
                                 } catch (IOException | VCardException e) {
                                     e.printStackTrace();
+                                    MessageUtils.showToast("Couldn't open contact ");
                                 }
                             } else {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -1073,6 +1083,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
         @Override
         final void bind(final Message baseChatModel) {
             CLog.log("makeAudioVisible", "chat msg status " + baseChatModel.getStatus() + " " + baseChatModel.getType());
+            keepSelection(this, baseChatModel.getSmsId());
             if (baseChatModel.simId == 0) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim1_chatthread, Global.getAppContext().getTheme()));
@@ -1107,6 +1118,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                     progressBar.setVisibility(View.GONE);
                     uploadIcon.setVisibility(View.GONE);
                     timestampText.setVisibility(View.VISIBLE);
+                    deliveredIndicator.setVisibility(View.VISIBLE);
                     if (baseChatModel.getStatus() == 0) {
                         deliveredIndicator.setImageDrawable(VectorDrawableCompat.create(itemView.getResources(), R.drawable.ic_doubletick, Global.getAppContext().getTheme()));
                     } else {
@@ -1174,8 +1186,9 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
 
         @Override
         final void bind(final Message baseChatModel) {
-            MapViewChatModel chatModel = (MapViewChatModel) getMessage(getAdapterPosition());
+            MapViewChatModel chatModel = (MapViewChatModel) baseChatModel;
             mapView.setTag(chatModel);
+            keepSelection(this, chatModel.getSmsId());
             if (chatModel.simId == 0) {
                 simIndicator.setVisibility(View.VISIBLE);
                 simIndicator.setImageDrawable(VectorDrawableCompat.create(Global.getAppContext().getResources(), R.drawable.ic_sim1_chatthread, Global.getAppContext().getTheme()));
@@ -1219,6 +1232,10 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
             mapView.setOnLongClickListener(new BFClosure3(this, chatModel));
             container.setOnLongClickListener(new BFClosure4(this, chatModel));
             mapListener = new BFClosure5(this, chatModel);
+            if (map != null) {
+                map.clear();
+                initMap(map, chatModel);
+            }
         }
 
         @Override
@@ -1396,11 +1413,13 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                             ((TextViewHolder) vh).bubble.setSelected(true);
                         }
                     } else if (vh instanceof ContactViewHolder) {
-                        ((ContactViewHolder) vh).cardView.setSelected(true);
+                        ((ContactViewHolder) vh).cardView.setSelected(selectedMessages.get(smsId) == null);
                     } else if (vh instanceof MapViewHolder) {
-                        ((MapViewHolder) vh).mapContainer.setSelected(true);
+                        ((MapViewHolder) vh).mapContainer.setSelected(selectedMessages.get(smsId) == null);
                     } else if (vh instanceof ImageViewHolder) {
                         ((ImageViewHolder) vh).cardView.setSelected(true);
+                    } else if (vh instanceof AudioViewHolder) {
+                        ((AudioViewHolder) vh).cardView.setSelected(selectedMessages.get(smsId) == null);
                     }
                 } else {
                     if (vh instanceof TextViewHolder) {
@@ -1437,6 +1456,8 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                         ((MapViewHolder) vh).mapContainer.setSelected(true);
                     } else if (vh instanceof ImageViewHolder) {
                         ((ImageViewHolder) vh).cardView.setSelected(true);
+                    } else if (vh instanceof AudioViewHolder) {
+                        ((AudioViewHolder) vh).cardView.setSelected(true);
                     }
                 } else {
                     if (vh instanceof TextViewHolder) {
@@ -1447,6 +1468,8 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                         ((MapViewHolder) vh).mapContainer.setSelected(false);
                     } else if (vh instanceof ImageViewHolder) {
                         ((ImageViewHolder) vh).cardView.setSelected(false);
+                    } else if (vh instanceof AudioViewHolder) {
+                        ((AudioViewHolder) vh).cardView.setSelected(false);
                     }
                 }
             } catch (Exception e) {
