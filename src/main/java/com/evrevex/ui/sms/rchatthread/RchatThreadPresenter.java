@@ -452,7 +452,9 @@ public class RchatThreadPresenter {
                     break;
             }
             resolveTagType(intent, analyticsEvent);
-            loadDraft(conversation.getThreadId());
+            if (conversation != null) {
+                loadDraft(conversation.getThreadId());
+            }
             AnalyticsEvents.postAnalyticsEvent("all", "Delivered", "", "Del_ChatThreadOpem", analyticsEvent);
         }
     }
@@ -753,14 +755,8 @@ public class RchatThreadPresenter {
             @Override
             public void run() {
                 ThreadStatus status = MessageStore.getBlocklistEntry(UtilFunctions.lookupContactName(conversationAddress));
-                if (status.blocked && status.spam) {
-                    contactBlocked.set(true);
-                    contactSpam.set(true);
-                } else if (status.blocked) {
-                    contactBlocked.set(true);
-                } else if (status.spam) {
-                    contactSpam.set(true);
-                }
+                contactBlocked.set(status.blocked);
+                contactSpam.set(status.spam);
                 ThreadPoolManager.getInstance().mainThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -809,7 +805,7 @@ public class RchatThreadPresenter {
             reosContact = true;
         }
         view.notifyDataChanged();
-        String title = sb.substring(1);
+        String title = sb.length() > 0 ? sb.substring(1) : "";
 
         view.setTitle2(title);
         view.shareMedia(photo);
@@ -976,12 +972,13 @@ public class RchatThreadPresenter {
      */
     final void markThreadAsRead() {
         readPending = false;
+        final Conversation readConversation = conversation;
         ThreadPoolManager.getInstance().backgroundExecutor.submit(new PriorityTask(Priority.MEDIUM) {
             @Override
             public void run() {
-                if (MessageStore.setMessageFlag(conversation.getThreadId(), 1, null, false)) {
-                    new ThreadReadTask(true, "'" + conversation.getThreadId() + "'").run();
-                    final String threadId = conversation.getThreadId();
+                if (MessageStore.setMessageFlag(readConversation.getThreadId(), 1, null, false)) {
+                    new ThreadReadTask(true, "'" + readConversation.getThreadId() + "'").run();
+                    final String threadId = readConversation.getThreadId();
                     final String threadCat = threadTag;
                     Intent intent = new Intent("mark_thread_as_read");
                     intent.putExtra("tag_type", threadCat);
@@ -1006,7 +1003,7 @@ public class RchatThreadPresenter {
             String threadId = conversation.getThreadId();
             Set<String> addresses = phoneNumbers;
 
-            if (threadId != null && threadId.isEmpty()) {
+            if (threadId == null || threadId.isEmpty()) {
 
                 long threadIdMms = UtilFunctions.getThreadIdForNumbers(addresses);
                 if (threadIdMms < 0) {
