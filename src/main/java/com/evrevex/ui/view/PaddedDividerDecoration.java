@@ -41,7 +41,6 @@ public final class PaddedDividerDecoration extends RecyclerView.ItemDecoration {
 
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + divider.getIntrinsicHeight();
-            right = right + child.getRight();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
