@@ -188,6 +188,11 @@ public final class ClassifyDialog extends DialogFragment {
                         @Override
                         public void onError(int statusCode, Response<JsonElement> errorObject) {
                             CLog.log("ishroid onError", "" + errorObject.code());
+                            if (getActivity() == null ||
+                                    getActivity().isFinishing() ||
+                                    !isAdded()) {
+                                return;
+                            }
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -198,6 +203,11 @@ public final class ClassifyDialog extends DialogFragment {
                         public void onFailure(Throwable e) {
                             CLog.log("ishroid onFailure", "" + e.toString());
                             MessageUtils.showToast("Connection failed...");
+                            if (getActivity() == null ||
+                                    getActivity().isFinishing() ||
+                                    !isAdded()) {
+                                return;
+                            }
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
