@@ -22,7 +22,7 @@ import java.util.List;
 
 public final class GroupChooserAdapter extends RecyclerView.Adapter {
     List<CGModel.Groups> groups;
-    int selectedPosition;
+    int selectedPosition = -1;
     private GroupSelectionListener listener;
 
     public GroupChooserAdapter(List<CGModel.Groups> services, GroupSelectionListener selectionListener) {
@@ -58,7 +58,7 @@ public final class GroupChooserAdapter extends RecyclerView.Adapter {
 
         Drawable placeHolderDrawable;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-            placeHolderDrawable = AvatarUtils.getLetterDrawable(serviceModel.icon);
+            placeHolderDrawable = AvatarUtils.getLetterDrawable(serviceModel.groupName);
         } else {
             placeHolderDrawable = ContextCompat.getDrawable(Global.getInstance(), R.drawable.icon_commercial_group_default);
         }
@@ -94,7 +94,6 @@ public final class GroupChooserAdapter extends RecyclerView.Adapter {
         public GroupViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            selectedPosition = -1;
             nameText = (TextView) itemView.findViewById(R.id.businessNameTv);
             iconView = (ImageView) itemView.findViewById(R.id.businessIconIv);
             rootView.setOnClickListener(this);
