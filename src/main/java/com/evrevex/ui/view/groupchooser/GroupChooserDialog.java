@@ -206,6 +206,7 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
                             CLog.debug("testTags", "newTag : " + newTagType + " \n oldTag : " + oldTagType);
                             if (oldTagType != newTagType) {
                                 UtilFunctions.updateSmsTag(getArguments().getString("key_thread_id"), UtilFunctions.getSmsTypeName(newTagType), UtilFunctions.getSmsTypeName(oldTagType));
+                                if (getActivity() != null)
                                 MessageUtils.showSnackbar(getActivity().findViewById(R.id.root_coordinateLayout), "Thank you for submission, group, We will notify you when approved...", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -226,7 +227,7 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
                         } else {
                             MessageUtils.showToast("Please try again.");
                         }
-                        GroupChooserDialog.this.getDialog().dismiss();
+                        if (GroupChooserDialog.this.getDialog() != null) GroupChooserDialog.this.getDialog().dismiss();
                         CLog.debug("devlog response", "" + response.body().toString());
                     }
 
@@ -237,7 +238,7 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        GroupChooserDialog.this.getDialog().dismiss();
+                        if (GroupChooserDialog.this.getDialog() != null) GroupChooserDialog.this.getDialog().dismiss();
                     }
 
                     @Override
@@ -247,7 +248,7 @@ public final class GroupChooserDialog extends DialogFragment implements View.OnC
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        GroupChooserDialog.this.getDialog().dismiss();
+                        if (GroupChooserDialog.this.getDialog() != null) GroupChooserDialog.this.getDialog().dismiss();
                     }
                 }, 105, Config.getInstance(Global.getInstance()).get("message.commercialGroupUrl"), Config.getInstance(Global.getInstance()).get("message.commercialGroupAppendUrl"), postObject, null);
                 break;
