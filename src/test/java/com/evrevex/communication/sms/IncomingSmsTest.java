@@ -12,8 +12,10 @@ import android.net.Uri;
 import com.android.library.chathistory.ChatHistoryDatabase;
 import com.android.library.chathistory.entities.Message;
 import com.evrevex.Global;
+import com.evrevex.common.utils.Prefs;
 import com.evrevex.host.Host;
 
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,5 +46,7 @@ public class IncomingSmsTest {
         }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().size() > 0);
+        // the first SMS marks its conversation as not yet opened
+        Host.await(() -> Prefs.getStringSet("KEY_UNOPENED_TABS", new HashSet<String>()).size() == 1);
     }
 }
