@@ -19,11 +19,11 @@ import com.evrevex.common.analytics.AnalyticsEvents;
 import com.evrevex.common.analytics.SendAnalyticsJob;
 import com.evrevex.common.analytics.ServerSendingJob;
 import com.evrevex.common.analytics.event.AnalyticsEvent;
-import com.evrevex.common.utils.JClosure;
-import com.evrevex.common.utils.RClosure;
-import com.evrevex.common.utils.RClosure2;
-import com.evrevex.common.utils.RClosure3;
-import com.evrevex.common.utils.RClosure4;
+import com.evrevex.common.utils.DetectCountryTask;
+import com.evrevex.common.utils.PopUpConfigCallback;
+import com.evrevex.common.utils.AppRatedCallback;
+import com.evrevex.common.utils.SignOutCallback;
+import com.evrevex.common.utils.UpdatePromptCallback;
 import com.evrevex.common.utils.RmnCallbacks;
 import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.notification.utils.NotificationsUtil;
@@ -91,12 +91,12 @@ public class Global extends Application {
             }
         });
         // the country of phone numbers; a change re-formats the stored contacts
-        ThreadPoolManager.getInstance().backgroundExecutor.submit(new JClosure(Priority.MEDIUM));
+        ThreadPoolManager.getInstance().backgroundExecutor.submit(new DetectCountryTask(Priority.MEDIUM));
         // the app's push messages (PushNotificationReaderService): popup, rating, sign-out, app update
-        RmnCallbacks.register(new RClosure());
-        RmnCallbacks.register(new RClosure2(this));
-        RmnCallbacks.register(new RClosure3());
-        RmnCallbacks.register(new RClosure4());
+        RmnCallbacks.register(new PopUpConfigCallback());
+        RmnCallbacks.register(new AppRatedCallback(this));
+        RmnCallbacks.register(new SignOutCallback());
+        RmnCallbacks.register(new UpdatePromptCallback());
         // rich media notifications: the icon of a deal that comes without one
         PreferenceHelper.putIntPref("sharedprefs.key.keynotidefaulticon", ResourceIds.DrawableIds.ic_noti_rmn_default, this);
         // the push SDK, with the app id of the manifest's meta-data; its pushes reach PushNotificationReaderService

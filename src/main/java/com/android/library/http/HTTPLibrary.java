@@ -394,7 +394,7 @@ public class HTTPLibrary {
                 JsonParser parser = new JsonParser();
                 Call<JsonElement> call = networkAPIService.postData(apiKey, (JsonObject) parser.parse(finalPostJson.toString()));
                 showDialog(progressDialog);
-                call.enqueue(new HTTPLibraryClosure5(progressDialog, baseURL, apiURL, callback, requestCode));
+                call.enqueue(new PostResponseCallback(progressDialog, baseURL, apiURL, callback, requestCode));
             }
         }
     }

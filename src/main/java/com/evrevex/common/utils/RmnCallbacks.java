@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The push-message callbacks (RClosure..RClosure4), set by Global. Each push's {"response": ...}
+ * The push-message callbacks (PopUpConfigCallback..UpdatePromptCallback), set by Global. Each push's {"response": ...}
  * goes to all of them; each reads its own field (in_app_popup, appRated, signout, versionName).
  */
 public final class RmnCallbacks {

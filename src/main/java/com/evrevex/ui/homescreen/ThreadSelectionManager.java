@@ -256,9 +256,9 @@ final class ThreadSelectionManager {
         final CircleImageView tickCircleIv = (CircleImageView) layout.findViewById(R.id.tickCircleIv);
         final GradientDrawable shape = (GradientDrawable) tickCircleIv.getBackground().mutate();
         updatePending = false;
-        donotShowLayout.setOnClickListener(new CClosure4(this, shape, context));
-        okLayout.setOnClickListener(new CClosure5(this, dialog));
-        cancelLayout.setOnClickListener(new CClosure6(this, dialog));
+        donotShowLayout.setOnClickListener(new DontShowCheckToggleListener(this, shape, context));
+        okLayout.setOnClickListener(new DeleteConfirmListener(this, dialog));
+        cancelLayout.setOnClickListener(new DeleteCancelListener(this, dialog));
         dialog.setContentView(layout);
         final Window window = dialog.getWindow();
         if (window != null) {
@@ -306,11 +306,11 @@ final class ThreadSelectionManager {
                     return true;
                 case R.id.action_block:
                     resolveSelectAll();
-                    ThreadPoolManager.getInstance().executor.submit(new CClosure2(ThreadSelectionManager.this, Priority.HIGH, true, 0));
+                    ThreadPoolManager.getInstance().executor.submit(new BlockOrMuteTask(ThreadSelectionManager.this, Priority.HIGH, true, 0));
                     return true;
                 case R.id.action_mute:
                     resolveSelectAll();
-                    ThreadPoolManager.getInstance().executor.submit(new CClosure2(ThreadSelectionManager.this, Priority.HIGH, true, 1));
+                    ThreadPoolManager.getInstance().executor.submit(new BlockOrMuteTask(ThreadSelectionManager.this, Priority.HIGH, true, 1));
                     return true;
                 case R.id.action_mark_read:
                     resolveSelectAll();

@@ -82,7 +82,7 @@ public class DownloadFileService extends Service implements HTTPLibrary.FileDown
     }
 
     public void download(Message message) {
-        ThreadPoolManager.getInstance().backgroundExecutor.submit(new DownloadFileService$1(this, Priority.HIGH, message));
+        ThreadPoolManager.getInstance().backgroundExecutor.submit(new QueueDownloadTask(this, Priority.HIGH, message));
     }
 
     /**

@@ -288,11 +288,11 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
     }
 
     public void addFilesToUpload(List<Message> messages) {
-        new UploadFileService$1(this, messages).execute();
+        new AddFilesToUploadTask(this, messages).execute();
     }
 
     public void retryUpload(Message message) {
-        new UploadFileService$2(this, message).execute();
+        new RetryUploadTask(this, message).execute();
     }
 
     final synchronized int nextRequestCode() {

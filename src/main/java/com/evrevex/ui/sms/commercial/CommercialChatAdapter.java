@@ -85,7 +85,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
         if(highlightPosition != -1 && highlightPosition == position) {
             highlightPosition = -1;
 
-            holder.itemView.postDelayed(new BClosure5(this, holder), 100);
+            holder.itemView.postDelayed(new HighlightBlinkRunnable(this, holder), 100);
         }
 
         holder.bind(messages.get(position));
@@ -735,7 +735,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
                     boolean shouldShow = Prefs.getBoolean("KEY_SHOW_DELETE_DIALOGE", true);
                     if (shouldShow) {
                         activity.getString(R.string.delete_consent_message);
-                        new CommercialGroupActivityClosure7(activity);
+                        new DeleteDialogClickListener(activity);
 
                         final Dialog dialog = new Dialog(activity);
                         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -751,9 +751,9 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
 
                         GradientDrawable gd = (GradientDrawable) tickCircleIv.getBackground();
 
-                        donotShowLinearLayout.setOnClickListener(new CommercialGroupActivityClosure8(activity, gd, activity));
-                        okLinearLayout.setOnClickListener(new CommercialGroupActivityClosure9(activity, dialog));
-                        cancelLinearLayout.setOnClickListener(new CommercialGroupActivityClosure10(activity, dialog));
+                        donotShowLinearLayout.setOnClickListener(new DontShowCheckToggleListener(activity, gd, activity));
+                        okLinearLayout.setOnClickListener(new DeleteConfirmListener(activity, dialog));
+                        cancelLinearLayout.setOnClickListener(new DeleteCancelListener(activity, dialog));
                         dialog.setContentView(layout);
 
 
@@ -789,7 +789,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
                         }
                     }
 
-                    new BClosure2(adapter, shouldStar).execute(new Void[0]);
+                    new StarSelectedMessagesTask(adapter, shouldStar).execute(new Void[0]);
                     return true;
                 }
 

@@ -78,7 +78,7 @@ public class CommercialGroupActivity extends AppCompatActivity implements Commer
         recyclerView.setAdapter(adapter);
 
         ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(headerView, "translationY", 0F);
-        recyclerView.addOnScrollListener(new CommercialGroupActivityClosure5(this, slideAnimator));
+        recyclerView.addOnScrollListener(new HeaderPagingScrollListener(this, slideAnimator));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

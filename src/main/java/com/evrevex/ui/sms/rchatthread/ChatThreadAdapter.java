@@ -248,7 +248,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                             CLog.log("testStarImp", "shouldStar : " + shouldStar);
                         }
                     }
-                    new BClosure3(ChatThreadAdapter.this, shouldStar).execute();
+                    new StarSelectedMessagesTask(ChatThreadAdapter.this, shouldStar).execute();
                     itemHandled = false;
                     break;
                 default:
@@ -343,7 +343,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
         MessageViewHolder messageVh = (MessageViewHolder) holder;
         if (highlightPosition != -1 && highlightPosition == position) {
             highlightPosition = -1;
-            messageVh.itemView.postDelayed(new BClosure2(this, messageVh), 100);
+            messageVh.itemView.postDelayed(new HighlightBlinkRunnable(this, messageVh), 100);
         }
         Message message = getMessage(position);
         messageVh.bind(message);
@@ -652,7 +652,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
             }
             if (scrollToLatest && (getItemCount() == getAdapterPosition() + 1)) {
                 scrollToLatest = false;
-                rootContainer.post(new BGClosure(this, msg));
+                rootContainer.post(new AttachedAnimationRunnable(this, msg));
             }
         }
 
@@ -677,8 +677,8 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                                 View dialogContainer = LayoutInflater.from(activity).inflate(R.layout.dialog_resend_message, null);
                                 LinearLayout resendMmsLnLayout = (LinearLayout) dialogContainer.findViewById(R.id.resendMessageLinearLayout);
                                 LinearLayout deleteMessageLnLayout = (LinearLayout) dialogContainer.findViewById(R.id.deleteMessageLinearLayout);
-                                resendMmsLnLayout.setOnClickListener(new BGClosure2(this, message, dialog));
-                                deleteMessageLnLayout.setOnClickListener(new BGClosure3(this, message, dialog));
+                                resendMmsLnLayout.setOnClickListener(new ResendClickListener(this, message, dialog));
+                                deleteMessageLnLayout.setOnClickListener(new FailedMessageDeleteClickListener(this, message, dialog));
                                 dialog.setContentView(dialogContainer);
                                 Window window = dialog.getWindow();
                                 if (window != null) {
@@ -857,7 +857,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                                 File file = new File(viewChatModel.getFilePath());
                                 com.android.vcard.VCardParser_V21 parser = new com.android.vcard.VCardParser_V21();
                                 com.android.vcard.VCardEntryConstructor handler = new com.android.vcard.VCardEntryConstructor();
-                                handler.addEntryHandler(new BB2Closure(ContactViewHolder.this));
+                                handler.addEntryHandler(new VCardContactInserter(ContactViewHolder.this));
                                 try {
                                     try (FileInputStream mFileInputStream = new FileInputStream(file)) {
                                         parser.addInterpreter(handler);
@@ -1007,7 +1007,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                     Glide.with(Global.getAppContext()).load(chatModel.getFilePath())
                             .placeholder(R.drawable.mms_default_image)
                             .into(mmsImage);
-                    uploadIcon.setOnClickListener(new BEClosure(this, chatModel));
+                    uploadIcon.setOnClickListener(new ImageUploadClickListener(this, chatModel));
                 } else if (chatModel.getStatus() == 2 || chatModel.getStatus() == 0) {
                     progressBar.setVisibility(View.GONE);
                     uploadIcon.setVisibility(View.GONE);
@@ -1028,7 +1028,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                     downloadIcon.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     Glide.with(Global.getAppContext()).load(Integer.valueOf(R.drawable.mms_default_image)).into(mmsImage);
-                    downloadIcon.setOnClickListener(new BEClosure2(this, chatModel));
+                    downloadIcon.setOnClickListener(new ImageDownloadClickListener(this, chatModel));
                 } else if (chatModel.getStatus() == 32) {
                     progressBar.setVisibility(View.VISIBLE);
                     downloadIcon.setVisibility(View.GONE);
@@ -1041,8 +1041,8 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                             .into(mmsImage);
                 }
             }
-            mmsImage.setOnClickListener(new BEClosure3(this, chatModel));
-            mmsImage.setOnLongClickListener(new BEClosure4(this, chatModel));
+            mmsImage.setOnClickListener(new ImageClickListener(this, chatModel));
+            mmsImage.setOnLongClickListener(new ImageLongClickListener(this, chatModel));
         }
 
         @Override
@@ -1112,7 +1112,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                     uploadIcon.setImageResource(R.drawable.ic_upload);
                     uploadIcon.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
-                    uploadIcon.setOnClickListener(new BA2Closure(this, baseChatModel));
+                    uploadIcon.setOnClickListener(new AudioUploadClickListener(this, baseChatModel));
                 } else if (baseChatModel.getStatus() == 2 || baseChatModel.getStatus() == 0) {
                     CLog.log(TAG, " Audio reos mms is processe " + baseChatModel.getSmsId());
                     progressBar.setVisibility(View.GONE);
@@ -1132,7 +1132,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                     uploadIcon.setImageResource(R.drawable.ic_download);
                     uploadIcon.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
-                    uploadIcon.setOnClickListener(new BA2Closure2(this, baseChatModel));
+                    uploadIcon.setOnClickListener(new AudioDownloadClickListener(this, baseChatModel));
                 } else if (baseChatModel.getStatus() == 32) {
                     progressBar.setVisibility(View.VISIBLE);
                     uploadIcon.setVisibility(View.GONE);
@@ -1141,8 +1141,8 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                     uploadIcon.setVisibility(View.GONE);
                 }
             }
-            container.setOnClickListener(new BA2Closure3(this, baseChatModel));
-            container.setOnLongClickListener(new BA2Closure4(this, baseChatModel));
+            container.setOnClickListener(new AudioClickListener(this, baseChatModel));
+            container.setOnLongClickListener(new AudioLongClickListener(this, baseChatModel));
         }
 
         @Override
@@ -1229,9 +1229,9 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                     deliveredIndicator.setVisibility(View.GONE);
                 }
             }
-            mapView.setOnLongClickListener(new BFClosure3(this, chatModel));
-            container.setOnLongClickListener(new BFClosure4(this, chatModel));
-            mapListener = new BFClosure5(this, chatModel);
+            mapView.setOnLongClickListener(new MapViewLongClickListener(this, chatModel));
+            container.setOnLongClickListener(new MapContainerLongClickListener(this, chatModel));
+            mapListener = new MapClickListener(this, chatModel);
             if (map != null) {
                 map.clear();
                 initMap(map, chatModel);

@@ -531,7 +531,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     @Override
     public void deleteMessage(Message message) {
         messages.remove(message);
-        ThreadPoolManager.getInstance().backgroundExecutor.submit(new DClosure13(presenter, Priority.HIGH, message));
+        ThreadPoolManager.getInstance().backgroundExecutor.submit(new DeleteMessageTask(presenter, Priority.HIGH, message));
     }
 
     @Override

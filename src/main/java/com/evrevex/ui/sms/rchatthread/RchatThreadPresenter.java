@@ -445,7 +445,7 @@ public class RchatThreadPresenter {
 
                         intent.getLongExtra("com.evrevex.key.timestamp", -1);
                         String messageToFind = intent.getStringExtra("key_sms_id");
-                        ThreadPoolManager.getInstance().backgroundExecutor.submit(new DClosure11(this,Priority.HIGH,messageToFind));
+                        ThreadPoolManager.getInstance().backgroundExecutor.submit(new LoadAndScrollTask(this,Priority.HIGH,messageToFind));
                         markThreadAsRead();
                     }
                     analyticsEvent.screenType = "App";
@@ -462,7 +462,7 @@ public class RchatThreadPresenter {
     public void loadMessages(long pos) {
         if (pos != loadedThreadId) {
             loadedThreadId = pos;
-            ThreadPoolManager.getInstance().backgroundExecutor.submit(new DClosure(this, Priority.HIGH, pos));
+            ThreadPoolManager.getInstance().backgroundExecutor.submit(new LoadMessagePageTask(this, Priority.HIGH, pos));
         }
     }
 
