@@ -455,10 +455,10 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                 if (activity != null && !activity.isFinishing()) {
                     progressDialog.dismiss();
                     if (noMessages) {
-                        UtilFunctions.sendThreadBroadcast(activity.threadAddress, threadId, "remove_empty_thread_ui");
+                        UtilFunctions.sendThreadBroadcast(activity.threadTag, threadId, "remove_empty_thread_ui");
                         activity.finish();
                     } else {
-                        UtilFunctions.notifyThreadUpdated(activity.threadAddress, threadId);
+                        UtilFunctions.notifyThreadUpdated(activity.threadTag, threadId);
                         if (messages.size() > 0) {
                             Message first = messages.get(0);
                             if (!first.dateVisible) {
@@ -814,7 +814,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                     ContactViewChatModel chatModel = (ContactViewChatModel) messages.get(getAdapterPosition());
                     if (chatModel.getType() == 2) {
                         if (UtilFunctions.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            controller.startUpload(chatModel);
+                            controller.retryUpload(chatModel);
                             chatModel.setStatus(32);
                             progressBar.setVisibility(View.VISIBLE);
                             uploadDownloadIcon.setVisibility(View.GONE);

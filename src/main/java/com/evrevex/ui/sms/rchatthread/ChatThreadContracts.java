@@ -14,10 +14,10 @@ public final class ChatThreadContracts {
     // Presenter → View
     interface ChatThreadListener {
 
-        void showDialProgress(String number);
+        void dialNumber(String number);
         void setRefreshing(boolean refreshing);
 
-        void startUpload(Message message);
+        void retryUpload(Message message);
 
         void updateSelectionState(boolean selectionMode, boolean hasSelection, boolean isImportant, Constants.SelectedSimOption option);
         void setTypingText(String text);
@@ -27,18 +27,18 @@ public final class ChatThreadContracts {
         void copyMessage(Message message);
 
         /** Title text built from the contact names. */
-        void setTitle2(String title);
-        void setContactName(String name);
+        void setThreadTitle(String title);
+        void setInputTextFromLink(String name);
 
         void onMessagesLoaded(List<Message> messages);
 
-        void addMessages(List<Message> messages);
+        void uploadAttachments(List<Message> messages);
 
         void notifyDataChanged();
 
-        void updateMessage(Message message, boolean b);
+        void updateMessage(Message message, boolean clearAndScroll);
 
-        void setPhoneNumber(final String recipientNumber);
+        void setDraftText(final String draft);
 
         void deleteMessage(Message message);
 
@@ -48,13 +48,13 @@ public final class ChatThreadContracts {
 
         void forwardMessage(String id);
 
-        void shareMedia(Uri uri);
+        void setAvatar(Uri uri);
 
         Message getLastMessage();
 
-        void removeMessage(Message message);
+        void sendBuiltMessage(Message message);
 
-        void scrollToPosition(int position);
+        void showSimIndicator(int simSlot);
 
         void setLoading(boolean loading);
 
@@ -62,12 +62,12 @@ public final class ChatThreadContracts {
 
         void hideProgress();
 
-        void clearSelection();
+        void disableActionMode();
 
         void startDownload(Message message);
 
-        void showError(String message);
-        void showToast(String message);
+        void setKeyFrom(String message);
+        void setInputText(String message);
 
         void showRecipientPicker(String title, Set<String> bodies, int type);
 
@@ -75,13 +75,13 @@ public final class ChatThreadContracts {
 
         void openConversation(String id);
 
-        void onSearchQuery(final String recipientNumber);
+        void setThreadTag(final String tag);
 
-        void onTypingChanged(String threadId);
+        void setThreadId(String threadId);
 
-        void onDraftChanged(String text);
+        void setSearchText(String text);
 
-        void queueMessagesNow(String message, Set<String> numbers, int sim);
+        void sendAndRecordSharedLink(String message, Set<String> numbers, int sim);
 
         void setBlocked(boolean blocked);
 

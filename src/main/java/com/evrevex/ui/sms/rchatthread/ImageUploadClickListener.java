@@ -21,7 +21,7 @@ final class ImageUploadClickListener implements View.OnClickListener {
 	public final void onClick(View view)
 	{
 		if (UtilFunctions.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-			this.holder.adapter.controller.startUpload(this.message);
+			this.holder.adapter.controller.retryUpload(this.message);
 			this.message.setDownloadState(32);
 			this.holder.progressBar.setVisibility(0);
 			this.holder.uploadIcon.setVisibility(8);

@@ -80,7 +80,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     SortedList<Message> messages;
     LinearLayoutManager layoutManager;
     // the thread's tag (MAIN / NOTIFICATION / PROMO) the list screens are told about
-    String threadAddress;
+    String threadTag;
     // no message selection in a thread with several recipients
     boolean actionModeDisabled;
     boolean loading;
@@ -346,7 +346,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
                             + map.location.latitude + "," + map.location.longitude);
                     Message location = MessageStore.fillSmsMessage(map, presenter.conversation.getThreadId(), presenter.phoneNumbers);
                     if (location != null) {
-                        removeMessage(location);
+                        sendBuiltMessage(location);
                     }
                 }
                 break;
@@ -419,7 +419,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     // ChatThreadListener
 
     @Override
-    public void showDialProgress(String number) {
+    public void dialNumber(String number) {
         UtilFunctions.dialNumber(this, number);
     }
 
@@ -429,7 +429,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void startUpload(Message message) {
+    public void retryUpload(Message message) {
         if (uploadService != null) {
             uploadService.retryUpload(message);
         }
@@ -469,14 +469,14 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void setTitle2(String title) {
+    public void setThreadTitle(String title) {
         titleView.setText(title);
     }
 
     @Override
-    public void setContactName(String name) {
+    public void setInputTextFromLink(String name) {
         // called with the sms_body of an sms: link that names no recipient
-        showToast(name);
+        setInputText(name);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void addMessages(List<Message> list) {
+    public void uploadAttachments(List<Message> list) {
         // the Reos-MMS queued by sendMmsAttachments, already shown through updateMessage
         if (uploadService != null && !list.isEmpty()) {
             startService(new Intent(this, UploadFileService.class));
@@ -510,21 +510,21 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void updateMessage(Message message, boolean b) {
+    public void updateMessage(Message message, boolean clearAndScroll) {
         if (adapter.findPosition(message.getId()) == -1) {
             UtilFunctions.updateShowDateFlag(message, messages);
         }
         messages.add(message);
-        if (b) {
+        if (clearAndScroll) {
             clearInput();
             recyclerView.scrollToPosition(messages.size() - 1);
         }
     }
 
     @Override
-    public void setPhoneNumber(String recipientNumber) {
+    public void setDraftText(String draft) {
         // the saved draft of the thread
-        inputBox.setText(recipientNumber);
+        inputBox.setText(draft);
         inputBox.setSelection(inputBox.getText().length());
     }
 
@@ -556,7 +556,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void shareMedia(Uri uri) {
+    public void setAvatar(Uri uri) {
         // the contact's photo in the toolbar, or its letter
         if (uri != null) {
             Glide.with(this).load(uri).into(avatarView);
@@ -571,7 +571,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void removeMessage(Message message) {
+    public void sendBuiltMessage(Message message) {
         // a message of a thread whose SIM is not chosen (a Reos contact) goes out as it was built
         Set<String> numbers = Collections.singleton(message.getAddress());
         Message sent = SmsSender.sendMessage(message, numbers, "ChatThread", presenter.simSlot);
@@ -581,14 +581,14 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void scrollToPosition(int position) {
+    public void showSimIndicator(int simSlot) {
         // the SIM the presenter chose: -1 none, 0 or 1
-        if (position == -1 || !TelephonyInfoNew.getInstance().isDualSim()) {
+        if (simSlot == -1 || !TelephonyInfoNew.getInstance().isDualSim()) {
             simButton.setVisibility(View.GONE);
         } else {
             simButton.setVisibility(View.VISIBLE);
             simButton.setImageDrawable(VectorDrawableCompat.create(getResources(),
-                    position == 0 ? R.drawable.ic_sim_1 : R.drawable.ic_sim_2, getTheme()));
+                    simSlot == 0 ? R.drawable.ic_sim_1 : R.drawable.ic_sim_2, getTheme()));
         }
     }
 
@@ -610,7 +610,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void clearSelection() {
+    public void disableActionMode() {
         // the presenter found several recipients
         actionModeDisabled = true;
     }
@@ -624,13 +624,13 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void showError(String message) {
+    public void setKeyFrom(String message) {
         // the key_from of the intent
         keyFrom = message;
     }
 
     @Override
-    public void showToast(String message) {
+    public void setInputText(String message) {
         // a text to send, brought by the intent
         inputBox.setText(message);
         if (message != null) {
@@ -661,9 +661,9 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void onSearchQuery(String recipientNumber) {
+    public void setThreadTag(String tag) {
         // the thread's tag
-        threadAddress = recipientNumber;
+        threadTag = tag;
     }
 
     // the cards made from this thread's SMS
@@ -683,7 +683,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void onTypingChanged(final String threadId) {
+    public void setThreadId(final String threadId) {
         // the thread id of the conversation
         adapter.threadId = threadId;
         showCards(threadId);
@@ -693,14 +693,14 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
     }
 
     @Override
-    public void onDraftChanged(String text) {
+    public void setSearchText(String text) {
         // the search query the thread was opened with, highlighted in the messages
         adapter.searchText = text;
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void queueMessagesNow(String message, Set<String> numbers, int sim) {
+    public void sendAndRecordSharedLink(String message, Set<String> numbers, int sim) {
         // the text effect goes out as a link: remember when it was shared with these numbers
         presenter.recordSharedLinkTime(numbers);
         presenter.sendSms(message, sim, true);
@@ -751,7 +751,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
             updateMessage(message, true);
             List<Message> list = new ArrayList<>();
             list.add(message);
-            addMessages(list);
+            uploadAttachments(list);
         }
     }
 

@@ -99,7 +99,7 @@ public class RchatThreadPresenter {
                         address = strings[0];
                     }
                     if (address.contains("sms") || address.contains("mms")) {
-                        view.setContactName(intent.getStringExtra("sms_body"));
+                        view.setInputTextFromLink(intent.getStringExtra("sms_body"));
                     } else {
                         String number = UtilFunctions.lookupContactName(address.replace("-", "").replace(" ", "")
                                 .replace("(", "").replace(")", "").replace(",", ""));
@@ -107,7 +107,7 @@ public class RchatThreadPresenter {
                             phoneNumbers.add(number);
                             Contact contact = Contact.getOrCreate(ChatHistoryDatabase.ContactQueries.findContactByNumber(Global.getInstance(), number), number, Prefs.getDefaultAccountUuid());
                             contacts.add(contact);
-                            view.setTitle2(contact.getDisplayName());
+                            view.setThreadTitle(contact.getDisplayName());
                             conversation = new Conversation();
                             long threadId = UtilFunctions.getThreadIdForPhone(number);
                             if (threadId < 0) {
@@ -119,13 +119,13 @@ public class RchatThreadPresenter {
 
                             final String intentBody = intent.getStringExtra("sms_body");
                             if (intentBody != null) {
-                                view.showToast(intentBody);
+                                view.setInputText(intentBody);
                             }
 
                             if (null != contact.getPhotoUri()) {
-                                view.shareMedia(Uri.parse(contact.getPhotoUri()));
+                                view.setAvatar(Uri.parse(contact.getPhotoUri()));
                             } else {
-                                view.shareMedia(null);
+                                view.setAvatar(null);
                             }
                             //Loads the messages.
                             loadMessages(-1);
@@ -178,7 +178,7 @@ public class RchatThreadPresenter {
                 return;
             }
 
-            view.showError(keyFrom);
+            view.setKeyFrom(keyFrom);
 
 
             switch (keyFrom) {
@@ -213,7 +213,7 @@ public class RchatThreadPresenter {
                         threadTag = categoryTag;
                     }
 
-                    view.onTypingChanged(conversation.getThreadId());
+                    view.setThreadId(conversation.getThreadId());
 
                     contacts.add(contact);
                     phoneNumbers = new HashSet<>();
@@ -225,9 +225,9 @@ public class RchatThreadPresenter {
                     if(contact.getPhotoUri()!=null) {
                         photoUri = Uri.parse(contact.getPhotoUri());
                     }
-                    view.shareMedia(photoUri);
-                    view.setTitle2(contact.getDisplayName());
-                    view.onSearchQuery(threadTag);
+                    view.setAvatar(photoUri);
+                    view.setThreadTitle(contact.getDisplayName());
+                    view.setThreadTag(threadTag);
                     if (contact.getStatus() != null) {
                         reosContact = true;
                     }
@@ -269,7 +269,7 @@ public class RchatThreadPresenter {
                         }
 
 
-                        view.onTypingChanged(conversation.getThreadId());
+                        view.setThreadId(conversation.getThreadId());
                         String convTag = conversation.getCategory();
                         if (convTag != null) {
                             threadTag = convTag;
@@ -279,18 +279,18 @@ public class RchatThreadPresenter {
 
                         String title = sb.substring(1);
 
-                        view.setTitle2(title);
+                        view.setThreadTitle(title);
 
                         Uri photoUri1 = null;
                         if(mcontact.getPhotoUri()!=null) {
                             photoUri1 = Uri.parse(mcontact.getPhotoUri());
                         }
-                        view.shareMedia(photoUri1);
+                        view.setAvatar(photoUri1);
                         loadMessages(-1);
                         if (reosContact) {
 
                             simSlot = -1;
-                            view.scrollToPosition(simSlot);
+                            view.showSimIndicator(simSlot);
                         }
                         loadDefaultSim();
                         markThreadAsRead();
@@ -321,7 +321,7 @@ public class RchatThreadPresenter {
                         }
 
 
-                        view.onTypingChanged(conversation.getThreadId());
+                        view.setThreadId(conversation.getThreadId());
                         setSelectedContacts((Map<String, Contact>) intent.getSerializableExtra("SELECTED_CONTACTS"));
                         loadMessages(-1);
                         loadDefaultSim();
@@ -345,12 +345,12 @@ public class RchatThreadPresenter {
                         if (category != null) {
                             threadTag = category;
                         }
-                        view.onTypingChanged(conversation.getThreadId());
+                        view.setThreadId(conversation.getThreadId());
                         setSelectedContacts((Map<String, Contact>) intent.getSerializableExtra("SELECTED_CONTACTS"));
                         String sms_text = intent.getStringExtra("searchQuery");
                         loadMessages(-1);
                         loadDefaultSim();
-                        view.onDraftChanged(sms_text);
+                        view.setSearchText(sms_text);
                         markThreadAsRead();
                     }
                     analyticsEvent.screenType = "App";
@@ -371,7 +371,7 @@ public class RchatThreadPresenter {
                     else {
                         Contact cardContact = intent.getParcelableExtra("key_contact_model");
                         contacts = Collections.synchronizedList(new ArrayList<Contact>());
-                        view.onTypingChanged(conversation.getThreadId());
+                        view.setThreadId(conversation.getThreadId());
 
                         String category = conversation.getCategory();
                         if (category != null) {
@@ -390,9 +390,9 @@ public class RchatThreadPresenter {
                         if(cardContact.getPhotoUri()!=null) {
                             photoUri2 = Uri.parse(cardContact.getPhotoUri());
                         }
-                        view.shareMedia(photoUri2);
-                        view.setTitle2(cardContact.getDisplayName());
-                        view.onSearchQuery(threadTag);
+                        view.setAvatar(photoUri2);
+                        view.setThreadTitle(cardContact.getDisplayName());
+                        view.setThreadTag(threadTag);
                         if (cardContact.getStatus() != null) {
                             reosContact = true;
                         }
@@ -417,7 +417,7 @@ public class RchatThreadPresenter {
                     else {
                         Contact scontact = intent.getParcelableExtra("key_contact_model");
                         contacts = Collections.synchronizedList(new ArrayList<Contact>());
-                        view.onTypingChanged(conversation.getThreadId());
+                        view.setThreadId(conversation.getThreadId());
 
                         String category = conversation.getCategory();
                         if (category != null) {
@@ -436,9 +436,9 @@ public class RchatThreadPresenter {
                         if(scontact.getPhotoUri()!=null) {
                             photoUri3 = Uri.parse(scontact.getPhotoUri());
                         }
-                        view.shareMedia(photoUri3);
-                        view.setTitle2(scontact.getDisplayName());
-                        view.onSearchQuery(threadTag);
+                        view.setAvatar(photoUri3);
+                        view.setThreadTitle(scontact.getDisplayName());
+                        view.setThreadTag(threadTag);
                         if (scontact.getStatus() != null) {
                             reosContact = true;
                         }
@@ -512,7 +512,7 @@ public class RchatThreadPresenter {
         }
 
 
-        view.scrollToPosition(sim);
+        view.showSimIndicator(sim);
         simSlot = sim;
         UtilFunctions.saveSelectedSim(sim);
 
@@ -522,7 +522,7 @@ public class RchatThreadPresenter {
         int sim;
         CLog.log("testpopupreply", "loadDefaultSim");
         if (reosContact) {
-            view.scrollToPosition(-1);
+            view.showSimIndicator(-1);
             simSlot = -1;
         } else {
             final int simTxt = UtilFunctions.getSelectedSim();
@@ -563,7 +563,7 @@ public class RchatThreadPresenter {
             }
             simSlot = sim;
             CLog.log("testpopupreply", "simSelected : " + simSlot);
-            view.scrollToPosition(sim);
+            view.showSimIndicator(sim);
         }
     }
 
@@ -576,7 +576,7 @@ public class RchatThreadPresenter {
                     ThreadPoolManager.getInstance().mainThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (view != null) view.setPhoneNumber(draft.text);
+                            if (view != null) view.setDraftText(draft.text);
                             draftSaved = true;
                         }
                     });
@@ -639,7 +639,7 @@ public class RchatThreadPresenter {
             }
 
             if (hasNoRecentSharedLink()) {
-                view.queueMessagesNow(message, phoneNumbers, sim);
+                view.sendAndRecordSharedLink(message, phoneNumbers, sim);
             } else {
                 sendSms(message, sim, true);
             }
@@ -743,7 +743,7 @@ public class RchatThreadPresenter {
             message.setTimestamp(System.currentTimeMillis());
             message.setAttachedAnimation(Prefs.getString("key_text_animations", null));
 
-            view.removeMessage(message);
+            view.sendBuiltMessage(message);
         }
 
     }
@@ -775,7 +775,7 @@ public class RchatThreadPresenter {
         if (selectedContacts == null) selectedContacts = new HashMap<>();
         StringBuilder sb = new StringBuilder();
         contacts = Collections.synchronizedList(new ArrayList<Contact>());
-        if (selectedContacts.size() > 1) view.clearSelection();
+        if (selectedContacts.size() > 1) view.disableActionMode();
 
         if (selectedContacts.size() > 0) reosContact = true;
 
@@ -807,15 +807,15 @@ public class RchatThreadPresenter {
         view.notifyDataChanged();
         String title = sb.length() > 0 ? sb.substring(1) : "";
 
-        view.setTitle2(title);
-        view.shareMedia(photo);
+        view.setThreadTitle(title);
+        view.setAvatar(photo);
         phoneNumbers = selectedContacts.keySet();
     }
 
 
     private void resolveTagType(final Intent intent, final AnalyticsEvent analyticsEvent) {
         if (threadTag != null) {
-            view.onSearchQuery(threadTag);
+            view.setThreadTag(threadTag);
         } else {
             threadTag = intent.getStringExtra("tag_type");
             if (threadTag == null) {
@@ -824,7 +824,7 @@ public class RchatThreadPresenter {
                     public void run() {
                         threadTag = MessageStore.getConversationIds(conversation.getThreadId());
                         if (view != null) {
-                            view.onSearchQuery(threadTag);
+                            view.setThreadTag(threadTag);
                         }
                         analyticsEvent.currentTag = threadTag;
                         AnalyticsEvents.postAnalyticsEvent("all", "Delivered", "", "Del_ChatThreadOpem", analyticsEvent);
@@ -832,7 +832,7 @@ public class RchatThreadPresenter {
                     }
                 });
             } else {
-                view.onSearchQuery(threadTag);
+                view.setThreadTag(threadTag);
                 analyticsEvent.currentTag = threadTag;
                 AnalyticsEvents.postAnalyticsEvent("all", "Delivered", "", "Del_ChatThreadOpem", analyticsEvent);
             }
@@ -846,7 +846,7 @@ public class RchatThreadPresenter {
         contacts = Collections.synchronizedList(intent.<Contact>getParcelableArrayListExtra("SELECTED_CONTACTS"));
         phoneNumbers = new HashSet<>();
         if (contacts.size() == 1 && Contact.isValid(contacts.get(0))) reosContact = true;
-        if (contacts.size() > 1) view.clearSelection();
+        if (contacts.size() > 1) view.disableActionMode();
         Uri photo = null;
         for (Contact contact : contacts) {
             name.append(",").append(contact.getDisplayName());
@@ -861,7 +861,7 @@ public class RchatThreadPresenter {
             Conversation conv = ChatHistoryDatabase.getInstance(Global.getInstance()).findConversationByContactJid(address);
             if (conv != null) {
                 conversation = conv;
-                view.onTypingChanged(conversation.getThreadId());
+                view.setThreadId(conversation.getThreadId());
             }
         }
         if (conversation == null) {
@@ -876,7 +876,7 @@ public class RchatThreadPresenter {
             } else {
                 conversation.setThreadId(String.valueOf(threadId));
 
-                view.onTypingChanged(conversation.getThreadId());
+                view.setThreadId(conversation.getThreadId());
 
                 smsConversation = conversation;
             }
@@ -896,16 +896,16 @@ public class RchatThreadPresenter {
         String title = name.substring(1);
         conversation.contactJid = number.substring(1);
 
-        view.setTitle2(title);
+        view.setThreadTitle(title);
         if (photo == null) {
-            view.shareMedia(null);
+            view.setAvatar(null);
         } else {
-            view.shareMedia(photo);
+            view.setAvatar(photo);
         }
         loadMessages(-1);
         if (reosContact) {
             simSlot = -1;
-            view.scrollToPosition(simSlot);
+            view.showSimIndicator(simSlot);
         }
         loadDefaultSim();
         final String sms_text = intent.getStringExtra("sms_body");
@@ -918,7 +918,7 @@ public class RchatThreadPresenter {
                 if (!TextUtils.isEmpty(type)) {
                     if (type.startsWith("text/")) {
                         String extraIntentBody = composeIntent.getStringExtra(Intent.EXTRA_TEXT);
-                        view.showToast(extraIntentBody);
+                        view.setInputText(extraIntentBody);
                     } else if (type.startsWith("image/")) {
                         Uri imageUri = composeIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                         Cursor cursor = null;
@@ -950,12 +950,12 @@ public class RchatThreadPresenter {
                 sendMessages(composeIntent.getStringArrayListExtra("forward_sms_list"));
             } else {
                 if (!TextUtils.isEmpty(sms_text)) {
-                    view.showToast(sms_text);
+                    view.setInputText(sms_text);
                 }
             }
         } else {
             if (!TextUtils.isEmpty(sms_text)) {
-                view.showToast(sms_text);
+                view.setInputText(sms_text);
             }
         }
         markThreadAsRead();
@@ -1047,7 +1047,7 @@ public class RchatThreadPresenter {
             view.updateMessage(sent, true);
         }
 
-        view.addMessages(queuedMessages);
+        view.uploadAttachments(queuedMessages);
     }
 
     public void setBlocked(final boolean blocked) {

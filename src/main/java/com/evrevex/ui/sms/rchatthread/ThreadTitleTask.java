@@ -28,7 +28,7 @@ final class ThreadTitleTask extends PriorityTask {
             @Override
             public final void run() {
                 if (ThreadTitleTask.this.presenter.view != null) {
-                    ThreadTitleTask.this.presenter.view.setTitle2(names);
+                    ThreadTitleTask.this.presenter.view.setThreadTitle(names);
                 }
             }
         });
