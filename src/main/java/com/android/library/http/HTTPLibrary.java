@@ -167,11 +167,11 @@ public class HTTPLibrary {
     }
 
     // Accessors used by callback classes declared in other files.
-    static void access$4300(ProgressDialog dialog) {
+    static void hideProgressDialog(ProgressDialog dialog) {
         hideDialog(dialog);
     }
 
-    static void access$4400(FileDownloadListener fileDownloadListener, int requestCode, File file, Response<ResponseBody> response) throws IOException {
+    static void saveDownload(FileDownloadListener fileDownloadListener, int requestCode, File file, Response<ResponseBody> response) throws IOException {
         saveResponseToFile(fileDownloadListener, requestCode, file, response);
     }
 

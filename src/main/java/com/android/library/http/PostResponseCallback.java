@@ -27,7 +27,7 @@ final class PostResponseCallback implements Callback<JsonElement> {
 
     @Override
     public final void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-        HTTPLibrary.access$4300(progressDialog);
+        HTTPLibrary.hideProgressDialog(progressDialog);
         Log.i("httpDebug", "onsuccess called " + url + " append " + append);
         if (response.isSuccessful()) {
             CLog.debug("HTTPLibrary", "Success Response");
@@ -47,7 +47,7 @@ final class PostResponseCallback implements Callback<JsonElement> {
         Log.i("httpDebug", "onfailure called " + url + " append " + append);
         CLog.debug("HTTPLibrary", "Failure Response");
         CLog.debug("HTTPLibrary", "exception is " + throwable);
-        HTTPLibrary.access$4300(progressDialog);
+        HTTPLibrary.hideProgressDialog(progressDialog);
         if (callback != null) {
             callback.onFailure(throwable);
         }

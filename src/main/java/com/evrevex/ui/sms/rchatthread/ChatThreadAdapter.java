@@ -1482,23 +1482,23 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
     }
 
     // Accessors for the listener classes kept in separate files.
-    static void access$4500(ChatThreadAdapter adapter, Message message) {
+    static void showMessageInfoOf(ChatThreadAdapter adapter, Message message) {
         adapter.showMessageInfo(message);
     }
 
-    static void access$4600(ChatThreadAdapter adapter, MessageViewHolder vh, String smsId, int position) {
+    static void toggleSelectionOf(ChatThreadAdapter adapter, MessageViewHolder vh, String smsId, int position) {
         adapter.toggleSelection(vh, smsId, position);
     }
 
-    static void access$5000(ChatThreadAdapter adapter) {
+    static void toggleSelectAllOf(ChatThreadAdapter adapter) {
         adapter.toggleSelectAll();
     }
 
-    static void access$5100(ChatThreadAdapter adapter) {
+    static void clearSelectionOf(ChatThreadAdapter adapter) {
         adapter.clearSelection();
     }
 
-    static void access$5900(ChatThreadAdapter adapter, MessageViewHolder vh, String smsId) {
+    static void keepSelectionOf(ChatThreadAdapter adapter, MessageViewHolder vh, String smsId) {
         adapter.keepSelection(vh, smsId);
     }
 }

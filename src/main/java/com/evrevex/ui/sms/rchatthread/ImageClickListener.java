@@ -22,7 +22,7 @@ final class ImageClickListener implements View.OnClickListener {
 	public final void onClick(View view)
 	{
 		if (this.holder.adapter.actionMode != null) {
-			ChatThreadAdapter.access$4600(this.holder.adapter, this.holder, this.message.getId(), this.holder.getAdapterPosition());
+			ChatThreadAdapter.toggleSelectionOf(this.holder.adapter, this.holder, this.message.getId(), this.holder.getAdapterPosition());
 		}
 		else {
 			if (this.message.getType() == 2) {

@@ -20,7 +20,7 @@ final class MapClickListener implements MapPickerListener {
 	public final void onLocationSelected(LatLng location)
 	{
 		if (this.holder.adapter.actionMode != null) {
-			ChatThreadAdapter.access$4600(this.holder.adapter, this.holder, this.model.getId(), this.holder.getAdapterPosition());
+			ChatThreadAdapter.toggleSelectionOf(this.holder.adapter, this.holder, this.model.getId(), this.holder.getAdapterPosition());
 		}
 		else {
 			MmsUtils.openInGoogleMaps(this.holder.adapter.activity, location);
@@ -32,7 +32,7 @@ final class MapClickListener implements MapPickerListener {
 	public final void onReset()
 	{
 		if (this.holder.adapter.actionMode == null) {
-			ChatThreadAdapter.access$4600(this.holder.adapter, this.holder, this.model.getId(), this.holder.getAdapterPosition());
+			ChatThreadAdapter.toggleSelectionOf(this.holder.adapter, this.holder, this.model.getId(), this.holder.getAdapterPosition());
 			this.holder.adapter.actionMode = this.holder.adapter.activity.startActionMode(this.holder.adapter.actionModeCallback);
 		}
 		return;

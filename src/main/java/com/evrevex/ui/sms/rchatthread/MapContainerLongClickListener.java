@@ -20,7 +20,7 @@ final class MapContainerLongClickListener implements View.OnLongClickListener {
 	{
 		boolean handled = true;
 		if (this.holder.adapter.actionMode == null) {
-			ChatThreadAdapter.access$4600(this.holder.adapter, this.holder, this.model.getId(), this.holder.getAdapterPosition());
+			ChatThreadAdapter.toggleSelectionOf(this.holder.adapter, this.holder, this.model.getId(), this.holder.getAdapterPosition());
 			this.holder.adapter.actionMode = this.holder.adapter.activity.startActionMode(this.holder.adapter.actionModeCallback);
 		}
 		else {
