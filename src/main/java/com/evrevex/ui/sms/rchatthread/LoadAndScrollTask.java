@@ -21,7 +21,7 @@ final class LoadAndScrollTask extends PriorityTask {
     @Override
     public final void run() {
         try {
-            List<Message> messages = this.presenter.threadView.loadAllMessages(this.presenter.conversation);
+            List<Message> messages = this.presenter.messageLoader.loadAllMessages(this.presenter.conversation);
             if (this.presenter.view != null) {
                 this.presenter.view.onMessagesLoaded(messages);
                 this.presenter.view.scrollToMessage(messageId);

@@ -23,7 +23,7 @@ final class LoadMessagePageTask extends PriorityTask {
     @Override
     public final void run() {
         try {
-            List<Message> list = this.presenter.threadView.loadMessagePage(this.presenter.conversation, this.pageSize, timestamp);
+            List<Message> list = this.presenter.messageLoader.loadMessagePage(this.presenter.conversation, this.pageSize, timestamp);
             if (this.presenter.view != null) {
                 this.presenter.view.onMessagesLoaded(list);
             }

@@ -236,7 +236,7 @@ public class RChatThreadActivity extends AppCompatActivity implements ChatThread
 
         ChatHistoryDatabase.getInstance(this).addListener(this);
         presenter = new RchatThreadPresenter(this);
-        presenter.threadView = new DefaultMessageLoader();
+        presenter.messageLoader = new DefaultMessageLoader();
         progressBar.setVisibility(View.VISIBLE);
         presenter.onNewIntent(getIntent());
         bindService(new Intent(this, UploadFileService.class), uploadConnection, BIND_AUTO_CREATE);

@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class RchatThreadPresenter {
     static final String TAG = RchatThreadPresenter.class.getSimpleName();
-    ChatThreadContracts.MessageLoader threadView;
+    ChatThreadContracts.MessageLoader messageLoader;
     boolean reosContact = false;
     boolean pendingSend = false;
     int simSlot = 0;
@@ -60,7 +60,7 @@ public class RchatThreadPresenter {
     List<Message> messages;
     Conversation conversation;
     Set<String> phoneNumbers;
-    long loadedThreadId;
+    long loadedTimestamp;
     private String threadTag;
     private boolean draftSaved;
     private AtomicBoolean contactBlocked = new AtomicBoolean(false);
@@ -74,7 +74,7 @@ public class RchatThreadPresenter {
     }
 
     public void onNewIntent(Intent intent) {
-        loadedThreadId = 0;
+        loadedTimestamp = 0;
         //Dismiss any alerts here
         view.dismissDialogs();
 
@@ -459,10 +459,10 @@ public class RchatThreadPresenter {
         }
     }
 
-    public void loadMessages(long pos) {
-        if (pos != loadedThreadId) {
-            loadedThreadId = pos;
-            ThreadPoolManager.getInstance().backgroundExecutor.submit(new LoadMessagePageTask(this, Priority.HIGH, pos));
+    public void loadMessages(long timestamp) {
+        if (timestamp != loadedTimestamp) {
+            loadedTimestamp = timestamp;
+            ThreadPoolManager.getInstance().backgroundExecutor.submit(new LoadMessagePageTask(this, Priority.HIGH, timestamp));
         }
     }
 
