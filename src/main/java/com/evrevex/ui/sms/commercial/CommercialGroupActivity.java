@@ -129,8 +129,8 @@ public class CommercialGroupActivity extends AppCompatActivity implements Commer
                 finish();
                 return true;
             case R.id.action_block:
-                // the presenter's "pinned" flag is the group's block state (blocklist flag 0)
-                presenter.setPinned(!presenter.pinned.get());
+                // the group's block state (blocklist flag 0)
+                presenter.setBlocked(!presenter.blocked.get());
                 return true;
             case R.id.action_mute:
                 presenter.setMuted(!presenter.muted.get());
@@ -178,7 +178,7 @@ public class CommercialGroupActivity extends AppCompatActivity implements Commer
     }
 
     @Override
-    public void clearInput() {
+    public void clearMessages() {
         // a new intent shows its thread from the start
         messages.clear();
         adapter.searchQuery = null;
@@ -186,7 +186,7 @@ public class CommercialGroupActivity extends AppCompatActivity implements Commer
     }
 
     @Override
-    public void setPinnedState(boolean state) {
+    public void setBlockedState(boolean state) {
         blocked = state;
         refreshMenu();
     }

@@ -27,7 +27,7 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
     private final DefaultMessageLoader chatThreadLoader = new DefaultMessageLoader();
     Conversation conversation;
     private String tag;
-    final AtomicBoolean pinned = new AtomicBoolean(false);
+    final AtomicBoolean blocked = new AtomicBoolean(false);
     final AtomicBoolean muted = new AtomicBoolean(false);
     Set<String> conversationIds;
     ArrayList<Contact> contacts;
@@ -44,7 +44,7 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
 
     public final void handleIntent(Intent intent) {
         lastTimestamp = 0L;
-        getView().clearInput();
+        getView().clearMessages();
         String from = intent.getStringExtra("key_from");
         String tagType = intent.getStringExtra("tag_type");
         if (tagType != null) {
@@ -156,13 +156,13 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
         ThreadPoolManager.getInstance().backgroundExecutor.submit(new PriorityTask(Priority.HIGH) {
             public final void run() {
                 ThreadStatus status = MessageStore.getBlockStatusEntry(conversation.commercialGroupConversationIds);
-                pinned.set(false);
+                blocked.set(false);
                 muted.set(false);
                 if (status.blocked && status.spam) {
-                    pinned.set(true);
+                    blocked.set(true);
                     muted.set(true);
                 } else if (status.blocked) {
-                    pinned.set(true);
+                    blocked.set(true);
                 } else if (status.spam) {
                     muted.set(true);
                 }
@@ -170,7 +170,7 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
                 ThreadPoolManager.getInstance().mainThreadExecutor.execute(new Runnable() {
                     public final void run() {
                         if (getView() != null) {
-                            getView().setPinnedState(pinned.get());
+                            getView().setBlockedState(blocked.get());
                             getView().setMutedState(muted.get());
                         }
 
@@ -197,10 +197,10 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
         });
     }
 
-    public final void setPinned(boolean value) {
+    public final void setBlocked(boolean value) {
         updateFlag(value, 0);
-        pinned.set(value);
-        getView().setPinnedState(pinned.get());
+        blocked.set(value);
+        getView().setBlockedState(blocked.get());
     }
 
     public final void setMuted(boolean value) {

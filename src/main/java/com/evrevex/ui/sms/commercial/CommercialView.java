@@ -14,9 +14,9 @@ public interface CommercialView {
 
     void highlightMessage(String smsId);
 
-    void clearInput();
+    void clearMessages();
 
-    void setPinnedState(boolean state);
+    void setBlockedState(boolean state);
 
     void refreshMenu();
 
