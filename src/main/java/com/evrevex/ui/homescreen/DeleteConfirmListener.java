@@ -17,7 +17,7 @@ final class DeleteConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (this.manager.updatePending) {
+        if (this.manager.dontShowChecked) {
             CLog.log("dontShowAgain", "it is checked");
             Prefs.putBoolean("KEY_SHOW_DELETE_DIALOGE", false);
         } else {

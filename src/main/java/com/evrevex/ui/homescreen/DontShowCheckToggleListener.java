@@ -20,12 +20,12 @@ final class DontShowCheckToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (this.manager.updatePending) {
-            this.manager.updatePending = false;
+        if (this.manager.dontShowChecked) {
+            this.manager.dontShowChecked = false;
             this.drawable.setColor(ContextCompat.getColor(this.context, R.color.grey));
         } else {
             this.drawable.setColor(ContextCompat.getColor(this.context, R.color.notification_accent_color));
-            this.manager.updatePending = true;
+            this.manager.dontShowChecked = true;
         }
     }
 }

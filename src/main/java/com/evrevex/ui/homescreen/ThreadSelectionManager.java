@@ -51,7 +51,7 @@ final class ThreadSelectionManager {
     /**
      * "don't show again" ticked in the delete dialog
      */
-    boolean updatePending = false;
+    boolean dontShowChecked = false;
 
     private final ConversationListFragment fragment;
     private final SortedList<Conversation> conversations;
@@ -255,7 +255,7 @@ final class ThreadSelectionManager {
         final LinearLayout cancelLayout = (LinearLayout) layout.findViewById(R.id.cancelLinearLayout);
         final CircleImageView tickCircleIv = (CircleImageView) layout.findViewById(R.id.tickCircleIv);
         final GradientDrawable shape = (GradientDrawable) tickCircleIv.getBackground().mutate();
-        updatePending = false;
+        dontShowChecked = false;
         donotShowLayout.setOnClickListener(new DontShowCheckToggleListener(this, shape, context));
         okLayout.setOnClickListener(new DeleteConfirmListener(this, dialog));
         cancelLayout.setOnClickListener(new DeleteCancelListener(this, dialog));
