@@ -58,7 +58,7 @@ final class UnstarMessagesTask extends AsyncTask {
 
     protected final Object doInBackground(Object[] voids) {
         CLog.log("testStarImp", "ids : " + idsBuilder2.toString());
-        boolean isSuccess = MessageStore.clearMessageFlag(idsBuilder2.toString(), 0);
+        boolean isSuccess = MessageStore.updateMessageStar(idsBuilder2.toString(), 0);
         CLog.log("testStarImp", "isSuccess : " + isSuccess);
         return null;
     }

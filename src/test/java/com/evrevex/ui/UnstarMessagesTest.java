@@ -34,7 +34,7 @@ public class UnstarMessagesTest {
         // starred as the thread's star action stars it
         try (Cursor cursor = ChatHistoryDatabase.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT message_uuid FROM messages", null)) {
             cursor.moveToFirst();
-            MessageStore.clearMessageFlag("'" + cursor.getString(0) + "'", 1);
+            MessageStore.updateMessageStar("'" + cursor.getString(0) + "'", 1);
         }
 
         StarredMessageActivity starred = Robolectric.buildActivity(StarredMessageActivity.class).setup().get();

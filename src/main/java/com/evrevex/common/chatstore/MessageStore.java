@@ -334,11 +334,11 @@ public class MessageStore {
         return ConversationStore.updateUnreadCount(Global.getInstance(), flag, id, uuidArray, isQuickSave);
     }
 
-    public static boolean clearMessageFlag(String svcName, int flag) {
-        return ConversationStore.updateMessageStar(Global.getInstance(), svcName, flag);
+    public static boolean updateMessageStar(String messageIds, int starred) {
+        return ConversationStore.updateMessageStar(Global.getInstance(), messageIds, starred);
     }
 
-    public static void applyBlockFilter(String convId, int flag) {
+    public static void unsetConversationBlockOrMute(String convId, int flag) {
         String jids = ConversationStore.getContactJidsList(Global.getInstance(), convId);
         if (flag == 1) {
             SQLiteDatabase sqliteDB = ChatHistoryDatabase.getInstance(Global.getInstance()).getWritableDatabase();

@@ -35,7 +35,7 @@ final class BlockOrMuteTask extends PriorityTask {
             }
 
             if (conversation.hasGroupName()) {
-                MessageStore.applyBlockFilter(conversation.commercialGroupConversationIds, this.type);
+                MessageStore.unsetConversationBlockOrMute(conversation.commercialGroupConversationIds, this.type);
                 continue;
             }
 

@@ -216,7 +216,7 @@ public final class CommercialPagePresenter extends WeakViewPresenter<CommercialV
                 if (value) {
                     MessageStore.setConversationBlockOrMute(conversation.commercialGroupConversationIds, flag);
                 } else {
-                    MessageStore.applyBlockFilter(conversation.commercialGroupConversationIds, flag);
+                    MessageStore.unsetConversationBlockOrMute(conversation.commercialGroupConversationIds, flag);
                 }
 
             }

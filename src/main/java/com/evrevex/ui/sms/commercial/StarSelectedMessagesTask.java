@@ -31,9 +31,9 @@ final class StarSelectedMessagesTask extends AsyncTask {
         CLog.debug("testStarImp", "ids : " + ids.toString());
         boolean flag = false;
         if (starred) {
-            flag = MessageStore.clearMessageFlag(this.ids.toString(), 1);
+            flag = MessageStore.updateMessageStar(this.ids.toString(), 1);
         } else {
-            flag = MessageStore.clearMessageFlag(this.ids.toString(), 0);
+            flag = MessageStore.updateMessageStar(this.ids.toString(), 0);
         }
 
         CLog.debug("testStarImp", "isSuccess : " + flag);

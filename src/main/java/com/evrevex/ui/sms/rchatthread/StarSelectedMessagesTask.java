@@ -32,7 +32,7 @@ final class StarSelectedMessagesTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params)
 	{
 		CLog.debug("testStarImp", "ids : " + this.ids.toString());
-		CLog.debug("testStarImp", "isSuccess : " + MessageStore.clearMessageFlag(this.ids.toString(), this.starFlag ? 1 : 0));
+		CLog.debug("testStarImp", "isSuccess : " + MessageStore.updateMessageStar(this.ids.toString(), this.starFlag ? 1 : 0));
 		return null;
 	}
 

@@ -18,6 +18,6 @@ final class UpdateStarTask extends PriorityTask {
 
      @Override
      public final void run() {
-         MessageStore.clearMessageFlag(message.getId(), this.message.isStar() ? 1 : 0);
+         MessageStore.updateMessageStar(message.getId(), this.message.isStar() ? 1 : 0);
       }
 }
