@@ -48,7 +48,7 @@ import java.util.Set;
 
 public class PopUpReplyActivity
         extends CommunicationAppCompatActivity
-        implements View.OnClickListener, PopUpReplyContract.View2
+        implements View.OnClickListener, PopUpReplyContract.ReplyView
 {
     private ReplyState replyState;
     private TextView senderNameView;
@@ -168,7 +168,7 @@ public class PopUpReplyActivity
         }
         else {
             this.setContentView(R.layout.notification_reply);
-            this.replyState = new ReplyState((PopUpReplyContract.View2) this);
+            this.replyState = new ReplyState((PopUpReplyContract.ReplyView) this);
             final DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
             this.dialogMinWidth = (int)TypedValue.applyDimension(1, 400, displayMetrics);
             this.dialogWidth = (int)TypedValue.applyDimension(0, displayMetrics.widthPixels * 0.95f, displayMetrics);
@@ -347,7 +347,7 @@ public class PopUpReplyActivity
                         message.setStatus(0);
                         message.setType(2);
                         message.setTimestamp(System.currentTimeMillis());
-                        replyState.listener.sendMessage2(message);
+                        replyState.listener.sendMessage(message);
                         replyState.listener.setReplyText("");
                     }
                     else {
@@ -422,7 +422,7 @@ public class PopUpReplyActivity
     }
 
     @Override
-    public final void sendMessage2(final Message message) {
+    public final void sendMessage(final Message message) {
         this.getService().sendMessage(message);
     }
 

@@ -3,11 +3,11 @@ package com.evrevex.notification.quickreply;
 import com.android.library.chathistory.entities.Message;
 
 public final class PopUpReplyContract {
-    interface View2 {
+    interface ReplyView {
         void setMessageBody(final String text);
         void setMessageTime(final String text);
         void setReplyText(final String text);
-        void sendMessage2(final Message message);
+        void sendMessage(final Message message);
         void close();
         void setSenderName(final String text);
     }

@@ -7,12 +7,12 @@ public final class ReplyState {
     Contact contact;
     Conversation conversation;
     boolean threadKnown;
-    PopUpReplyContract.View2 listener;
+    PopUpReplyContract.ReplyView listener;
     String tagType;
 
-    public ReplyState(final PopUpReplyContract.View2 listener2) {
+    public ReplyState(final PopUpReplyContract.ReplyView listener) {
         this.conversation = null;
         this.threadKnown = false;
-        this.listener = listener2;
+        this.listener = listener;
     }
 }
