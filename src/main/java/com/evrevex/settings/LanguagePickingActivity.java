@@ -126,7 +126,7 @@ public class LanguagePickingActivity extends AppCompatActivity {
                         CLog.debug("testSettKill", "KEY_KILL_SETTINGS : " + "");
                         Prefs.putBoolean("KEY_KILL_SETTINGS", true);
                         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-                        analyticsEvent.userId = AnalyticsEvents.getDeviceId2();
+                        analyticsEvent.userId = AnalyticsEvents.getDeviceId();
                         analyticsEvent.eventKeyLanguageSelected = language;
 
                         AnalyticsEvents.postAnalyticsEvent("all", "LanguageChange", "", "eventLanguageChanged", analyticsEvent);

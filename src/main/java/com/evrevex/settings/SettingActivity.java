@@ -192,7 +192,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 // Analytics - check whether the default app prompt shown from Settings was set successfully
                 AnalyticsEvent eventSetDefault = new AnalyticsEvent();
-                eventSetDefault.userId = AnalyticsEvents.getDeviceId2();
+                eventSetDefault.userId = AnalyticsEvents.getDeviceId();
                 eventSetDefault.isSuccess = String.valueOf(isDefaultSmsApp);
                 AnalyticsEvents.postAnalyticsEvent("all", "AppUsage", "SetDefault", "setDefaultAppPromptShownFromSettingsSucess", eventSetDefault);
 
@@ -663,12 +663,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // Analytics - track how often the default app prompt is opened from Settings
         AnalyticsEvent eventSetDefault = new AnalyticsEvent();
-        eventSetDefault.userId = AnalyticsEvents.getDeviceId2();
+        eventSetDefault.userId = AnalyticsEvents.getDeviceId();
         AnalyticsEvents.postAnalyticsEvent("all", "AppUsage", "SetDefault", "setDefaultAppPromptShownFromSettings", eventSetDefault);
         if (UtilFunctions.isDefaultSmsApp()) {
             // Analytics - track clicks on the prompt while the app is already the default one
             AnalyticsEvent eventAlreadyDefault = new AnalyticsEvent();
-            eventAlreadyDefault.userId = AnalyticsEvents.getDeviceId2();
+            eventAlreadyDefault.userId = AnalyticsEvents.getDeviceId();
             AnalyticsEvents.postAnalyticsEvent("all", "AppUsage", "Interface", "alreadyDefaultAppAndClicked", eventAlreadyDefault);
 
         }
@@ -692,7 +692,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 
         final AnalyticsEvent event = new AnalyticsEvent();
-        event.userId = AnalyticsEvents.getDeviceId2();
+        event.userId = AnalyticsEvents.getDeviceId();
 
         smallLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -103,11 +103,11 @@ public class HTTPLibrary {
 
     public interface UploadListener {
 
-        void onSuccess2(int category, String message, int position);
+        void onFileUploadError(int requestCode, String response, int status);
 
-        void onError2(int category, String message, int position);
+        void onFileUploadFailure(int requestCode, String response, int status);
 
-        void onWarning(int category, String message, int position);
+        void onFileUploadSuccess(int requestCode, String response, int status);
 
         void onProgress(AbstractFileUploadDownload progress);
 
@@ -606,18 +606,18 @@ public class HTTPLibrary {
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (uploadListener != null) {
-                            uploadListener.onError2(requestCode, "IO Exception uploading the file", 600);
+                            uploadListener.onFileUploadFailure(requestCode, "IO Exception uploading the file", 600);
                         }
                     }
                 }
             });
         } else {
             if (uploadListener != null)
-                uploadListener.onError2(requestCode, "No Internet connection", 601);
+                uploadListener.onFileUploadFailure(requestCode, "No Internet connection", 601);
         }
     }
 
-    public static Call<ResponseBody> downloadFile2(final Context context, final FileDownloadListener fileDownloadListener, final int requestCode, final String baseURL, final String apiURL, final File file) {
+    public static Call<ResponseBody> downloadFile(final Context context, final FileDownloadListener fileDownloadListener, final int requestCode, final String baseURL, final String apiURL, final File file) {
         return downloadFileWithTimeout(context, fileDownloadListener, requestCode, baseURL, apiURL, 20, file, null);
     }
 

@@ -32,7 +32,7 @@ public final class AnalyticsEvents {
     private static final String TAG = "AnalyticsEvents";
     static final String URL_KEY = "httpLib.postBaseUrl";
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         return DeviceUtil.getAndroidId(Global.getInstance());
     }
 
@@ -143,7 +143,7 @@ public final class AnalyticsEvents {
                 }
                 try {
                     if (!values.has("userId")) {
-                        values.put("userId", getDeviceId2());
+                        values.put("userId", getDeviceId());
                     }
                     values.put("target", target);
                     values.put("eventTime", System.currentTimeMillis());

@@ -1903,7 +1903,7 @@ public final class UtilFunctions {
     @NonNull
     public static AnalyticsEventMessage createAnalyticsEvent() {
         final AnalyticsEventMessage analyticsEventMessage = new AnalyticsEventMessage();
-        analyticsEventMessage.userId = AnalyticsEvents.getDeviceId2();
+        analyticsEventMessage.userId = AnalyticsEvents.getDeviceId();
         return analyticsEventMessage;
     }
 

@@ -82,7 +82,7 @@ public class PopUpReplyActivity
         UtilFunctions.cancelDeliveredNotifications();
         AnalyticsEvent m;
         m= new AnalyticsEvent();
-        m.userId=AnalyticsEvents.getDeviceId2();
+        m.userId=AnalyticsEvents.getDeviceId();
         AnalyticsEvents.postAnalyticsEvent("all","AppUsage","","notifictionReplied",m);
         {
             ReplyState replyState = this.replyState;
@@ -391,7 +391,7 @@ public class PopUpReplyActivity
                 }
                 AnalyticsEvent m;
                 m= new AnalyticsEvent();
-                m.userId=AnalyticsEvents.getDeviceId2();
+                m.userId=AnalyticsEvents.getDeviceId();
                 AnalyticsEvents.postAnalyticsEvent("all","AppUsage","","notifictionSend",m);
                 return;
             }

@@ -896,7 +896,7 @@ public final class NotificationsUtil {
                     sendQuickReply(quickReply , contact, pendingConversation);
                 }
                 AnalyticsEvent altyticsEventModel = new AnalyticsEvent();
-                altyticsEventModel.userId = AnalyticsEvents.getDeviceId2();
+                altyticsEventModel.userId = AnalyticsEvents.getDeviceId();
                 AnalyticsEvents.postAnalyticsEvent("all","AppUsage","","notifictionSend",altyticsEventModel);
                 UtilFunctions.closeNotificationWithId(notificatioNId, "DeliverdNotif");
 
@@ -1049,7 +1049,7 @@ public final class NotificationsUtil {
                     Build.VERSION_CODES.N) {
                 ArrayList<NotificationEntry> notificationMap = new ArrayList<>();
                 NotificationEntry model =
-                        new NotificationEntry(UtilFunctions.getContactDisplayName(sms.getAddress()), sms.getBody(), AnalyticsEvents.getDeviceId2(),
+                        new NotificationEntry(UtilFunctions.getContactDisplayName(sms.getAddress()), sms.getBody(), AnalyticsEvents.getDeviceId(),
                                 String.valueOf(System.currentTimeMillis()),
                                 UtilFunctions.indexToSmsTypeName(sms.getSmsType()),
                                 sms);

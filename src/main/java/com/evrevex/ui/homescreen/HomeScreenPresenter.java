@@ -274,7 +274,7 @@ final class HomeScreenPresenter implements HomeContract.SelectionActions, HomeCo
             if (pendingNotifications != null) {
                 for (final NotificationEntry notificationEntry : pendingNotifications) {
                     final AnalyticsEvent event = new AnalyticsEvent();
-                    event.userId = AnalyticsEvents.getDeviceId2();
+                    event.userId = AnalyticsEvents.getDeviceId();
                     event.senderAddress = notificationEntry.senderName;
                     event.currentTag = notificationEntry.currentTag;
                     event.isNotificationDisplayed = String.valueOf(notificationEntry.shown);

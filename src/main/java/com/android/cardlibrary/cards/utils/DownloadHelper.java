@@ -194,7 +194,7 @@ public class DownloadHelper implements HTTPLibrary.FileDownloadListener, HTTPLib
             for (int i = 0; i < brandsList.size(); i++) {
                 Logger.log(" downloading brand icon  " + brandsList.get(i).getName());
                 int requestCode = Integer.parseInt("" + rc + "" + i);
-                HTTPLibrary.downloadFile2(context, this, requestCode, BASE_URL, APPEND_URL
+                HTTPLibrary.downloadFile(context, this, requestCode, BASE_URL, APPEND_URL
                         + brandsList.get(i).getIconUrl(), getAppDataFolder(context));
             }
         } else if (type.equalsIgnoreCase(KEY_ACTION_PARSERS)) {
@@ -203,7 +203,7 @@ public class DownloadHelper implements HTTPLibrary.FileDownloadListener, HTTPLib
                 Logger.log(" downloading action parser icon  "
                         + actionParserList.get(i).getIdentifier());
                 int requestCode = Integer.parseInt("" + rc + "" + i);
-                HTTPLibrary.downloadFile2(context, this, requestCode, BASE_URL, APPEND_URL
+                HTTPLibrary.downloadFile(context, this, requestCode, BASE_URL, APPEND_URL
                         + actionParserList.get(i).getIcon(), getAppDataFolder(context));
             }
         }

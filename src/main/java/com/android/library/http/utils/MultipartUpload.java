@@ -108,7 +108,7 @@ public class MultipartUpload {
         } catch (Exception e) {
             CLog.error("HTTPLibrary", e.getMessage());
             CLog.error("HTTPLibrary", "Exception in addFilePart");
-            this.callback.onSuccess2(requestId, e.getLocalizedMessage(), 400);
+            this.callback.onFileUploadError(requestId, e.getLocalizedMessage(), 400);
             e.printStackTrace();
         } finally {
             if (inputStream != null) {
@@ -137,28 +137,28 @@ public class MultipartUpload {
                     while ((read = br.readLine()) != null) {
                         mResult.append(read);
                     }
-                    this.callback.onWarning(requestId, mResult.toString(),
+                    this.callback.onFileUploadSuccess(requestId, mResult.toString(),
                             responseCode);
                     MultipartUpload.logger.log(Level.INFO, MessageFormat.format("{0} took {1} ms", new Object[]{this.url, System.currentTimeMillis() - this.startTime}));
                 } catch (SocketTimeoutException e) {
                     CLog.error("HTTPLibrary", "In the Socket Timeout exception");
                     CLog.error("HTTPLibrary", e.getMessage());
-                    this.callback.onError2(this.requestId, e.getLocalizedMessage(), 408);
+                    this.callback.onFileUploadFailure(this.requestId, e.getLocalizedMessage(), 408);
                 } catch (Exception e2) {
                     CLog.error("HTTPLibrary", "In the catch exception");
                     CLog.error("HTTPLibrary", e2.getMessage());
-                    this.callback.onSuccess2(this.requestId, e2.getLocalizedMessage(), 400);
+                    this.callback.onFileUploadError(this.requestId, e2.getLocalizedMessage(), 400);
                 } finally {
                     CLog.error("HTTPLibrary", "In the finally block");
                     System.gc();
                     this.connection.disconnect();
                 }
             } else {
-                this.callback.onSuccess2(this.requestId, this.connection.getResponseMessage(), responseCode);
+                this.callback.onFileUploadError(this.requestId, this.connection.getResponseMessage(), responseCode);
             }
         } else {
             CLog.error("HTTPLibrary", "IO Exception uploading the file");
-            this.callback.onError2(this.requestId, "IO Exception uploading the file", 600);
+            this.callback.onFileUploadFailure(this.requestId, "IO Exception uploading the file", 600);
         }
     }
 }

@@ -123,7 +123,7 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
                 "upload/file/", "file", file, uploadTimeout, UtilFunctions.getAndroidId(getApplicationContext()), message.getMediaName());
 
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-        analyticsEvent.userId = AnalyticsEvents.getDeviceId2();
+        analyticsEvent.userId = AnalyticsEvents.getDeviceId();
         analyticsEvent.dataSize = String.valueOf(file.length() / 1024);
         AnalyticsEvents.postAnalyticsEvent("firebase", "MMS", "", "MMSDataSize", analyticsEvent);
     }
@@ -156,7 +156,7 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
     }
 
     @Override
-    public final void onWarning(final int requestId, final String response, final int status) {
+    public final void onFileUploadSuccess(final int requestId, final String response, final int status) {
 
         ThreadPoolManager.getInstance().backgroundExecutor.execute(new Runnable() {
             @Override
@@ -205,7 +205,7 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
     }
 
     @Override
-    public final void onSuccess2(final int requestId, String response, int status) {
+    public final void onFileUploadError(final int requestId, String response, int status) {
         CLog.debug("HttpCallUpload", " onFileUploadError " + requestId + " | " + response + " " + status);
         handleUploadFailure(requestId);
         logMmsSendEvent("true");
@@ -215,7 +215,7 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
     }
 
     @Override
-    public final void onError2(final int requestId, final String response, final int status) {
+    public final void onFileUploadFailure(final int requestId, final String response, final int status) {
         CLog.debug("HttpCallUpload", " onFileUploadFailure without handler" + requestId + " | " + response + " " + status);
         handler.post(new Runnable() {
             @Override
@@ -276,7 +276,7 @@ public class UploadFileService extends Service implements HTTPLibrary.UploadList
 
     private static void logMmsSendEvent(String isSuccess) {
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-        analyticsEvent.userId = AnalyticsEvents.getDeviceId2();
+        analyticsEvent.userId = AnalyticsEvents.getDeviceId();
         analyticsEvent.isSuccess = isSuccess;
         AnalyticsEvents.postAnalyticsEvent("firebase", "MMS", "", "MMSSend", analyticsEvent);
     }

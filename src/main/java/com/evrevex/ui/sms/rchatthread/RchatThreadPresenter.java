@@ -192,7 +192,7 @@ public class RchatThreadPresenter {
                     notifyEvent.notificationType = threadTag;
                     AnalyticsEvents.postAnalyticsEvent("all", "Delivered", "", "Del_NotificationClicked", notifyEvent);
                     ContentViewEvent contentViewEvent = new ContentViewEvent();
-                    contentViewEvent.putContentId(AnalyticsEvents.getDeviceId2()).putContentName("Delivered").putContentType("Del_NotificationClicked").putCustomAttribute("NotifcationType", String.valueOf(threadTag));
+                    contentViewEvent.putContentId(AnalyticsEvents.getDeviceId()).putContentName("Delivered").putContentType("Del_NotificationClicked").putCustomAttribute("NotifcationType", String.valueOf(threadTag));
 
                     Message prevMessage = intent.getParcelableExtra("com.evrevex.sms");
                     Contact contact = intent.getParcelableExtra("key_contact_model");
@@ -691,7 +691,7 @@ public class RchatThreadPresenter {
                 view.updateMessage(sent, isListSize);
                 if (threadTag != null && !threadTag.isEmpty()) {
                     AnalyticsEvent msgAnalyticEvent = new AnalyticsEvent();
-                    msgAnalyticEvent.userId = AnalyticsEvents.getDeviceId2();
+                    msgAnalyticEvent.userId = AnalyticsEvents.getDeviceId();
                     msgAnalyticEvent.currentTag = threadTag;
                     AnalyticsEvents.postAnalyticsEvent("all", "User", "Interface", "messageReplied", msgAnalyticEvent);
                     AnalyticsEvents.sendScreen(threadTag + "ChatScreen");
@@ -1031,7 +1031,7 @@ public class RchatThreadPresenter {
                     sent.setMediaSize(new File(attachment).length());
                     sent.setStatus(32);
                     AnalyticsEvent mmsTypeEvent = new AnalyticsEvent();
-                    mmsTypeEvent.userId = AnalyticsEvents.getDeviceId2();
+                    mmsTypeEvent.userId = AnalyticsEvents.getDeviceId();
                     mmsTypeEvent.fileType = sent.getMediaMimeType();
                     AnalyticsEvents.postAnalyticsEvent("firebase", "MMS", "", "MMSType", mmsTypeEvent);
                 }
