@@ -41,7 +41,7 @@ final class StarSelectedMessagesTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
     }
 
     protected final void onPreExecute() {
@@ -54,7 +54,7 @@ final class StarSelectedMessagesTask extends AsyncTask {
                 CLog.debug("testStarImp", "mSelectedItems is empty ");
 
                 for(i = 0; i < adapter.messages.size(); ++i) {
-                    message = (Message) adapter.messages.get(i);
+                    message = adapter.messages.get(i);
                     // only messages without a server id are collected for the store update
                     if (message.getServerMessageId() == null) {
                         if (this.ids.length() != 0) {
@@ -72,9 +72,9 @@ final class StarSelectedMessagesTask extends AsyncTask {
                 }
             } else {
                 for(i = 0; i < adapter.messages.size(); ++i) {
-                    Message selected = (Message) adapter.selectedMessages.get(((Message) adapter.messages.get(i)).getUuid());
+                    Message selected = adapter.selectedMessages.get(adapter.messages.get(i).getUuid());
                     if (selected == null) {
-                        selected = (Message) adapter.messages.get(i);
+                        selected = adapter.messages.get(i);
                         selected.setStarred(starred);
                         if (selected.getServerMessageId() == null) {
                             if (this.ids.length() != 0) {
@@ -94,27 +94,27 @@ final class StarSelectedMessagesTask extends AsyncTask {
             }
         } else {
             for(i = 0; i < adapter.selectedMessages.size(); ++i) {
-                message = (Message) adapter.selectedMessages.valueAt(i);
+                message = adapter.selectedMessages.valueAt(i);
                 if (message.getServerMessageId() == null) {
                     if (this.ids.length() != 0) {
                         this.ids.append(",");
                     }
 
-                    this.ids.append("'").append((String) adapter.selectedMessages.keyAt(i)).append("'");
+                    this.ids.append("'").append(adapter.selectedMessages.keyAt(i)).append("'");
                 }
 
                 if (this.allIds.length() != 0) {
                     this.allIds.append(",");
                 }
 
-                this.allIds.append("'").append((String) adapter.selectedMessages.keyAt(i)).append("'");
+                this.allIds.append("'").append(adapter.selectedMessages.keyAt(i)).append("'");
                 message.setStarred(starred);
             }
         }
 
         this.results = new String[]{this.allIds.toString(), this.ids.toString()};
         if (adapter.messages.size() > 0) {
-            this.lastMessage = (Message) adapter.messages.get(adapter.messages.size() - 1);
+            this.lastMessage = adapter.messages.get(adapter.messages.size() - 1);
         } else {
             this.noMessages = true;
         }

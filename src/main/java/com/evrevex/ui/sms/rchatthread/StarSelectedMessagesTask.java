@@ -39,7 +39,7 @@ final class StarSelectedMessagesTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute(((Void) result));
+		super.onPostExecute(result);
 		return;
 	}
 
@@ -51,17 +51,17 @@ final class StarSelectedMessagesTask extends AsyncTask {
 		this.starring = this.adapter.selectionMode;
 		if (!this.adapter.selectionMode) {
 			while (index < this.adapter.selectedMessages.size()) {
-				Message selected = ((Message) this.adapter.selectedMessages.valueAt(index));
+				Message selected = this.adapter.selectedMessages.valueAt(index);
 				if (selected.getServerMessageId() == null) {
 					if (this.ids.length() != 0) {
 						this.ids.append(",");
 					}
-					this.ids.append("\'").append(((String) this.adapter.selectedMessages.keyAt(index))).append("\'");
+					this.ids.append("'").append(this.adapter.selectedMessages.keyAt(index)).append("'");
 				}
 				if (this.allIds.length() != 0) {
 					this.allIds.append(",");
 				}
-				this.allIds.append("\'").append(((String) this.adapter.selectedMessages.keyAt(index))).append("\'");
+				this.allIds.append("'").append(this.adapter.selectedMessages.keyAt(index)).append("'");
 				selected.setStarred(this.starFlag);
 				index++;
 			}
@@ -70,36 +70,36 @@ final class StarSelectedMessagesTask extends AsyncTask {
 			if (this.adapter.selectedMessages.isEmpty()) {
 				CLog.debug("testStarImp", "mSelectedItems is empty ");
 				while (index < this.adapter.messages.size()) {
-					Message message = ((Message) this.adapter.messages.get(index));
+					Message message = this.adapter.messages.get(index);
 					if (message.getServerMessageId() == null) {
 						if (this.ids.length() != 0) {
 							this.ids.append(",");
 						}
-						this.ids.append("\'").append(message.getId()).append("\'");
+						this.ids.append("'").append(message.getId()).append("'");
 					}
 					if (this.allIds.length() != 0) {
 						this.allIds.append(",");
 					}
-					this.allIds.append("\'").append(message.getId()).append("\'");
+					this.allIds.append("'").append(message.getId()).append("'");
 					index++;
 				}
 			}
 			else {
 				while (index < this.adapter.messages.size()) {
-					Message selected = ((Message) this.adapter.selectedMessages.get(((Message) this.adapter.messages.get(index)).getId()));
+					Message selected = this.adapter.selectedMessages.get(this.adapter.messages.get(index).getId());
 					if (selected == null) {
-						selected = ((Message) this.adapter.messages.get(index));
+						selected = this.adapter.messages.get(index);
 						selected.setStarred(this.starFlag);
 						if (selected.getServerMessageId() == null) {
 							if (this.ids.length() != 0) {
 								this.ids.append(",");
 							}
-							this.ids.append("\'").append(selected.getId()).append("\'");
+							this.ids.append("'").append(selected.getId()).append("'");
 						}
 						if (this.allIds.length() != 0) {
 							this.allIds.append(",");
 						}
-						this.allIds.append("\'").append(selected.getId()).append("\'");
+						this.allIds.append("'").append(selected.getId()).append("'");
 					}
 					index++;
 				}
@@ -107,7 +107,7 @@ final class StarSelectedMessagesTask extends AsyncTask {
 		}
 		this.idArray = new String[]{this.allIds.toString(), this.ids.toString()};
 		if (this.adapter.messages.size() > 0) {
-			this.lastMessage = ((Message) this.adapter.messages.get((this.adapter.messages.size() - 1)));
+			this.lastMessage = this.adapter.messages.get(this.adapter.messages.size() - 1);
 		}
 		else {
 			this.noMessages = true;
