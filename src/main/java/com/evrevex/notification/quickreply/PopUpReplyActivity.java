@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -97,19 +98,19 @@ public class PopUpReplyActivity
                 replyState.listener.setSenderName(replyState.contact.getDisplayName());
                 replyState.listener.setMessageBody(stringExtra);
                 replyState.listener.setMessageTime(UtilFunctions.formatRelativeDate(longExtra));
-                ((NotificationManager)Global.getInstance().getSystemService("notification")).cancel(intExtra);
+                ((NotificationManager)Global.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(intExtra);
                 replyState.conversation = new Conversation();
                 final long threadIdForPhone = UtilFunctions.getThreadIdForPhone(replyState.contact.getFormattedNumber());
                 if (threadIdForPhone >= 0L) {
                     replyState.conversation.setThreadId(String.valueOf(threadIdForPhone));
                     if (replyState.conversation.getThreadId() != null && !replyState.conversation.getThreadId().isEmpty()) {
-                        final Conversation conversationByGroupIds = ChatHistoryDatabase.getInstance((Context)Global.getInstance()).findConversationByGroupIds(replyState.conversation.getThreadId());
+                        final Conversation conversationByGroupIds = ChatHistoryDatabase.getInstance(Global.getInstance()).findConversationByGroupIds(replyState.conversation.getThreadId());
                         if (conversationByGroupIds != null) {
                             replyState.conversation = conversationByGroupIds;
                         }
                         final Intent intent2 = new Intent("mark_thread_as_read");
                         intent2.putExtra("key_thread_id", replyState.conversation.getThreadId());
-                        LocalBroadcastManager.getInstance((Context)Global.getInstance()).sendBroadcast(intent2);
+                        LocalBroadcastManager.getInstance(Global.getInstance()).sendBroadcast(intent2);
                     }
                 }
                 if (replyState.contact.getAccountUuid() != null) {
@@ -143,14 +144,14 @@ public class PopUpReplyActivity
 
             @Override
             protected final void onPostExecute(final Object o) {
-                super.onPostExecute((Void)o);
+                super.onPostExecute(o);
                 UtilFunctions.closeNotificationWithId(notificationId, "DeliverdNotif");
                 final Intent intent = new Intent("mark_thread_as_read");
                 intent.putExtra("key_thread_id", threadId);
                 intent.putExtra("tag_type", tagType);
-                LocalBroadcastManager.getInstance((Context)Global.getInstance()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(Global.getInstance()).sendBroadcast(intent);
             }
-        }.execute((Object[])new Void[0]);
+        }.execute(new Void[0]);
 
     }
 
@@ -168,12 +169,12 @@ public class PopUpReplyActivity
         }
         else {
             this.setContentView(R.layout.notification_reply);
-            this.replyState = new ReplyState((PopUpReplyContract.ReplyView) this);
+            this.replyState = new ReplyState(this);
             final DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-            this.dialogMinWidth = (int)TypedValue.applyDimension(1, 400, displayMetrics);
-            this.dialogWidth = (int)TypedValue.applyDimension(0, displayMetrics.widthPixels * 0.95f, displayMetrics);
-            this.getWindow().setLayout(this.dialogWidth, -2);
-            this.getWindow().setLayout(this.dialogWidth, -2);
+            this.dialogMinWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, displayMetrics);
+            this.dialogWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, displayMetrics.widthPixels * 0.95f, displayMetrics);
+            this.getWindow().setLayout(this.dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.getWindow().setLayout(this.dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.getWindow().getAttributes();
             this.senderNameView = (TextView) this.findViewById(R.id.senderNameTextView);
             this.messageBodyView = (TextView) this.findViewById(R.id.contactMsgTextView);
@@ -187,18 +188,18 @@ public class PopUpReplyActivity
             this.charCountView = (TextView) this.findViewById(R.id.charactersCountTv);
             this.quickReplyList = (ListView) this.findViewById(R.id.popup_quick_reply_list);
             this.animationText = (TextView) this.findViewById(R.id.add_text_animation);
-            this.sendButton.setOnClickListener((View.OnClickListener) this);
-            this.quickReplyButton.setOnClickListener((View.OnClickListener) this);
+            this.sendButton.setOnClickListener(this);
+            this.quickReplyButton.setOnClickListener(this);
             this.messageEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public final void onFocusChange(final View view, final boolean b) {
                     if (b) {
-                        PopUpReplyActivity.this.quickReplyList.setVisibility(8);
-                        PopUpReplyActivity.this.getWindow().setLayout(PopUpReplyActivity.this.dialogWidth, -2);
+                        PopUpReplyActivity.this.quickReplyList.setVisibility(View.GONE);
+                        PopUpReplyActivity.this.getWindow().setLayout(PopUpReplyActivity.this.dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                 }
             });
-            this.messageEdit.addTextChangedListener((TextWatcher) new TextWatcher() {
+            this.messageEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public final void afterTextChanged(final Editable editable) {
                 }
@@ -210,46 +211,46 @@ public class PopUpReplyActivity
                 @Override
                 public final void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
                     if (charSequence != null && !charSequence.toString().isEmpty()) {
-                        PopUpReplyActivity.this.quickReplyList.setVisibility(8);
-                        PopUpReplyActivity.this.getWindow().setLayout(PopUpReplyActivity.this.dialogWidth, -2);
+                        PopUpReplyActivity.this.quickReplyList.setVisibility(View.GONE);
+                        PopUpReplyActivity.this.getWindow().setLayout(PopUpReplyActivity.this.dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     if (charSequence != null) {
                         try {
                             if (charSequence.toString().isEmpty()) {
-                                PopUpReplyActivity.this.animationText.setVisibility(0);
+                                PopUpReplyActivity.this.animationText.setVisibility(View.VISIBLE);
                                 PopUpReplyActivity.this.animationVisible = true;
                             }
                             else {
-                                PopUpReplyActivity.this.animationText.setVisibility(8);
+                                PopUpReplyActivity.this.animationText.setVisibility(View.GONE);
                                 PopUpReplyActivity.this.animationVisible = false;
                             }
                         }
                         catch (Exception ex) {
                             CLog.debug("ReosMessageTag", "exception in onTextChanged : " + ex);
-                            PopUpReplyActivity.this.animationText.setVisibility(8);
+                            PopUpReplyActivity.this.animationText.setVisibility(View.GONE);
                             PopUpReplyActivity.this.animationVisible = false;
                         }
                     }
                     if (charSequence.length() > 149 && charSequence.length() <= 160) {
-                        if (PopUpReplyActivity.this.charCountView.getVisibility() == 8) {
-                            PopUpReplyActivity.this.charCountView.setVisibility(0);
+                        if (PopUpReplyActivity.this.charCountView.getVisibility() == View.GONE) {
+                            PopUpReplyActivity.this.charCountView.setVisibility(View.VISIBLE);
                         }
                         PopUpReplyActivity.this.charCountView.setText(String.valueOf(160 - charSequence.length()));
                     }
                     else if (charSequence.length() > 160 && charSequence.length() <= 305) {
-                        if (PopUpReplyActivity.this.charCountView.getVisibility() == 8) {
-                            PopUpReplyActivity.this.charCountView.setVisibility(0);
+                        if (PopUpReplyActivity.this.charCountView.getVisibility() == View.GONE) {
+                            PopUpReplyActivity.this.charCountView.setVisibility(View.VISIBLE);
                         }
                         PopUpReplyActivity.this.charCountView.setText(305 - charSequence.length() + "/2");
                     }
                     else if (charSequence.length() > 160 && (charSequence.length() + 152) / 153 <= 13) {
-                        if (PopUpReplyActivity.this.charCountView.getVisibility() == 8) {
-                            PopUpReplyActivity.this.charCountView.setVisibility(0);
+                        if (PopUpReplyActivity.this.charCountView.getVisibility() == View.GONE) {
+                            PopUpReplyActivity.this.charCountView.setVisibility(View.VISIBLE);
                         }
                         PopUpReplyActivity.this.charCountView.setText((charSequence.length() + 152) / 153 * 153 - charSequence.length() + "/" + ((charSequence.length() + 152) / 153));
                     }
-                    else if (PopUpReplyActivity.this.charCountView.getVisibility() == 0) {
-                        PopUpReplyActivity.this.charCountView.setVisibility(8);
+                    else if (PopUpReplyActivity.this.charCountView.getVisibility() == View.VISIBLE) {
+                        PopUpReplyActivity.this.charCountView.setVisibility(View.GONE);
                     }
                 }
             });
@@ -262,13 +263,13 @@ public class PopUpReplyActivity
     }
 
     private void showQuickReplies(Context context) {
-        this.getWindow().setLayout(-1, -2);
-        ArrayList<String> quickReplyOptions = QuickReplyOptions.getQuickReplyOptions((Context)this);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ArrayList<String> quickReplyOptions = QuickReplyOptions.getQuickReplyOptions(this);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.layout_quick_reply_item, quickReplyOptions);
         this.quickReplyList.setAdapter(adapter);
         this.quickReplyList.setTranslationY(1000.0f);
-        this.quickReplyList.setVisibility(0);
-        this.quickReplyList.setOnItemClickListener((AdapterView.OnItemClickListener)new AdapterView.OnItemClickListener() {
+        this.quickReplyList.setVisibility(View.VISIBLE);
+        this.quickReplyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PopUpReplyActivity.this.messageEdit.setText(quickReplyOptions.get(position));
@@ -294,17 +295,17 @@ public class PopUpReplyActivity
 
     @Override
     public final void setMessageBody(final String s) {
-        this.messageBodyView.setText((CharSequence)s);
+        this.messageBodyView.setText(s);
     }
 
     @Override
     public final void setMessageTime(final String text) {
-        this.timeView.setText((CharSequence)text);
+        this.timeView.setText(text);
     }
 
     @Override
     public final void setSenderName(final String text) {
-        this.senderNameView.setText((CharSequence)text);
+        this.senderNameView.setText(text);
     }
 
     public final void onReplyComplete() {
@@ -321,7 +322,7 @@ public class PopUpReplyActivity
                         @Override
                         public final void onClick(final DialogInterface dialogInterface, final int n) {
                             switch (n) {
-                                case -1: {
+                                case DialogInterface.BUTTON_POSITIVE: {
                                     UtilFunctions.requestDefaultSmsApp(PopUpReplyActivity.this, null, "", "SendMessage");
                                 }
                                 default: {
@@ -335,7 +336,7 @@ public class PopUpReplyActivity
                 final ReplyState replyState = this.replyState;
                 final String string2 = String.valueOf(this.messageEdit.getText());
                 if (string2.trim().isEmpty()) {
-                    Toast.makeText(Global.getInstance(), "Cannot send empty message", 0).show();
+                    Toast.makeText(Global.getInstance(), "Cannot send empty message", Toast.LENGTH_SHORT).show();
                 }
                 else {
                     if (replyState.threadKnown) {
@@ -375,7 +376,7 @@ public class PopUpReplyActivity
                         }
                         final String lookupContactName = UtilFunctions.lookupContactName(replyState.contact.getFormattedNumber());
                         CLog.debug("testpopupreply", "formattedNumber : " + lookupContactName);
-                        if (UtilFunctions.validateSmsFields(string2, lookupContactName, (Context)Global.getInstance())) {
+                        if (UtilFunctions.validateSmsFields(string2, lookupContactName, Global.getInstance())) {
                             final Set<String> set = new HashSet<String>();
                             set.add(replyState.contact.getFormattedNumber());
                             final Message queueMessagesNow = SmsSender.queueMessagesNow(string2, set, simSlot, "Notification");
@@ -396,7 +397,7 @@ public class PopUpReplyActivity
                 return;
             }
             case R.id.quick_reply_iv: {
-                showQuickReplies((Context)this);
+                showQuickReplies(this);
                 return;
             }
             default: {
@@ -418,7 +419,7 @@ public class PopUpReplyActivity
 
     @Override
     public final void setReplyText(final String s) {
-        this.messageEdit.setText((CharSequence)s);
+        this.messageEdit.setText(s);
     }
 
     @Override
