@@ -394,7 +394,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         });
 
         dialog.setContentView(dialogView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         UtilFunctions.applyDialogBackground(this, dialogView);
         dialog.show();
     }

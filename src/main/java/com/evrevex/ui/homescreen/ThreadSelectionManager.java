@@ -2,6 +2,7 @@ package com.evrevex.ui.homescreen;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
@@ -262,7 +263,7 @@ final class ThreadSelectionManager {
         dialog.setContentView(layout);
         final Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         UtilFunctions.applyDialogBackground(context, layout);
         dialog.show();

@@ -759,7 +759,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
 
                         Window window = dialog.getWindow();
                         if (window != null) {
-                            window.setBackgroundDrawable(new ColorDrawable(0));
+                            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
 
                         UtilFunctions.applyDialogBackground(activity, layout);

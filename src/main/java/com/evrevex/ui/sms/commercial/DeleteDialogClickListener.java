@@ -14,10 +14,10 @@ final class DeleteDialogClickListener implements DialogInterface.OnClickListener
 
     public final void onClick(DialogInterface dialog, int which) {
         switch(which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 dialog.dismiss();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 if (activity.dontShowAgainCheckBox.isChecked()) {
                     Prefs.putBoolean("KEY_SHOW_DELETE_DIALOGE", false);
                 } else {

@@ -4,6 +4,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 import com.android.library.chathistory.entities.Message;
+import com.evrevex.common.utils.RequestCode;
 import com.evrevex.common.utils.UtilFunctions;
 
 final class AudioUploadClickListener implements View.OnClickListener {
@@ -23,15 +24,15 @@ final class AudioUploadClickListener implements View.OnClickListener {
 		if (UtilFunctions.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
 			this.holder.adapter.controller.retryUpload(this.message);
 			this.message.setDownloadState(32);
-			this.holder.progressBar.setVisibility(0);
-			this.holder.uploadIcon.setVisibility(8);
+			this.holder.progressBar.setVisibility(View.VISIBLE);
+			this.holder.uploadIcon.setVisibility(View.GONE);
 		}
 		else {
 			this.message.setDownloadState(64);
-			this.holder.progressBar.setVisibility(8);
-			this.holder.uploadIcon.setVisibility(0);
+			this.holder.progressBar.setVisibility(View.GONE);
+			this.holder.uploadIcon.setVisibility(View.VISIBLE);
 			this.holder.adapter.controller.onUploadBlocked(this.message);
-			ActivityCompat.requestPermissions(this.holder.adapter.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10002);
+			ActivityCompat.requestPermissions(this.holder.adapter.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, RequestCode.REQUEST_WRITE_EXTERNAL_STORAGE);
 		}
 		return;
 	}

@@ -55,6 +55,7 @@ import com.evrevex.common.HandledSmsIds;
 import com.evrevex.common.chatstore.MessageStore;
 import com.evrevex.common.utils.AnimationUtils;
 import com.evrevex.common.utils.MessageUtils;
+import com.evrevex.common.utils.RequestCode;
 import com.evrevex.common.utils.UtilFunctions;
 import com.evrevex.osp.message.R;
 import com.evrevex.ui.sms.MessageContentTextView;
@@ -826,7 +827,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                             controller.onUploadBlocked(chatModel);
                             ActivityCompat.requestPermissions(activity,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    10002);
+                                    RequestCode.REQUEST_WRITE_EXTERNAL_STORAGE);
                         }
                     } else {
                         uploadDownloadIcon.setImageResource(R.drawable.ic_download);
@@ -842,7 +843,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                             controller.onDownloadBlocked(chatModel);
                             ActivityCompat.requestPermissions(activity,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    10002);
+                                    RequestCode.REQUEST_WRITE_EXTERNAL_STORAGE);
                         }
                     }
                     break;

@@ -4,6 +4,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 import com.android.library.chathistory.entities.Message;
+import com.evrevex.common.utils.RequestCode;
 import com.evrevex.common.utils.UtilFunctions;
 
 final class ImageDownloadClickListener implements View.OnClickListener {
@@ -20,18 +21,18 @@ final class ImageDownloadClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view)
 	{
-		this.holder.downloadIcon.setVisibility(8);
+		this.holder.downloadIcon.setVisibility(View.GONE);
 		if (UtilFunctions.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-			this.holder.progressBar.setVisibility(0);
+			this.holder.progressBar.setVisibility(View.VISIBLE);
 			this.message.setDownloadState(32);
 			this.holder.adapter.controller.startDownload(this.message);
 		}
 		else {
-			this.holder.progressBar.setVisibility(8);
-			this.holder.downloadIcon.setVisibility(0);
+			this.holder.progressBar.setVisibility(View.GONE);
+			this.holder.downloadIcon.setVisibility(View.VISIBLE);
 			this.message.setDownloadState(64);
 			this.holder.adapter.controller.onDownloadBlocked(this.message);
-			ActivityCompat.requestPermissions(this.holder.adapter.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10002);
+			ActivityCompat.requestPermissions(this.holder.adapter.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, RequestCode.REQUEST_WRITE_EXTERNAL_STORAGE);
 		}
 		return;
 	}
