@@ -1866,8 +1866,7 @@ public final class UtilFunctions {
     }
 
     public static String toTitleCase(String value) {
-        String str = value;
-        String[] arr = str.split(" ");
+        String[] arr = value.split(" ");
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < arr.length; i++) {

@@ -98,7 +98,7 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 smsMessages[i] = Telephony.Sms.Intents.getMessagesFromIntent(intent)[i];
             } else {
-                smsMessages[i] = SmsMessage.createFromPdu((byte[]) ((Object[]) bundle.get("pdus"))[i]);
+                smsMessages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
             }
         }
         /**

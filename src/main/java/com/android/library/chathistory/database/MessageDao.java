@@ -83,10 +83,8 @@ public class MessageDao {
                 }
             } else {
                 if (!TextUtils.isEmpty(mUuidsNot)) {
-                    String msgUuids = mUuidsNot;
-
                     whereClause += " AND message_uuid IN ("
-                            + msgUuids
+                            + mUuidsNot
                             + ")";
 
                 } else {
@@ -118,8 +116,7 @@ public class MessageDao {
     public static boolean markMessageStatus(Context context, String messageId) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("status", 32);
-        String messageIdValue = messageId;
-        String[] whereArgs = {messageIdValue};
+        String[] whereArgs = {messageId};
         ChatHistoryDatabase database = ChatHistoryDatabase.getInstance(context);
         SQLiteDatabase db = database.getWritableDatabase();
         int i = db.update("messages", contentValues, "message_uuid = ?", whereArgs);
@@ -134,8 +131,7 @@ public class MessageDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("status", status);
         contentValues.put("date", date);
-        String messageIdValue = messageId;
-        String[] whereArgs = {messageIdValue};
+        String[] whereArgs = {messageId};
         ChatHistoryDatabase database = ChatHistoryDatabase.getInstance(context);
         SQLiteDatabase db = database.getWritableDatabase();
         int updateResult = db.update("messages", contentValues, "message_uuid = ?", whereArgs);
@@ -150,8 +146,7 @@ public class MessageDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("body", body);
         contentValues.put("status", status);
-        String messageIdValue = messageId;
-        String[] whereArgs = {messageIdValue};
+        String[] whereArgs = {messageId};
         ChatHistoryDatabase database = ChatHistoryDatabase.getInstance(context);
         SQLiteDatabase db = database.getWritableDatabase();
         int updateResult = db.update("messages", contentValues, "message_uuid = ?", whereArgs);

@@ -35,7 +35,6 @@ public class SimInfo {
             }
         }
         if (context != null) {
-            final SimInfo simInfo = instance;
             if(CommonUtils.hasPermission(context,Manifest.permission.READ_PHONE_STATE)){
                 final List<String> ids = SubscriptionInfo2.getDeviceIds(context);
                 if(!ids.isEmpty()) {
