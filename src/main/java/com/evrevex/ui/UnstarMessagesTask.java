@@ -49,7 +49,7 @@ final class UnstarMessagesTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+        super.onPostExecute(obj);
         adapter.notifyDataSetChanged();
         if (adapter.messages == null || adapter.messages.size() <= 0) {
             adapter.activity.showEmptyView();

@@ -2058,7 +2058,7 @@ public final class UtilFunctions {
     }
 
     public static void openConversation(Context context, final String threadId) {
-        final ChatHistoryDatabase historyDatabase = ChatHistoryDatabase.getInstance((Context) Global.getInstance());
+        final ChatHistoryDatabase historyDatabase = ChatHistoryDatabase.getInstance(Global.getInstance());
         final Conversation conversation = historyDatabase.findConversationByGroupIds(threadId);
 
         if (conversation != null) {

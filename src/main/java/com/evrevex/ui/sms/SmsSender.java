@@ -60,7 +60,7 @@ public class SmsSender {
             msg.setFromMe(1);
             msg.setAddress(recipient);
             msg.setStatus(2);
-            msg.setAttachedAnimation(Prefs.getString("key_text_animations", (String) null));
+            msg.setAttachedAnimation(Prefs.getString("key_text_animations", null));
             msg.simId = simSlot;
 
             final Message msg1 = msg;

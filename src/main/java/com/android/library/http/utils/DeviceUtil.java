@@ -16,7 +16,7 @@ public final class DeviceUtil {
 
     public static String getImei(Context context) {
         if (SubscriptionInfo2.getDeviceIds(context).size() > 0) {
-            return (String) SubscriptionInfo2.getDeviceIds(context).get(0);
+            return SubscriptionInfo2.getDeviceIds(context).get(0);
         }
         return "-1";
     }

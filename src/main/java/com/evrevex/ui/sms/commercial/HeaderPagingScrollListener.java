@@ -49,7 +49,7 @@ final class HeaderPagingScrollListener extends RecyclerView.OnScrollListener {
                 CLog.debug("loading should load", String.valueOf(remaining + childCount >= itemCount - 6));
                 activity.loading = true;
                 if (activity.messages.size() >= 50) {
-                    activity.presenter.loadMessagesFrom(((Message) activity.messages.get(activity.messages.size() - 1)).getDate());
+                    activity.presenter.loadMessagesFrom(activity.messages.get(activity.messages.size() - 1).getDate());
                 }
             }
         }

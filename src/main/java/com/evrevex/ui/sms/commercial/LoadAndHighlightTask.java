@@ -20,7 +20,7 @@ final class LoadAndHighlightTask extends PriorityTask {
     public final void run() {
         List<Message> messages = DefaultMessageLoader.loadMessagePageFromDatabase(presenter.conversation, -1, -1L);
         if (presenter.getView() != null) {
-            ((CommercialView)presenter.getView()).showMessages(messages);
+            presenter.getView().showMessages(messages);
             presenter.getView().highlightMessage(smsId);
         }
 

@@ -22,7 +22,7 @@ final class LoadMessagePageTask extends PriorityTask {
     public final void run() {
         List<Message> messages = DefaultMessageLoader.loadMessagePageFromDatabase(presenter.conversation, pageSize, timestamp);
         if (presenter.getView() != null) {
-            ((CommercialView)presenter.getView()).showMessages(messages);
+            presenter.getView().showMessages(messages);
         }
 
     }

@@ -2,10 +2,10 @@ package com.evrevex.ui.sms.commercial;
 
 import java.lang.ref.WeakReference;
 
-public abstract class WeakViewPresenter<ICommercialView> {
-    WeakReference<ICommercialView> view;
+public abstract class WeakViewPresenter<V> {
+    WeakReference<V> view;
 
-    public final ICommercialView getView() {
+    public final V getView() {
         return view != null ? view.get() : null;
     }
 }

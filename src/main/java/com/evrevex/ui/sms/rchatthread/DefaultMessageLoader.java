@@ -1,7 +1,5 @@
 package com.evrevex.ui.sms.rchatthread;
 
-import android.content.Context;
-
 import com.android.library.chathistory.ChatHistoryDatabase;
 import com.android.library.chathistory.database.MessageDao;
 import com.android.library.chathistory.entities.Conversation;
@@ -30,7 +28,7 @@ public final class DefaultMessageLoader implements ChatThreadContracts.MessageLo
      * Loads a page of messages directly from the chat history database.
      */
     public static List<Message> loadMessagePageFromDatabase(Conversation conversation, int size, long offset) {
-        return ChatHistoryDatabase.getInstance((Context) Global.getInstance()).getMessages( conversation.commercialGroupConversationIds, size,offset);
+        return ChatHistoryDatabase.getInstance(Global.getInstance()).getMessages( conversation.commercialGroupConversationIds, size,offset);
 
     }
 }
