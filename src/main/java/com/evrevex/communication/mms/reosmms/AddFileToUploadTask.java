@@ -32,7 +32,6 @@ public final class AddFileToUploadTask extends AsyncTask {
         CLog.debug("UploadFileService", "insert sms type in upload " + message.getType());
         MessageStore.insertMessage(message);
         service.totalBytes = service.totalBytes + message.getMediaSize();
-        service.getApplicationContext();
         Prefs.setTotalUploadBytes(service.totalBytes);
         service.nextRequestCode();
         service.pendingMessages.put(service.requestCounter, message);
@@ -42,7 +41,7 @@ public final class AddFileToUploadTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object o) {
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
         long start = System.currentTimeMillis();
         service.totalCount = service.totalCount + 1;
 

@@ -40,7 +40,6 @@ public final class AddFilesToUploadTask extends AsyncTask {
             MessageStore.insertMessage(message);
             CLog.debug("UploadFileService", "insert sms type in upload " + message.getType());
             service.totalBytes = service.totalBytes + message.getMediaSize();
-            service.getApplicationContext();
             Prefs.setTotalUploadBytes(service.totalBytes);
             service.nextRequestCode();
             service.pendingMessages.put(service.requestCounter, message);
@@ -58,7 +57,7 @@ public final class AddFilesToUploadTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object o) {
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
         long start = System.currentTimeMillis();
         service.totalCount = service.totalCount + messages.size();
 

@@ -28,7 +28,6 @@ public final class RetryUploadTask extends AsyncTask {
         MessageStore.updateMessageStatus(message.getId(), 32);
         CLog.debug("UploadFileService", "insert sms type in upload " + message.getType());
         service.totalBytes = service.totalBytes + message.getMediaSize();
-        service.getApplicationContext();
         Prefs.setTotalUploadBytes(service.totalBytes);
         service.nextRequestCode();
         service.pendingMessages.put(service.requestCounter, message);
@@ -45,7 +44,7 @@ public final class RetryUploadTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object o) {
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
         long start = System.currentTimeMillis();
         service.totalCount = service.totalCount + 1;
 
