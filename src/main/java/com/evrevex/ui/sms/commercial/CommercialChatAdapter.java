@@ -127,7 +127,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
 
             @Override
             protected void onPostExecute(Object o) {
-                super.onPostExecute((Void) o);
+                super.onPostExecute(o);
 
                 if (activity != null && !activity.isFinishing()) {
                     progressDialog.dismiss();
@@ -252,7 +252,7 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
 
             @Override
             protected void onPostExecute(Object o) {
-                super.onPostExecute((Void) o);
+                super.onPostExecute(o);
                 CLog.log("testMarkRead", "done marking read");
 
                 Intent intent = new Intent("mark_thread_as_read");
@@ -734,9 +734,6 @@ final class CommercialChatAdapter extends RecyclerView.Adapter {
 
                     boolean shouldShow = Prefs.getBoolean("KEY_SHOW_DELETE_DIALOGE", true);
                     if (shouldShow) {
-                        activity.getString(R.string.delete_consent_message);
-                        new DeleteDialogClickListener(activity);
-
                         final Dialog dialog = new Dialog(activity);
                         LayoutInflater inflater = LayoutInflater.from(activity);
                         View layout = inflater.inflate(R.layout.test_delete_dialogue, null);
