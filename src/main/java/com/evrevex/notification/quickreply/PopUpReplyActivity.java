@@ -81,24 +81,23 @@ public class PopUpReplyActivity
         super.onResume();
         this.openedAt = System.currentTimeMillis();
         UtilFunctions.cancelDeliveredNotifications();
-        AnalyticsEvent m;
-        m= new AnalyticsEvent();
-        m.userId=AnalyticsEvents.getDeviceId();
-        AnalyticsEvents.postAnalyticsEvent("all","AppUsage","","notifictionReplied",m);
+        AnalyticsEvent event = new AnalyticsEvent();
+        event.userId=AnalyticsEvents.getDeviceId();
+        AnalyticsEvents.postAnalyticsEvent("all","AppUsage","","notifictionReplied",event);
         {
             ReplyState replyState = this.replyState;
             final Intent intent = this.getIntent();
-            final String stringExtra = intent.getStringExtra("key_message_body");
+            final String messageBody = intent.getStringExtra("key_message_body");
             final Contact contact = intent.getParcelableExtra("key_contact_model");
             replyState.contact = contact;
             if (replyState.contact != null && replyState.listener != null) {
-                final long longExtra = intent.getLongExtra("key_time", -1L);
+                final long timestamp = intent.getLongExtra("key_time", -1L);
                 replyState.tagType = intent.getStringExtra("tag_type");
-                final int intExtra = intent.getIntExtra("req_code", 0);
+                final int replyNotificationId = intent.getIntExtra("req_code", 0);
                 replyState.listener.setSenderName(replyState.contact.getDisplayName());
-                replyState.listener.setMessageBody(stringExtra);
-                replyState.listener.setMessageTime(UtilFunctions.formatRelativeDate(longExtra));
-                ((NotificationManager)Global.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(intExtra);
+                replyState.listener.setMessageBody(messageBody);
+                replyState.listener.setMessageTime(UtilFunctions.formatRelativeDate(timestamp));
+                ((NotificationManager)Global.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(replyNotificationId);
                 replyState.conversation = new Conversation();
                 final long threadIdForPhone = UtilFunctions.getThreadIdForPhone(replyState.contact.getFormattedNumber());
                 if (threadIdForPhone >= 0L) {
@@ -174,8 +173,6 @@ public class PopUpReplyActivity
             this.dialogMinWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, displayMetrics);
             this.dialogWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, displayMetrics.widthPixels * 0.95f, displayMetrics);
             this.getWindow().setLayout(this.dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-            this.getWindow().setLayout(this.dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-            this.getWindow().getAttributes();
             this.senderNameView = (TextView) this.findViewById(R.id.senderNameTextView);
             this.messageBodyView = (TextView) this.findViewById(R.id.contactMsgTextView);
             this.timeView = (TextView) this.findViewById(R.id.messageTimeTextView);
@@ -286,9 +283,6 @@ public class PopUpReplyActivity
 
     @Override
     public void onBackPressed() {
-        if (messageEdit != null) {
-            messageEdit.getText().toString().isEmpty();
-        }
         super.onBackPressed();
         this.finish();
     }
@@ -390,10 +384,9 @@ public class PopUpReplyActivity
                     }
                     replyState.listener.close();
                 }
-                AnalyticsEvent m;
-                m= new AnalyticsEvent();
-                m.userId=AnalyticsEvents.getDeviceId();
-                AnalyticsEvents.postAnalyticsEvent("all","AppUsage","","notifictionSend",m);
+                AnalyticsEvent event = new AnalyticsEvent();
+                event.userId=AnalyticsEvents.getDeviceId();
+                AnalyticsEvents.postAnalyticsEvent("all","AppUsage","","notifictionSend",event);
                 return;
             }
             case R.id.quick_reply_iv: {
