@@ -509,8 +509,7 @@ public final class NotificationsUtil {
     private void updateGroupSummary(Context context) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            NotificationManager mNotificationManager = notificationManager;
-            StatusBarNotification[] notificationsList = mNotificationManager.getActiveNotifications();
+            StatusBarNotification[] notificationsList = notificationManager.getActiveNotifications();
             int activeNotifications = notificationsList.length;
 
             // the summary notification itself is not counted

@@ -63,14 +63,13 @@ final public class TelephonyInfo {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         Class<?> telephonyClass;
-        String reflectionMethod = predictedMethodName;
         try {
 
             telephonyClass = Class
                     .forName(telephony.getClass().getName());
             Class<?>[] parameter = new Class[1];
             parameter[0] = int.class;
-            Method getSimIDGemini = telephonyClass.getMethod(reflectionMethod,
+            Method getSimIDGemini = telephonyClass.getMethod(predictedMethodName,
                     parameter);
 
             //Check Sim status
@@ -86,8 +85,8 @@ final public class TelephonyInfo {
             }
 
         } catch (Exception e) {
-            //reflectionMethod not found for the device
-            throw new GeminiMethodNotFoundException(reflectionMethod);
+            //predictedMethodName not found for the device
+            throw new GeminiMethodNotFoundException(predictedMethodName);
         } catch(IncompatibleClassChangeError error) {
             //Method call for sim State not proper. Do nothing.
         }

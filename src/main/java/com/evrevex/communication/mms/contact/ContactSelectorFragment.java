@@ -80,16 +80,15 @@ public class ContactSelectorFragment extends Fragment implements View.OnClickLis
         recyclerView.setLayoutManager(linearLayoutManager);
         sendButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        ContactLoader contactLoader = loader;
         Uri uri = Uri.parse(contactUri);
         if (uri == null) {
-            contactLoader.callback.onContactsLoaded(null);
+            loader.callback.onContactsLoaded(null);
         } else {
             // Name header comes with the phone rows; the email rows add it only when there are no phone rows
             List<ContactModel> contactModels = new ArrayList<>();
             contactModels.addAll(ContactLoader.loadPhoneContacts(uri));
             contactModels.addAll(ContactLoader.loadEmailContacts(uri, contactModels.isEmpty()));
-            contactLoader.callback.onContactsLoaded(contactModels);
+            loader.callback.onContactsLoaded(contactModels);
         }
         return view;
     }

@@ -917,7 +917,6 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void bind(final Message baseChatModel) {
-            TextView dateIndicator = dateText;
             DateChatModel dateChatModel = (DateChatModel)baseChatModel;
             String text = "Today";
             Calendar today = Calendar.getInstance();
@@ -932,7 +931,7 @@ class ChatThreadAdapter extends RecyclerView.Adapter {
                     text = new SimpleDateFormat("dd MMM yyyy").format(dateChatModel.date);
                 }
             }
-            dateIndicator.setText(text);
+            dateText.setText(text);
         }
     }
 

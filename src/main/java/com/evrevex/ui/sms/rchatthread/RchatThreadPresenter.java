@@ -979,9 +979,8 @@ public class RchatThreadPresenter {
                 if (MessageStore.setMessageFlag(readConversation.getThreadId(), 1, null, false)) {
                     new ThreadReadTask(true, "'" + readConversation.getThreadId() + "'").run();
                     final String threadId = readConversation.getThreadId();
-                    final String threadCat = threadTag;
                     Intent intent = new Intent("mark_thread_as_read");
-                    intent.putExtra("tag_type", threadCat);
+                    intent.putExtra("tag_type", threadTag);
                     intent.putExtra("key_thread_id", threadId);
                     LocalBroadcastManager.getInstance(Global.getInstance())
                             .sendBroadcast(intent);
