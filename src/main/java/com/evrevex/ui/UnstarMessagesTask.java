@@ -15,7 +15,7 @@ final class UnstarMessagesTask extends AsyncTask {
     final StarredMessageAdapter adapter;
     private boolean busy = false;
     private boolean cancelled = false;
-    StringBuilder idsBuilder2 = new StringBuilder();
+    StringBuilder messageIds = new StringBuilder();
     List<StarredMessage> removedMessages = new ArrayList<>();
 
     UnstarMessagesTask(StarredMessageAdapter starredMessageAdapter) {
@@ -26,13 +26,13 @@ final class UnstarMessagesTask extends AsyncTask {
         super.onPreExecute();
         for (Iterator iterator2 = adapter.selectedPositions.iterator(); iterator2.hasNext(); ) {
             Integer pos = (Integer) iterator2.next();
-            if (idsBuilder2.length() != 0)
-                    idsBuilder2.append(",");
+            if (messageIds.length() != 0)
+                    messageIds.append(",");
             if (adapter.messages.size() > pos.intValue()) {
 
                 StarredMessage message = (StarredMessage) adapter.messages.get(pos.intValue());
                 removedMessages.add(message);
-                idsBuilder2.append("'").append(message.messageUuid).append("'");
+                messageIds.append("'").append(message.messageUuid).append("'");
             } else {
                 CLog.log("testStarImp", " 1111 pos jada ya barabar");
             }
@@ -57,8 +57,8 @@ final class UnstarMessagesTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object[] voids) {
-        CLog.log("testStarImp", "ids : " + idsBuilder2.toString());
-        boolean isSuccess = MessageStore.updateMessageStar(idsBuilder2.toString(), 0);
+        CLog.log("testStarImp", "ids : " + messageIds.toString());
+        boolean isSuccess = MessageStore.updateMessageStar(messageIds.toString(), 0);
         CLog.log("testStarImp", "isSuccess : " + isSuccess);
         return null;
     }

@@ -120,20 +120,20 @@ public final class RichMediaNotifier {
     }
 
     public static void setThreeTextsOrHide(RemoteViews remoteView, int resId1, int resId2, int resId3, String text1, String text2, String text3) {
-        boolean c1 = TextUtils.isEmpty(text1);
-        boolean c2 = TextUtils.isEmpty(text2);
-        boolean c3 = TextUtils.isEmpty(text3);
-        if (c1) {
+        boolean text1Empty = TextUtils.isEmpty(text1);
+        boolean text2Empty = TextUtils.isEmpty(text2);
+        boolean text3Empty = TextUtils.isEmpty(text3);
+        if (text1Empty) {
             remoteView.setViewVisibility(resId1, View.GONE);
         } else {
             remoteView.setTextViewText(resId1, text1);
         }
-        if (c2) {
+        if (text2Empty) {
             remoteView.setViewVisibility(resId2, View.GONE);
         } else {
             remoteView.setTextViewText(resId2, text2);
         }
-        if (c3) {
+        if (text3Empty) {
             remoteView.setViewVisibility(resId3, View.GONE);
         } else {
             remoteView.setTextViewText(resId3, text3);
@@ -141,14 +141,14 @@ public final class RichMediaNotifier {
     }
 
     public static void setTwoTextsOrHide(RemoteViews remoteView, int resId1, int resId2, String text1, String text2) {
-        boolean c1 = TextUtils.isEmpty(text1);
-        boolean c2 = TextUtils.isEmpty(text2);
-        if (c1) {
+        boolean text1Empty = TextUtils.isEmpty(text1);
+        boolean text2Empty = TextUtils.isEmpty(text2);
+        if (text1Empty) {
             remoteView.setViewVisibility(resId1, View.GONE);
         } else {
             remoteView.setTextViewText(resId1, text1);
         }
-        if (c2) {
+        if (text2Empty) {
             remoteView.setViewVisibility(resId2, View.GONE);
         } else {
             remoteView.setTextViewText(resId2, text2);
@@ -157,20 +157,20 @@ public final class RichMediaNotifier {
 
     public static void applyThreeTexts(Context context, RemoteViews remoteView, int resId1, int resId2, int resId3, String text1, String text2, String text3) {
         setTextColors(context, remoteView, resId1, resId2);
-        boolean c1 = TextUtils.isEmpty(text1);
-        boolean c2 = TextUtils.isEmpty(text2);
-        boolean c3 = TextUtils.isEmpty(text3);
-        if (c1) {
+        boolean text1Empty = TextUtils.isEmpty(text1);
+        boolean text2Empty = TextUtils.isEmpty(text2);
+        boolean text3Empty = TextUtils.isEmpty(text3);
+        if (text1Empty) {
             remoteView.setViewVisibility(resId1, View.GONE);
         } else {
             remoteView.setTextViewText(resId1, text1);
         }
-        if (c2) {
+        if (text2Empty) {
             remoteView.setViewVisibility(resId2, View.GONE);
         } else {
             remoteView.setTextViewText(resId2, text2);
         }
-        if (c3) {
+        if (text3Empty) {
             remoteView.setViewVisibility(resId3, View.GONE);
         } else {
             remoteView.setTextViewText(resId3, text3);
@@ -179,14 +179,14 @@ public final class RichMediaNotifier {
 
     public static void applyTwoTexts(Context context, RemoteViews remoteView, int resId1, int resId2, String text1, String text2) {
         setTextColors(context, remoteView, resId1, resId2);
-        boolean c1 = TextUtils.isEmpty(text1);
-        boolean c2 = TextUtils.isEmpty(text2);
-        if (c1) {
+        boolean text1Empty = TextUtils.isEmpty(text1);
+        boolean text2Empty = TextUtils.isEmpty(text2);
+        if (text1Empty) {
             remoteView.setViewVisibility(resId1, View.GONE);
         } else {
             remoteView.setTextViewText(resId1, text1);
         }
-        if (c2) {
+        if (text2Empty) {
             remoteView.setViewVisibility(resId2, View.GONE);
         } else {
             remoteView.setTextViewText(resId2, text2);

@@ -1556,8 +1556,8 @@ public final class UtilFunctions {
 
     public static void setAlarmOnBoot(Context context, String alarmFor) {
         CLog.debug("ReosMessageEventsTag", "onBoot");
-        Config s = Config.getInstance(context);
-        Constants.updateFrequency = s.get("message.updateFrequency");
+        Config config = Config.getInstance(context);
+        Constants.updateFrequency = config.get("message.updateFrequency");
         CLog.debug("ReosMessageEventsTag", "setAlarmOnBootToSendData");
         cancelJsonDownloadAlarm(context, alarmFor);
         setOneDayAlarm(context);

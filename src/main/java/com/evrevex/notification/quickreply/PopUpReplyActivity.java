@@ -189,8 +189,8 @@ public class PopUpReplyActivity
             this.quickReplyButton.setOnClickListener(this);
             this.messageEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public final void onFocusChange(final View view, final boolean b) {
-                    if (b) {
+                public final void onFocusChange(final View view, final boolean hasFocus) {
+                    if (hasFocus) {
                         PopUpReplyActivity.this.quickReplyList.setVisibility(View.GONE);
                         PopUpReplyActivity.this.getWindow().setLayout(PopUpReplyActivity.this.dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
@@ -202,11 +202,11 @@ public class PopUpReplyActivity
                 }
 
                 @Override
-                public final void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+                public final void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
                 }
 
                 @Override
-                public final void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+                public final void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
                     if (charSequence != null && !charSequence.toString().isEmpty()) {
                         PopUpReplyActivity.this.quickReplyList.setVisibility(View.GONE);
                         PopUpReplyActivity.this.getWindow().setLayout(PopUpReplyActivity.this.dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -288,8 +288,8 @@ public class PopUpReplyActivity
     }
 
     @Override
-    public final void setMessageBody(final String s) {
-        this.messageBodyView.setText(s);
+    public final void setMessageBody(final String text) {
+        this.messageBodyView.setText(text);
     }
 
     @Override
@@ -311,11 +311,11 @@ public class PopUpReplyActivity
         switch (view.getId()) {
             case R.id.chatSendButton: {
                 if (!UtilFunctions.isDefaultSmsApp()) {
-                    final String string = this.getString(R.string.make_default_app);
-                    UtilFunctions.showOkCancelDialog(this, string, new DialogInterface.OnClickListener() {
+                    final String prompt = this.getString(R.string.make_default_app);
+                    UtilFunctions.showOkCancelDialog(this, prompt, new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(final DialogInterface dialogInterface, final int n) {
-                            switch (n) {
+                        public final void onClick(final DialogInterface dialogInterface, final int which) {
+                            switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE: {
                                     UtilFunctions.requestDefaultSmsApp(PopUpReplyActivity.this, null, "", "SendMessage");
                                 }
@@ -328,14 +328,14 @@ public class PopUpReplyActivity
                     return;
                 }
                 final ReplyState replyState = this.replyState;
-                final String string2 = String.valueOf(this.messageEdit.getText());
-                if (string2.trim().isEmpty()) {
+                final String messageText = String.valueOf(this.messageEdit.getText());
+                if (messageText.trim().isEmpty()) {
                     Toast.makeText(Global.getInstance(), "Cannot send empty message", Toast.LENGTH_SHORT).show();
                 }
                 else {
                     if (replyState.threadKnown) {
                         final Message message = new Message();
-                        message.setBody(string2);
+                        message.setBody(messageText);
                         message.setAddress(replyState.contact.getFormattedNumber());
                         message.setThreadId(replyState.conversation.getThreadId());
                         message.setConversation(replyState.conversation);
@@ -347,15 +347,15 @@ public class PopUpReplyActivity
                     }
                     else {
                         final int selectedSim = UtilFunctions.getSelectedSim();
-                        final TelephonyInfoNew instance = TelephonyInfoNew.getInstance();
+                        final TelephonyInfoNew telephonyInfo = TelephonyInfoNew.getInstance();
                         // SIM slot used for sending; falls back to slot 1 unless slot 0 is chosen below
                         int simSlot = 1;
                         if (selectedSim == 0) {
                             if (Build.VERSION.SDK_INT < 21) {
                                 simSlot = selectedSim;
                             }
-                            else if (!instance.isSim1Ready()) {
-                                instance.isSim2Ready();
+                            else if (!telephonyInfo.isSim1Ready()) {
+                                telephonyInfo.isSim2Ready();
                             }
                             else {
                                 simSlot = 0;
@@ -364,19 +364,19 @@ public class PopUpReplyActivity
                         else if (selectedSim != 1 || Build.VERSION.SDK_INT < 21) {
                             simSlot = selectedSim;
                         }
-                        else if (!instance.isSim2Ready()) {
-                            instance.isSim1Ready();
+                        else if (!telephonyInfo.isSim2Ready()) {
+                            telephonyInfo.isSim1Ready();
                             simSlot = 0;
                         }
                         final String lookupContactName = UtilFunctions.lookupContactName(replyState.contact.getFormattedNumber());
                         CLog.debug("testpopupreply", "formattedNumber : " + lookupContactName);
-                        if (UtilFunctions.validateSmsFields(string2, lookupContactName, Global.getInstance())) {
+                        if (UtilFunctions.validateSmsFields(messageText, lookupContactName, Global.getInstance())) {
                             final Set<String> set = new HashSet<String>();
                             set.add(replyState.contact.getFormattedNumber());
-                            final Message queueMessagesNow = SmsSender.queueMessagesNow(string2, set, simSlot, "Notification");
-                            if (queueMessagesNow != null) {
+                            final Message queuedMessage = SmsSender.queueMessagesNow(messageText, set, simSlot, "Notification");
+                            if (queuedMessage != null) {
                                 final Intent intent = new Intent("mark_thread_as_read");
-                                intent.putExtra("key_thread_id", queueMessagesNow.getThreadId());
+                                intent.putExtra("key_thread_id", queuedMessage.getThreadId());
                                 LocalBroadcastManager.getInstance(Global.getInstance()).sendBroadcast(intent);
                             }
                             replyState.listener.setReplyText("");
@@ -411,8 +411,8 @@ public class PopUpReplyActivity
     }
 
     @Override
-    public final void setReplyText(final String s) {
-        this.messageEdit.setText(s);
+    public final void setReplyText(final String text) {
+        this.messageEdit.setText(text);
     }
 
     @Override

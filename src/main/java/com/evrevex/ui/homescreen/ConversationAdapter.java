@@ -152,23 +152,22 @@ class ConversationAdapter extends RecyclerView.Adapter {
                 viewHolder.messageTime.setText("");
             }
 
-            ThreadSelectionManager selectionManager = selection;
-            if ( selectionManager.selectedThreads.get(String.valueOf(viewHolder.getAdapterPosition())) != null) {
-                if (!selectionManager.selectAll)
+            if ( selection.selectedThreads.get(String.valueOf(viewHolder.getAdapterPosition())) != null) {
+                if (!selection.selectAll)
                 {
-                    selectionManager.selectInstantly(viewHolder);
+                    selection.selectInstantly(viewHolder);
                     binding = false;
                     return;
                 }
             }
-            else if (selectionManager.selectAll)
+            else if (selection.selectAll)
             {
-                selectionManager.selectInstantly(viewHolder);
+                selection.selectInstantly(viewHolder);
                 binding = false;
                 return;
             }
 
-            selectionManager.animateDeselect(viewHolder, true);
+            selection.animateDeselect(viewHolder, true);
             viewHolder.mainLayout.setSelected(false);
             viewHolder.icon.setVisibility(View.VISIBLE);
             viewHolder.selectionCheck.setVisibility(View.GONE);
@@ -188,9 +187,9 @@ class ConversationAdapter extends RecyclerView.Adapter {
         int index = -1, len = conversations.size();
         if (conversation.isCommercialGroup()) {
             for (int i=0; i<len; i++ ) {
-                Conversation c0 = conversations.get(i);
-                if (c0.isCommercialGroup() && c0.groups.equals(conversation.groups)){
-                    index = conversations.indexOf(c0);
+                Conversation candidate = conversations.get(i);
+                if (candidate.isCommercialGroup() && candidate.groups.equals(conversation.groups)){
+                    index = conversations.indexOf(candidate);
                     if (conversations.size() > index)
                         conversations.updateItemAt(index, conversation);
                     break;
@@ -198,9 +197,9 @@ class ConversationAdapter extends RecyclerView.Adapter {
             }
         }else {
             for (int i=0; i<len; i++ ) {
-                Conversation c0 = conversations.get(i);
-                if (c0.getAddress().equals(conversation.getAddress())) {
-                    index = conversations.indexOf(c0);
+                Conversation candidate = conversations.get(i);
+                if (candidate.getAddress().equals(conversation.getAddress())) {
+                    index = conversations.indexOf(candidate);
                     if(index != -1) {
                         Log.i("updateDraftIssue","updated index found updating called " + conversation.type + " index " + index);
                         conversations.updateItemAt(index, conversation);

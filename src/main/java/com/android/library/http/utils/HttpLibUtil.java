@@ -24,7 +24,7 @@ public final class HttpLibUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        boolean z = false;
+        boolean connected = false;
         try {
             if (!hasNetworkPermission(context)) {
                 return false;
@@ -32,10 +32,10 @@ public final class HttpLibUtil {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager.getActiveNetworkInfo() != null) {
                 if (connectivityManager.getActiveNetworkInfo().isConnected()) {
-                    z = true;
+                    connected = true;
                 }
             }
-            return z;
+            return connected;
         } catch (Exception e) {
             CLog.debug("HTTPLibrary", e.getMessage());
             return false;
@@ -144,7 +144,7 @@ public final class HttpLibUtil {
     }
 
     private static String resolveMacro(Context context, String macro) {
-        String str = "";
+        String value = "";
         try {
             int index = -1;
             switch (macro) {
@@ -182,44 +182,44 @@ public final class HttpLibUtil {
             switch (index) {
                 case 0:
                     SimInfo.getInstance(context);
-                    str = SimInfo.getMcc();
+                    value = SimInfo.getMcc();
                     break;
                 case 1:
                     SimInfo.getInstance(context);
-                    str = SimInfo.getMnc();
+                    value = SimInfo.getMnc();
                     break;
                 case 2:
-                    str = CommonUtils.getAdvertisingId(context);
+                    value = CommonUtils.getAdvertisingId(context);
                     break;
                 case 3:
-                    str = DeviceInfo.getAndroidId(context);
+                    value = DeviceInfo.getAndroidId(context);
                     break;
                 case 4:
-                    str = DeviceInfo.getManufacturer() + " " + DeviceInfo.getDeviceModel();
+                    value = DeviceInfo.getManufacturer() + " " + DeviceInfo.getDeviceModel();
                     break;
                 case 5:
-                    str = "-1";
+                    value = "-1";
                     break;
                 case 6:
-                    str = Build.VERSION.RELEASE;
+                    value = Build.VERSION.RELEASE;
                     break;
                 case 7:
-                    str = String.valueOf(Build.VERSION.SDK_INT);
+                    value = String.valueOf(Build.VERSION.SDK_INT);
                     break;
                 case 8:
                     SimInfo.getInstance(context);
-                    str = SimInfo.getCarrierName();
+                    value = SimInfo.getCarrierName();
                     break;
                 case 9:
-                    str = String.valueOf(System.currentTimeMillis()) + DeviceInfo.getAndroidId(context);
+                    value = String.valueOf(System.currentTimeMillis()) + DeviceInfo.getAndroidId(context);
                     break;
                 default:
-                    str = "-1";
+                    value = "-1";
             }
         } catch (Exception e) {
             CLog.error("HTTPLibrary", e.getMessage());
         }
-        return str;
+        return value;
     }
 
 }

@@ -61,21 +61,21 @@ public class ContactLoader {
     }
 
     private static boolean hasContactPhoto(Uri uri) {
-        boolean flag;
+        boolean hasPhoto;
         InputStream inputStream = null;
         try {
             inputStream = ContactsContract.Contacts.openContactPhotoInputStream(Global.getInstance().getContentResolver(),
                     uri);
             if (inputStream != null) {
-                flag = true;
+                hasPhoto = true;
                 inputStream.close();
             } else {
-                flag =false;
+                hasPhoto =false;
             }
         } catch (Exception e) {
-            flag = false;
+            hasPhoto = false;
         }
-        return flag;
+        return hasPhoto;
     }
 
     static List<ContactModel> loadEmailContacts(Uri uri, boolean flag){

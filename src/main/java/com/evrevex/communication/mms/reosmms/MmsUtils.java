@@ -38,14 +38,14 @@ public class MmsUtils {
         return gson.toJson(payload);
     }
 
-    public static String mapModelToJson(MapViewChatModel p) {
-        MapLocation s = new MapLocation();
-        s.locationName = p.locationName;
-        s.locationAddress = p.locationAddress;
-        s.lat = Double.toString(p.location.latitude);
-        s.lon = Double.toString(p.location.longitude);
-        Gson g = new Gson();
-        return g.toJson(s);
+    public static String mapModelToJson(MapViewChatModel model) {
+        MapLocation location = new MapLocation();
+        location.locationName = model.locationName;
+        location.locationAddress = model.locationAddress;
+        location.lat = Double.toString(model.location.latitude);
+        location.lon = Double.toString(model.location.longitude);
+        Gson gson = new Gson();
+        return gson.toJson(location);
     }
 
     public static void insertContact(Activity context, VCardEntry vCardEntry) {
