@@ -242,7 +242,7 @@ public final class ReplacementServer {
             settings.load(in);
             connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName(ChatLibConstants.ServerConstants.DOMAIN)
                     .setHost(settings.getProperty("chat.host")).setPort(Integer.parseInt(settings.getProperty("chat.port")))
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
             AccountManager accounts = AccountManager.getInstance(connection.connect());
             accounts.sensitiveOperationOverInsecureConnection(true);
             accounts.createAccount(username, password);

@@ -141,7 +141,7 @@ public final class Host {
         Config config = Config.getInstance(RuntimeEnvironment.getApplication());
         XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setServiceName(ChatLibConstants.ServerConstants.DOMAIN).setHost(config.get("chat.host")).setPort(Integer.parseInt(config.get("chat.port")))
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setUsernameAndPassword(user, password).build());
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setUsernameAndPassword(user, password).build());
         connection.connect().login();
         return connection;
     }

@@ -130,7 +130,7 @@ public class ChatController implements PingFailedListener {
     private void initialiseConnection() {
 
         XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder();
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         config.setServiceName(serverAddress);
         config.setHost(Config.getInstance(context).get("chat.host"));
         config.setPort(Integer.parseInt(Config.getInstance(context).get("chat.port")));
