@@ -263,6 +263,7 @@ public class Message extends BaseModel implements Parcelable {
         values.put("type", type);
         values.put("serverMsgId", this.serverMessageId);
         values.put("read", this.read ? 1 : 0);
+        values.put("star", this.star ? 1 : 0);
         values.put("edited", this.edited);
         values.put("oob", outOfBand ? 1 : 0);
         values.put("errorMsg", this.errorMessage);
