@@ -1,7 +1,9 @@
 package com.evrevex.host;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  * The host's part: the device's contacts provider, which Robolectric lacks. A raw contact per
  * contact (content://com.android.contacts/raw_contacts) and its phone numbers
  * (.../data/phones), under ContactsContract's column names, nothing else (emails, ...); a change is told to the observers of
- * the authority, as the device's provider tells it.
+ * the authority, and an app without READ_CONTACTS is refused, as the device's provider does.
  */
 public class HostContactsProvider extends ContentProvider {
 
@@ -85,6 +87,9 @@ public class HostContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading contacts requires " + Manifest.permission.READ_CONTACTS);
+        }
         String table = uri.getPath().startsWith("/raw_contacts") ? "raw_contacts" : uri.getPath().startsWith("/data/phones") ? "phones" : null;
         if (table == null) {
             return new MatrixCursor(projection != null ? projection : new String[0]);

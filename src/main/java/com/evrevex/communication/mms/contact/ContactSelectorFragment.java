@@ -67,6 +67,7 @@ public class ContactSelectorFragment extends Fragment implements View.OnClickLis
                 Manifest.permission.READ_CONTACTS);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             getActivity().finish();
+            return view;
         }
         loader = new ContactLoader();
         loader.callback = this;

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -66,5 +67,16 @@ public class AttachContactTest {
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.listMainLayout).performClick();
         list.layout(0, 0, 480, 800);
         assertTrue(Host.draw(list.getChildAt(list.getChildCount() - 1)).sameAs(plainCard));
+    }
+
+    // a contact picked after the user took the contacts permission back: the selector closes, reading nothing
+    @Test
+    public void contactSelectorWithoutContactsPermissionCloses() {
+        HostContactsProvider.install();
+        HostContactsProvider.putContact(7, "Asha Rao", "+919811111111");
+        Intent select = new Intent(RuntimeEnvironment.getApplication(), AttachmentActivity.class)
+                .putExtra("com.evrevex.attachmentType", R.string.contact)
+                .putExtra("com.evrevex.contactUri", Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7").toString());
+        assertTrue(Robolectric.buildActivity(AttachmentActivity.class, select).setup().get().isFinishing());
     }
 }
