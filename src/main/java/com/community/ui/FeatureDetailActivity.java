@@ -36,6 +36,8 @@ public class FeatureDetailActivity extends AppCompatActivity implements HTTPLibr
 
     SortedList<FeatureModel.Features.Comments> comments;
     CommentAdapter adapter;
+    // the reply listed before the server has kept it
+    FeatureModel.Features.Comments sentComment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +125,7 @@ public class FeatureDetailActivity extends AppCompatActivity implements HTTPLibr
                     comment.setId(new Random().nextInt());
                 }
                 comments.add(comment);
+                sentComment = comment;
                 replyBox.setText("");
             }
         });
@@ -144,17 +147,24 @@ public class FeatureDetailActivity extends AppCompatActivity implements HTTPLibr
                 FeatureModel.Features features = new Gson().fromJson(callName.body(), FeatureModel.Features.class);
                 comments.addAll(features.getComments());
                 break;
+            case 1013:
+                sentComment = null;
+                break;
         }
     }
 
 
     @Override
     public void onError(int id, Response<JsonElement> callName) {
-
+        if (id == 1013 && sentComment != null) {
+            comments.remove(sentComment);
+        }
     }
 
     @Override
     public void onFailure(Throwable t) {
-
+        if (sentComment != null) {
+            comments.remove(sentComment);
+        }
     }
 }

@@ -58,6 +58,13 @@ public class FeatureBoardTest {
         Host.await(() -> ((RecyclerView) reopened.findViewById(R.id.rv)).getAdapter().getItemCount() == 1);
         assertEquals("Dark theme", ((TextView) reopened.findViewById(R.id.feature_tv_title)).getText().toString());
         assertEquals("Yes please", ((TextView) list(reopened).getChildAt(0).findViewById(R.id.comment_tv_text)).getText().toString());
+
+        // a reply the server refuses (the feature is gone from it) does not stay listed as posted
+        server.features.get(0).getAsJsonObject().addProperty("id", -1);
+        ((EditText) reopened.findViewById(R.id.feature_et_reply_box)).setText("Soon?");
+        reopened.findViewById(R.id.feature_btn_reply_send).performClick();
+        assertEquals(2, ((RecyclerView) reopened.findViewById(R.id.rv)).getAdapter().getItemCount());
+        Host.await(() -> ((RecyclerView) reopened.findViewById(R.id.rv)).getAdapter().getItemCount() == 1);
     }
 
     private static RecyclerView list(Activity activity) throws Exception {
