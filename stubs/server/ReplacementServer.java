@@ -244,7 +244,6 @@ public final class ReplacementServer {
                     .setHost(settings.getProperty("chat.host")).setPort(Integer.parseInt(settings.getProperty("chat.port")))
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
             AccountManager accounts = AccountManager.getInstance(connection.connect());
-            accounts.sensitiveOperationOverInsecureConnection(true);
             accounts.createAccount(username, password);
         } catch (Exception e) {
             throw new IllegalStateException("chat account not created: " + e, e);
