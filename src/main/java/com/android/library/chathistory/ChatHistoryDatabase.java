@@ -289,6 +289,7 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
         try {
             final SQLiteDatabase db = this.getWritableDatabase();
             long rowId = db.insert("messages", null, message.getContentValues());
+            boolean conversationCreated = false;
             // the insert fails when the conversation row is missing; create it and retry
             if (rowId == -1) {
                 Conversation conversation = new Conversation();
@@ -311,7 +312,7 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
                 } else if (message.getTag() == 2) {
                     conversation.promoCount = 1;
                 }
-                this.insertConversation(conversation);
+                conversationCreated = this.insertConversation(conversation);
                 rowId = db.insert("messages", null, message.getContentValues());
             }
             if (rowId != -1) {
@@ -322,7 +323,10 @@ public class ChatHistoryDatabase extends SQLiteOpenHelper implements ChatStore {
                         }
                     }
                 }
-                this.incrementTagCount(message.getConversation(), message.getTag());
+                // a conversation created above already counts the message
+                if (!conversationCreated) {
+                    this.incrementTagCount(message.getConversation(), message.getTag());
+                }
                 return true;
             }
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import com.android.library.chathistory.ChatHistoryDatabase;
@@ -40,6 +41,8 @@ public class IncomingSmsTest {
         assertEquals(1, messages.size());
         assertEquals("Dinner at eight tonight", messages.get(0).getBody());
         assertEquals(0, messages.get(0).getSmsType()); // MAIN
+        assertEquals(1, DatabaseUtils.longForQuery(database.getReadableDatabase(), "SELECT main_count FROM conversations WHERE uuid = ?",
+                new String[]{messages.get(0).getConversationUuid()}));
         try (Cursor inbox = app.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"type"}, "body = ?", new String[]{"Dinner at eight tonight"}, null)) {
             inbox.moveToFirst();
             assertEquals(1, inbox.getInt(0)); // the provider's inbox, not sent
