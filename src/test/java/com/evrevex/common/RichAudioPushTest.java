@@ -2,6 +2,8 @@ package com.evrevex.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,18 +14,22 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.library.rmnlibrary.ResourceIds.ViewIds;
+import com.android.library.rmnlibrary.RichMediaNotificationService;
 import com.android.library.rmnlibrary.util.DealActions;
 import com.android.library.rmnlibrary.util.ImageStorage;
 import com.evrevex.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,7 +37,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import server.ReplacementServer;
 
@@ -68,6 +76,7 @@ public class RichAudioPushTest {
         assertArrayEquals(clip, Files.readAllBytes(downloaded.toPath()));
         // the device's media player reads the downloaded clip: 42 seconds
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded.getPath()), new ShadowMediaPlayer.MediaInfo(42000, 0));
+        Intent audio = shadowOf(app).getAllStartedServices().stream().filter(started -> "Audio".equals(started.getAction())).findFirst().get();
         Host.runStartedServices();
 
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1111);
@@ -79,5 +88,21 @@ public class RichAudioPushTest {
         Host.runStartedServices();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(main, opened.getComponent());
+
+        // played from its notification, the clip shows its position; removing the app's task stops it and its notification
+        RichMediaNotificationService service = Robolectric.buildService(RichMediaNotificationService.class, audio).create().startCommand(0, 1).get();
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1111).bigContentView.apply(app, new FrameLayout(app))
+                .findViewById(ViewIds.img_play_pause).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.await(() -> "0:05".equals(((TextView) shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1111)
+                .bigContentView.apply(app, new FrameLayout(app)).findViewById(ViewIds.txt_time)).getText().toString()));
+
+        service.onTaskRemoved(null);
+        Thread.sleep(1500);
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1111));
+        Field player = RichMediaNotificationService.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        assertFalse(((MediaPlayer) player.get(service)).isPlaying());
     }
 }

@@ -361,7 +361,7 @@ public class RichMediaNotificationService extends Service {
                             mediaPlayer.start();
                             final Runnable updater = new Runnable() {
                                 public void run() {
-                                    int mCurrentPosition = mediaPlayer.getCurrentPosition() / 1000;
+                                    int mCurrentPosition = mediaPlayer.getCurrentPosition();
                                     audioExpandedViews.setTextViewText(ViewIds.txt_time, DealActions.formatDuration(mCurrentPosition));
                                     audioCollapsedViews.setTextViewText(ViewIds.txt_time, DealActions.formatDuration(mCurrentPosition));
 
@@ -632,6 +632,10 @@ public class RichMediaNotificationService extends Service {
 
         if (audioNotification != null) {
             CLog.debug("RMNLibrary", "Removed audio notification from notification ");
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
+            stopPositionUpdates();
             RichMediaNotifier.cancelNotification(this, 1111);
             audioData = RichMediaNotifier.getNotificationOrFetch(this, "Audio", audioData, AbstractNotification.class);
             ImageStorage.deleteNotificationImages(this, audioData);
