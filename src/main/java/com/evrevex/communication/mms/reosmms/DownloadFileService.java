@@ -104,8 +104,10 @@ public class DownloadFileService extends Service implements HTTPLibrary.FileDown
                 File storageDir = new File(file, System.currentTimeMillis() + message.getMediaName());
                 if (null == message.getMediaUrl()) {
                     Toast.makeText(getApplicationContext(), "Download Url not valid", Toast.LENGTH_LONG).show();
+                    onFileDownloadedFailure(requestCode, null);
                 } else if (!isInsideFolder(file, storageDir)) {
                     Toast.makeText(getApplicationContext(), R.string.failed_to_download_msg, Toast.LENGTH_LONG).show();
+                    onFileDownloadedFailure(requestCode, null);
                 } else {
                     String dwURl = message.getMediaUrl();
                     String[] urlArray = dwURl.split(Config.getInstance(getApplicationContext()).get("message.reosMMSDownloadURl"));
@@ -124,6 +126,7 @@ public class DownloadFileService extends Service implements HTTPLibrary.FileDown
                         CLog.log("DownloadFileService", "download url is " + Config.getInstance(getApplicationContext()).get("message.reosMMSDownloadURl") + downloadUrl);
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.failed_to_download_msg, Toast.LENGTH_LONG).show();
+                        onFileDownloadedFailure(requestCode, null);
                     }
                 }
             }

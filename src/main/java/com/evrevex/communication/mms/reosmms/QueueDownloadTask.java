@@ -26,7 +26,7 @@ public final class QueueDownloadTask extends PriorityTask {
     public final void run() {
         MessageStore.updateMessageStatus(message.getId(), 32);
 
-        ThreadPoolManager.getInstance().executor.execute(new Runnable() {
+        ThreadPoolManager.getInstance().mainThreadExecutor.execute(new Runnable() {
             @Override
             public final void run() {
                 service.totalCount++;

@@ -2,8 +2,10 @@ package com.evrevex.ui.sms.rchatthread;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import server.ReplacementServer;
 
@@ -47,5 +51,14 @@ public class ReosMmsDownloadTest {
         download.performClick();
         Host.await(() -> mms.getStatus() == 4);
         assertArrayEquals(picture, Files.readAllBytes(new File(mms.getFilePath()).toPath()));
+
+        // a later link that names no file fails at the tap: the user is told, and the service lets the message go as failed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Host.deliverSms("+919876543210", "I sent you a picture(.png) :- http://127.0.0.1:8089/mms/file/");
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(thread.messages.size() - 1).itemView.findViewById(R.id.download_circle_imgv).performClick();
+        Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(thread.getString(R.string.failed_to_download_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(thread.downloadService.pendingMessages.isEmpty());
     }
 }
