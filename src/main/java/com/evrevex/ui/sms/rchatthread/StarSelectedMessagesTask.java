@@ -71,6 +71,7 @@ final class StarSelectedMessagesTask extends AsyncTask {
 				CLog.debug("testStarImp", "mSelectedItems is empty ");
 				while (index < this.adapter.messages.size()) {
 					Message message = this.adapter.messages.get(index);
+					message.setStarred(this.starFlag);
 					if (message.getServerMessageId() == null) {
 						if (this.ids.length() != 0) {
 							this.ids.append(",");

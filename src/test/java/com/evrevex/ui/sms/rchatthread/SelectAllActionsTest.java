@@ -27,7 +27,8 @@ public class SelectAllActionsTest {
 
     private RChatThreadActivity thread;
 
-    // with all selected, starring and deleting leave out the message tapped out of the selection, which keeps its card
+    // with all selected, starring and deleting leave out the message tapped out of the selection, which keeps its card;
+    // with none tapped out, starring stars every message
     @Test
     public void selectAllActsOnAllButTheMessageTappedOut() throws Exception {
         Host.setUpDevice();
@@ -51,6 +52,11 @@ public class SelectAllActionsTest {
         List<BaseCardModel> cards = CardLib.getCards(Global.getInstance());
         assertEquals(1, cards.size());
         assertEquals(kept, cards.get(0).getSmsId());
+
+        act(R.id.action_selectDeselectAll_chat_thread);
+        act(R.id.action_star);
+        assertTrue(thread.messages.get(0).isStar());
+        assertTrue(MessageDao.isMessageFlagged(thread, kept));
     }
 
     private void selectAllButFirst() throws Exception {
