@@ -133,7 +133,7 @@ public class RchatThreadPresenter {
                             loadBlockStatus(conversation);
                         }
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     try {
                         Crashlytics.log("Failed to parse sendto intent inchatthread");
 

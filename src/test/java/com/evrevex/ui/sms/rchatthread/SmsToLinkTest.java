@@ -1,6 +1,7 @@
 package com.evrevex.ui.sms.rchatthread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,5 +48,19 @@ public class SmsToLinkTest {
         ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
         assertEquals("+919811111111", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("Running late, start without me", sms.getLastSentTextMessageParams().getText());
+    }
+
+    // a link whose number holds a broken %-escape opens an empty new message instead of crashing the screen
+    @Test
+    public void linkWithABrokenEscapeOpensAnEmptyMessage() throws Exception {
+        Host.setUpDevice();
+        Host.makeDefaultSmsAppWithSim();
+        Intent link = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:%zz9811111111"));
+        link.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.getComponentName());
+        RChatThreadActivity thread = Robolectric.buildActivity(RChatThreadActivity.class, link).setup().get();
+        Host.settle();
+
+        assertFalse(thread.isFinishing());
+        assertEquals(0, thread.messages.size());
     }
 }
