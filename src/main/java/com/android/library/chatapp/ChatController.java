@@ -271,6 +271,11 @@ public class ChatController implements PingFailedListener {
         workerThread.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
+                if (pubSubManager == null) {
+                    // not connected yet
+                    if (listener != null) listener.onChannelsFetchedError();
+                    return;
+                }
                 try {
                     DiscoverItems items = pubSubManager.discoverNodes(null);
                     List<DiscoverItems.Item> list = items.getItems();
@@ -296,6 +301,7 @@ public class ChatController implements PingFailedListener {
         workerThread.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
+                if (pubSubManager == null) return; // not connected yet
                 for (String channel : channels) {
                     try {
                         LeafNode node = (LeafNode) pubSubManager.getNode(channel);
