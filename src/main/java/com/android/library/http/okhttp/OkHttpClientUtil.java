@@ -56,7 +56,7 @@ public class OkHttpClientUtil {
                 if (sslContext != null) {
                     if (type == HTTPLibrary.HTTPTYPE.ANALYTICS) {
                         CLog.debug("HTTPLibrary", "GZip Analytics data");
-                        oldClient = oldClient.newBuilder().readTimeout(timeout, TimeUnit.SECONDS).connectTimeout(timeout, TimeUnit.SECONDS).addNetworkInterceptor(new GzipRequestInterceptor()).addInterceptor(logging).sslSocketFactory(sslContext.getSocketFactory()).build();//Gezip Interceptor
+                        oldClient = oldClient.newBuilder().readTimeout(timeout, TimeUnit.SECONDS).connectTimeout(timeout, TimeUnit.SECONDS).addInterceptor(new GzipRequestInterceptor()).addInterceptor(logging).sslSocketFactory(sslContext.getSocketFactory()).build();//Gezip Interceptor
                     } else {
                         if (type == HTTPLibrary.HTTPTYPE.GET) {//Only for GET
                             if (enableCaching) {
