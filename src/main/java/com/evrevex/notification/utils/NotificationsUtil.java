@@ -596,7 +596,9 @@ public final class NotificationsUtil {
         //draw the given bitmap over the top of the color
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(avatars, rect, rect, paint);
-        avatars.recycle();
+        if (avatars != output) {
+            avatars.recycle();
+        }
         return output;
     }
 
