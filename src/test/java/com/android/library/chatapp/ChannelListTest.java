@@ -22,7 +22,6 @@ public class ChannelListTest {
     public void channelListBeforeConnectingAnswersWithAnError() throws Exception {
         ChatController.instance = null;
         ChatController controller = ChatController.getInstance(RuntimeEnvironment.getApplication(), "chatservice.example", "+919812345678", "secret");
-        ChatController.instance = null;
         CountDownLatch error = new CountDownLatch(1);
         controller.getChannelsList(new GetChannelsListener() {
             @Override
